@@ -2188,7 +2188,7 @@ int pauseTimer;
 				break;
 
 			case 13:
-				updateMapEditor();
+				onMapEditorIdle();
 
 				break;
 
@@ -2200,11 +2200,11 @@ int pauseTimer;
 				break;
 
 			case 4:
-				updateHelp();
+				onResume();
 				break;
 
 			case 5:
-				updateStatus();
+				onDestroy();
 				break;
 
 
@@ -2212,23 +2212,23 @@ int pauseTimer;
 			case 6:
 
 
-				updatePageSelect();
+				onPageSelectIdle();
 				break;
 
 			case 7:
-				updateCompanyInfo();
+				onExit();
 				break;
 
 			case 8:
-				updateHighScore();
+				onIdle();
 				break;
 
 			case 10:
-				updateMainMenu();
+				onShow();
 				break;
 
 			case 11:
-				updateSubMenu();
+				onHide2();
 				break;
 
 			case 12:
@@ -2237,7 +2237,7 @@ int pauseTimer;
 
 			case 15:
 
-				updateChapterTitle();
+				onReset();
 				break;
 			case 14:
 
@@ -2308,45 +2308,6 @@ int pauseTimer;
 	private void resetEnemies(int progress)
 	{
 		loadProgress = progress;
-	}
-
-	// Screens 4, 5, 6, 7, 8, 10, 11, 13 and 15 have no per-frame logic: their key handlers do all
-	// the work, so updateLogic only redraws them.
-
-	private void updateHelp()
-	{
-	}
-
-	private void updateStatus()
-	{
-	}
-
-	private void updatePageSelect()
-	{
-	}
-
-	private void updateCompanyInfo()
-	{
-	}
-
-	private void updateHighScore()
-	{
-	}
-
-	private void updateMainMenu()
-	{
-	}
-
-	private void updateSubMenu()
-	{
-	}
-
-	private void updateMapEditor()
-	{
-	}
-
-	private void updateChapterTitle()
-	{
 	}
 
 
