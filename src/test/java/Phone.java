@@ -17,6 +17,9 @@ class Phone {
 
     private static Common emulator;
 
+    /** "memory", or "file" to keep record stores on disk between starts (under user.home). */
+    static String rms = "memory";
+
     static synchronized Common device() {
         if (emulator == null) {
             emulator = open(new ArrayList(Arrays.asList(new String[] {"--rms", "memory"})));
@@ -27,7 +30,7 @@ class Phone {
     /** Starts the MIDlet with the .jad's properties and returns its game canvas. */
     static synchronized NetworkSession start() {
         String jad = new File("target/towerdefence.jad").getAbsolutePath();
-        emulator = open(new ArrayList(Arrays.asList(new String[] {"--rms", "memory",
+        emulator = open(new ArrayList(Arrays.asList(new String[] {"--rms", rms,
                 "--appclassloader", "system", "--propertiesjad", jad, "Midlet"})));
         emulator.initMIDlet(true);
         waitFor("the MIDlet's canvas", new Check() {
@@ -37,6 +40,12 @@ class Phone {
             }
         });
         return ((Midlet) MIDletBridge.getCurrentMIDlet()).canvas;
+    }
+
+    /** Closes the MIDlet as a phone switched off does; its loop never ends, so its ticks stop. */
+    static synchronized void close(NetworkSession game) {
+        Common.dispose();
+        game.destroyed = true;
     }
 
     private static Common open(List params) {
