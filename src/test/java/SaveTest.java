@@ -20,7 +20,7 @@ public class SaveTest {
     @Before
     public void noStoreYet() {
         Phone.rms = "file";
-        File[] suites = new File(System.getProperty("user.home"), ".microemulator").listFiles();
+        File[] suites = new File("target/phone/.microemulator").listFiles();   // pom.xml's user.home
         for (int i = 0; suites != null && i < suites.length; i++) {
             new File(suites[i], "TowerDefence.rs").delete();
         }
