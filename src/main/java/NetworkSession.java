@@ -2144,7 +2144,9 @@ int pauseTimer;
 
 
 
-	public void updateLogic()
+	// Synchronized with handleResponse and showMessage, so the PostWorker's screen changes wait
+	// for the tick (and a loading screen within it) to end.
+	public synchronized void updateLogic()
 	{
 
 		// Process all queued actions
@@ -2497,7 +2499,8 @@ int pauseTimer;
 		if (exitFlag)
 		{
 			drawAuthScreen();
-
+			// GameCanvas.paint shows the off-screen buffer that drawAuthScreen drew into.
+			super.paint(g);
 		}
 		else
 		{
@@ -4329,9 +4332,7 @@ int pauseTimer;
 
 	public void startNewGame(int key)
     {
-        nextScreen = 5;
-        menuIndex = 0;
-        setMode(2, gameMode);
+        startGame();
     }
 
 	public void drawPressKeyPrompt(Graphics graphics)
@@ -5072,7 +5073,7 @@ int pauseTimer;
                     return;
 
                 case 2: // '\002'
-                    nextScreen = 8;
+                    nextScreen = 24;
                     setMode(2, gameMode);
                     return;
 
@@ -13679,7 +13680,7 @@ int pauseTimer;
 		setMode(2, gameMode);
 	}
 
-	public void showMessage(String message, boolean isMember, String exitUrl, int screen) {
+	public synchronized void showMessage(String message, boolean isMember, String exitUrl, int screen) {
 		connecting = false;
 		// A null message selects the default failure text; for ERROR_TIMEOUT that text asks
 		// whether to retry.
@@ -13705,7 +13706,6 @@ int pauseTimer;
 		graphics.fillRect(0, 0, 176, 220);
 		graphics.setColor(0xFFFFFF);
 		graphics.drawString("认证中．．．", 88, 90, Graphics.HCENTER | Graphics.TOP);
-		flushGraphics();
 	}
 
 	public void onRefresh() {
@@ -13820,7 +13820,7 @@ int pauseTimer;
 		return 14;
 	}
 
-	void handleResponse() {
+	synchronized void handleResponse() {
 		lastInputMillis = 0;
 		// Byte 2 of the reply selects the response type.
 		switch (reply[2]) {

@@ -1,7 +1,18 @@
 import java.io.File;
+import java.io.InputStream;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
+
+import javax.tools.ToolProvider;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -17,6 +28,10 @@ class Phone {
 
     private static Common emulator;
 
+    /** stubs/ScoreServer, while this JVM runs it; stopped with the JVM. */
+    private static HttpServer server;
+    private static Class stub;
+
     static synchronized Common device() {
         if (emulator == null) {
             emulator = open(new ArrayList(Arrays.asList(new String[] {"--rms", "memory"})));
@@ -26,6 +41,7 @@ class Phone {
 
     /** Starts the MIDlet with the .jad's properties and returns its game canvas. */
     static synchronized NetworkSession start() {
+        serverUp();
         String jad = new File("target/towerdefence.jad").getAbsolutePath();
         emulator = open(new ArrayList(Arrays.asList(new String[] {"--rms", "memory",
                 "--appclassloader", "system", "--propertiesjad", jad, "Midlet"})));
@@ -37,6 +53,72 @@ class Phone {
             }
         });
         return ((Midlet) MIDletBridge.getCurrentMIDlet()).canvas;
+    }
+
+    /** The server the .jad's URL names: the stand-in, unless something listens there already. */
+    static synchronized void serverUp() {
+        if (listening()) {
+            return;
+        }
+        try {
+            if (stub == null) {
+                File out = new File("target/stubs");
+                out.mkdirs();
+                if (ToolProvider.getSystemJavaCompiler().run(null, null, null,
+                        "-d", out.getPath(), "stubs/ScoreServer.java") != 0) {
+                    throw new IllegalStateException("stubs/ScoreServer.java does not compile");
+                }
+                stub = new URLClassLoader(new URL[] {out.toURI().toURL()}).loadClass("ScoreServer");
+            }
+            server = (HttpServer) stub.getMethod("start", int.class).invoke(null, serverUrl().getPort());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** No server at the .jad's URL, as when it is down. */
+    static synchronized void serverDown() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+        if (listening()) {
+            throw new IllegalStateException("a server the tests did not start listens at " + serverUrl());
+        }
+    }
+
+    /** The scores the stand-in holds, a line each: MIDlet-Version, classic, challenge. */
+    static String serverScores() throws Exception {
+        InputStream in = serverUrl().openStream();
+        try {
+            Scanner all = new Scanner(in, "US-ASCII").useDelimiter("\\A");
+            return all.hasNext() ? all.next() : "";
+        } finally {
+            in.close();
+        }
+    }
+
+    private static URL serverUrl() {
+        try {
+            for (String line : Files.readAllLines(new File("target/towerdefence.jad").toPath(),
+                    StandardCharsets.ISO_8859_1)) {
+                if (line.startsWith("URL:")) {
+                    return new URL(line.substring(4).trim());
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalStateException("no URL in target/towerdefence.jad");
+    }
+
+    private static boolean listening() {
+        try {
+            new Socket(serverUrl().getHost(), serverUrl().getPort()).close();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static Common open(List params) {
