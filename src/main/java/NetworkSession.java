@@ -2146,7 +2146,9 @@ int pauseTimer;
 
 
 
-	public void updateLogic()
+	// Synchronized with handleResponse and showMessage, so the PostWorker's screen changes wait
+	// for the tick (and a loading screen within it) to end.
+	public synchronized void updateLogic()
 	{
 
 		// Process all queued actions
@@ -2456,14 +2458,17 @@ int pauseTimer;
 	public void paint(Graphics g)
 	{
 		// While exitFlag is set, paint shows only the auth screen. Otherwise it handles only modes
-		// 27, 28 and 32; every other mode is drawn by drawCurrentMode on the game thread.
+		// 27, 28 and 32; every other mode is drawn by drawCurrentMode on the game thread, into the
+		// off-screen buffer that GameCanvas.paint shows.
 		if (exitFlag)
 		{
 			drawAuthScreen();
-
+			// GameCanvas.paint shows the off-screen buffer that drawAuthScreen drew into.
+			super.paint(g);
 		}
 		else
 		{
+			super.paint(g);
 			if (currentState2 == 27 || currentState2 == 28)
 			{
 				onRefresh();
@@ -4292,9 +4297,7 @@ int pauseTimer;
 
 	public void startNewGame(int key)
     {
-        nextScreen = 5;
-        menuIndex = 0;
-        setMode(2, gameMode);
+        startGame();
     }
 
 	public void drawPressKeyPrompt(Graphics graphics)
@@ -5035,7 +5038,7 @@ int pauseTimer;
                     return;
 
                 case 2: // '\002'
-                    nextScreen = 8;
+                    nextScreen = 24;
                     setMode(2, gameMode);
                     return;
 
@@ -13642,7 +13645,7 @@ int pauseTimer;
 		setMode(2, gameMode);
 	}
 
-	public void showMessage(String message, boolean isMember, String exitUrl, int screen) {
+	public synchronized void showMessage(String message, boolean isMember, String exitUrl, int screen) {
 		connecting = false;
 		// A null message selects the default failure text; for ERROR_TIMEOUT that text asks
 		// whether to retry.
@@ -13668,7 +13671,6 @@ int pauseTimer;
 		graphics.fillRect(0, 0, 176, 220);
 		graphics.setColor(0xFFFFFF);
 		graphics.drawString("认证中．．．", 88, 90, Graphics.HCENTER | Graphics.TOP);
-		flushGraphics();
 	}
 
 	public void onRefresh() {
@@ -13783,7 +13785,7 @@ int pauseTimer;
 		return 14;
 	}
 
-	void handleResponse() {
+	synchronized void handleResponse() {
 		lastInputMillis = 0;
 		// Byte 2 of the reply selects the response type.
 		switch (reply[2]) {

@@ -61,7 +61,8 @@ public class SaveTest {
 
     @Test
     public void aFirstStartCreatesTheStoreWithItsDefaults() throws Exception {
-        toMainMenu();
+        game = Phone.start();
+        Phone.waitForScreen(game, 4);   // the title, before the membership check counts a start
         assertTrue("first run", game.active);
         RecordStore store = RecordStore.openRecordStore("TowerDefence", false);
         assertEquals(6, store.getNumRecords());
