@@ -1423,6 +1423,10 @@ int pauseTimer;
         this.fallbackUrl = "\u3053\u308c\u4ee5\u4e0a\u30d7\u30ec\u30a4\u3059\u308b\u306b\u306f\u4f1a\u54e1\u52a0\u5165\u304c\u5fc5\u8981\u3067\u3059\u3002\u30b5\u30a4\u30c8\u306b\u63a5\u7d9a\u3057\u307e\u3059\u304b\uff1f";
         this.isMember = false;
         this.exitScreenAlt = 0;
+        // Full-screen mode comes before getGraphics: a canvas may make a new off-screen buffer of
+        // the full-screen size when the mode changes, and a Graphics taken earlier would keep
+        // drawing into the old one.
+        this.setFullScreenMode(true);
         // Each GameCanvas.getGraphics call returns a new Graphics for the off-screen buffer, with
         // its own state. The font set on the next line therefore applies only to this stored
         // instance, and drawing through any other instance would use the default font.
@@ -1431,13 +1435,10 @@ int pauseTimer;
         this.midlet = midlet;
         // The thread is started from inside the constructor. Every field assigned above is visible
         // to it, because Thread.start makes earlier writes visible to the new thread.
-        // setFullScreenMode below runs only after the start, so the first passes of run() can
-        // happen before full-screen mode takes effect. gameThread is always null at this point, so
-        // each instance starts exactly one thread.
+        // gameThread is always null at this point, so each instance starts exactly one thread.
         if (this.gameThread == null) {
             (this.gameThread = new Thread(this)).start();
         }
-        this.setFullScreenMode(true);
     }
     
     static {
