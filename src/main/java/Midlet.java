@@ -24,8 +24,9 @@ public class Midlet extends MIDlet {
 
     public void pauseApp() {
         // Sends a release of keyNone to the session on pause, so no key stays held while the app
-        // is paused.
+        // is paused, and pauses a battle as hiding the canvas does.
         canvas.keyReleased(Constants.keyNone);
+        canvas.pauseGame();
     }
 
     public void destroyApp(boolean unconditional) { }

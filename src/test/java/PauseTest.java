@@ -1,0 +1,45 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class PauseTest {
+
+    @Test
+    public void hidingTheGameInABattlePausesItAndTheRightSoftKeyResumes() {
+        final NetworkSession game = Phone.start();
+        Phone.waitForScreen(game, 4);
+        Phone.press('5');
+        Phone.waitForScreen(game, 5);
+        Phone.press(-5);                // 情节模式
+        Phone.waitForScreen(game, 10);
+        Phone.press(-2);
+        Phone.press(-5);                // 新游戏: the story's opening
+        Assume.assumeTrue("a battle loads (its art and maps are not in this build yet)", reaches(game, 14));
+        Phone.press(-7);                // skip the opening
+        Phone.waitForScreen(game, 15);
+        Phone.press(-5);                // the chapter's battle
+        Phone.waitForScreen(game, 16);
+
+        MIDletBridge.getMIDletAccess().pauseApp();   // what MicroEmulator does when its window is hidden
+        Phone.waitForScreen(game, 19);
+        assertTrue(Screen.texts(game).contains("暂停"));
+        assertEquals(-1, game.selectedIndex);        // the music stopped
+        Phone.press(-5);
+        assertEquals(19, game.currentState2);        // only the right soft key resumes
+        Phone.press(-7);
+        Phone.waitForScreen(game, 16);
+        assertEquals(0, game.selectedIndex);         // and the battle's music plays again
+    }
+
+    private static boolean reaches(NetworkSession game, int screen) {
+        try {
+            Phone.waitForScreen(game, screen);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+}
