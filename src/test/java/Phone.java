@@ -39,7 +39,11 @@ class Phone {
         return ((Midlet) MIDletBridge.getCurrentMIDlet()).canvas;
     }
 
+    /** Device arguments for the next start, e.g. {"--resizableDevice", "240", "320"}; none: the default device. */
+    static String[] device = {};
+
     private static Common open(List params) {
+        params.addAll(0, Arrays.asList(device));
         Common common = new Common(context());
         common.initParams(params, new DeviceEntry("Default device",
                 null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);

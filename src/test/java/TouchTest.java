@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class TouchTest {
+
+    @Test
+    public void aTapOnTheMainMenusSoftKeyOpensTheRowsScreenAndATapLeavesIt() {
+        // the touch handler's soft-key boxes (y 290-320) are laid out for a 240x320 screen
+        Phone.device = new String[] {"--resizableDevice", "240", "320"};
+        NetworkSession game = Phone.start();
+        assertTrue(game.getWidth() + "x" + game.getHeight(), game.getHeight() >= 320);
+        Phone.waitForScreen(game, 4);
+        Phone.press('5');
+        Phone.waitForScreen(game, 5);
+        Phone.press(-2);
+        Phone.press(-2);                // rows are chosen by keys; 高分榜
+        tap(50, 305);                   // left soft key, as the select key
+        Phone.waitForScreen(game, 8);
+        tap(190, 305);                  // right soft key: back
+        Phone.waitForScreen(game, 5);
+        Phone.press(-2);
+        Phone.press(-2);                // 帮助
+        tap(50, 305);
+        Phone.waitForScreen(game, 6);
+        tap(190, 305);
+        Phone.waitForScreen(game, 5);
+    }
+
+    private static void tap(int x, int y) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y);
+    }
+}
