@@ -8,7 +8,7 @@ import org.microemu.MIDletBridge;
 public class PauseTest {
 
     @Test
-    public void hidingTheGameInABattlePausesItAndTheRightSoftKeyResumes() {
+    public void hidingTheGameInABattlePausesItAndTheRightSoftKeyResumes() throws InterruptedException {
         final NetworkSession game = Phone.start();
         Phone.waitForScreen(game, 4);
         Phone.press('5');
@@ -34,12 +34,10 @@ public class PauseTest {
         assertEquals(0, game.selectedIndex);         // and the battle's music plays again
     }
 
-    private static boolean reaches(NetworkSession game, int screen) {
-        try {
-            Phone.waitForScreen(game, screen);
-            return true;
-        } catch (AssertionError e) {
-            return false;
+    private static boolean reaches(NetworkSession game, int screen) throws InterruptedException {
+        for (int i = 0; i < 100 && game.currentState2 != screen; i++) {
+            Thread.sleep(100);
         }
+        return game.currentState2 == screen;
     }
 }
