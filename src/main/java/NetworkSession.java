@@ -5017,15 +5017,13 @@ int pauseTimer;
                     return;
 
                 case 1: // '\001'
-                    // Once chapter is above 10, this item starts a mode 10 game straight away.
-                    // Otherwise it opens dialog 5.
+                    // Once chapter is above 10, this item opens the challenge sub-menu (screen
+                    // 11) on its new-game entry. Otherwise it opens dialog 5.
                     if(chapter > 10)
                     {
                         bonusFlag = 0;
-                        pageIndex = 0;
-                        mode = 10;
-                        nextScreen = 16;
-                        setMode(2, gameMode);
+                        subMenuIndex = 1;
+                        setMode(11, gameMode);
                         return;
                     }
                     dialogState = 5;
@@ -5533,9 +5531,10 @@ int pauseTimer;
                 break;
             }
             case -7: {
-                // Any open dialog is closed and the saved states restored before the check below,
-                // which then sends the player to screen 5.
-                if (NetworkSession.dialogState != 0) {
+                // Any open dialog but 6 is closed and the saved states restored before the check
+                // below, which then sends the player to screen 5. In dialog 6 this key confirms
+                // the overwrite and leads to the map select screen.
+                if (NetworkSession.dialogState != 0 && NetworkSession.dialogState != 6) {
                     NetworkSession.dialogState = 0;
                     this.setStates(this.backTarget, this.confirmTarget);
                 }
@@ -5719,14 +5718,14 @@ int pauseTimer;
                     // always indexes a real entry.
                     switch (this.pageIndex) {
                         case 0: {
-                            if (this.stageCount >= this.mode) {
+                            if (this.stageCount > this.mode) {
                                 break;
                             }
                             this.mode = 0;
                             break;
                         }
                         case 1: {
-                            if (this.customMapCount >= this.mode) {
+                            if (this.customMapCount > this.mode) {
                                 break;
                             }
                             this.mode = 0;
@@ -5780,14 +5779,14 @@ int pauseTimer;
                     }
                     switch (this.pageIndex) {
                         case 0: {
-                            if (this.stageCount >= this.mode) {
+                            if (this.stageCount > this.mode) {
                                 break;
                             }
                             this.mode = 0;
                             break;
                         }
                         case 1: {
-                            if (this.customMapCount >= this.mode) {
+                            if (this.customMapCount > this.mode) {
                                 break;
                             }
                             this.mode = 0;

@@ -1,0 +1,96 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/**
+ * The main menu's challenge row, locked until the story is cleared; with the helpers the
+ * challenge tests share.
+ */
+public class ChallengeMenuTest {
+
+    @Test
+    public void theChallengeRowIsLockedUntilTheStoryIsCleared() {
+        NetworkSession game = toMainMenu(10, 9, 0, 0);
+        Phone.press(-2);
+        Phone.press(-5);
+        assertEquals(5, read(game, "dialogState"));
+        assertEquals(5, game.currentState2);
+        Phone.press(-7);
+        assertEquals(0, read(game, "dialogState"));
+    }
+
+    /** Keys on the map select screen count only once its throttle has run out. */
+    static void keyOnMapSelect(final NetworkSession game, int key) {
+        Phone.waitFor("the map select screen to take keys", new Phone.Check() {
+            public boolean done() {
+                return read(game, "tickCounter") > 5;
+            }
+        });
+        Phone.press(key);
+        Phone.waitFor("the map to load", new Phone.Check() {
+            public boolean done() {
+                return read(game, "tickCounter") <= 5 && read(game, "loadProgress") == 100
+                        || game.currentState2 != 12;
+            }
+        });
+    }
+
+    /**
+     * Starts the game with the given progress in its settings record (record 5 of "TowerDefence",
+     * read again when the title loads) and goes to the main menu.
+     */
+    static NetworkSession toMainMenu(int chapter, int stageCount, int customMapCount, int cityType) {
+        NetworkSession game = Phone.start();
+        Phone.waitFor("the settings record", new Phone.Check() {
+            public boolean done() {
+                try {
+                    RecordStore store = RecordStore.openRecordStore("TowerDefence", true);
+                    int n = store.getNumRecords();
+                    store.closeRecordStore();
+                    return n >= 6;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(0);
+            out.writeInt(chapter);
+            out.writeInt(stageCount);
+            out.writeInt(customMapCount);
+            out.writeInt(0);
+            out.writeInt(cityType);
+            out.write(new byte[116 - 24]);
+            RecordStore store = RecordStore.openRecordStore("TowerDefence", true);
+            store.setRecord(5, bytes.toByteArray(), 0, 116);
+            store.closeRecordStore();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        Phone.waitForScreen(game, 4);
+        Phone.press('5');
+        Phone.waitForScreen(game, 5);
+        return game;
+    }
+
+    static Object get(Object game, String name) {
+        try {
+            java.lang.reflect.Field f = NetworkSession.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(game);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static int read(Object game, String name) {
+        return ((Integer) get(game, name)).intValue();
+    }
+}

@@ -1,0 +1,21 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** The challenge sub-menu (screen 11) after the story: its new-game entry starts the 100-stage run. */
+public class HundredStageRunTest {
+
+    @Test
+    public void afterTheStoryTheSubMenuStartsTheHundredStageRun() {
+        final NetworkSession game = ChallengeMenuTest.toMainMenu(11, 10, 0, 0);
+        Phone.press(-2);
+        Phone.press(-5);
+        Phone.waitForScreen(game, 11);
+        Phone.press(-5);
+        Phone.waitForScreen(game, 16);
+        assertEquals(10, ChallengeMenuTest.read(game, "mode"));
+        assertEquals(0, ChallengeMenuTest.read(game, "pageIndex"));
+        assertEquals(100, ChallengeMenuTest.read(game, "maxWave2"));
+        assertEquals(1, ChallengeMenuTest.read(game, "alternateLevelId"));
+    }
+}
