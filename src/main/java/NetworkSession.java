@@ -4514,7 +4514,11 @@ int pauseTimer;
 
         case 12: // '\f'
             setLoadProgress(50);
-            loadMapData(0, 0);
+            // The preview is the map the captions name: back from a map game, the one just played.
+            if(pageIndex < 2)
+                loadMapData(pageIndex, mode);
+            else
+                onEnterLevel(mode);
             setLoadProgress(60);
             currentIndex = 0;
             loadHeroFrame();
