@@ -4520,7 +4520,11 @@ int pauseTimer;
 
         case 12: // '\f'
             setLoadProgress(50);
-            loadMapData(0, 0);
+            // The preview is the map the captions name: back from a map game, the one just played.
+            if(pageIndex < 2)
+                loadMapData(pageIndex, mode);
+            else
+                onEnterLevel(mode);
             setLoadProgress(60);
             currentIndex = 0;
             loadHeroFrame();
@@ -5023,15 +5027,13 @@ int pauseTimer;
                     return;
 
                 case 1: // '\001'
-                    // Once chapter is above 10, this item starts a mode 10 game straight away.
-                    // Otherwise it opens dialog 5.
+                    // Once chapter is above 10, this item opens the challenge sub-menu (screen
+                    // 11) on its new-game entry. Otherwise it opens dialog 5.
                     if(chapter > 10)
                     {
                         bonusFlag = 0;
-                        pageIndex = 0;
-                        mode = 10;
-                        nextScreen = 16;
-                        setMode(2, gameMode);
+                        subMenuIndex = 1;
+                        setMode(11, gameMode);
                         return;
                     }
                     dialogState = 5;
@@ -5539,9 +5541,10 @@ int pauseTimer;
                 break;
             }
             case -7: {
-                // Any open dialog is closed and the saved states restored before the check below,
-                // which then sends the player to screen 5.
-                if (NetworkSession.dialogState != 0) {
+                // Any open dialog but 6 is closed and the saved states restored before the check
+                // below, which then sends the player to screen 5. In dialog 6 this key confirms
+                // the overwrite and leads to the map select screen.
+                if (NetworkSession.dialogState != 0 && NetworkSession.dialogState != 6) {
                     NetworkSession.dialogState = 0;
                     this.setStates(this.backTarget, this.confirmTarget);
                 }
@@ -5725,14 +5728,14 @@ int pauseTimer;
                     // always indexes a real entry.
                     switch (this.pageIndex) {
                         case 0: {
-                            if (this.stageCount >= this.mode) {
+                            if (this.stageCount > this.mode) {
                                 break;
                             }
                             this.mode = 0;
                             break;
                         }
                         case 1: {
-                            if (this.customMapCount >= this.mode) {
+                            if (this.customMapCount > this.mode) {
                                 break;
                             }
                             this.mode = 0;
@@ -5786,14 +5789,14 @@ int pauseTimer;
                     }
                     switch (this.pageIndex) {
                         case 0: {
-                            if (this.stageCount >= this.mode) {
+                            if (this.stageCount > this.mode) {
                                 break;
                             }
                             this.mode = 0;
                             break;
                         }
                         case 1: {
-                            if (this.customMapCount >= this.mode) {
+                            if (this.customMapCount > this.mode) {
                                 break;
                             }
                             this.mode = 0;
