@@ -2805,21 +2805,19 @@ int pauseTimer;
                                 setMode(10, gameMode);
                                 break;
                             case 1:
-                                // Level slot 10 is offered only once chapter is past 10.
+                                // The challenge sub-menu is offered only once chapter is past 10.
                                 // Otherwise dialog 5 is shown.
                                 if (chapter > 10) {
                                     bonusFlag = 0;
-                                    pageIndex = 0;
-                                    mode = 10;
-                                    nextScreen = 16;
-                                    setMode(2, gameMode);
+                                    subMenuIndex = 1;
+                                    setMode(11, gameMode);
                                     break;
                                 }
                                 dialogState = 5;
                                 setStates(cursorY, confirmTarget);
                                 break;
                             case 2:
-                                nextScreen = 8;
+                                nextScreen = 24;
                                 setMode(2, gameMode);
                                 break;
                             case 3:

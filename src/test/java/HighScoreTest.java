@@ -41,6 +41,8 @@ public class HighScoreTest {
         Phone.press(-2);
         Phone.press(-2);                // 高分榜
         Phone.press(-5);
+        Phone.waitForScreen(game, 24);  // send the scores? no: the high scores
+        Phone.press(-7);
         Phone.waitForScreen(game, 8);
         List shown = Screen.texts(game);
         assertTrue(shown.toString(), shown.contains("最高得分") && shown.contains("5160 点"));

@@ -17,8 +17,10 @@ public class TouchTest {
         Phone.press(-2);
         Phone.press(-2);                // rows are chosen by keys; 高分榜
         tap(50, 305);                   // left soft key, as the select key
+        Phone.waitForScreen(game, 24);
+        Phone.press(-7);                // the send prompt takes keys only: no, the high scores
         Phone.waitForScreen(game, 8);
-        tap(190, 305);                  // right soft key: back
+        tap(190, 305);                  // back
         Phone.waitForScreen(game, 5);
         Phone.press(-2);
         Phone.press(-2);                // 帮助
