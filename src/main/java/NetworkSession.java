@@ -4936,8 +4936,10 @@ int pauseTimer;
             {
             case -6: // '\372'
             case -5: // '\373'
+                // The map editor's notice leads into the editor (screen 13).
                 dialogState = 0;
-                setStates(backTarget, cursorY);
+                nextScreen = 13;
+                setMode(2, gameMode);
                 break;
 
             default:
@@ -4976,6 +4978,15 @@ int pauseTimer;
 
         default:
             break;
+
+        // '1' opens the map editor's notice (dialog 11).
+        case 49: // '1'
+            if(dialogState == 0)
+            {
+                dialogState = 11;
+                setStates(cursorX2, cursorY);
+            }
+            return;
 
         // '#' and '*' only act while running is true. They set chapter and the stage counters to
         // 10 or 11 and save at once.
@@ -6809,11 +6820,12 @@ int pauseTimer;
                 switch (keyCode) {
                     case -8:
                     case -7:
-                        // Back throws away the drawing and puts the cursor on (1,0).
+                        // Back throws away the drawing and puts the cursor on (1,0), in the gate
+                        // choice (state 0) as from state 1.
                         fillWalls();
                         cursorCol2 = 1;
                         cursorCol = 0;
-                        blockState--;
+                        blockState = 0;
                         setStates(backTarget, cancelTarget);
                         return;
                     case -5:
@@ -6947,7 +6959,7 @@ int pauseTimer;
                         fillWalls();
                         cursorCol2 = 1;
                         cursorCol = 0;
-                        blockState--;
+                        blockState = 0;
                         setStates(backTarget, cancelTarget);
                         break;
                     case -6:
@@ -7099,7 +7111,7 @@ int pauseTimer;
                         fillWalls();
                         cursorCol2 = 1;
                         cursorCol = 0;
-                        blockState--;
+                        blockState = 0;
                         setStates(backTarget, cancelTarget);
                         break;
                     case -6:
@@ -7250,29 +7262,27 @@ int pauseTimer;
 
     /**
      * Shows saved slot `slot` in state 6, where paintMapEditor draws busyImage for an occupied
-     * slot and "空闲" for a free one. board is not touched, because the edited map is saved after
-     * browsing. saveMap never stores the slot records (its onSaveDone is empty), so there is
-     * nothing to read back: an 80x80 box (4 px per board cell) with the slot number stands for
-     * the occupied slot. busyImage is freed when the editor is left, so it is made again here.
+     * slot and "空闲" for a free one: the slot's stored map at 4 px a cell, in the editor's colours.
+     * board is not touched, because the edited map is saved after browsing. busyImage is freed
+     * when the editor is left, so it is made again here.
      */
     private void showSlot(int slot) {
         if (busyImage == null || !busyImage.isMutable()) {
             busyImage = Image.createImage(80, 80);
         }
         Graphics graphics = busyImage.getGraphics();
-        setColor(graphics, 0x4b00);
+        setColor(graphics, 0);
         graphics.fillRect(0, 0, 80, 80);
-        setColor(graphics, 0xffdb00);
-        graphics.drawRect(0, 0, 79, 79);
-        Text.drawAligned(graphics, String.valueOf(slot + 1), 40, 32, 1);
+        if (readMap(slot)) {
+            saveOffset = 24;
+            for (int i = 0; i < 20; i++) {
+                for (int j = 0; j < 20; j++) {
+                    setColor(graphics, readInt() < 12 ? 0xb59100 : 0x4b00);
+                    graphics.fillRect(i * 4, j * 4, 4, 4);
+                }
+            }
+        }
     }
-
-
-
-
-
-
-
 
 	public void onMapEditorIdle() {
 	}
@@ -7384,7 +7394,9 @@ int pauseTimer;
 		drawFrame(graphics, mapX, (mapY - 20) - 3, panelWidth2 - 1, 22, 6, 6);
 		setColor(graphics, 0xb6b6b6);
 		drawBorder(graphics, mapX, (mapY - 20) - 3, panelWidth2 - 1, 22, 6, 6);
-		drawHighlightText(graphics, menuItems2[blockState], 88, (mapY - 20) - 2, 1);
+		// Steps 10 to 12 have no label of their own: 10 draws a path like 1, and 11 and 12 place a
+		// gate like 0.
+		drawHighlightText(graphics, menuItems2[blockState == 10 ? 1 : blockState > 10 ? 0 : blockState], 88, (mapY - 20) - 2, 1);
 		setColor(graphics, 0);
 		graphics.fillRect(mapX, mapY, panelWidth2, panelHeight2);
 		switch (blockState) {
@@ -13453,7 +13465,44 @@ int pauseTimer;
 		}
 	}
 
+	/**
+	 * Loads user map `level` (list 2 of the map select screen) from its store, in saveMap's layout,
+	 * and sets it up as loadMapData sets up a map file. A missing map leaves the board as it is.
+	 */
 	public void onEnterLevel(int level) {
+		if (readMap(level) == false) {
+			return;
+		}
+		saveOffset = 0;
+		mapId = readInt();
+		autoReturn = readInt() == 0;
+		originX = readInt() << 4;
+		originY = readInt() << 4;
+		goldEarned = readInt() << 4;
+		bottomBound = readInt() << 4;
+		for (int i = 0; i < 20; i++) {
+			for (int j = 0; j < 20; j++) {
+				board[i][j] = readInt();
+			}
+		}
+		// The enemies come in from the gate's edge: down from the top, right from the left, up
+		// from the bottom (gate row 21), left from the right.
+		comboCount = originY < 0 ? 0 : originX < 0 ? 1 : originY > 320 ? 2 : 3;
+		// Back to plain path, so that autoTile records every path cell as a meteor target.
+		clearFloor();
+		autoTile();
+	}
+
+	/** Reads user map `slot`, stored by onSaveDone, into buffer; false when there is none. */
+	private boolean readMap(int slot) {
+		try {
+			RecordStore store = RecordStore.openRecordStore(resourceKeys[slot + 1], false);
+			store.getRecord(1, buffer, 0);
+			store.closeRecordStore();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public void saveMap(int slot) {
@@ -13475,22 +13524,8 @@ int pauseTimer;
 				writeInt(board[i][j]);
 			}
 		}
-		if (openRecordStore(slot + 1) == false) {
-			try {
-				onSaveDone();
-				closeStore();
-				if (menuIndex2 == itemCount) {
-					itemCount++;
-					saveSettings();
-				}
-				setStates(cursorX2, cursorY);
-				// blockState 8 reports a successful save and 7 a failed one.
-				blockState = 8;
-			} catch (Exception e) {
-				setStates(cursorX2, cursorY);
-				blockState = 7;
-			}
-		} else {
+		openRecordStore(slot + 1);
+		try {
 			onSaveDone();
 			closeStore();
 			if (menuIndex2 == itemCount) {
@@ -13498,7 +13533,11 @@ int pauseTimer;
 				saveSettings();
 			}
 			setStates(cursorX2, cursorY);
+			// blockState 8 reports a successful save and 7 a failed one.
 			blockState = 8;
+		} catch (Exception e) {
+			setStates(cursorX2, cursorY);
+			blockState = 7;
 		}
 	}
 
@@ -13534,7 +13573,22 @@ int pauseTimer;
 		} catch (Exception e) {
 		}
 	}
-	public void onSaveDone() {
+	/**
+	 * Stores the map saveMap wrote into buffer (1624 bytes) as record 1 of its slot's own store,
+	 * resourceKeys[slot + 1], the index saveMap opened (loadStep is that index + 1). Only indexes
+	 * 1 to 10 are map slots, so an eleventh map, at index 11, finds no room.
+	 */
+	public void onSaveDone() throws RecordStoreException {
+		if (loadStep > 11) {
+			throw new RecordStoreFullException();
+		}
+		RecordStore store = RecordStore.openRecordStore(resourceKeys[loadStep - 1], true);
+		if (store.getNumRecords() == 0) {
+			store.addRecord(buffer, 0, 1624);
+		} else {
+			store.setRecord(1, buffer, 0, 1624);
+		}
+		store.closeRecordStore();
 	}
 	public void saveProgressRecord() {
 		try {

@@ -1,0 +1,25 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Saving a map with all ten user-map slots in use. */
+public class EditorFullSlotsTest {
+
+    @Test
+    public void withAllTenSlotsUsedTheEleventhPlaceHasNoRoom() throws Exception {
+        NetworkSession game = MapEditorTest.toEditor(10);
+        MapEditorTest.drawStraightPathDown();
+        for (int i = 0; i < 4; i++) {
+            Phone.press(-5);  // to the slot choice
+        }
+        for (int i = 0; i < 10; i++) {
+            Phone.press(-4);  // past the tenth slot
+        }
+        assertEquals(10, MapEditorTest.read(game, "menuIndex2"));
+        Phone.press(-5);
+        assertEquals(7, MapEditorTest.read(game, "blockState"));  // 空间容量不足
+        assertEquals(10, MapEditorTest.read(game, "itemCount"));
+        Phone.press(-5);
+        Phone.waitForScreen(game, 5);
+    }
+}

@@ -1,0 +1,115 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** The map editor (screen 13) and the user's maps; with the helpers the editor tests share. */
+public class MapEditorTest {
+
+    @Test
+    public void aMapDrawnAndSavedInTheEditorIsPlayedFromTheMapSelectScreen() throws Exception {
+        final NetworkSession game = toEditor(0);
+        drawStraightPathDown();
+        for (int i = 0; i < 5; i++) {
+            Phone.press(-5);  // path done, comes once, plain look, preview, first slot
+        }
+        assertEquals(8, read(game, "blockState"));  // 顺利完成
+        assertEquals(1, read(game, "itemCount"));
+        RecordStore store = RecordStore.openRecordStore("td_usemapa", false);
+        assertEquals(1624, store.getRecordSize(1));
+        store.closeRecordStore();
+        Phone.press(-5);
+        Phone.waitForScreen(game, 5);
+        // The challenge sub-menu's way into the map select screen (pageIndex and mode are 0)
+        game.nextScreen = 12;
+        game.setMode(2, game.gameMode);
+        Phone.waitForScreen(game, 12);
+        keyOnMapSelect(game, -2);  // no challenge maps: down goes to the user's maps
+        assertEquals(2, read(game, "pageIndex"));
+        keyOnMapSelect(game, -5);
+        Phone.waitForScreen(game, 16);
+        int[][] board = (int[][]) get(game, "board");
+        for (int y = 0; y < 20; y++) {
+            assertTrue(board[1][y] < 12 && board[2][y] < 12 && board[3][y] >= 12);
+        }
+        assertEquals(13, board[0][0]);
+        assertEquals(32, read(game, "originX"));
+        assertEquals(-16, read(game, "originY"));
+        assertEquals(320, read(game, "bottomBound"));
+        assertEquals(0, read(game, "comboCount"));  // they walk down from the top gate
+        assertEquals(3, read(game, "maxWave2"));  // usemap_data's stages
+    }
+
+    /** The gate at the first top-edge place, then the path straight down to the bottom edge. */
+    static void drawStraightPathDown() {
+        Phone.press(-5);
+        for (int i = 0; i < 18; i++) {
+            Phone.press(-2);
+        }
+    }
+
+    /**
+     * Starts the game with `itemCount` user maps in its settings record (record 5 of
+     * "TowerDefence", read again when the title loads) and opens the editor from the main menu.
+     */
+    static NetworkSession toEditor(int itemCount) throws Exception {
+        NetworkSession game = Phone.start();
+        Phone.waitFor("the settings record", new Phone.Check() {
+            public boolean done() {
+                try {
+                    RecordStore store = RecordStore.openRecordStore("TowerDefence", true);
+                    int n = store.getNumRecords();
+                    store.closeRecordStore();
+                    return n >= 6;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
+        byte[] settings = new byte[116];
+        settings[107] = (byte) itemCount;
+        RecordStore store = RecordStore.openRecordStore("TowerDefence", true);
+        store.setRecord(5, settings, 0, 116);
+        store.closeRecordStore();
+        Phone.waitForScreen(game, 4);
+        Phone.press('5');
+        Phone.waitForScreen(game, 5);
+        Phone.press('1');
+        assertEquals(11, read(game, "dialogState"));  // ＜地图编辑＞
+        Phone.press(-6);
+        Phone.waitForScreen(game, 13);
+        return game;
+    }
+
+    /** Keys on the map select screen count only once its throttle has run out. */
+    static void keyOnMapSelect(final NetworkSession game, int key) {
+        Phone.waitFor("the map select screen to take keys", new Phone.Check() {
+            public boolean done() {
+                return read(game, "tickCounter") > 5;
+            }
+        });
+        Phone.press(key);
+        Phone.waitFor("the map to load", new Phone.Check() {
+            public boolean done() {
+                return read(game, "tickCounter") <= 5 && read(game, "loadProgress") == 100
+                        || game.currentState2 != 12;
+            }
+        });
+    }
+
+    static Object get(Object game, String name) {
+        try {
+            java.lang.reflect.Field f = NetworkSession.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(game);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static int read(Object game, String name) {
+        return ((Integer) get(game, name)).intValue();
+    }
+}
