@@ -7262,26 +7262,24 @@ int pauseTimer;
 
     /**
      * Shows saved slot `slot` in state 6, where paintMapEditor draws busyImage for an occupied
-     * slot and "空闲" for a free one: the slot's stored map at 4 px a cell, in the editor's colours.
-     * board is not touched, because the edited map is saved after browsing. busyImage is freed
-     * when the editor is left, so it is made again here.
+     * slot and "空闲" for a free one: the slot's stored map at 4 px a cell, its path opaque and the
+     * rest clear, so that the tinted drawing shows the path's shape. board is not touched, because
+     * the edited map is saved after browsing.
      */
     private void showSlot(int slot) {
-        if (busyImage == null || !busyImage.isMutable()) {
-            busyImage = Image.createImage(80, 80);
-        }
-        Graphics graphics = busyImage.getGraphics();
-        setColor(graphics, 0);
-        graphics.fillRect(0, 0, 80, 80);
+        int[] pixels = new int[80 * 80];
         if (readMap(slot)) {
             saveOffset = 24;
             for (int i = 0; i < 20; i++) {
                 for (int j = 0; j < 20; j++) {
-                    setColor(graphics, readInt() < 12 ? 0xb59100 : 0x4b00);
-                    graphics.fillRect(i * 4, j * 4, 4, 4);
+                    int colour = readInt() < 12 ? 0xffb59100 : 0;
+                    for (int k = 0; k < 16; k++) {
+                        pixels[(j * 4 + k / 4) * 80 + i * 4 + k % 4] = colour;
+                    }
                 }
             }
         }
+        busyImage = Image.createRGBImage(pixels, 80, 80, true);
     }
 
 	public void onMapEditorIdle() {

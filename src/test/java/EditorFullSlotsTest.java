@@ -12,12 +12,13 @@ public class EditorFullSlotsTest {
         for (int i = 0; i < 4; i++) {
             Phone.press(-5);  // to the slot choice
         }
+        MapEditorTest.waitForStep(game, 6);
         for (int i = 0; i < 10; i++) {
             Phone.press(-4);  // past the tenth slot
         }
         assertEquals(10, MapEditorTest.read(game, "menuIndex2"));
         Phone.press(-5);
-        assertEquals(7, MapEditorTest.read(game, "blockState"));  // 空间容量不足
+        MapEditorTest.waitForStep(game, 7);  // 空间容量不足
         assertEquals(10, MapEditorTest.read(game, "itemCount"));
         Phone.press(-5);
         Phone.waitForScreen(game, 5);

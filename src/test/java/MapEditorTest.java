@@ -15,7 +15,7 @@ public class MapEditorTest {
         for (int i = 0; i < 5; i++) {
             Phone.press(-5);  // path done, comes once, plain look, preview, first slot
         }
-        assertEquals(8, read(game, "blockState"));  // 顺利完成
+        waitForStep(game, 8);  // 顺利完成
         assertEquals(1, read(game, "itemCount"));
         RecordStore store = RecordStore.openRecordStore("td_usemapa", false);
         assertEquals(1624, store.getRecordSize(1));
@@ -81,6 +81,15 @@ public class MapEditorTest {
         Phone.press(-6);
         Phone.waitForScreen(game, 13);
         return game;
+    }
+
+    /** Waits for the editor to reach a step; the preview (step 5) takes a moment to build. */
+    static void waitForStep(final NetworkSession game, final int step) {
+        Phone.waitFor("editor step " + step, new Phone.Check() {
+            public boolean done() {
+                return read(game, "blockState") == step;
+            }
+        });
     }
 
     /** Keys on the map select screen count only once its throttle has run out. */
