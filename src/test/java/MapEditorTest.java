@@ -55,7 +55,7 @@ public class MapEditorTest {
      * "TowerDefence", read again when the title loads) and opens the editor from the main menu.
      */
     static NetworkSession toEditor(int itemCount) throws Exception {
-        NetworkSession game = Phone.start();
+        final NetworkSession game = Phone.start();
         Phone.waitFor("the settings record", new Phone.Check() {
             public boolean done() {
                 try {
@@ -77,7 +77,11 @@ public class MapEditorTest {
         Phone.press('5');
         Phone.waitForScreen(game, 5);
         Phone.press('1');
-        assertEquals(11, read(game, "dialogState"));  // ＜地图编辑＞
+        Phone.waitFor("the editor's notice", new Phone.Check() {
+            public boolean done() {
+                return read(game, "dialogState") == 11;  // ＜地图编辑＞
+            }
+        });
         Phone.press(-6);
         Phone.waitForScreen(game, 13);
         return game;
