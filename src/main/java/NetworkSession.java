@@ -7268,11 +7268,12 @@ int pauseTimer;
      */
     private void showSlot(int slot) {
         int[] pixels = new int[80 * 80];
-        if (readMap(slot)) {
-            saveOffset = 24;
+        byte[] map = readMap(slot);
+        if (map != null) {
             for (int i = 0; i < 20; i++) {
                 for (int j = 0; j < 20; j++) {
-                    int colour = readInt() < 12 ? 0xffb59100 : 0;
+                    int n = 24 + (i * 20 + j) * 4;
+                    int colour = readInt(map[n], map[n + 1], map[n + 2], map[n + 3]) < 12 ? 0xffb59100 : 0;
                     for (int k = 0; k < 16; k++) {
                         pixels[(j * 4 + k / 4) * 80 + i * 4 + k % 4] = colour;
                     }
@@ -13468,9 +13469,15 @@ int pauseTimer;
 	 * and sets it up as loadMapData sets up a map file. A missing map leaves the board as it is.
 	 */
 	public void onEnterLevel(int level) {
-		if (readMap(level) == false) {
+		byte[] map = readMap(level);
+		if (map == null) {
 			return;
 		}
+		// loadGame goes on reading its save from buffer after this call, so the map is read from
+		// its own bytes and buffer is put back afterwards.
+		byte[] save = buffer;
+		int offset = saveOffset;
+		buffer = map;
 		saveOffset = 0;
 		mapId = readInt();
 		autoReturn = readInt() == 0;
@@ -13483,6 +13490,8 @@ int pauseTimer;
 				board[i][j] = readInt();
 			}
 		}
+		buffer = save;
+		saveOffset = offset;
 		// The enemies come in from the gate's edge: down from the top, right from the left, up
 		// from the bottom (gate row 21), left from the right.
 		comboCount = originY < 0 ? 0 : originX < 0 ? 1 : originY > 320 ? 2 : 3;
@@ -13491,15 +13500,15 @@ int pauseTimer;
 		autoTile();
 	}
 
-	/** Reads user map `slot`, stored by onSaveDone, into buffer; false when there is none. */
-	private boolean readMap(int slot) {
+	/** The bytes of user map `slot` as onSaveDone stored them; null when there is none. */
+	private byte[] readMap(int slot) {
 		try {
 			RecordStore store = RecordStore.openRecordStore(resourceKeys[slot + 1], false);
-			store.getRecord(1, buffer, 0);
+			byte[] map = store.getRecord(1);
 			store.closeRecordStore();
-			return true;
+			return map;
 		} catch (Exception e) {
-			return false;
+			return null;
 		}
 	}
 
