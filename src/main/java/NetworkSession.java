@@ -4944,8 +4944,10 @@ int pauseTimer;
             {
             case -6: // '\372'
             case -5: // '\373'
+                // The map editor's notice leads into the editor (screen 13).
                 dialogState = 0;
-                setStates(backTarget, cursorY);
+                nextScreen = 13;
+                setMode(2, gameMode);
                 break;
 
             default:
@@ -4984,6 +4986,15 @@ int pauseTimer;
 
         default:
             break;
+
+        // '1' opens the map editor's notice (dialog 11).
+        case 49: // '1'
+            if(dialogState == 0)
+            {
+                dialogState = 11;
+                setStates(cursorX2, cursorY);
+            }
+            return;
 
         // '#' and '*' only act while running is true. They set chapter and the stage counters to
         // 10 or 11 and save at once.
@@ -6816,11 +6827,12 @@ int pauseTimer;
                 switch (keyCode) {
                     case -8:
                     case -7:
-                        // Back throws away the drawing and puts the cursor on (1,0).
+                        // Back throws away the drawing and puts the cursor on (1,0), in the gate
+                        // choice (state 0) as from state 1.
                         fillWalls();
                         cursorCol2 = 1;
                         cursorCol = 0;
-                        blockState--;
+                        blockState = 0;
                         setStates(backTarget, cancelTarget);
                         return;
                     case -5:
@@ -6954,7 +6966,7 @@ int pauseTimer;
                         fillWalls();
                         cursorCol2 = 1;
                         cursorCol = 0;
-                        blockState--;
+                        blockState = 0;
                         setStates(backTarget, cancelTarget);
                         break;
                     case -6:
@@ -7106,7 +7118,7 @@ int pauseTimer;
                         fillWalls();
                         cursorCol2 = 1;
                         cursorCol = 0;
-                        blockState--;
+                        blockState = 0;
                         setStates(backTarget, cancelTarget);
                         break;
                     case -6:
@@ -7257,29 +7269,26 @@ int pauseTimer;
 
     /**
      * Shows saved slot `slot` in state 6, where paintMapEditor draws busyImage for an occupied
-     * slot and "空闲" for a free one. board is not touched, because the edited map is saved after
-     * browsing. saveMap never stores the slot records (its onSaveDone is empty), so there is
-     * nothing to read back: an 80x80 box (4 px per board cell) with the slot number stands for
-     * the occupied slot. busyImage is freed when the editor is left, so it is made again here.
+     * slot and "空闲" for a free one: the slot's stored map at 4 px a cell, its path opaque and the
+     * rest clear, so that the tinted drawing shows the path's shape. board is not touched, because
+     * the edited map is saved after browsing.
      */
     private void showSlot(int slot) {
-        if (busyImage == null || !busyImage.isMutable()) {
-            busyImage = Image.createImage(80, 80);
+        int[] pixels = new int[80 * 80];
+        byte[] map = readMap(slot);
+        if (map != null) {
+            for (int i = 0; i < 20; i++) {
+                for (int j = 0; j < 20; j++) {
+                    int n = 24 + (i * 20 + j) * 4;
+                    int colour = readInt(map[n], map[n + 1], map[n + 2], map[n + 3]) < 12 ? 0xffb59100 : 0;
+                    for (int k = 0; k < 16; k++) {
+                        pixels[(j * 4 + k / 4) * 80 + i * 4 + k % 4] = colour;
+                    }
+                }
+            }
         }
-        Graphics graphics = busyImage.getGraphics();
-        setColor(graphics, 0x4b00);
-        graphics.fillRect(0, 0, 80, 80);
-        setColor(graphics, 0xffdb00);
-        graphics.drawRect(0, 0, 79, 79);
-        Text.drawAligned(graphics, String.valueOf(slot + 1), 40, 32, 1);
+        busyImage = Image.createRGBImage(pixels, 80, 80, true);
     }
-
-
-
-
-
-
-
 
 	public void onMapEditorIdle() {
 	}
@@ -7391,7 +7400,9 @@ int pauseTimer;
 		drawFrame(graphics, mapX, (mapY - 20) - 3, panelWidth2 - 1, 22, 6, 6);
 		setColor(graphics, 0xb6b6b6);
 		drawBorder(graphics, mapX, (mapY - 20) - 3, panelWidth2 - 1, 22, 6, 6);
-		drawHighlightText(graphics, menuItems2[blockState], 88, (mapY - 20) - 2, 1);
+		// Steps 10 to 12 have no label of their own: 10 draws a path like 1, and 11 and 12 place a
+		// gate like 0.
+		drawHighlightText(graphics, menuItems2[blockState == 10 ? 1 : blockState > 10 ? 0 : blockState], 88, (mapY - 20) - 2, 1);
 		setColor(graphics, 0);
 		graphics.fillRect(mapX, mapY, panelWidth2, panelHeight2);
 		switch (blockState) {
@@ -13460,7 +13471,52 @@ int pauseTimer;
 		}
 	}
 
+	/**
+	 * Loads user map `level` (list 2 of the map select screen) from its store, in saveMap's layout,
+	 * and sets it up as loadMapData sets up a map file. A missing map leaves the board as it is.
+	 */
 	public void onEnterLevel(int level) {
+		byte[] map = readMap(level);
+		if (map == null) {
+			return;
+		}
+		// loadGame goes on reading its save from buffer after this call, so the map is read from
+		// its own bytes and buffer is put back afterwards.
+		byte[] save = buffer;
+		int offset = saveOffset;
+		buffer = map;
+		saveOffset = 0;
+		mapId = readInt();
+		autoReturn = readInt() == 0;
+		originX = readInt() << 4;
+		originY = readInt() << 4;
+		goldEarned = readInt() << 4;
+		bottomBound = readInt() << 4;
+		for (int i = 0; i < 20; i++) {
+			for (int j = 0; j < 20; j++) {
+				board[i][j] = readInt();
+			}
+		}
+		buffer = save;
+		saveOffset = offset;
+		// The enemies come in from the gate's edge: down from the top, right from the left, up
+		// from the bottom (gate row 21), left from the right.
+		comboCount = originY < 0 ? 0 : originX < 0 ? 1 : originY > 320 ? 2 : 3;
+		// Back to plain path, so that autoTile records every path cell as a meteor target.
+		clearFloor();
+		autoTile();
+	}
+
+	/** The bytes of user map `slot` as onSaveDone stored them; null when there is none. */
+	private byte[] readMap(int slot) {
+		try {
+			RecordStore store = RecordStore.openRecordStore(resourceKeys[slot + 1], false);
+			byte[] map = store.getRecord(1);
+			store.closeRecordStore();
+			return map;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	public void saveMap(int slot) {
@@ -13482,22 +13538,8 @@ int pauseTimer;
 				writeInt(board[i][j]);
 			}
 		}
-		if (openRecordStore(slot + 1) == false) {
-			try {
-				onSaveDone();
-				closeStore();
-				if (menuIndex2 == itemCount) {
-					itemCount++;
-					saveSettings();
-				}
-				setStates(cursorX2, cursorY);
-				// blockState 8 reports a successful save and 7 a failed one.
-				blockState = 8;
-			} catch (Exception e) {
-				setStates(cursorX2, cursorY);
-				blockState = 7;
-			}
-		} else {
+		openRecordStore(slot + 1);
+		try {
 			onSaveDone();
 			closeStore();
 			if (menuIndex2 == itemCount) {
@@ -13505,7 +13547,11 @@ int pauseTimer;
 				saveSettings();
 			}
 			setStates(cursorX2, cursorY);
+			// blockState 8 reports a successful save and 7 a failed one.
 			blockState = 8;
+		} catch (Exception e) {
+			setStates(cursorX2, cursorY);
+			blockState = 7;
 		}
 	}
 
@@ -13541,7 +13587,22 @@ int pauseTimer;
 		} catch (Exception e) {
 		}
 	}
-	public void onSaveDone() {
+	/**
+	 * Stores the map saveMap wrote into buffer (1624 bytes) as record 1 of its slot's own store,
+	 * resourceKeys[slot + 1], the index saveMap opened (loadStep is that index + 1). Only indexes
+	 * 1 to 10 are map slots, so an eleventh map, at index 11, finds no room.
+	 */
+	public void onSaveDone() throws RecordStoreException {
+		if (loadStep > 11) {
+			throw new RecordStoreFullException();
+		}
+		RecordStore store = RecordStore.openRecordStore(resourceKeys[loadStep - 1], true);
+		if (store.getNumRecords() == 0) {
+			store.addRecord(buffer, 0, 1624);
+		} else {
+			store.setRecord(1, buffer, 0, 1624);
+		}
+		store.closeRecordStore();
 	}
 	public void saveProgressRecord() {
 		try {
