@@ -1,0 +1,117 @@
+import java.lang.reflect.Field;
+
+/** Brings the started game to a story battle with keys, and reads and sets the canvas's private fields. */
+class Battle {
+
+    final NetworkSession game;
+
+    /** From the title to chapter 1's build phase: new game, intro skipped, chapter title, tutorial stepped through. */
+    static Battle newGame() {
+        return start(0);
+    }
+
+    /** The same through "continue" with the progress of a player who has reached the given chapter. */
+    static Battle continueAt(int chapter) {
+        return start(chapter);
+    }
+
+    private static Battle start(int chapter) {
+        NetworkSession game = Phone.start();
+        Phone.waitForScreen(game, 4);
+        Phone.press('5');
+        Phone.waitForScreen(game, 5);
+        Battle b = new Battle(game);
+        Phone.press('5');                   // 情节模式
+        Phone.waitForScreen(game, 10);
+        if (chapter == 0) {
+            Phone.press('5');               // new game
+            Phone.waitForScreen(game, 14);
+            Phone.press(-7);                // skip the intro
+        } else {
+            b.set("chapter", chapter);
+            Phone.press('2');               // continue
+            Phone.press('5');
+        }
+        Phone.waitForScreen(game, 15);
+        Phone.press('5');
+        Phone.waitForScreen(game, 16);
+        Phone.waitFor("the build phase", new Phone.Check() {
+            public boolean done() {
+                return game.gameMode == 1;
+            }
+        });
+        while (b.get("bannerTimer") > 0) {
+            Phone.press(-6);
+        }
+        if (b.get("dialogState") != 0) {
+            Phone.press(-7);
+        }
+        return b;
+    }
+
+    Battle(NetworkSession game) {
+        this.game = game;
+    }
+
+    void moveTo(int x, int y) {
+        while (get("cursorCol2") != x) {
+            Phone.press(x > get("cursorCol2") ? '6' : '4');
+        }
+        while (get("cursorCol") != y) {
+            Phone.press(y > get("cursorCol") ? '8' : '2');
+        }
+    }
+
+    /** Builds a tower of the 1-based build choice on cell (x, y): 5 enters build mode, 3 steps the type, 5 builds. */
+    void build(int x, int y, int choice) {
+        moveTo(x, y);
+        Phone.press('5');
+        while (get("buildChoice") != choice) {
+            Phone.press('3');
+        }
+        Phone.press('5');
+    }
+
+    int cell(int x, int y) {
+        return ((int[][]) value("board"))[x][y];
+    }
+
+    int get(String name) {
+        Object v = value(name);
+        return v instanceof Boolean ? (((Boolean) v).booleanValue() ? 1 : 0) : ((Integer) v).intValue();
+    }
+
+    void set(String name, int v) {
+        try {
+            field(name).setInt(game, v);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    Object value(String name) {
+        try {
+            return field(name).get(game);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(String name) {
+        try {
+            Field f = NetworkSession.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    void waitUntil(String what, final String name, final int value) {
+        Phone.waitFor(what, new Phone.Check() {
+            public boolean done() {
+                return get(name) == value;
+            }
+        });
+    }
+}
