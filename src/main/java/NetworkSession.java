@@ -826,9 +826,11 @@ int pauseTimer;
   }
 
   public static final void drawFrame(Graphics g, int x, int y, int w, int h, int fill, int border) {
+    g.fillRoundRect(x, y, w, h, fill, border);
   }
 
   public static final void drawBorder(Graphics g, int x, int y, int w, int h, int border, int fill) {
+    g.drawRoundRect(x, y, w, h, border, fill);
   }
 
   /**
