@@ -1,4 +1,3 @@
-import java.lang.reflect.Field;
 
 /** Brings the started game to a story battle with keys, and reads and sets the canvas's private fields. */
 class Battle {
@@ -82,29 +81,11 @@ class Battle {
     }
 
     void set(String name, int v) {
-        try {
-            field(name).setInt(game, v);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
+        Phone.set(game, name, Integer.valueOf(v));
     }
 
     Object value(String name) {
-        try {
-            return field(name).get(game);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Field field(String name) {
-        try {
-            Field f = NetworkSession.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f;
-        } catch (NoSuchFieldException e) {
-            throw new IllegalStateException(e);
-        }
+        return Phone.get(game, name);
     }
 
     void waitUntil(String what, final String name, final int value) {

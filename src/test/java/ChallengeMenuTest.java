@@ -18,23 +18,23 @@ public class ChallengeMenuTest {
         NetworkSession game = toMainMenu(10, 9, 0, 0);
         Phone.press(-2);
         Phone.press(-5);
-        assertEquals(5, read(game, "dialogState"));
+        assertEquals(5, Phone.read(game, "dialogState"));
         assertEquals(5, game.currentState2);
         Phone.press(-7);
-        assertEquals(0, read(game, "dialogState"));
+        assertEquals(0, Phone.read(game, "dialogState"));
     }
 
     /** Keys on the map select screen count only once its throttle has run out. */
     static void keyOnMapSelect(final NetworkSession game, int key) {
         Phone.waitFor("the map select screen to take keys", new Phone.Check() {
             public boolean done() {
-                return read(game, "tickCounter") > 5;
+                return Phone.read(game, "tickCounter") > 5;
             }
         });
         Phone.press(key);
         Phone.waitFor("the map to load", new Phone.Check() {
             public boolean done() {
-                return read(game, "tickCounter") <= 5 && read(game, "loadProgress") == 100
+                return Phone.read(game, "tickCounter") <= 5 && Phone.read(game, "loadProgress") == 100
                         || game.currentState2 != 12;
             }
         });
@@ -80,17 +80,4 @@ public class ChallengeMenuTest {
         return game;
     }
 
-    static Object get(Object game, String name) {
-        try {
-            java.lang.reflect.Field f = NetworkSession.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(game);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static int read(Object game, String name) {
-        return ((Integer) get(game, name)).intValue();
-    }
 }

@@ -16,10 +16,10 @@ public class EditorFullSlotsTest {
         for (int i = 0; i < 10; i++) {
             Phone.press(-4);  // past the tenth slot
         }
-        assertEquals(10, MapEditorTest.read(game, "menuIndex2"));
+        assertEquals(10, Phone.read(game, "menuIndex2"));
         Phone.press(-5);
         MapEditorTest.waitForStep(game, 7);  // 空间容量不足
-        assertEquals(10, MapEditorTest.read(game, "itemCount"));
+        assertEquals(10, Phone.read(game, "itemCount"));
         Phone.press(-5);
         Phone.waitForScreen(game, 5);
     }

@@ -13,9 +13,9 @@ public class HundredStageRunTest {
         Phone.waitForScreen(game, 11);
         Phone.press(-5);
         Phone.waitForScreen(game, 16);
-        assertEquals(10, ChallengeMenuTest.read(game, "mode"));
-        assertEquals(0, ChallengeMenuTest.read(game, "pageIndex"));
-        assertEquals(100, ChallengeMenuTest.read(game, "maxWave2"));
-        assertEquals(1, ChallengeMenuTest.read(game, "alternateLevelId"));
+        assertEquals(10, Phone.read(game, "mode"));
+        assertEquals(0, Phone.read(game, "pageIndex"));
+        assertEquals(100, Phone.read(game, "maxWave2"));
+        assertEquals(1, Phone.read(game, "alternateLevelId"));
     }
 }

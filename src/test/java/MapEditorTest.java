@@ -16,7 +16,7 @@ public class MapEditorTest {
             Phone.press(-5);  // path done, comes once, plain look, preview, first slot
         }
         waitForStep(game, 8);  // 顺利完成
-        assertEquals(1, read(game, "itemCount"));
+        assertEquals(1, Phone.read(game, "itemCount"));
         RecordStore store = RecordStore.openRecordStore("td_usemapa", false);
         assertEquals(1624, store.getRecordSize(1));
         store.closeRecordStore();
@@ -27,19 +27,19 @@ public class MapEditorTest {
         game.setMode(2, game.gameMode);
         Phone.waitForScreen(game, 12);
         keyOnMapSelect(game, -2);  // no challenge maps: down goes to the user's maps
-        assertEquals(2, read(game, "pageIndex"));
+        assertEquals(2, Phone.read(game, "pageIndex"));
         keyOnMapSelect(game, -5);
         Phone.waitForScreen(game, 16);
-        int[][] board = (int[][]) get(game, "board");
+        int[][] board = (int[][]) Phone.get(game, "board");
         for (int y = 0; y < 20; y++) {
             assertTrue(board[1][y] < 12 && board[2][y] < 12 && board[3][y] >= 12);
         }
         assertEquals(13, board[0][0]);
-        assertEquals(32, read(game, "originX"));
-        assertEquals(-16, read(game, "originY"));
-        assertEquals(320, read(game, "bottomBound"));
-        assertEquals(0, read(game, "comboCount"));  // they walk down from the top gate
-        assertEquals(3, read(game, "maxWave2"));  // usemap_data's stages
+        assertEquals(32, Phone.read(game, "originX"));
+        assertEquals(-16, Phone.read(game, "originY"));
+        assertEquals(320, Phone.read(game, "bottomBound"));
+        assertEquals(0, Phone.read(game, "comboCount"));  // they walk down from the top gate
+        assertEquals(3, Phone.read(game, "maxWave2"));  // usemap_data's stages
     }
 
     /** The gate at the first top-edge place, then the path straight down to the bottom edge. */
@@ -79,7 +79,7 @@ public class MapEditorTest {
         Phone.press('1');
         Phone.waitFor("the editor's notice", new Phone.Check() {
             public boolean done() {
-                return read(game, "dialogState") == 11;  // ＜地图编辑＞
+                return Phone.read(game, "dialogState") == 11;  // ＜地图编辑＞
             }
         });
         Phone.press(-6);
@@ -91,7 +91,7 @@ public class MapEditorTest {
     static void waitForStep(final NetworkSession game, final int step) {
         Phone.waitFor("editor step " + step, new Phone.Check() {
             public boolean done() {
-                return read(game, "blockState") == step;
+                return Phone.read(game, "blockState") == step;
             }
         });
     }
@@ -100,29 +100,16 @@ public class MapEditorTest {
     static void keyOnMapSelect(final NetworkSession game, int key) {
         Phone.waitFor("the map select screen to take keys", new Phone.Check() {
             public boolean done() {
-                return read(game, "tickCounter") > 5;
+                return Phone.read(game, "tickCounter") > 5;
             }
         });
         Phone.press(key);
         Phone.waitFor("the map to load", new Phone.Check() {
             public boolean done() {
-                return read(game, "tickCounter") <= 5 && read(game, "loadProgress") == 100
+                return Phone.read(game, "tickCounter") <= 5 && Phone.read(game, "loadProgress") == 100
                         || game.currentState2 != 12;
             }
         });
     }
 
-    static Object get(Object game, String name) {
-        try {
-            java.lang.reflect.Field f = NetworkSession.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(game);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static int read(Object game, String name) {
-        return ((Integer) get(game, name)).intValue();
-    }
 }

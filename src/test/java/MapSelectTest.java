@@ -13,27 +13,27 @@ public class MapSelectTest {
         Phone.press(-5);
         Phone.waitForScreen(game, 11);
         Phone.press(-5);  // a saved map game exists: dialog 6 asks first
-        assertEquals(6, ChallengeMenuTest.read(game, "dialogState"));
+        assertEquals(6, Phone.read(game, "dialogState"));
         Phone.press(-7);  // overwrite it
         Phone.waitForScreen(game, 12);
-        assertEquals(0, ChallengeMenuTest.read(game, "cityType"));
+        assertEquals(0, Phone.read(game, "cityType"));
         ChallengeMenuTest.keyOnMapSelect(game, -2);  // down: the challenge maps
-        assertEquals(1, ChallengeMenuTest.read(game, "pageIndex"));
-        int[][] board = (int[][]) ChallengeMenuTest.get(game, "board");
+        assertEquals(1, Phone.read(game, "pageIndex"));
+        int[][] board = (int[][]) Phone.get(game, "board");
         assertTrue(board[0][9] < 12 && board[9][0] == 12);  // map_1_0's row-wise path
         ChallengeMenuTest.keyOnMapSelect(game, -4);  // right: the next challenge map
-        assertEquals(1, ChallengeMenuTest.read(game, "mode"));
+        assertEquals(1, Phone.read(game, "mode"));
         assertTrue(board[14][0] < 12 && board[0][9] == 12);  // map_1_1's column-wise path
         ChallengeMenuTest.keyOnMapSelect(game, -2);  // no user maps: down wraps to the story maps,
-        assertEquals(0, ChallengeMenuTest.read(game, "pageIndex"));
-        assertEquals(0, ChallengeMenuTest.read(game, "mode"));  // where map 2 is past the one map
+        assertEquals(0, Phone.read(game, "pageIndex"));
+        assertEquals(0, Phone.read(game, "mode"));  // where map 2 is past the one map
         ChallengeMenuTest.keyOnMapSelect(game, -1);  // up: the challenge maps again
-        assertEquals(1, ChallengeMenuTest.read(game, "pageIndex"));
+        assertEquals(1, Phone.read(game, "pageIndex"));
         ChallengeMenuTest.keyOnMapSelect(game, -3);  // left from the first map wraps to the last
-        assertEquals(1, ChallengeMenuTest.read(game, "mode"));
+        assertEquals(1, Phone.read(game, "mode"));
         ChallengeMenuTest.keyOnMapSelect(game, -5);
         Phone.waitForScreen(game, 16);
-        assertEquals(1, ChallengeMenuTest.read(game, "difficulty2"));
-        assertEquals(15, ChallengeMenuTest.read(game, "maxWave2"));  // custom_data_1's stages
+        assertEquals(1, Phone.read(game, "difficulty2"));
+        assertEquals(15, Phone.read(game, "maxWave2"));  // custom_data_1's stages
     }
 }

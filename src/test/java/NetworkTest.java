@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 
@@ -20,9 +19,7 @@ public class NetworkTest {
         assertEquals("1", new String(RecordStore.openRecordStore("TowerDefence", false).getRecord(3)));
 
         // as a player's stages leave them: the classic total is slots 0-9, the challenge slot 10
-        Field field = NetworkSession.class.getDeclaredField("scores");
-        field.setAccessible(true);
-        int[] scores = (int[]) field.get(game);
+        int[] scores = (int[]) Phone.get(game, "scores");
         scores[0] = 1200;
         scores[9] = 34;
         scores[10] = 56;

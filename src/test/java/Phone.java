@@ -152,6 +152,38 @@ class Phone {
         }
     }
 
+    /** The value of one of the canvas's fields, private ones too, as a player's progress left it. */
+    static Object get(NetworkSession game, String name) {
+        try {
+            return field(name).get(game);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static int read(NetworkSession game, String name) {
+        return ((Integer) get(game, name)).intValue();
+    }
+
+    /** Sets one of the canvas's fields, as a player's progress would leave it. */
+    static void set(NetworkSession game, String name, Object value) {
+        try {
+            field(name).set(game, value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static java.lang.reflect.Field field(String name) {
+        try {
+            java.lang.reflect.Field f = NetworkSession.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A press and release of one key, as the device hands them to the current screen. */
     static void press(int keyCode) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);

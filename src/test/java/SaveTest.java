@@ -3,7 +3,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 
@@ -47,16 +46,12 @@ public class SaveTest {
         assertNotSame(before, game);
     }
 
-    private Object get(String name) throws Exception {
-        Field f = NetworkSession.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(game);
+    private Object get(String name) {
+        return Phone.get(game, name);
     }
 
-    private void set(String name, Object value) throws Exception {
-        Field f = NetworkSession.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(game, value);
+    private void set(String name, Object value) {
+        Phone.set(game, name, value);
     }
 
     @Test

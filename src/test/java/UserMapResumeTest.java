@@ -35,16 +35,16 @@ public class UserMapResumeTest {
         Phone.press('5');
         Phone.waitForScreen(game, 5);
         // The challenge sub-menu's way to continue a map game
-        set(game, "bonusFlag", 1);
-        set(game, "difficulty2", 1);
+        Phone.set(game, "bonusFlag", Integer.valueOf(1));
+        Phone.set(game, "difficulty2", Integer.valueOf(1));
         game.nextScreen = 16;
         game.setMode(2, game.gameMode);
         Phone.waitForScreen(game, 16);
-        int[][] board = (int[][]) MapEditorTest.get(game, "board");
+        int[][] board = (int[][]) Phone.get(game, "board");
         assertEquals(51, board[5][5]);
         assertTrue(board[1][5] < 12 && board[2][5] < 12 && board[3][5] == 12);
-        assertEquals(1, MapEditorTest.read(game, "towerCount"));
-        assertEquals(50, MapEditorTest.read(game, "gold"));
+        assertEquals(1, Phone.read(game, "towerCount"));
+        assertEquals(50, Phone.read(game, "gold"));
     }
 
     private static void store(String name, int id, int[] ints) throws Exception {
@@ -62,9 +62,4 @@ public class UserMapResumeTest {
         store.closeRecordStore();
     }
 
-    private static void set(Object game, String name, int value) throws Exception {
-        java.lang.reflect.Field f = NetworkSession.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(game, value);
-    }
 }
