@@ -26,9 +26,9 @@ public class MapEditorTest {
         game.nextScreen = 12;
         game.setMode(2, game.gameMode);
         Phone.waitForScreen(game, 12);
-        keyOnMapSelect(game, -2);  // no challenge maps: down goes to the user's maps
+        ChallengeMenuTest.keyOnMapSelect(game, -2);  // no challenge maps: down goes to the user's maps
         assertEquals(2, Phone.read(game, "pageIndex"));
-        keyOnMapSelect(game, -5);
+        ChallengeMenuTest.keyOnMapSelect(game, -5);
         Phone.waitForScreen(game, 16);
         int[][] board = (int[][]) Phone.get(game, "board");
         for (int y = 0; y < 20; y++) {
@@ -95,21 +95,4 @@ public class MapEditorTest {
             }
         });
     }
-
-    /** Keys on the map select screen count only once its throttle has run out. */
-    static void keyOnMapSelect(final NetworkSession game, int key) {
-        Phone.waitFor("the map select screen to take keys", new Phone.Check() {
-            public boolean done() {
-                return Phone.read(game, "tickCounter") > 5;
-            }
-        });
-        Phone.press(key);
-        Phone.waitFor("the map to load", new Phone.Check() {
-            public boolean done() {
-                return Phone.read(game, "tickCounter") <= 5 && Phone.read(game, "loadProgress") == 100
-                        || game.currentState2 != 12;
-            }
-        });
-    }
-
 }
