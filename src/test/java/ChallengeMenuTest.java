@@ -46,18 +46,7 @@ public class ChallengeMenuTest {
      */
     static NetworkSession toMainMenu(int chapter, int stageCount, int customMapCount, int cityType) {
         NetworkSession game = Phone.start();
-        Phone.waitFor("the settings record", new Phone.Check() {
-            public boolean done() {
-                try {
-                    RecordStore store = RecordStore.openRecordStore("TowerDefence", true);
-                    int n = store.getNumRecords();
-                    store.closeRecordStore();
-                    return n >= 6;
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-        });
+        Phone.waitForSettings();
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);

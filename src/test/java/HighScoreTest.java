@@ -14,11 +14,7 @@ public class HighScoreTest {
     public void theHighScoresShowTheClassicTotalAndTheChallengeScore() throws Exception {
         final NetworkSession game = Phone.start();
         // the settings record (5) as a player's progress leaves it: chapters 1-3 scored, a challenge score
-        Phone.waitFor("the settings record", new Phone.Check() {
-            public boolean done() {
-                return records() >= 5;
-            }
-        });
+        Phone.waitForSettings();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(0);
@@ -49,16 +45,5 @@ public class HighScoreTest {
         assertTrue(shown.toString(), shown.contains("挑战模式得分记录") && shown.contains("7890 点"));
         Phone.press(-7);
         Phone.waitForScreen(game, 5);
-    }
-
-    static int records() {
-        try {
-            RecordStore store = RecordStore.openRecordStore("TowerDefence", false);
-            int n = store.getNumRecords();
-            store.closeRecordStore();
-            return n;
-        } catch (Exception e) {
-            return 0;
-        }
     }
 }

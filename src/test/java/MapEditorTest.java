@@ -56,18 +56,7 @@ public class MapEditorTest {
      */
     static NetworkSession toEditor(int itemCount) throws Exception {
         final NetworkSession game = Phone.start();
-        Phone.waitFor("the settings record", new Phone.Check() {
-            public boolean done() {
-                try {
-                    RecordStore store = RecordStore.openRecordStore("TowerDefence", true);
-                    int n = store.getNumRecords();
-                    store.closeRecordStore();
-                    return n >= 6;
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-        });
+        Phone.waitForSettings();
         byte[] settings = new byte[116];
         settings[107] = (byte) itemCount;
         RecordStore store = RecordStore.openRecordStore("TowerDefence", true);

@@ -14,6 +14,8 @@ import javax.tools.ToolProvider;
 
 import com.sun.net.httpserver.HttpServer;
 
+import javax.microedition.rms.RecordStore;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -205,6 +207,22 @@ class Phone {
             }
             sleep(50);
         }
+    }
+
+    /** Waits for the game to have made its record store, settings (record 5) and save included. */
+    static void waitForSettings() {
+        waitFor("the settings record", new Check() {
+            public boolean done() {
+                try {
+                    RecordStore store = RecordStore.openRecordStore("TowerDefence", true);
+                    int n = store.getNumRecords();
+                    store.closeRecordStore();
+                    return n >= 6;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
     }
 
     static void waitForScreen(final NetworkSession game, final int screen) {
