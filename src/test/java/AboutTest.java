@@ -8,10 +8,7 @@ public class AboutTest {
 
     @Test
     public void aboutShowsTheCompanyAndReturnsToTheMenu() {
-        NetworkSession game = Phone.start();
-        Phone.waitForScreen(game, 4);
-        Phone.press('5');
-        Phone.waitForScreen(game, 5);
+        NetworkSession game = Phone.toMainMenu();
         Phone.press(-1);
         Phone.press(-1);                // up past 结束 to 关于
         Phone.press(-5);

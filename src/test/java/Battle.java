@@ -15,10 +15,7 @@ class Battle {
     }
 
     private static Battle start(int chapter) {
-        NetworkSession game = Phone.start();
-        Phone.waitForScreen(game, 4);
-        Phone.press('5');
-        Phone.waitForScreen(game, 5);
+        NetworkSession game = Phone.toMainMenu();
         Battle b = new Battle(game);
         Phone.press('5');                   // 情节模式
         Phone.waitForScreen(game, 10);

@@ -10,10 +10,7 @@ public class ExitTest {
 
     @Test
     public void exitAsksThenNoClosesAndYesSavesAndEndsTheMidlet() throws Exception {
-        final NetworkSession game = Phone.start();
-        Phone.waitForScreen(game, 4);
-        Phone.press('5');
-        Phone.waitForScreen(game, 5);
+        final NetworkSession game = Phone.toMainMenu();
         Phone.press(-1);                       // up to 结束
         Phone.press(-5);
         assertTrue(Screen.texts(game).contains("是否退出应用"));

@@ -9,10 +9,7 @@ public class HelpTest {
 
     @Test
     public void helpFromTheMainMenuTurnsItsPagesAndReturnsToTheMenu() {
-        NetworkSession game = Phone.start();
-        Phone.waitForScreen(game, 4);
-        Phone.press('5');
-        Phone.waitForScreen(game, 5);
+        NetworkSession game = Phone.toMainMenu();
         for (int i = 0; i < 4; i++) {
             Phone.press(-2);            // to 帮助
         }

@@ -11,10 +11,7 @@ public class NetworkTest {
 
     @Test
     public void aStartPassesTheCheckAndTheHighScoreRowSendsTheScores() throws Exception {
-        NetworkSession game = Phone.start();
-        Phone.waitForScreen(game, 4);
-        Phone.press('5');
-        Phone.waitForScreen(game, 5);
+        NetworkSession game = Phone.toMainMenu();
         // the stand-in refused membership; a fresh store's start is the first of the free ones
         assertEquals("1", new String(RecordStore.openRecordStore("TowerDefence", false).getRecord(3)));
 

@@ -9,10 +9,7 @@ public class PauseTest {
 
     @Test
     public void hidingTheGameInABattlePausesItAndTheRightSoftKeyResumes() throws InterruptedException {
-        final NetworkSession game = Phone.start();
-        Phone.waitForScreen(game, 4);
-        Phone.press('5');
-        Phone.waitForScreen(game, 5);
+        final NetworkSession game = Phone.toMainMenu();
         Phone.press(-5);                // 情节模式
         Phone.waitForScreen(game, 10);
         Phone.press(-2);

@@ -60,6 +60,15 @@ class Phone {
         return ((Midlet) MIDletBridge.getCurrentMIDlet()).canvas;
     }
 
+    /** Starts the MIDlet and goes as a player does through the title to the main menu. */
+    static NetworkSession toMainMenu() {
+        NetworkSession game = start();
+        waitForScreen(game, 4);
+        press('5');
+        waitForScreen(game, 5);
+        return game;
+    }
+
     /** Closes the MIDlet as a phone switched off does; its loop never ends, so its ticks stop. */
     static synchronized void close(NetworkSession game) {
         Common.dispose();

@@ -33,10 +33,7 @@ public class SaveTest {
     }
 
     private void toMainMenu() {
-        game = Phone.start();
-        Phone.waitForScreen(game, 4);
-        Phone.press('5');
-        Phone.waitForScreen(game, 5);
+        game = Phone.toMainMenu();
     }
 
     private void restart() {

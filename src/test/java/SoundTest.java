@@ -10,10 +10,7 @@ public class SoundTest {
 
     @Test
     public void theSoundRowTurnsTheTuneOffAndOnAndSavesTheSetting() throws Exception {
-        final NetworkSession game = Phone.start();
-        Phone.waitForScreen(game, 4);
-        Phone.press('5');
-        Phone.waitForScreen(game, 5);
+        final NetworkSession game = Phone.toMainMenu();
         waitForTune(game, Player.STARTED);     // the menu's loader starts /s0.mid
         assertTrue(Screen.texts(game).contains("声音  开"));
         for (int i = 0; i < 3; i++) {
