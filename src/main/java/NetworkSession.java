@@ -8728,7 +8728,7 @@ int pauseTimer;
 								if (this.earthResearched) {
 									setDialogText("研究已完成", 16711680);
 								} else {
-									if (this.researchIndex >= 7) {
+									if (this.researchIndex >= 10) {
 										if (this.gold >= this.costs[9] * power(2, this.researchIndex - 9)) {
 											spendGold(this.costs[9] * power(2, this.researchIndex - 9));
 											this.earthResearched = true;

@@ -50,11 +50,20 @@ class Battle {
     }
 
     void moveTo(int x, int y) {
-        while (get("cursorCol2") != x) {
+        for (int n = 0; get("cursorCol2") != x; n++) {
+            bound(n, "column " + x);
             Phone.press(x > get("cursorCol2") ? '6' : '4');
         }
-        while (get("cursorCol") != y) {
+        for (int n = 0; get("cursorCol") != y; n++) {
+            bound(n, "row " + y);
             Phone.press(y > get("cursorCol") ? '8' : '2');
+        }
+    }
+
+    /** Fails a key loop that the board does not follow, as with a menu left open. */
+    private static void bound(int presses, String what) {
+        if (presses > 40) {
+            throw new AssertionError("the cursor does not reach " + what);
         }
     }
 
@@ -62,7 +71,8 @@ class Battle {
     void build(int x, int y, int choice) {
         moveTo(x, y);
         Phone.press('5');
-        while (get("buildChoice") != choice) {
+        for (int n = 0; get("buildChoice") != choice; n++) {
+            bound(n, "build choice " + choice);
             Phone.press('3');
         }
         Phone.press('5');

@@ -27,6 +27,26 @@ public class BuildPhaseTest {
     }
 
     @Test
+    public void earthResearchAtIndexSevenTakesItsListedPrice() {
+        int[] costs = (int[]) b.value("costs");
+        int gold = b.get("gold");
+        b.set("researchIndex", 7);
+        b.set("gold", 5000);
+        Phone.press(-7);                    // 菜单
+        Phone.press('6');                   // research tab, fire
+        Phone.press('8');
+        Phone.press('8');                   // earth
+        Phone.press('5');
+        assertEquals(1, b.get("earthResearched"));
+        assertEquals(5000 - costs[7], b.get("gold"));
+        Phone.press('0');
+        Phone.press('0');
+        assertEquals(0, b.get("dialogState"));
+        b.set("researchIndex", 0);          // as the other tests found it
+        b.set("gold", gold);
+    }
+
+    @Test
     public void sellingRefundsThreeQuartersAndFreesTheCell() {
         int gold = b.get("gold");
         b.build(8, 2, 1);
