@@ -2980,14 +2980,19 @@ int pauseTimer;
                     } else {
                         switch (subMenuIndex) {
                             case 0:
-                                // Continuing a challenge does nothing unless cityType is
-                                // positive.
+                                // A saved map game is continued; without one, the map select
+                                // screen opens.
                                 if (cityType > 0) {
                                     bonusFlag = 1;
                                     difficulty2 = 1;
                                     nextScreen = 16;
                                     setMode(2, gameMode);
+                                    break;
                                 }
+                                pageIndex = 0;
+                                mode = 0;
+                                nextScreen = 12;
+                                setMode(2, gameMode);
                                 break;
                             case 1:
                                 if (chapter > 10) {
@@ -5581,8 +5586,8 @@ int pauseTimer;
                 if (NetworkSession.dialogState == 0) {
                     switch (NetworkSession.subMenuIndex) {
                         case 0: {
-                            // Entry 0 does nothing unless cityType is above zero, matching the
-                            // greyed label drawn by paintSubMenu.
+                            // Entry 0 resumes a saved map game when cityType is above zero, and
+                            // otherwise opens the map select screen.
                             if (this.cityType > 0) {
                                 this.bonusFlag = 1;
                                 this.difficulty2 = 1;
@@ -5590,7 +5595,11 @@ int pauseTimer;
                                 this.setMode(2, this.gameMode);
                                 return;
                             }
-                            break;
+                            this.pageIndex = 0;
+                            this.mode = 0;
+                            this.nextScreen = 12;
+                            this.setMode(2, this.gameMode);
+                            return;
                         }
                         case 1: {
                             // Entry 1 needs chapter above 10. Otherwise dialog 5 explains that no
@@ -5623,8 +5632,7 @@ int pauseTimer;
             }
             case -2:
             case 56: {
-                // The cursor only moves when cityType is 1. Otherwise entry 0 stays selected.
-                if (NetworkSession.dialogState == 0 && this.cityType == 1) {
+                if (NetworkSession.dialogState == 0) {
                     NetworkSession.subMenuIndex = (NetworkSession.subMenuIndex + 1 & 0x1);
                     return;
                 }
@@ -5632,7 +5640,7 @@ int pauseTimer;
             }
             case -1:
             case 50: {
-                if (NetworkSession.dialogState == 0 && this.cityType == 1) {
+                if (NetworkSession.dialogState == 0) {
                     NetworkSession.subMenuIndex = (NetworkSession.subMenuIndex + 1 & 0x1);
                     return;
                 }
@@ -5659,10 +5667,10 @@ int pauseTimer;
             if (NetworkSession.subMenuIndex == i) {
                 this.setColor(graphics, 0);
                 graphics.fillRect(-15, 75 + 40 * i, 206, 12);
-                // An entry is greyed (6710886) when unavailable: entry 0 when cityType is 0, entry
-                // 1 when stageCount is below 1. Greying takes priority over the selected colour,
-                // but the black selection band is still drawn.
-                if ((i == 0 && this.cityType == 0) || (i == 1 && this.stageCount < 1)) {
+                // An entry is greyed (6710886) when unavailable: entry 1 when stageCount is below
+                // 1. Greying takes priority over the selected colour, but the black selection band
+                // is still drawn.
+                if (i == 1 && this.stageCount < 1) {
                     // Labels come from menuLabels[9] and [10], so that array needs at least 11
                     // entries.
                     this.drawOutlinedText(graphics, this.menuLabels[9 + i].trim(), 6710886, 0, 88, 75 + 40 * i, 1);
@@ -5671,7 +5679,7 @@ int pauseTimer;
                     this.drawOutlinedText(graphics, this.menuLabels[9 + i].trim(), 16767744, 0, 88, 75 + 40 * i, 1);
                 }
             }
-            else if ((i == 0 && this.cityType == 0) || (i == 1 && this.stageCount < 1)) {
+            else if (i == 1 && this.stageCount < 1) {
                 this.drawOutlinedText(graphics, this.menuLabels[9 + i].trim(), 6710886, 0, 88, 75 + 40 * i, 1);
             }
             else {

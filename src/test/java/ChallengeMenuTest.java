@@ -24,6 +24,13 @@ public class ChallengeMenuTest {
         assertEquals(0, Phone.read(game, "dialogState"));
     }
 
+    /** From the main menu's first row down to 挑战模式 and into the challenge sub-menu (11). */
+    static void toSubMenu(NetworkSession game) {
+        Phone.press(-2);
+        Phone.press(-5);
+        Phone.waitForScreen(game, 11);
+    }
+
     /** Keys on the map select screen count only once its throttle has run out. */
     static void keyOnMapSelect(final NetworkSession game, int key) {
         Phone.waitFor("the map select screen to take keys", new Phone.Check() {

@@ -8,9 +8,7 @@ public class HundredStageRunTest {
     @Test
     public void afterTheStoryTheSubMenuStartsTheHundredStageRun() {
         final NetworkSession game = ChallengeMenuTest.toMainMenu(11, 10, 0, 0);
-        Phone.press(-2);
-        Phone.press(-5);
-        Phone.waitForScreen(game, 11);
+        ChallengeMenuTest.toSubMenu(game);
         Phone.press(-5);
         Phone.waitForScreen(game, 16);
         assertEquals(10, Phone.read(game, "mode"));

@@ -22,9 +22,9 @@ public class MapEditorTest {
         store.closeRecordStore();
         Phone.press(-5);
         Phone.waitForScreen(game, 5);
-        // The challenge sub-menu's way into the map select screen (pageIndex and mode are 0)
-        game.nextScreen = 12;
-        game.setMode(2, game.gameMode);
+        ChallengeMenuTest.toSubMenu(game);
+        Phone.press(-1);  // up: the map select entry
+        Phone.press(-5);
         Phone.waitForScreen(game, 12);
         ChallengeMenuTest.keyOnMapSelect(game, -2);  // no challenge maps: down goes to the user's maps
         assertEquals(2, Phone.read(game, "pageIndex"));
@@ -51,13 +51,15 @@ public class MapEditorTest {
     }
 
     /**
-     * Starts the game with `itemCount` user maps in its settings record (record 5 of
-     * "TowerDefence", read again when the title loads) and opens the editor from the main menu.
+     * Starts the game with the story cleared and `itemCount` user maps in its settings record
+     * (record 5 of "TowerDefence", read again when the title loads) and opens the editor from the
+     * main menu.
      */
     static NetworkSession toEditor(int itemCount) throws Exception {
         final NetworkSession game = Phone.start();
         Phone.waitForSettings();
         byte[] settings = new byte[116];
+        settings[7] = 11;  // chapter
         settings[107] = (byte) itemCount;
         RecordStore store = RecordStore.openRecordStore("TowerDefence", true);
         store.setRecord(5, settings, 0, 116);

@@ -3,20 +3,16 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The map select screen (12), reached from the challenge sub-menu over a saved map game. */
+/** The map select screen (12), reached from the challenge sub-menu's first entry. */
 public class MapSelectTest {
 
     @Test
     public void theMapSelectScreenMovesBetweenListsAndStartsABattleOnTheChosenMap() {
-        final NetworkSession game = ChallengeMenuTest.toMainMenu(11, 1, 2, 1);
-        Phone.press(-2);
+        final NetworkSession game = ChallengeMenuTest.toMainMenu(11, 1, 2, 0);
+        ChallengeMenuTest.toSubMenu(game);
+        Phone.press(-1);  // up: entry 0, with no saved map game to resume
         Phone.press(-5);
-        Phone.waitForScreen(game, 11);
-        Phone.press(-5);  // a saved map game exists: dialog 6 asks first
-        assertEquals(6, Phone.read(game, "dialogState"));
-        Phone.press(-7);  // overwrite it
         Phone.waitForScreen(game, 12);
-        assertEquals(0, Phone.read(game, "cityType"));
         ChallengeMenuTest.keyOnMapSelect(game, -2);  // down: the challenge maps
         assertEquals(1, Phone.read(game, "pageIndex"));
         int[][] board = (int[][]) Phone.get(game, "board");

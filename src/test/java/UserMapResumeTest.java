@@ -13,8 +13,7 @@ public class UserMapResumeTest {
 
     @Test
     public void aSavedGameOnAUserMapResumesWithItsTowers() throws Exception {
-        NetworkSession game = Phone.start();
-        Phone.waitForScreen(game, 4);
+        NetworkSession game = ChallengeMenuTest.toMainMenu(11, 0, 0, 1);  // a saved map game
         // User map 0 as saveMap writes it: shown once, gate (2,-1), exit (2,20), columns 1-2 path
         int[] map = new int[406];
         map[1] = 1;
@@ -32,13 +31,9 @@ public class UserMapResumeTest {
         // tower of level 1 at cell (5,5), time limit 300
         store("TowerDefence", 6, new int[] {2, 0, 1, 3, 100, 50, 0, 0, 0, 0, 0, 0, 0, 1,
                 1 << 3 | 88 << 6 | 88 << 15, 300});
-        Phone.press('5');
-        Phone.waitForScreen(game, 5);
-        // The challenge sub-menu's way to continue a map game
-        Phone.set(game, "bonusFlag", Integer.valueOf(1));
-        Phone.set(game, "difficulty2", Integer.valueOf(1));
-        game.nextScreen = 16;
-        game.setMode(2, game.gameMode);
+        ChallengeMenuTest.toSubMenu(game);
+        Phone.press(-1);  // up: continue the map game
+        Phone.press(-5);
         Phone.waitForScreen(game, 16);
         int[][] board = (int[][]) Phone.get(game, "board");
         assertEquals(51, board[5][5]);
