@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -14,7 +13,7 @@ public class PauseTest {
         Phone.waitForScreen(game, 10);
         Phone.press(-2);
         Phone.press(-5);                // 新游戏: the story's opening
-        Assume.assumeTrue("a battle loads (its art and maps are not in this build yet)", reaches(game, 14));
+        Phone.waitForScreen(game, 14);
         Phone.press(-7);                // skip the opening
         Phone.waitForScreen(game, 15);
         Phone.press(-5);                // the chapter's battle
@@ -29,12 +28,5 @@ public class PauseTest {
         Phone.press(-7);
         Phone.waitForScreen(game, 16);
         assertEquals(0, game.selectedIndex);         // and the battle's music plays again
-    }
-
-    private static boolean reaches(NetworkSession game, int screen) throws InterruptedException {
-        for (int i = 0; i < 100 && game.currentState2 != screen; i++) {
-            Thread.sleep(100);
-        }
-        return game.currentState2 == screen;
     }
 }

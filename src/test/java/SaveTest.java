@@ -7,7 +7,6 @@ import java.io.File;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -87,8 +86,6 @@ public class SaveTest {
 
     @Test
     public void aSavedStoryGameContinuesAfterARestart() throws Exception {
-        Assume.assumeTrue("story battles need their data files",
-                NetworkSession.class.getResource("/story_data_0.td") != null);
         toMainMenu();
         Phone.press(-5);
         Phone.waitForScreen(game, 10);
