@@ -2788,7 +2788,8 @@ int pauseTimer;
                 if (dialogState == 11) {
                     if (isLeftSoftKeyHit(x, y)) {
                         dialogState = 0;
-                        setStates(backTarget, cursorY);
+                        nextScreen = 13;
+                        setMode(2, gameMode);
                         return;
                     }
                     return;
