@@ -67,15 +67,20 @@ public class MapEditorTest {
         Phone.waitForScreen(game, 4);
         Phone.press('5');
         Phone.waitForScreen(game, 5);
+        openNotice(game);
+        Phone.press(-6);
+        Phone.waitForScreen(game, 13);
+        return game;
+    }
+
+    /** Key 1 on the main menu: the editor's notice (dialog 11). */
+    static void openNotice(final NetworkSession game) {
         Phone.press('1');
         Phone.waitFor("the editor's notice", new Phone.Check() {
             public boolean done() {
                 return Phone.read(game, "dialogState") == 11;  // ＜地图编辑＞
             }
         });
-        Phone.press(-6);
-        Phone.waitForScreen(game, 13);
-        return game;
     }
 
     /** Waits for the editor to reach a step; the preview (step 5) takes a moment to build. */

@@ -7,7 +7,7 @@ import org.microemu.MIDletBridge;
 public class PauseTest {
 
     @Test
-    public void hidingTheGameInABattlePausesItAndTheRightSoftKeyResumes() throws InterruptedException {
+    public void hidingTheGameInABattlePausesItAndTheRightSoftKeyResumes() {
         final NetworkSession game = Phone.toMainMenu();
         Phone.press(-5);                // 情节模式
         Phone.waitForScreen(game, 10);

@@ -9,11 +9,8 @@ public class TouchTest {
     public void aTapOnTheMainMenusSoftKeyOpensTheRowsScreenAndATapLeavesIt() {
         // the touch handler's soft-key boxes (y 290-320) are laid out for a 240x320 screen
         Phone.device = new String[] {"--resizableDevice", "240", "320"};
-        final NetworkSession game = Phone.start();
+        NetworkSession game = Phone.toMainMenu();
         assertTrue(game.getWidth() + "x" + game.getHeight(), game.getHeight() >= 320);
-        Phone.waitForScreen(game, 4);
-        Phone.press('5');
-        Phone.waitForScreen(game, 5);
         Phone.press(-2);
         Phone.press(-2);                // rows are chosen by keys; 高分榜
         tap(50, 305);                   // left soft key, as the select key
@@ -28,12 +25,7 @@ public class TouchTest {
         Phone.waitForScreen(game, 6);
         tap(190, 305);
         Phone.waitForScreen(game, 5);
-        Phone.press('1');
-        Phone.waitFor("the map editor's notice", new Phone.Check() {
-            public boolean done() {
-                return Phone.read(game, "dialogState") == 11;
-            }
-        });
+        MapEditorTest.openNotice(game);
         tap(50, 305);
         Phone.waitForScreen(game, 13);
     }
