@@ -3387,7 +3387,7 @@ int pauseTimer;
                                                         setDialogText("\u7814\u7a76\u5df2\u5b8c\u6210", 16711680);
                                                         return;
                                                     }
-                                                    if (researchIndex < 7) {
+                                                    if (researchIndex < 10) {
                                                         if (gold >= costs[researchIndex]) {
                                                             spendGold(costs[researchIndex]);
                                                             earthResearched = true;

@@ -9,6 +9,7 @@ public class BuildPhaseTest {
 
     @BeforeClass
     public static void chapterThree() {
+        Phone.device = new String[] {"--resizableDevice", "240", "320"};   // for the soft-key tap
         b = Battle.continueAt(3);           // research opens in chapter 3
     }
 
@@ -38,6 +39,13 @@ public class BuildPhaseTest {
         Phone.press('8');                   // earth
         Phone.press('5');
         assertEquals(1, b.get("earthResearched"));
+        assertEquals(5000 - costs[7], b.get("gold"));
+        Phone.set(b.game, "earthResearched", Boolean.FALSE);
+        b.set("researchIndex", 7);
+        b.set("gold", 5000);
+        TouchTest.tap(50, 305);             // clears the message
+        TouchTest.tap(50, 305);             // the left soft key takes the same price
+        b.waitUntil("the tap's purchase", "earthResearched", 1);
         assertEquals(5000 - costs[7], b.get("gold"));
         Phone.press('0');
         Phone.press('0');

@@ -30,7 +30,7 @@ public class TouchTest {
         Phone.waitForScreen(game, 13);
     }
 
-    private static void tap(int x, int y) {
+    static void tap(int x, int y) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
         MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y);
     }
