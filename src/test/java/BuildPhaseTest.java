@@ -43,8 +43,8 @@ public class BuildPhaseTest {
         Phone.set(b.game, "earthResearched", Boolean.FALSE);
         b.set("researchIndex", 7);
         b.set("gold", 5000);
-        TouchTest.tap(50, 305);             // clears the message
-        TouchTest.tap(50, 305);             // the left soft key takes the same price
+        Phone.tap(50, 305);                 // clears the message
+        Phone.tap(50, 305);                 // the left soft key takes the same price
         b.waitUntil("the tap's purchase", "earthResearched", 1);
         assertEquals(5000 - costs[7], b.get("gold"));
         Phone.press('0');

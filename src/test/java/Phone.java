@@ -203,6 +203,12 @@ class Phone {
         sleep(150);
     }
 
+    /** A tap on the screen, as the device hands it to the current screen. */
+    static void tap(int x, int y) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y);
+    }
+
     interface Check {
         boolean done();
     }

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class TouchTest {
 
@@ -13,25 +12,20 @@ public class TouchTest {
         assertTrue(game.getWidth() + "x" + game.getHeight(), game.getHeight() >= 320);
         Phone.press(-2);
         Phone.press(-2);                // rows are chosen by keys; 高分榜
-        tap(50, 305);                   // left soft key, as the select key
+        Phone.tap(50, 305);             // left soft key, as the select key
         Phone.waitForScreen(game, 24);
         Phone.press(-7);                // the send prompt takes keys only: no, the high scores
         Phone.waitForScreen(game, 8);
-        tap(190, 305);                  // back
+        Phone.tap(190, 305);            // back
         Phone.waitForScreen(game, 5);
         Phone.press(-2);
         Phone.press(-2);                // 帮助
-        tap(50, 305);
+        Phone.tap(50, 305);
         Phone.waitForScreen(game, 6);
-        tap(190, 305);
+        Phone.tap(190, 305);
         Phone.waitForScreen(game, 5);
         MapEditorTest.openNotice(game);
-        tap(50, 305);
+        Phone.tap(50, 305);
         Phone.waitForScreen(game, 13);
-    }
-
-    static void tap(int x, int y) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y);
     }
 }
