@@ -13,7 +13,7 @@ public interface Constants {
      */
     int alignRight              = 8;
     int alignHCenter            = 1;
-    int alignTop                = 0;
+    int alignTop                = 16;
     int alignBottom             = 32;
     int alignVCenter            = 2;
 

@@ -117,7 +117,8 @@ public class MathUtil {
      * Returns Euler's number raised to the given power.
      *
      * Sums the first 49 terms of the Taylor series of e^|x| and takes the
-     * reciprocal for negative x.
+     * reciprocal for negative x. Above 1, e^|x| is taken as the square of
+     * e^(|x|/2), so the series only ever sees |x| <= 1, where 49 terms suffice.
      *
      * Domain:   all finite real numbers
      * Range:    strictly positive
@@ -129,6 +130,10 @@ public class MathUtil {
         if (x < 0) {
             x = -x;
             negative = true;
+        }
+        if (x > 1) {
+            double half = exp(x / 2);
+            return negative ? 1.0 / (half * half) : half * half;
         }
 
         //   e^x = 1 + x/1! + x²/2! + x³/3! + ...

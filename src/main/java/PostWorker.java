@@ -103,11 +103,11 @@ class PostWorker extends Thread {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             int chunks = 0;
             int i;
-            // The request buffer is reused as the read buffer, so each read takes at most
-            // responseCode (the request length) bytes; with a zero-length request this read returns 0 every time and
-            // the loop never reaches -1.
-            while ((i = this.session.responseStream.read(this.session.requestBody)) != -1) {
-                outputStream.write(this.session.requestBody, 0, i);
+            // The response is read through a buffer of its own, so a short request cannot make
+            // every read take 0 bytes and never reach -1.
+            byte[] chunk = new byte[1024];
+            while ((i = this.session.responseStream.read(chunk)) != -1) {
+                outputStream.write(chunk, 0, i);
                 chunks++;
             }
             this.session.purchaseStep = 3;

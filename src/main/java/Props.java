@@ -22,9 +22,8 @@ class Props {
                groupId = 0;
 
     /**
-     * There are no parameters for scaleX, scaleY, rotation or zoom. The first three are reset to 0
-     * and zoom keeps its default of 0. limit is always overwritten, so its default of 100 only
-     * holds for fields never set here.
+     * There are no parameters for scaleX, scaleY or rotation; they are reset to 0. limit is always
+     * overwritten, so its default of 100 only holds for fields never set here.
      */
     public Props(int minX, int maxX, int minY, int maxY, int width, int height,
                  int depth, int weight, int limit, int offsetX, int offsetY,
@@ -45,6 +44,7 @@ class Props {
         this.rotation = 0;
         this.alpha = alpha;
         this.tint = tint;
+        this.zoom = zoom;
         this.priority = priority;
         this.layer = layer;
         this.groupId = groupId;

@@ -38,16 +38,16 @@ class Text {
 					    int start, int len) {
         if (str != null) {
             try {
-                int strWidth = measureWidth(str);
+                // getBytes uses the platform default encoding, so start and len count bytes,
+                // not characters.
+                byte[] buffer1 = str.getBytes();
+                int byteCount = buffer1.length;
 
-                if ((strWidth >= start) && (len != 0)) {
-                    if ((len + start) > strWidth) {
-                        len = strWidth - start;
+                if ((byteCount >= start) && (len != 0)) {
+                    if ((len + start) > byteCount) {
+                        len = byteCount - start;
                     }
 
-                    // getBytes uses the platform default encoding, so start and len count bytes,
-                    // not characters.
-                    byte[] buffer1 = str.getBytes();
                     str = new String(buffer1, start , len);
                     return f1.stringWidth(str);
 		} else {

@@ -26,7 +26,7 @@ public class MathUtilTest {
 
     @Test
     public void exponentialsAndLogarithmsMatchJavaLangMath() {
-        for (double x = -5; x <= 5; x += 0.5) {
+        for (double x = -40; x <= 40; x += 0.5) {
             assertEquals("exp " + x, Math.exp(x), MathUtil.exp(x), EPS * Math.exp(x));
         }
         for (double x : new double[] {0.01, 0.5, 1, 2, 10, 12345}) {
@@ -37,6 +37,7 @@ public class MathUtilTest {
         assertEquals(0.125, MathUtil.pow(2, -3), EPS);
         assertEquals(Math.pow(9, 0.5), MathUtil.pow(9, 0.5), EPS);
         assertEquals(Math.pow(2.5, 1.7), MathUtil.pow(2.5, 1.7), EPS);
+        assertEquals(Math.pow(10, 13.5), MathUtil.pow(10, 13.5), EPS * Math.pow(10, 13.5));
         assertTrue(Double.isNaN(MathUtil.pow(-2, 0.5)));
     }
 }

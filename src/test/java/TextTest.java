@@ -56,6 +56,7 @@ public class TextTest {
     @Test
     public void measureSubstringWidthMeasuresTheRange() {
         assertEquals(font.stringWidth("bcd"), Text.measureSubstringWidth("abcdef", 1, 3));
+        assertEquals(font.stringWidth("bcdef"), Text.measureSubstringWidth("abcdef", 1, 10));
         assertEquals(0, Text.measureSubstringWidth("abc", 1, 0));
         assertEquals(0, Text.measureSubstringWidth(null, 0, 1));
     }
