@@ -1639,14 +1639,20 @@ int pauseTimer;
 				continue;
 			}
 
-			// Wrap line
+			// Wrap line; the last character stays on it when it fits
+			boolean fits = Font.getFont(0, 0, 8).stringWidth(sub) <= width;
+			if (fits && byteValue != 38)
+			{
+				pos += chunkLength;
+			}
 			s[(lineCount << 1) + 0] = startIndex;
 			s[(lineCount << 1) + 1] = pos;
 			lineCount++;
 
 			startIndex = pos;
 
-			if (byteValue == 0 || pos + chunkLength >= byteLength)
+			// A last character too wide for the line goes on to a line of its own
+			if (byteValue == 0 || pos + chunkLength >= byteLength && (fits || byteValue == 38))
 			{
 				break;
 			}
@@ -2257,7 +2263,7 @@ int pauseTimer;
 			case 100:
 				// The startup screen polls every 50 ms and moves to mode 3 once idleCounter
 				// exceeds 60. It returns early, so savedMode is not used as the delay here.
-				if (idleCounter > 60)
+				if (++idleCounter > 60)
 				{
 					animFrame = 0;
 					setMode(3, gameMode);
@@ -5729,10 +5735,10 @@ int pauseTimer;
                     // 10.
                     this.enemyCount2 = 0;
                     if (this.itemCount > 0) {
-                        // Steps back one list, wrapping 0 to 2. When customMapCount is 0 the step
-                        // is taken twice, e.g. 2 -> 1 -> 0.
+                        // Steps back one list, wrapping 0 to 2. When customMapCount is 0 a step
+                        // onto the empty list 1 is taken twice, e.g. 2 -> 1 -> 0.
                         this.pageIndex = (this.pageIndex + 2) % 3;
-                        if (this.customMapCount == 0) {
+                        if (this.customMapCount == 0 && this.pageIndex == 1) {
                             this.pageIndex = (this.pageIndex + 2) % 3;
                         }
                     }
@@ -5793,9 +5799,9 @@ int pauseTimer;
                     this.enemyCount2 = 0;
                     if (this.itemCount > 0) {
                         // Steps forward one list, wrapping 2 to 0. It takes a second step when
-                        // customMapCount is 0.
+                        // customMapCount is 0 and the first one lands on the empty list 1.
                         this.pageIndex = (this.pageIndex + 1) % 3;
-                        if (this.customMapCount == 0) {
+                        if (this.customMapCount == 0 && this.pageIndex == 1) {
                             this.pageIndex = (this.pageIndex + 1) % 3;
                         }
                     }
@@ -6123,7 +6129,6 @@ int pauseTimer;
     }
     
     private void movePieces() {
-        this.enemyCount2 = 2;
         for (int i = 0; i < this.enemyCount2; ++i) {
             // Runs maxX unit steps per tick, so maxX sets the piece's speed. Positions use 16
             // units per cell: >> 4 gives the cell, and & 0xF == 0 marks a cell boundary.
@@ -6181,7 +6186,7 @@ int pauseTimer;
                         case 3: {
                             --this.enemies[i].maxY;
                             if ((this.enemies[i].maxY & 0xF) == 0x0 && this.enemies[i].scaleX > 0 && this.enemies[i].maxY >> 4 > 1 && this.enemies[i].width >> 4 > 0 && this.enemies[i].maxY >> 4 < 20 && (this.board[(this.enemies[i].maxY >> 4) - 2][(this.enemies[i].width >> 4) - 1] > 11 || this.board[(this.enemies[i].maxY >> 4) - 2][this.enemies[i].width >> 4] > 11)) {
-                                if (this.enemies[i].width - 16 >> 4 < 19 && this.board[(this.enemies[i].maxY >> 4) - 1][(this.enemies[i].width >> 4) + 1] < 12 && this.board[this.enemies[i].maxY >> 4][(this.enemies[i].width >> 4) + 1] < 12) {
+                                if (this.enemies[i].width - 16 >> 4 < 18 && this.board[(this.enemies[i].maxY >> 4) - 1][(this.enemies[i].width >> 4) + 1] < 12 && this.board[this.enemies[i].maxY >> 4][(this.enemies[i].width >> 4) + 1] < 12) {
                                     this.enemies[i].weight = 0;
                                 }
                                 if (this.enemies[i].width >> 4 > 1 && this.board[(this.enemies[i].maxY >> 4) - 1][(this.enemies[i].width >> 4) - 2] < 12 && this.board[this.enemies[i].maxY >> 4][(this.enemies[i].width >> 4) - 2] < 12) {
@@ -10502,9 +10507,9 @@ int pauseTimer;
                                 if(board[(enemies[i].maxY>>4)+1][(enemies[i].width>>4)-1] <= 11
                                         && board[(enemies[i].maxY>>4)+1][(enemies[i].width>>4)] <= 11){
                                     //前方が空いているときは特定モードのみ右向きチェック
-                                    if(board[(enemies[i].maxY>>4)-1][(enemies[i].width>>4)+1] < 12
+                                    if(enemies[i].width>>4 < 19 && board[(enemies[i].maxY>>4)-1][(enemies[i].width>>4)+1] < 12
                                             && board[(enemies[i].maxY>>4)][(enemies[i].width>>4)+1] < 12
-                                            && (mode == 2 || mode == 7) && enemies[i].width>>4 < 19){
+                                            && (mode == 2 || mode == 7)){
                                         //右向きへ
                                         enemies[i].weight=0;
                                     }
@@ -10556,7 +10561,7 @@ int pauseTimer;
                                 if(board[(enemies[i].maxY>>4)-2][(enemies[i].width>>4)-1] <= 11
                                         && board[(enemies[i].maxY>>4)-2][(enemies[i].width>>4)] <= 11){
                                     //前方が空いているときは特定モードのみ右向きチェック
-                                    if(board[(enemies[i].maxY>>4)-1][(enemies[i].width>>4)+1] < 12
+                                    if(enemies[i].width>>4 < 19 && board[(enemies[i].maxY>>4)-1][(enemies[i].width>>4)+1] < 12
                                             && board[(enemies[i].maxY>>4)][(enemies[i].width>>4)+1] < 12
                                             && (mode == 2 || mode == 7)){
                                         //右向きへ
@@ -13461,10 +13466,17 @@ int pauseTimer;
 				saveSettings();
 				setDialogText("您已成功保存", 0xFF);
 			} catch (Exception e) {
+				closeStore();
 				setDialogText("保存时发生错误", 0xFF0000);
 			}
 		} else {
-			saveProgressRecord();
+			try {
+				saveProgressRecord();
+			} catch (Exception e) {
+				closeStore();
+				setDialogText("保存时发生错误", 0xFF0000);
+				return;
+			}
 			closeStore();
 			switch (slot) {
 			case 0:
@@ -13613,11 +13625,8 @@ int pauseTimer;
 		}
 		store.closeRecordStore();
 	}
-	public void saveProgressRecord() {
-		try {
-			recordStore.setRecord(6, buffer, 0, 624);
-		} catch (Exception e) {
-		}
+	public void saveProgressRecord() throws RecordStoreException {
+		recordStore.setRecord(6, buffer, 0, 624);
 	}
 	public void closeStore() {
 		try {

@@ -30,6 +30,12 @@ class Battle {
         }
         Phone.waitForScreen(game, 15);
         Phone.press('5');
+        return buildPhase(game);
+    }
+
+    /** On the battle screen (16), on to its build phase with the banners and the opening dialog passed. */
+    static Battle buildPhase(final NetworkSession game) {
+        Battle b = new Battle(game);
         Phone.waitForScreen(game, 16);
         Phone.waitFor("the build phase", new Phone.Check() {
             public boolean done() {

@@ -28,6 +28,10 @@ public class MapEditorTest {
         Phone.waitForScreen(game, 12);
         ChallengeMenuTest.keyOnMapSelect(game, -2);  // no challenge maps: down goes to the user's maps
         assertEquals(2, Phone.read(game, "pageIndex"));
+        ChallengeMenuTest.keyOnMapSelect(game, -2);  // and from them down wraps to the story maps
+        assertEquals(0, Phone.read(game, "pageIndex"));
+        ChallengeMenuTest.keyOnMapSelect(game, -1);  // up from the story maps skips the challenge maps too
+        assertEquals(2, Phone.read(game, "pageIndex"));
         ChallengeMenuTest.keyOnMapSelect(game, -5);
         Phone.waitForScreen(game, 16);
         int[][] board = (int[][]) Phone.get(game, "board");

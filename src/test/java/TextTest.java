@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -59,5 +61,13 @@ public class TextTest {
         assertEquals(font.stringWidth("bcdef"), Text.measureSubstringWidth("abcdef", 1, 10));
         assertEquals(0, Text.measureSubstringWidth("abc", 1, 0));
         assertEquals(0, Text.measureSubstringWidth(null, 0, 1));
+    }
+
+    @Test
+    public void splitTextToLinesKeepsTheLastCharacter() {
+        assertEquals(Arrays.asList("ab", " ", "cd"), Arrays.asList(NetworkSession.splitTextToLines("ab& &cd", 190)));
+        // a last character that does not fit goes on to a line of its own
+        assertEquals(Arrays.asList("abc", "d"),
+                Arrays.asList(NetworkSession.splitTextToLines("abcd", font.stringWidth("abc"))));
     }
 }

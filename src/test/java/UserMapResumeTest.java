@@ -42,7 +42,7 @@ public class UserMapResumeTest {
         assertEquals(50, Phone.read(game, "gold"));
     }
 
-    private static void store(String name, int id, int[] ints) throws Exception {
+    static void store(String name, int id, int[] ints) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         for (int i = 0; i < ints.length; i++) {
