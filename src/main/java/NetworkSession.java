@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Random;
@@ -2635,7 +2636,7 @@ int pauseTimer;
 		g.drawString("total: " + (totalMemory / 1024) + "kb  use: " + (usedMemory / 1024) + "kb  free: " + (freeMemory / 1024) + "kb", 0, 10, 20);
 
 
-		g.drawString("trace: " + message, 10, 30, Graphics.TOP | Graphics.LEFT);
+		g.drawString("trace: " + text, 10, 30, Graphics.TOP | Graphics.LEFT);
 
 		g.drawString("user: " + userId, 140, 30, Graphics.TOP | Graphics.LEFT);
 	}
@@ -8321,7 +8322,7 @@ int pauseTimer;
     {
         // The caller must pass max >= min. For randomInt(1, 6), the span is 6, the remainder is
         // 0..5, and the result is 1..6.
-        return Math.abs(random.nextInt()) % (max - min + 1) + min;
+        return Math.abs(random.nextInt() % (max - min + 1)) + min;
     }
 
 
@@ -9692,6 +9693,17 @@ int pauseTimer;
 				cellEffects[y][x] = 0;
 	}
 	
+	// Reads a resource until it ends or data is full, then closes it: one read may return only
+	// part of it.
+	private static void readResource(InputStream is, byte[] data) throws IOException {
+		int got = 0;
+		int n;
+		while ((n = is.read(data, got, data.length - got)) > 0) {
+			got += n;
+		}
+		is.close();
+	}
+
 	//加载关卡敌人数据
 	private void loadStoryData(int kind, int id) {
 		
@@ -9714,7 +9726,7 @@ int pauseTimer;
 				break;
 			}
 			data = new byte[4096];
-			is.read(data);
+			readResource(is, data);
 			int count = readShort(data[0], data[1]);
 			idx += 2;
 			maxWave2 = count;
@@ -9755,7 +9767,7 @@ int pauseTimer;
 			InputStream is = getClass().getResourceAsStream(
 					"map_" + group + "_" + level + ".td");
 			byte[] data = new byte[1000];
-			is.read(data);
+			readResource(is, data);
 			mapId = readSignedByte(data[0]);
 			if (readSignedByte(data[1]) == 0)
 				autoReturn = true;
@@ -10089,7 +10101,7 @@ int pauseTimer;
 		try {
 			InputStream is = getClass().getResourceAsStream("variables.td");
 			byte[] data = new byte[1000];
-			is.read(data);
+			readResource(is, data);
 			for (int i = 0; i < 10; i++) {
 				// Ten 2-byte costs fill bytes 0 to 19, and seven more shorts follow at bytes 20 to
 				// 33.
@@ -10115,7 +10127,7 @@ int pauseTimer;
 		try {
 			InputStream is = getClass().getResourceAsStream("tower.td");
 			byte[] data = new byte[1000];
-			is.read(data);
+			readResource(is, data);
 			for (int i = 0; i < 8; i++)
 				for (int j = 0; j < 25; j++)
 					spriteData[i][j] = readShort(data[((i * 25) + j) << 1], data[(((i * 25) + j) << 1) + 1]);
@@ -11245,10 +11257,10 @@ int pauseTimer;
         int base = (int) (MathUtil.atan(dy / dx) / 3.141592653589793D * 180.0D);
         int angle;
         // Left-half results add 180 and the lower-right quadrant adds 360: (-1, 1) gives -45 + 180
-        // = 135, and (1, -1) gives -45 + 360 = 315.
-        if (dx > 0.0 && dy > 0.0) {
+        // = 135, and (1, -1) gives -45 + 360 = 315. Straight down is 90 and straight left 180.
+        if (dx >= 0.0 && dy > 0.0) {
             angle = base;
-        } else if (dx < 0.0 && dy > 0.0) {
+        } else if (dx < 0.0 && dy >= 0.0) {
             angle = 180 + base;
         } else if (dx < 0.0 && dy < 0.0) {
             angle = 180 + base;
@@ -13337,6 +13349,7 @@ int pauseTimer;
 	public void loadGame(int slot) {
 		saveOffset = 0;
 		if (openRecordStore(11 + slot) == false) {
+			closeStore();
 			return;
 		}
 		// Record 6 holds the progress data; the store is closed before parsing because all further
