@@ -33,16 +33,21 @@ public class ChallengeMenuTest {
 
     /** Keys on the map select screen count only once its throttle has run out. */
     static void keyOnMapSelect(final NetworkSession game, int key) {
-        Phone.waitFor("the map select screen to take keys", new Phone.Check() {
-            public boolean done() {
-                return Phone.read(game, "tickCounter") > 5;
-            }
-        });
+        waitForKeys(game);
         Phone.press(key);
         Phone.waitFor("the map to load", new Phone.Check() {
             public boolean done() {
                 return Phone.read(game, "tickCounter") <= 5 && Phone.read(game, "loadProgress") == 100
                         || game.currentState2 != 12;
+            }
+        });
+    }
+
+    /** Waits out the map select screen's throttle: the ticks that count it also walk the pieces. */
+    static void waitForKeys(final NetworkSession game) {
+        Phone.waitFor("the map select screen to take keys", new Phone.Check() {
+            public boolean done() {
+                return Phone.read(game, "tickCounter") > 5;
             }
         });
     }

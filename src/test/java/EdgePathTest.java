@@ -7,12 +7,7 @@ public class EdgePathTest {
 
     @Test
     public void piecesAndEnemiesWalkAPathAlongTheBoardsEdge() throws Exception {
-        final NetworkSession game = Phone.start();
-        Phone.waitForSettings();
-        int[] settings = new int[29];
-        settings[1] = 11;   // chapter: the story cleared
-        settings[26] = 2;   // itemCount: two user maps
-        UserMapResumeTest.store("TowerDefence", 5, settings);
+        final NetworkSession game = MapEditorTest.toMainMenu(2);
         // As saveMap writes them, shown once: along the last row from the left edge to the right,
         // and along it from the right edge to columns 10-11, then up them to the top edge
         int[] along = Arrays.copyOf(new int[] {0, 1, -1, 19, 20, 19}, 406);
@@ -25,9 +20,6 @@ public class EdgePathTest {
         }
         UserMapResumeTest.store("td_usemapa", 0, along);
         UserMapResumeTest.store("td_usemapb", 0, turning);
-        Phone.waitForScreen(game, 4);
-        Phone.press('5');
-        Phone.waitForScreen(game, 5);
         ChallengeMenuTest.toSubMenu(game);
         Phone.press(-1);  // up: the map select entry
         Phone.press(-5);

@@ -60,7 +60,16 @@ public class MapEditorTest {
      * main menu.
      */
     static NetworkSession toEditor(int itemCount) throws Exception {
-        final NetworkSession game = Phone.start();
+        final NetworkSession game = toMainMenu(itemCount);
+        openNotice(game);
+        Phone.press(-6);
+        Phone.waitForScreen(game, 13);
+        return game;
+    }
+
+    /** Starts the game with the story cleared and `itemCount` user maps, and goes to the main menu. */
+    static NetworkSession toMainMenu(int itemCount) throws Exception {
+        NetworkSession game = Phone.start();
         Phone.waitForSettings();
         byte[] settings = new byte[116];
         settings[7] = 11;  // chapter
@@ -71,9 +80,6 @@ public class MapEditorTest {
         Phone.waitForScreen(game, 4);
         Phone.press('5');
         Phone.waitForScreen(game, 5);
-        openNotice(game);
-        Phone.press(-6);
-        Phone.waitForScreen(game, 13);
         return game;
     }
 

@@ -17,11 +17,7 @@ public class MapSelectTest {
         assertEquals(1, Phone.read(game, "pageIndex"));
         int[][] board = (int[][]) Phone.get(game, "board");
         assertTrue(board[0][9] < 12 && board[9][0] == 12);  // map_1_0's row-wise path
-        Phone.waitFor("the pieces' steps", new Phone.Check() {
-            public boolean done() {
-                return Phone.read(game, "tickCounter") > 5;
-            }
-        });
+        ChallengeMenuTest.waitForKeys(game);  // ticks that walk the pieces
         assertEquals(10, Phone.read(game, "enemyCount2"));  // all ten pieces walk the preview
         ChallengeMenuTest.keyOnMapSelect(game, -4);  // right: the next challenge map
         assertEquals(1, Phone.read(game, "mode"));
