@@ -33,7 +33,7 @@ public class NetworkSession
     extends GameCanvas implements Runnable, CommandListener, Constants
 {
 
-    boolean running = false;
+    boolean cheatsEnabled = false;
     public int[] slotIds = new int[5];
     public static final int ANCHOR_TOP_LEFT = 4;
     public static final int ANCHOR_BOTTOM = 8;
@@ -53,7 +53,7 @@ public class NetworkSession
     Image backBuffer;
     public static final int MAX_ITEMS = 8;
     int retryCount = 3;
-    int selectedIndex = -1;
+    int playingSound = -1;
     Player player;
     int userId = 0;
     int tickCount = 0;
@@ -79,31 +79,31 @@ public class NetworkSession
     public static final int LEVEL_3 = 3;
     public static final int LEVEL_4 = 4;
     private int baseHealth = 0;
-    private int baseEnergy = 0;
-    private int baseMana = 0;
-    int timeLimit = 300;
+    private int meteorsPerCast = 0;
+    private int meteorDamage = 0;
+    int itemCost = 300;
     public static final int MODE_NORMAL = 1;
-    protected int backTarget;
-    protected int confirmTarget;
+    protected int softKeySelect;
+    protected int softKeyBack;
     protected int pageCount;
-    protected int cursorX2;
-    protected int altMenuId;
-    protected int altMenuSub;
-    protected int continueTarget;
-    protected int continueSubTarget;
-    protected int panelLimit;
-    protected int endMenuRow;
-    protected int cancelTarget;
-    protected int state7;
-    protected int state29;
-    protected int state28;
-    protected int cursorY;
-    protected int nextTick;
+    protected int softKeyOk;
+    protected int softKeyYes;
+    protected int softKeyNo;
+    protected int softKeyMenu;
+    protected int softKeyStart;
+    protected int softKeyMaxLevel;
+    protected int softKeySkip;
+    protected int softKeyChallenge;
+    protected int softKeyLink;
+    protected int softKeyChangeRight;
+    protected int softKeyChangeLeft;
+    protected int softKeyNone;
+    protected int firstSoftKey;
     protected int prevTick;
-    protected int nextState;
+    protected int secondSoftKey;
     protected boolean showPrompt;
     public int previousMode;
-    public int currentState2;
+    public int currentMode;
     public int nextScreen;
     public int gameMode;
     static int lastSelect;
@@ -303,8 +303,8 @@ public class NetworkSession
     Command backCommand;
     Command cancelCommand;
 
-    int exitScreen;
-    int exitSub;
+    int savedFirstSoftKey;
+    int savedSecondSoftKey;
     int menuRightX;
     int startX;
     int okX;
@@ -313,8 +313,8 @@ public class NetworkSession
     private int savedMode;
 
     public byte[] saveBuffer;
-    private int panelWidth2;
-    private int panelHeight2;
+    private int mapViewWidth;
+    private int mapViewHeight;
     // table rising from 0 to 100
     private static int[] curveUp =
     {
@@ -351,7 +351,7 @@ public class NetworkSession
     public int eventHead;
     public int eventTail;
     public int[] actionQueue;
-    public boolean[] actionIsMethod;
+    public boolean[] actionIsPress;
 	
     boolean wavePaused;
     boolean exitFlag;
@@ -360,7 +360,7 @@ public class NetworkSession
     String firstPixelHex;
     int lastKey;
     int lastKeyPressed;
-    int keyAction;
+    int rawKeyCode;
 
 
     private Image titleBg;
@@ -387,17 +387,17 @@ public class NetworkSession
     String[] menuItems;
     private Image highlightImage;
     private Image frameSheet;
-    private int itemCount;
+    private int userMapCount;
     
     
     private int tickCounter;
-    private String[] menuItems2;
+    private String[] editorStepTitles;
     private String[] stageNames;
     
-    private int blockState;
-    private Image[] buttonImages;
+    private int editorStep;
+    private Image[] tilePreviewImages;
     private Image[] enemyImages;          
-    private Image busyImage;
+    private Image slotPreviewImage;
         private int imageIndex;
 
 
@@ -408,29 +408,29 @@ public class NetworkSession
     private int digitIndex;
     Random random;
     private int lastDirection;
-    private int cursorDirty;
+    private int keyRepeatCount;
     private int[] costs;
         private boolean messageShown;
         private String dialogText;
-        private int alertIndex;
-        private boolean holdFlag;
+        private int dialogColor;
+        private boolean confirmOpen;
         private int cursorX;
         private int activeIndex;
         private int highlightIndex;
-        private Image bannerImage;
+        private Image mapImage;
         private Graphics bufferGraphics;
         private Image[] tileImages;
         Image loadingImage;
-        private Image[] buttonImages2;
-        private Image explosionImage;
-        private Image[] effectImages;
-        private Image dropShadow;
-        private Image shadowImage;
-        Sprite  animSprite;
-        private Image coinImage;
-        private Image arrowImage;
+        private Image[] enemySprites;
+        private Image mobMoneyImage;
+        private Image[] towerImages;
+        private Image meteorImage;
+        private Image lightningImage;
+        Sprite  lightningSprite;
+        private Image stormImage;
         private Image bombImage;
-        private Image targetImage;
+        private Image flameImage;
+        private Image iceImage;
                 /**
                  * Nine rows packed left to right with no gaps, because each row's first value
                  * equals the previous row's first value plus its third value, for example 20 + 13
@@ -501,95 +501,95 @@ public class NetworkSession
                                 100, 10, 22, 9
                         }
                 };
-                private Image tileSheet;
-        private Image tilesetImage;
-        private Image fontImage;
+                private Image arrowImage;
+        private Image boardCursorImage;
+        private Image startFireImage;
                 private Image barImage;
         private int cellSize;
-        private int cellSize2;
+        private int previewCellSize;
         private int[][] board;
         private int[][] cellEffects;
         private String[] towerNames;
-        private int difficulty2;
-        private int bonusFlag;
-        private int lifeLost;
-        private int waveCount;
+        private int gameType;
+        private int resumeSave;
+        private int maxTownHp;
+        private int townHp;
         private int gold;
-        private int bestValue;
-        private int bonusScore;
+        private int runScore;
+        private int challengeScore;
         private int stageIndex;
         private int stageStep;
-        private int maxWave2;
+        private int stageTotal;
         private int rewardBonus;
-        private int actionCode;
+        private int repairCost;
         private int researchIndex;
         private boolean fireResearched;
         private boolean iceResearched;
         private boolean earthResearched;
         private int towerCount;
         private int currentIndex;
-        private int enemyCount2;
-    private int enemyLimit;
+        private int waveEnemyCount;
+    private int enemiesLeft;
         private int bulletCount;
-        private int mode;
-        private int pageIndex;
+        private int mapIndex;
+        private int mapGroup;
         private int[][] tileNames;
         private Image bossImage;
         Image hellgateImage;
         int debugCount;
 
-        private int[][] spriteData;
+        private int[][] towerStats;
         private int[][] stageTable;
 
     private String[] labels;
         private int[][] animTable;
    private int originX;
    	private int originY;
-    private int bottomBound;
-    private int goldEarned;
-        private int comboCount;
+    private int exitY;
+    private int exitX;
+        private int entryDirection;
         private boolean autoReturn;
 
-        private int mapId;
-        private int bulletCount2;
+        private int tileSetId;
+        private int meteorCount;
         int  blessTimer;
        
     int damageScale;
 int blessType;
 int pauseTimer;
-        private boolean attacking;
-        private boolean blessedA;
-        private boolean blessedB;
+        private boolean meteorShowerActive;
+        private boolean petrifyActive;
+        private boolean shieldActive;
         private boolean angerActive;
-        private boolean blessedD;
-        private int[] bulletState;
-        private int[] bulletX;
-        private int[] bulletY;
-        private int[] bulletTarget;
+        private boolean greedActive;
+        private int[] meteorState;
+        private int[] meteorX;
+        private int[] meteorY;
+        private int[] meteorTargetRow;
 
-	private int[][] projectilePos;
-        private int projectileCount;
+	private int[][] pathCells;
+        private int pathCellCount;
         private boolean isShooting;
         private int mapX;
        	private int mapY;
-        private int dropValue;
-	private int fireRate;
+        private int gameAreaHeight;
+	private int gameAreaTop;
 	private int boardX;
 	private int boardY;
         private int offsetX;
         private int offsetY;
-        private int cursorCol2;
-    private int cursorCol;
+        private int cursorColumn;
+    private int cursorRow;
         private int baseHp;
 	private int buildChoice;
 	private int lastBuild;
         Image pieceImage;
         private int digitCount;
 	private int infoY;
-    private int homeCol;
+    private int dialogX;
 	private int dialogY;
-	private String description;
-	private String detail;
+	private String enemyTraits;
+	private String enemyResistText;
 
 	private String[] infoTabs;
 	private String[] elementNames;
@@ -598,25 +598,25 @@ int pauseTimer;
         private String[] effectNames;
         private boolean useMagic;
 	private int killCount;
-        private int actionTimer2;
+        private int escapedCount;
 	private int reward;
-	private int bannerTimer;
+	private int tutorialPage;
 	private String[][] helpPages;
 	private int menuScroll;
-        int hoverIndex;
+        int rangeRingStep;
         int radius;
       Unit[] units;
   	Props[] enemies;
   	Frame[] bullets;
         int visibleCount;
-        int enemyCount;
+        int towerFrame;
 		int[][] frameOffsets;
                 static boolean debugMode              = false;  
 
                 int savedAnimFrame;
-                int[] itemCounts;
-                int[] itemPrices;                
-                int[] itemLevels;
+                int[] frozenX;
+                int[] frozenY;                
+                int[] frozenDirection;
                 private int saveOffset;
                 private byte[] buffer;
  /**
@@ -640,12 +640,12 @@ int pauseTimer;
             "td_custom"
         };      
        private RecordStore recordStore;
-                private int lives;
+                private int soundOff;
                 private int chapter;
                 private int stageCount;
                 private int customMapCount;
-                private int cityCount;
-        private int cityType;
+                private int storySaved;
+        private int mapGameSaved;
                 private int[] scores;
                 
     public static String brandName = "ExampleSoft";
@@ -675,7 +675,7 @@ int pauseTimer;
         String homeUrl;
         String fallbackUrl;
         boolean isMember;
-  			int exitScreenAlt;
+  			int currentMusic;
 		 
        
         /**
@@ -903,17 +903,17 @@ int pauseTimer;
   private void playSound(int soundId, boolean flag) {
 	  
 	  // Plays only while the value loaded from record 4 is 0.
-	  if(lives == 0){
+	  if(soundOff == 0){
 		  try {
 		          // A request for the sound already playing is ignored, so it keeps playing
 		          // instead of restarting.
-		          if (selectedIndex != soundId) {
+		          if (playingSound != soundId) {
 		              stopSound();
 		              loadSound(soundId);
 		              player.setLoopCount(254);
 		              System.out.println("播放声音" + soundId);
 		              player.start();
-		              selectedIndex = soundId;
+		              playingSound = soundId;
 		          }      
 		      }
 		      catch (Exception e) {
@@ -924,12 +924,12 @@ int pauseTimer;
   }
   private void stopSound() {
       // -1 means no player is open. It is reset only if stop and close both succeed.
-      if (selectedIndex != -1) {
+      if (playingSound != -1) {
           try {
         	  System.out.println("停止声音");
               player.stop();
               player.close();
-              selectedIndex = -1;
+              playingSound = -1;
           }
           catch (Exception e) {
         	  System.out.println("停止声音错误=" + e);
@@ -956,7 +956,7 @@ int pauseTimer;
               tickCount = Integer.parseInt(new String(recordStore.getRecord(3)));
               System.out.println("user===" + userId);
               System.out.println("userCnt===" + tickCount);
-              lives = Integer.parseInt(new String(recordStore.getRecord(4)));
+              soundOff = Integer.parseInt(new String(recordStore.getRecord(4)));
               statusText = new String(nameByte);
               active = false;
               
@@ -968,7 +968,7 @@ int pauseTimer;
       		recordStore = RecordStore.openRecordStore("TowerDefence",true);
 
       		// Added in this order, the new store gives these records IDs 1 to 4. Defaults: name
-      		// "00000000", userId 0, tickCount 2, lives 0.
+      		// "00000000", userId 0, tickCount 2, soundOff 0.
       		recordStore.addRecord("00000000".getBytes(), 0, 8);
       		recordStore.addRecord(Integer.toString(0).getBytes(), 0, 1);
       		recordStore.addRecord(Integer.toString(2).getBytes(), 0, 1);
@@ -1045,7 +1045,7 @@ int pauseTimer;
 	  try {
 		  recordStore = RecordStore.openRecordStore("TowerDefence", false);
 		  if (recordStore.getNumRecords() != 0) {
-			  // Record 4 is read back into lives, which gates playSound.
+			  // Record 4 is read back into soundOff, which gates playSound.
 			  recordStore.setRecord(4, Integer.toString(z).getBytes(), 0, 1);
 		  }
 		  recordStore.closeRecordStore();
@@ -1091,7 +1091,7 @@ int pauseTimer;
 	      {
 	          actionQueue[i] = -6;
 	          // true marks a press, false a release.
-	          actionIsMethod[i] = true;
+	          actionIsPress[i] = true;
 	      }
 	
 	      // The release goes through its own capacity check, so with one free slot the press is
@@ -1109,7 +1109,7 @@ int pauseTimer;
 	      } else
 	      {
 	          actionQueue[i] = -6;
-	          actionIsMethod[i] = false;
+	          actionIsPress[i] = false;
 	          return;
 	      }
           }
@@ -1128,7 +1128,7 @@ int pauseTimer;
       } else
       {
           actionQueue[i] = -7;
-          actionIsMethod[i] = true;
+          actionIsPress[i] = true;
       }
 
       i = eventHead;
@@ -1144,7 +1144,7 @@ int pauseTimer;
       } else
       {
           actionQueue[i] = -7;
-          actionIsMethod[i] = false;
+          actionIsPress[i] = false;
           return;
       }
       }
@@ -1163,7 +1163,7 @@ int pauseTimer;
         eventHead = i;
       } else {
         actionQueue[i] = paramInt;
-        actionIsMethod[i] = false;
+        actionIsPress[i] = false;
       }
     }
   }
@@ -1182,7 +1182,7 @@ int pauseTimer;
         eventHead = i;
       } else {
         actionQueue[i] = paramInt;
-        actionIsMethod[i] = true;
+        actionIsPress[i] = true;
       }
     }
   }
@@ -1204,9 +1204,9 @@ int pauseTimer;
     private final int itemRowHeight;
     private final int[] xorKey;
     private int confirmed;
-    private int alternateLevelId;
-    private boolean awaitingAction;
-    private int endTimer;
+    private int challengeStageIndex;
+    private boolean waveResultShown;
+    private int waveStartTimer;
     int orderState;
     
     public NetworkSession(final Midlet midlet) {
@@ -1235,15 +1235,15 @@ int pauseTimer;
         this.textCapacity = 100;
         // saveBuffer and buffer below are separate fixed-size byte arrays of 4000 and 1624 bytes.
         this.saveBuffer = new byte[4000];
-        this.panelWidth2 = 0;
-        this.panelHeight2 = 0;
+        this.mapViewWidth = 0;
+        this.mapViewHeight = 0;
         this.eventHead = 0;
         this.eventTail = 0;
-        // actionQueue and actionIsMethod are parallel arrays of 20 entries, so one index describes
+        // actionQueue and actionIsPress are parallel arrays of 20 entries, so one index describes
         // a single queued entry in both. eventHead and eventTail both start at 0. A change to one
         // array's length must also be made to the other.
         this.actionQueue = new int[20];
-        this.actionIsMethod = new boolean[20];
+        this.actionIsPress = new boolean[20];
         this.wavePaused = false;
         this.exitFlag = false;
         this.waveNumber = 0;
@@ -1257,12 +1257,12 @@ int pauseTimer;
         this.xorKey = new int[] { -110, 128, 120, -75, 93, 110, -36, 43, 94, -9, 16, 60, 10, -5, 33, 25, -21, 13 };
         this.keyState = 0;
         this.menuItems = new String[] { "\u60c5\u8282\u6a21\u5f0f", "\u6311\u6218\u6a21\u5f0f", "\u9ad8 \u5206 \u699c", "\u58f0\u97f3  \u5173", "\u58f0\u97f3  \u5f00", "\u5e2e    \u52a9", "\u5173    \u4e8e", "\u7ed3    \u675f" };
-        this.itemCount = 0;
+        this.userMapCount = 0;
         this.tickCounter = 0;
-        this.menuItems2 = new String[] { "\u8bf7\u9009\u62e9\u5f00\u59cb\u4f4d\u7f6e", "\u8bf7\u7f16\u8f91\u4fb5\u7565\u8def\u5f84", "\u7f16\u8f91\u5b8c\u6210", "\u8bf7\u9009\u62e9\u602a\u7269\u79cd\u7c7b", "\u8bf7\u9009\u62e9\u5730\u56fe\u79cd\u7c7b", "\u5730\u56fe\u5b8c\u6210", "\u8bf7\u9009\u62e9\u5b58\u50a8\u7a7a\u95f4", "\u7a7a\u95f4\u5bb9\u91cf\u4e0d\u8db3", "\u987a\u5229\u5b8c\u6210" };
+        this.editorStepTitles = new String[] { "\u8bf7\u9009\u62e9\u5f00\u59cb\u4f4d\u7f6e", "\u8bf7\u7f16\u8f91\u4fb5\u7565\u8def\u5f84", "\u7f16\u8f91\u5b8c\u6210", "\u8bf7\u9009\u62e9\u602a\u7269\u79cd\u7c7b", "\u8bf7\u9009\u62e9\u5730\u56fe\u79cd\u7c7b", "\u5730\u56fe\u5b8c\u6210", "\u8bf7\u9009\u62e9\u5b58\u50a8\u7a7a\u95f4", "\u7a7a\u95f4\u5bb9\u91cf\u4e0d\u8db3", "\u987a\u5229\u5b8c\u6210" };
         this.stageNames = new String[] { "\u5e73\u5730", "", "\u57ce", "\u68ee", "\u5ec3\u589f", "\u706b\u5c71", "\u7802\u6f20", "\u96ea\u539f", "\u5730\u7344\u3078\u306e\u6249", "\u5730\u7344" };
-        this.blockState = 0;
-        this.buttonImages = new Image[2];
+        this.editorStep = 0;
+        this.tilePreviewImages = new Image[2];
         this.enemyImages = new Image[4];
         this.imageIndex = 0;
         this.storyText = new String[] { "\u4f60\u901a\u8fc7\u5de7\u5999\u7684\u5229\u7528\u9b54\u6cd5\u5854", "\u6253\u8d25\u4e86\u9b54\u738b\uff0c\u8d62\u5f97\u4e86\u548c\u5e73", "", "", "\u4eba\u7c7b\u518d\u6b21\u53d7\u5230\u9b54\u754c\u519b\u961f", "\u7684\u5a01\u80c1", "", "", "", "", "\u4eba\u4eec\u76f8\u4fe1\uff0c\u51ed\u501f\u7740\u777f\u667a\u548c\u5fe0", "\u8bda\uff0c\u4f60\u7ec8\u5c06\u6253\u8d25\u4e00\u5207\u654c\u4eba", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "\u611f\u8c22\u60a8\u5bf9\u6211\u4eec\u7684\u652f\u6301", "" };
@@ -1272,135 +1272,135 @@ int pauseTimer;
         this.digitIndex = 0;
         this.random = new Random();
         this.lastDirection = 0;
-        this.cursorDirty = 0;
+        this.keyRepeatCount = 0;
         this.costs = new int[10];
         this.messageShown = false;
         this.dialogText = "";
-        this.alertIndex = 0;
-        this.holdFlag = false;
+        this.dialogColor = 0;
+        this.confirmOpen = false;
         this.confirmed = 0;
         this.cursorX = 0;
         this.activeIndex = 0;
         this.tileImages = new Image[15];
-        this.buttonImages2 = new Image[2];
-        this.effectImages = new Image[8];
+        this.enemySprites = new Image[2];
+        this.towerImages = new Image[8];
         this.cellSize = 0;
-        this.cellSize2 = 0;
+        this.previewCellSize = 0;
         // board and cellEffects are both 20 by 20, so one row and column pair addresses the same
         // cell in each.
         this.board = new int[20][20];
         this.cellEffects = new int[20][20];
         this.towerNames = new String[] { "\u7bad\u5854", "\u70ae\u5854", "\u9632\u7a7a", "\u706b\u7130\u5854", "\u51b0\u51bb\u5854", "\u5927\u5730\u4e4b\u5854", "\u98ce\u66b4\u4e4b\u5854", "\u96f7\u7535\u4e4b\u5854" };
-        this.difficulty2 = 0;
-        this.bonusFlag = 0;
-        this.lifeLost = 0;
-        this.waveCount = 0;
+        this.gameType = 0;
+        this.resumeSave = 0;
+        this.maxTownHp = 0;
+        this.townHp = 0;
         this.gold = 0;
-        this.bestValue = 0;
-        this.bonusScore = 0;
+        this.runScore = 0;
+        this.challengeScore = 0;
         this.stageIndex = 0;
-        this.alternateLevelId = 0;
-        this.maxWave2 = 99;
+        this.challengeStageIndex = 0;
+        this.stageTotal = 99;
         this.rewardBonus = 10;
-        this.actionCode = 0;
+        this.repairCost = 0;
         this.researchIndex = 0;
         this.fireResearched = false;
         this.iceResearched = false;
         this.earthResearched = false;
         this.towerCount = 0;
         this.currentIndex = 0;
-        this.enemyCount2 = 0;
-        this.enemyLimit = 0;
+        this.waveEnemyCount = 0;
+        this.enemiesLeft = 0;
         this.bulletCount = 0;
-        this.mode = 0;
-        this.pageIndex = 0;
+        this.mapIndex = 0;
+        this.mapGroup = 0;
         // There are ten rows of fifteen entries each. Fifteen is also the length of tileImages,
         // and ten matches the entry counts of stageNames and chapterTitles. Changing any of these
         // lengths means checking the others.
         this.tileNames = new int[][] { { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14 }, { 0, 1, 2, 3, 15, 16, 17, 18, 19, 20, 21, 22, 12, 23, 14 }, { 24, 25, 26, 27, 4, 5, 6, 7, 8, 9, 10, 11, 12, 28, 29 }, { 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 12, 13, 14 }, { 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 13, 70 }, { 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56 }, { 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 13 }, { 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97, 13, 14 }, { 98, 99, 100, 101, 102, 103, 104, 105, 106, 107, 108, 108, 83, 108, 70 }, { 109, 110, 111, 112, 4, 5, 6, 7, 8, 9, 10, 11, 113, 114, 115 } };
         this.debugCount = 0;
-        this.spriteData = new int[8][25];
+        this.towerStats = new int[8][25];
         this.labels = new String[] { "\u5c0f\u53f2\u83b1\u59c6", "\u53f2\u83b1\u59c6", "\u72c2\u66b4\u53f2\u83b1\u59c6", "\u53f2\u83b1\u59c6\u6218\u58eb", "\u9b54\u5316\u53f2\u83b1\u59c6", "\u5c0f\u7cbe\u7075", "\u7cbe\u7075", "\u72c2\u66b4\u7cbe\u7075", "\u7cbe\u7075\u52c7\u58eb", "\u5815\u843d\u7cbe\u7075", "\u5e9f\u589f\u77f3\u50cf\u9b3c", "\u6b8b\u7834\u77f3\u50cf\u9b3c", "\u77f3\u50cf\u9b3c", "\u5de8\u5ca9\u77f3\u50cf\u9b3c", "\u9ed1\u6697\u77f3\u50cf\u9b3c", "\u7eb3\u8fe6", "\u4e1b\u6797\u7eb3\u8fe6", "\u7eb3\u8fe6\u6218\u58eb", "\u75af\u72c2\u7eb3\u8fe6", "\u9ed1\u6697\u7eb3\u8fe6", "\u865a\u5f31\u7684\u5e7d\u7075", "\u5e7d\u7075", "\u65af\u4f69\u514b\u7279", "\u5e7b\u5f71", "\u9ed1\u6697\u5e7b\u5f71", "\u8682\u8681", "\u8682\u8681\u536b\u5175", "\u5de8\u578b\u8682\u8681", "\u7ea2\u8682\u8681", "\u6b8b\u66b4\u8682\u8681", "\u6e29\u987a\u7684\u718a", "\u7070\u718a", "\u66b4\u718a", "\u91ce\u718a", "\u9ed1\u718a", "\u7070\u72fc", "\u6076\u72fc", "\u66b4\u72fc", "\u91ce\u72fc", "\u9b54\u72fc", "\u5815\u843d\u98df\u5c38\u9b3c", "\u590d\u6d3b\u98df\u5c38\u9b3c", "\u98df\u5c38\u9b3c", "\u5f3a\u58ee\u98df\u5c38\u9b3c", "\u72c2\u66b4\u98df\u5c38\u9b3c", "\u5e7c\u5e74\u4e09\u5934\u72ac", "\u4e09\u5934\u72ac", "\u5f3a\u58ee\u4e09\u5934\u72ac", "\u72c2\u66b4\u4e09\u5934\u72ac", "\u5730\u72f1\u4e09\u5934\u72ac", "\u6b8b\u7834\u7684\u9ab7\u9ac5", "\u8106\u5f31\u9ab7\u9ac5", "\u9ab7\u9ac5", "\u66b4\u6012\u7684\u9ab7\u9ac5", "\u9ed1\u6697\u9ab7\u9ac5", "\u517d\u4eba", "\u517d\u4eba\u6218\u58eb", "\u98df\u4eba\u9b54", "\u72c2\u66b4\u517d\u4eba", "\u9b54\u5316\u517d\u4eba", "\u5e9f\u589f\u77f3\u4eba", "\u6b8b\u7834\u77f3\u4eba", "\u77f3\u4eba", "\u5de8\u5ca9\u77f3\u4eba", "\u5815\u843d\u77f3\u4eba", "\u534a\u4eba\u9a6c", "\u534a\u4eba\u9a6c\u6218\u58eb", "\u91ce\u751f\u534a\u4eba\u9a6c", "\u5815\u843d\u534a\u4eba\u9a6c", "\u5730\u72f1\u534a\u4eba\u9a6c", "\u706b\u7130\u4eba", "\u706b\u5143\u7d20", "\u5927\u706b\u5143\u7d20", "\u72c2\u66b4\u706b\u5143\u7d20", "\u706b\u9b54", "\u5929\u4f7f", "\u4e4c\u72c4\u59ae", "\u6c34\u5143\u7d20", "\u5de8\u578b\u6c34\u5143\u7d20", "\u5730\u72f1\u6c34\u5143\u7d20", "\u6c99\u602a", "\u6ce5\u6d46\u602a", "\u571f\u5143\u7d20", "\u5ca9\u77f3\u602a", "\u6cf0\u5766", "\u9ec4\u8702", "\u5175\u8702", "\u5de8\u578b\u871c\u8702", "\u72c2\u66b4\u871c\u8702", "\u90aa\u6076\u871c\u8702", "\u5e7c\u751f\u6076\u9b54", "\u6076\u9b54", "\u6076\u9b54\u58eb\u5175", "\u72c2\u66b4\u6076\u9b54", "\u90aa\u9b54", "\u7070\u8272\u9e1f\u5996", "\u9e1f\u5996", "\u6df7\u4e71\u9e1f\u5996", "\u72c2\u66b4\u9e1f\u5996", "\u9ed1\u6697\u9e1f\u5996", "\u6e29\u987a\u7684\u72ee\u9e6b", "\u67d4\u5f31\u7684\u72ee\u9e6b", "\u72ee\u9e6b", "\u72c2\u66b4\u72ee\u9e6b", "\u5815\u843d\u72ee\u9e6b", "\u5c0f\u98de\u9a6c", "\u98de\u9a6c", "\u94f6\u98de\u9a6c", "\u72c2\u66b4\u98de\u9a6c", "\u5815\u843d\u98de\u9a6c", "\u725b\u5934\u4eba", "\u72ee\u874e", "\u6d77\u5996", "\u91ce\u725b\u738b", "\u51e4\u51f0", "\u5de8\u9f99", "\u5deb\u5996", "\u9b54\u738b", "\u5723\u4f7f", "\u5c3c\u5965\u66fc\u6cf0\u683c", "\u66b4\u98df\u6d77\u602a", "\u9ed1\u6697\u5de8\u517d", "\u8bfa\u4e3a\u5df4\u8328", "\u9ed1\u9f99", "\u5927\u9b54\u738b", "\u5730\u72f1\u706b\u7130\u9b54\u738b", "\u95e8\u5f92", "\u90aa\u6076\u4e4b\u773c", "\u8f6e\u56de\u9b54\u517d", "\u5de8\u578b\u6492\u65e6", "\u6deb\u9b54", "\u94f6\u8272\u6076\u9b54", "\u523d\u5b50\u624b", "\u8f6e\u56de\u6076\u9b54", "\u5669\u68a6", "\u707e\u75c5\u4e4b\u8776" };
         // Every row holds six ints, so code reading a row can rely on indexes 0 to 5 being
         // present.
         this.animTable = new int[][] { { 0, -50, -50, -50, 2, 8 }, { 0, 0, 0, 0, 2, 8 }, { 0, 150, -150, -100, 1, 8 }, { 35, -50, -100, 150, 2, 8 }, { 35, 0, -150, -50, 2, 8 }, { 1, -50, -50, -50, 2, 8 }, { 1, 0, 0, 0, 2, 8 }, { 1, 100, -150, 0, 1, 8 }, { 36, -50, -100, 150, 2, 8 }, { 36, 0, -150, -50, 1, 8 }, { 2, -50, -50, -50, 2, 8 }, { 2, 50, 50, 50, 2, 8 }, { 2, 0, 0, 0, 2, 8 }, { 37, 0, -100, 0, 2, 8 }, { 37, -100, -100, -100, 2, 8 }, { 3, 50, 50, 50, 2, 8 }, { 3, -30, -30, -30, 2, 8 }, { 3, 0, 0, 0, 2, 8 }, { 38, 150, -150, 0, 1, 8 }, { 38, -30, -120, -50, 2, 8 }, { 4, 20, 20, 20, 2, 8 }, { 4, 0, 0, 0, 2, 8 }, { 4, 50, 50, 0, 2, 8 }, { 39, 50, 50, 50, 2, 8 }, { 39, 100, 100, 100, 2, 8 }, { 5, 100, 100, 100, 2, 8 }, { 5, 0, 0, 0, 2, 8 }, { 5, 0, 50, 50, 2, 8 }, { 40, 100, 0, 0, 1, 8 }, { 40, 50, 50, 0, 2, 8 }, { 6, 0, 50, 0, 2, 8 }, { 6, 50, 100, 100, 2, 8 }, { 6, 0, 0, 0, 2, 8 }, { 41, 100, 0, 0, 1, 8 }, { 41, -130, -100, -100, 2, 8 }, { 7, 50, 50, 0, 2, 8 }, { 7, 0, 0, 0, 2, 8 }, { 7, 50, 0, 0, 2, 8 }, { 42, 100, -20, -20, 1, 8 }, { 42, -100, -100, -100, 2, 8 }, { 13, 0, 0, 100, 2, 8 }, { 13, -50, -50, -50, 2, 8 }, { 13, 0, 0, 0, 2, 8 }, { 48, 80, 30, 0, 2, 8 }, { 48, 100, -100, -100, 1, 8 }, { 9, -50, 30, 30, 2, 8 }, { 9, 0, 0, 0, 2, 8 }, { 9, 30, 0, 0, 1, 8 }, { 44, 50, 0, 100, 2, 8 }, { 44, -80, -50, -50, 2, 8 }, { 8, 50, 50, 50, 4, 8 }, { 8, 50, 50, 0, 4, 8 }, { 8, 0, 0, 0, 4, 8 }, { 43, 50, -50, -50, 3, 8 }, { 43, -100, -100, -100, 4, 8 }, { 24, 50, 50, 50, 2, 8 }, { 24, 0, 0, 0, 2, 8 }, { 24, -30, -30, -30, 2, 8 }, { 59, 100, -50, 0, 1, 8 }, { 59, -50, -50, -50, 2, 8 }, { 18, 100, 100, 100, 2, 8 }, { 18, 100, 100, 0, 2, 8 }, { 18, 50, 50, 50, 2, 8 }, { 53, 50, 0, 0, 2, 8 }, { 53, -50, -50, -50, 2, 8 }, { 19, 70, 70, 70, 2, 8 }, { 19, 0, 0, 0, 2, 8 }, { 19, 80, 0, 0, 1, 8 }, { 54, -50, -50, -50, 2, 8 }, { 54, -100, -100, 0, 2, 8 }, { 15, 0, 150, 150, 2, 8 }, { 15, 0, 80, 80, 2, 8 }, { 15, 0, 0, 0, 2, 8 }, { 50, 60, -50, -50, 2, 8 }, { 50, 100, -100, -100, 2, 8 }, { 16, 150, 150, 0, 2, 8 }, { 16, 80, 80, 0, 2, 8 }, { 16, 0, 0, 0, 2, 8 }, { 51, -50, -50, 100, 2, 8 }, { 51, -50, -50, -90, 2, 8 }, { 17, 80, 80, 80, 2, 8 }, { 17, 50, 50, 50, 2, 8 }, { 17, 0, 0, 0, 2, 8 }, { 52, -40, -40, -40, 2, 8 }, { 52, -80, -80, -80, 2, 8 }, { 10, 50, 50, 50, 2, 8 }, { 10, -30, -30, 0, 2, 8 }, { 10, 0, 0, 0, 2, 8 }, { 45, 100, 0, 0, 2, 8 }, { 45, -50, -50, -50, 2, 8 }, { 11, -50, 0, -50, 2, 8 }, { 11, -30, 50, -30, 2, 8 }, { 11, 0, 0, 0, 2, 8 }, { 46, 100, 0, -30, 2, 8 }, { 46, -100, -100, -100, 2, 8 }, { 12, 0, 80, 0, 2, 8 }, { 12, 0, 0, 0, 2, 8 }, { 12, -50, 0, 50, 2, 8 }, { 47, 50, 0, -50, 2, 8 }, { 47, -80, -50, -80, 2, 8 }, { 20, 80, 80, 80, 2, 8 }, { 20, 40, 40, 0, 2, 8 }, { 20, 0, 0, 0, 2, 8 }, { 55, 80, 0, 0, 2, 8 }, { 55, -100, -100, -100, 2, 8 }, { 25, -30, 0, -30, 2, 8 }, { 25, -50, -50, 0, 2, 8 }, { 25, 0, 0, 0, 2, 8 }, { 60, 0, -100, -120, 2, 8 }, { 60, -100, -100, -100, 2, 8 }, { 21, 0, 0, 0, 2, 8 }, { 14, 0, 0, 0, 2, 8 }, { 26, 0, 0, 0, 3, 8 }, { 22, 0, 0, 0, 2, 8 }, { 27, 0, 0, 0, 2, 8 }, { 28, 0, 0, 0, 2, 8 }, { 23, 0, 0, 0, 2, 8 }, { 29, 0, 0, 0, 3, 8 }, { 56, 0, 0, 0, 2, 8 }, { 49, 0, 0, 0, 2, 8 }, { 61, 0, 0, 0, 3, 8 }, { 57, 0, 0, 0, 2, 8 }, { 62, 0, 0, 0, 2, 8 }, { 63, 0, 0, 0, 2, 8 }, { 58, 0, 0, 0, 2, 8 }, { 64, 0, 0, 0, 3, 8 }, { 30, 0, 0, 0, 2, 8 }, { 31, 0, 0, 0, 2, 8 }, { 32, 0, 0, 0, 3, 8 }, { 33, 0, 0, 0, 2, 8 }, { 34, 0, 0, 0, 2, 8 }, { 65, 0, 0, 0, 2, 8 }, { 66, 0, 0, 0, 2, 8 }, { 67, 0, 0, 0, 3, 8 }, { 68, 0, 0, 0, 2, 8 }, { 69, 0, 0, 0, 2, 8 } };
         this.originX = 0;
         this.originY = 0;
-        this.goldEarned = 0;
-        this.bottomBound = 0;
-        this.comboCount = 0;
+        this.exitX = 0;
+        this.exitY = 0;
+        this.entryDirection = 0;
         this.autoReturn = true;
-        this.mapId = 0;
-        this.bulletCount2 = 0;
+        this.tileSetId = 0;
+        this.meteorCount = 0;
         this.blessTimer = 0;
         this.damageScale = 1;
         this.blessType = 1;
         this.pauseTimer = 0;
-        this.attacking = false;
-        this.blessedA = false;
-        this.blessedB = false;
+        this.meteorShowerActive = false;
+        this.petrifyActive = false;
+        this.shieldActive = false;
         this.angerActive = false;
-        this.blessedD = false;
+        this.greedActive = false;
         // These four arrays stay null until they are allocated. Any indexed access before that
         // throws NullPointerException.
-        this.bulletState = null;
-        this.bulletX = null;
-        this.bulletY = null;
-        this.bulletTarget = null;
-        // This holds 300 pairs of two ints each. projectileCount starts at 0, and an index of 300
+        this.meteorState = null;
+        this.meteorX = null;
+        this.meteorY = null;
+        this.meteorTargetRow = null;
+        // This holds 300 pairs of two ints each. pathCellCount starts at 0, and an index of 300
         // or more is out of bounds.
-        this.projectilePos = new int[300][2];
-        this.projectileCount = 0;
+        this.pathCells = new int[300][2];
+        this.pathCellCount = 0;
         this.isShooting = false;
         this.mapX = 0;
         this.mapY = 0;
-        this.dropValue = 0;
-        this.fireRate = 0;
+        this.gameAreaHeight = 0;
+        this.gameAreaTop = 0;
         this.boardX = 0;
         this.boardY = 0;
         this.offsetX = 0;
         this.offsetY = 0;
-        this.cursorCol2 = 0;
-        this.cursorCol = 0;
+        this.cursorColumn = 0;
+        this.cursorRow = 0;
         this.baseHp = 0;
         this.buildChoice = 0;
         this.lastBuild = 0;
         this.infoY = 0;
-        this.homeCol = 0;
+        this.dialogX = 0;
         this.dialogY = 0;
-        this.description = "";
-        this.detail = "";
+        this.enemyTraits = "";
+        this.enemyResistText = "";
         this.infoTabs = new String[] { "\u602a\u7269\u4fe1\u606f", "\u7814\u7a76", "\u57ce\u9547", "\u9b54\u6cd5", "\u9009\u9879" };
         this.elementNames = new String[] { "\u706b\u7cfb", "\u51b0\u7cfb", "\u571f\u7cfb", "\u5956\u91d1" };
         this.effectNames = new String[] { "\u77f3\u5316", "\u6124\u6012", "\u76fe\u724c", "\u6b32\u671b", "\u706b\u96e8" };
-        this.awaitingAction = false;
-        this.bannerTimer = 0;
+        this.waveResultShown = false;
+        this.tutorialPage = 0;
         this.helpPages = new String[][] { { "<\u73a9\u6cd5\u4ecb\u7ecd>", " 2,4,6,8:", "\u79fb\u52a8\u9009\u62e9\u6846", "1,3:", "\u9009\u62e9\u5854\u7684\u79cd\u7c7b", "", "" }, { "<\u73a9\u6cd5\u4ecb\u7ecd>", "\u5efa\u9020\u5854\u697c", "\u7136\u540e\u5f00\u59cb\u6e38\u620f", "\u51c6\u5907\u9632\u5fa1\u654c\u4eba", "", "", "" }, { "<\u5feb\u901f\u90e8\u961f>", "", "\u5728\u8fd9\u4e00\u8f6e\u4e2d\uff0c", "\u602a\u7269\u7684\u79fb\u52a8\u901f", "\u5ea6\u8981\u8d85\u8fc7\u4ee5\u5f80", "\u7684\u602a\u7269\uff0e\u8bf7\u5efa", "\u9020\u66f4\u591a\u7684\u9632\u5fa1" }, { "<\u7a7a\u4e2d\u90e8\u961f>", "\u5728\u8fd9\u4e00\u8f6e\u4e2d\uff0c", "\u5c06\u51fa\u73b0\u98de\u884c\u602a", "\u7269\uff0c\u6ce8\u610f\u5efa\u9020", "\u53ef\u4ee5\u653b\u51fb\u7a7a\u4e2d", "\u7684\u9632\u5fa1", "" }, { "<\u65e0\u4f11\u6b62\u7684\u6740\u622e>", "", "\u5728\u8fd9\u5f20\u5730\u56fe\u4e0a", "\u602a\u7269\u5728\u51b2\u51fa\u7ec8", "\u70b9\u540e\u4f1a\u91cd\u65b0\u51fa", "\u73b0\u5728\u8d77\u70b9", "" }, { "<\u5956\u91d1>", "\u5956\u91d1\u4f1a\u5728\u6bcf\u4e00", "\u8f6e\u654c\u4eba\u88ab\u6d88\u706d", "\u540e\u53d1\u653e\uff0e\u8bf7\u6709", "\u6548\u7684\u5229\u7528\u4f60\u624b", "\u4e2d\u7684\u8d44\u91d1\u83b7\u53d6", "\u66f4\u9ad8\u7684\u5956\u91d1" }, { "<\u51fa\u552e>", "\u4f60\u968f\u65f6\u53ef\u4ee5\u51fa", "\u552e\u4e00\u4e9b\u9632\u5fa1\u5854", "\u6765\u83b7\u53d6\u91d1\u5e01", "", "", "" }, { "<\u9b54\u6cd5\u5854>", "\u73b0\u5728\u4f60\u53ef\u4ee5\u5efa", "\u9020\u9b54\u6cd5\u5854\uff0e\u8bf7", "\u5148\u5728\u83dc\u5355\u4e2d\u8fdb", "\u884c\u5404\u79cd\u9b54\u6cd5\u7684", "\u7814\u7a76\uff0e", "" }, { "<\u6bc1\u706d\u4e4b\u5854>", "\u4f60\u53ef\u4ee5\u5728\u7814\u7a76", "\u5b8c\u6210\u51b0\u706b\u571f\u4e09", "\u7cfb\u9b54\u6cd5\u540e\u9009\u62e9", "\u5efa\u9020\u6bc1\u706d\u4e4b\u5854", "", "" }, { "<\u6d41\u661f\u706b\u96e8>", "\u4f60\u73b0\u5728\u53ef\u4ee5\u4f7f", "\u7528\u6d41\u661f\u706b\u96e8\u4e86", "\u5f53\u6709\u602a\u7269\u51fa\u73b0", "\u7684\u65f6\u5019\u9009\u62e9\u4f7f", "\u7528", "" }, { "<\u7814\u7a76>", "\u4f60\u73b0\u5728\u62e5\u6709", "\u8db3\u591f\u7684\u91d1\u94b1\u5728", "\u83dc\u5355\u4e2d\u9009\u62e9\u9b54", "\u6cd5\u53bb\u7814\u7a76", "", "" }, { "<\u7bad\u5854>", "\u4f4e\u4f24\u5bb3", "\u9ad8\u5c04\u901f", "\u4f24\u5bb3\u5f88\u4f4e", "\u4f46\u4ef7\u683c\u4fbf\u5b9c", "\u7a7a\uff0b\u5730", "" }, { "<\u70ae\u5854>", "\u6e85\u5c04\u4f24\u5bb3", "\u53ea\u80fd\u8fdb\u884c", "\u6e85\u5c04\u4f24\u5bb3", "\u5bf9\u5730\u653b\u51fb", "" }, { "<\u9632\u7a7a>", "\u9ad8\u4f24\u5bb3", "\u9ad8\u5c04\u901f", "\u5f3a\u5927\u7684\u7a7a\u4e2d", "\u9632\u5fa1\u529b\u91cf", "\u5bf9\u7a7a\u653b\u51fb", "" }, { "<\u706b\u7130>", "\u6e85\u5c04\u4f24\u5bb3", "\u666e\u901a\u5c04\u901f", "\u706b\u7130\u6349\u70e7", "\u654c\u4eba\u3002", "\u7a7a\uff0b\u5730", "" }, { "<\u51b0>", "\u4f4e\u4f24\u5bb3", "\u9ad8\u5c04\u901f", "\u53ef\u4ee5\u51cf\u7f13", "\u654c\u4eba\u901f\u5ea6", "\u7a7a\uff0b\u5730", "" }, { "<\u5927\u5730>", "\u8303\u56f4\u4f24\u5bb3", "\u4f4e\u5c04\u901f", "\u653b\u51fb\u5728\u5c04\u7a0b\u5185", "\u7684\u6240\u6709\u654c\u4eba", "\u5bf9\u5730\u653b\u51fb", "" }, { "<\u98ce\u66b4>", "\u7a7f\u523a\u4f24\u5bb3.", "\u4f4e\u5c04\u901f", "\u4e00\u6b21\u53ef\u653b\u51fb", "\u6570\u4e2a\u654c\u4eba", "\u7a7a\uff0b\u5730", "" }, { "<\u96f7\u7535>", "\u6700\u5f3a\u4f24\u5bb3", "\u4f4e\u5c04\u901f", "", "\u6700\u5f3a\u5927\u7684\u653b\u51fb", "\u7a7a\uff0b\u5730", "" } };
-        this.endTimer = 0;
-        this.hoverIndex = 0;
+        this.waveStartTimer = 0;
+        this.rangeRingStep = 0;
         this.radius = 0;
         // Creating these arrays only reserves slots. All 150 units, 100 enemies and 400 bullets
         // start as null until objects are stored in them.
         this.units = new Unit[150];
         this.enemies = new Props[100];
         this.bullets = new Frame[400];
-        this.enemyCount = 0;
+        this.towerFrame = 0;
         // There are eight rows of five offsets, all zero at start.
         this.frameOffsets = new int[][] { { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 } };
         this.savedAnimFrame = 0;
         // These are three parallel arrays of 50 entries, where one index refers to the same item
         // in each. All three start at zero.
-        this.itemCounts = new int[50];
-        this.itemPrices = new int[50];
-        this.itemLevels = new int[50];
+        this.frozenX = new int[50];
+        this.frozenY = new int[50];
+        this.frozenDirection = new int[50];
         this.buffer = new byte[1624];
         this.recordStore = null;
-        this.lives = 0;
+        this.soundOff = 0;
         this.chapter = 0;
         this.stageCount = 0;
         this.customMapCount = 0;
-        this.cityCount = 0;
-        this.cityType = 0;
+        this.storySaved = 0;
+        this.mapGameSaved = 0;
         this.scores = new int[20];
         this.inputStream = null;
         this.outputStream = null;
@@ -1423,7 +1423,7 @@ int pauseTimer;
         this.homeUrl = "\u6708\u984d\u30b3\u30fc\u30b9\u306b\u5165\u308a\u76f4\u3059\u304b\u3001\u5b8c\u5168\u7248\u3092\u8cfc\u5165\u3059\u308b\u3068\u5f15\u304d\u7d9a\u304d\u904a\u3079\u307e\u3059\u3002\u7121\u6599\u7248\u3068\u3057\u3066\u904a\u3076\u5834\u5408\u306f\u30a2\u30d7\u30ea\u3092\u518d\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u3057\u3066\u304f\u3060\u3055\u3044\u3002\uff08\u305f\u3060\u3057\u3001\u6708\u984d\u3067\u9032\u3081\u305f\u5206\u306f\u30af\u30ea\u30a2\u3055\u308c\u307e\u3059\uff09";
         this.fallbackUrl = "\u3053\u308c\u4ee5\u4e0a\u30d7\u30ec\u30a4\u3059\u308b\u306b\u306f\u4f1a\u54e1\u52a0\u5165\u304c\u5fc5\u8981\u3067\u3059\u3002\u30b5\u30a4\u30c8\u306b\u63a5\u7d9a\u3057\u307e\u3059\u304b\uff1f";
         this.isMember = false;
-        this.exitScreenAlt = 0;
+        this.currentMusic = 0;
         // Full-screen mode comes before getGraphics: a canvas may make a new off-screen buffer of
         // the full-screen size when the mode changes, and a Graphics taken earlier would keep
         // drawing into the old one.
@@ -1691,20 +1691,20 @@ int pauseTimer;
 
 	public void initStateIds()
 	{
-		cursorY = stateId(-1);
-		backTarget = stateId(16);
-		confirmTarget = stateId(15);
-		cursorX2 = stateId(17);
-		altMenuId = stateId(18);
-		altMenuSub = stateId(19);
-		continueTarget = stateId(31);
-		continueSubTarget = stateId(32);
-		panelLimit = stateId(33);
-		endMenuRow = stateId(34);
-		cancelTarget = stateId(8);
-		state7 = stateId(7);
-		state29 = stateId(29);
-		state28 = stateId(28);
+		softKeyNone = stateId(-1);
+		softKeySelect = stateId(16);
+		softKeyBack = stateId(15);
+		softKeyOk = stateId(17);
+		softKeyYes = stateId(18);
+		softKeyNo = stateId(19);
+		softKeyMenu = stateId(31);
+		softKeyStart = stateId(32);
+		softKeyMaxLevel = stateId(33);
+		softKeySkip = stateId(34);
+		softKeyChallenge = stateId(8);
+		softKeyLink = stateId(7);
+		softKeyChangeRight = stateId(29);
+		softKeyChangeLeft = stateId(28);
 	}
 
 	public int stateId(int id)
@@ -1714,13 +1714,13 @@ int pauseTimer;
 
 	private void setStates(int current, int next)
 	{
-		// The outgoing soft-key states are kept in exitScreen and exitSub before being replaced.
+		// The outgoing soft-key states are kept in savedFirstSoftKey and savedSecondSoftKey before being replaced.
 		// prevTick is cleared on every switch.
-		exitScreen = nextTick;
-		exitSub = nextState;
-		nextTick = current;
+		savedFirstSoftKey = firstSoftKey;
+		savedSecondSoftKey = secondSoftKey;
+		firstSoftKey = current;
 		prevTick = -1;
-		nextState = next;
+		secondSoftKey = next;
 	}
 
 	private void drawSoftKeys(Graphics graphics)
@@ -1736,51 +1736,51 @@ int pauseTimer;
 		backX = 139;
 
 
-		// nextTick and nextState each pick at most one label on the row at y 200: x 5 is the
+		// firstSoftKey and secondSoftKey each pick at most one label on the row at y 200: x 5 is the
 		// left corner and x 139 the right.
-		if (nextTick == continueTarget)
+		if (firstSoftKey == softKeyMenu)
 		{
 			drawOutlinedLabel(graphics, "\u83dc\u5355", menuRightX, 200, 0, 0, 16777215); // 'Menu'
 		}
-		else if (nextTick == backTarget)
+		else if (firstSoftKey == softKeySelect)
 		{
 			drawOutlinedLabel(graphics, "\u9009\u62e9", okX, 200, 0, 0, 16777215); // 'Select'
 		}
-		else if (nextTick == cursorX2)
+		else if (firstSoftKey == softKeyOk)
 		{
 			drawOutlinedLabel(graphics, "\u786e\u5b9a", okX, 200, 0, 0, 16777215); // 'OK'
 		}
-		else if (nextTick == confirmTarget)
+		else if (firstSoftKey == softKeyBack)
 		{
 			drawOutlinedLabel(graphics, "\u8fd4\u56de", backX, 200, 0, 0, 16777215); // 'Back'
 		}
-		else if (nextTick == continueSubTarget)
+		else if (firstSoftKey == softKeyStart)
 		{
 			drawOutlinedLabel(graphics, "\u5f00\u59cb", startX, 200, 0, 0, 16777215); // 'Start'
 
 		}
 
-		if (nextState == continueTarget)
+		if (secondSoftKey == softKeyMenu)
 		{
 			drawOutlinedLabel(graphics, "\u83dc\u5355", menuRightX, 200, 0, 0, 16777215);
 		}
-		else if (nextState == backTarget)
+		else if (secondSoftKey == softKeySelect)
 		{
 			drawOutlinedLabel(graphics, "\u9009\u62e9", okX, 200, 0, 0, 16777215);
 		}
-		else if (nextState == cursorX2)
+		else if (secondSoftKey == softKeyOk)
 		{
 			drawOutlinedLabel(graphics, "\u786e\u5b9a", okX, 200, 0, 0, 16777215);
 		}
-		else if (nextState == confirmTarget)
+		else if (secondSoftKey == softKeyBack)
 		{
 			drawOutlinedLabel(graphics, "\u8fd4\u56de", backX, 200, 0, 0, 16777215);
 		}
-		else if (nextState == endMenuRow)
+		else if (secondSoftKey == softKeySkip)
 		{
 			drawOutlinedLabel(graphics, "\u8df3\u8fc7", backX, 200, 0, 0, 16777215); // 'Skip'
 		}
-		else if (nextState == continueSubTarget)
+		else if (secondSoftKey == softKeyStart)
 		{
 			drawOutlinedLabel(graphics, "\u5f00\u59cb", startX, 200, 0, 0, 16777215); // 'Start'
 		}
@@ -1894,21 +1894,21 @@ int pauseTimer;
 	public void setMode(int mode, int type)
 	{
 		// Store previous mode before switching
-		previousMode = currentState2;
+		previousMode = currentMode;
 
 		// Apply new mode and reset the frame counter
-		currentState2 = mode;
+		currentMode = mode;
 		gameMode = type;
 		animFrame = 0;
 
-		switch (currentState2)
+		switch (currentMode)
 		{
 			case 2:
 			case 4:
 			{
 				showPrompt = false;
 
-				setStates(cursorY, cursorY);
+				setStates(softKeyNone, softKeyNone);
 				break;
 			}
 
@@ -1920,14 +1920,14 @@ int pauseTimer;
 				showPrompt = false;
 
 
-				setStates(cursorY, cursorY);
+				setStates(softKeyNone, softKeyNone);
 				break;
 
 
 			case 25:
 				showPrompt = false;
 
-				setStates(cursorY, cursorY);
+				setStates(softKeyNone, softKeyNone);
 				break;
 
 			case 31:
@@ -1944,7 +1944,7 @@ int pauseTimer;
 						"","转向购买完整版的页面吗？",
 				});
 
-				setStates(altMenuId, altMenuSub);
+				setStates(softKeyYes, softKeyNo);
 				break;
 
 
@@ -1952,21 +1952,21 @@ int pauseTimer;
 			case 30:
 				showPrompt = true;
 
-				setStates(altMenuId, altMenuSub);
+				setStates(softKeyYes, softKeyNo);
 				break;
 
 
 			case 5:
 				showPrompt = true;
 
-				setStates(backTarget, cursorY);
+				setStates(softKeySelect, softKeyNone);
 				break;
 
 
 			case 6:
 				showPrompt = true;
 
-				setStates(cursorY, confirmTarget);
+				setStates(softKeyNone, softKeyBack);
 
 				break;
 
@@ -1974,30 +1974,30 @@ int pauseTimer;
 			case 7:
 				showPrompt = true;
 
-				setStates(cursorY, confirmTarget);
+				setStates(softKeyNone, softKeyBack);
 				break;
 			case 8:
 				showPrompt = true;
 
-				setStates(panelLimit, confirmTarget);
+				setStates(softKeyMaxLevel, softKeyBack);
 				break;
 
 			case 9:
 				showPrompt = true;
 
-				setStates(state7, confirmTarget);
+				setStates(softKeyLink, softKeyBack);
 				break;
 
 			case 24:
 				showPrompt = true;
 
-				setStates(altMenuId, altMenuSub);
+				setStates(softKeyYes, softKeyNo);
 				break;
 			case 10:
 				subMenuIndex = 1;
 				showPrompt = true;
 
-				setStates(backTarget, confirmTarget);
+				setStates(softKeySelect, softKeyBack);
 
 				break;
 
@@ -2006,12 +2006,12 @@ int pauseTimer;
 			case 12:
 				showPrompt = true;
 
-				setStates(backTarget, confirmTarget);
+				setStates(softKeySelect, softKeyBack);
 				break;
 			case 13:
 				showPrompt = true;
 
-				setStates(backTarget, cancelTarget);
+				setStates(softKeySelect, softKeyChallenge);
 				break;
 
 
@@ -2022,7 +2022,7 @@ int pauseTimer;
 			case 28:
 				showPrompt = true;
 
-				setStates(cursorX2, cursorY);
+				setStates(softKeyOk, softKeyNone);
 				break;
 			case 14:
 			case 17:
@@ -2030,7 +2030,7 @@ int pauseTimer;
 				offsetY = 0;
 				showPrompt = true;
 
-				setStates(cursorY, endMenuRow);
+				setStates(softKeyNone, softKeySkip);
 				break;
 
 			case 100:
@@ -2044,11 +2044,11 @@ int pauseTimer;
 
 				if (gameMode == 1)
 				{
-					setStates(continueTarget, continueSubTarget);
+					setStates(softKeyMenu, softKeyStart);
 				}
 				else
 				{
-					setStates(continueTarget, cursorY);
+					setStates(softKeyMenu, softKeyNone);
 				}
 				break;
 			}
@@ -2060,7 +2060,7 @@ int pauseTimer;
 
 		animFrame = 0;
 
-		if (currentState2 == 2)
+		if (currentMode == 2)
 		{
 			resetEnemies(0);
 		}
@@ -2168,7 +2168,7 @@ int pauseTimer;
 			// resetQueue.
 			currentAction = actionQueue[eventTail++];
 
-			if (actionIsMethod[eventTail - 1])
+			if (actionIsPress[eventTail - 1])
 			{
 				dispatchKey(currentAction);
 
@@ -2188,7 +2188,7 @@ int pauseTimer;
 
 		// State machine update based on current mode
 
-		switch(currentState2)
+		switch(currentMode)
 		{
 
 			case 2:
@@ -2403,12 +2403,12 @@ int pauseTimer;
 		eventHead = 0;
 		eventTail = 0;
 		actionQueue = null;
-		actionIsMethod = null;
+		actionIsPress = null;
 
 		// Allocate new action queue
 		actionQueue = new int[20];
 
-		actionIsMethod = new boolean[20];
+		actionIsPress = new boolean[20];
 
 	}
 
@@ -2430,12 +2430,12 @@ int pauseTimer;
 	{
 		stopSound();
 
-		if (currentState2 == 16)
+		if (currentMode == 16)
 		{
 			// Sets the mode directly rather than through setMode, so previousMode and animFrame
 			// keep their values. Only the playing mode 16 turns into the pause screen 19.
-			currentState2 = 19;
-			setStates(cursorY, confirmTarget);
+			currentMode = 19;
+			setStates(softKeyNone, softKeyBack);
 		}
 	}
 
@@ -2459,7 +2459,7 @@ int pauseTimer;
 
 		// Reset cursor dirty flag
 
-		cursorDirty = 0;
+		keyRepeatCount = 0;
 	}
 
 
@@ -2477,7 +2477,7 @@ int pauseTimer;
 		else
 		{
 			super.paint(g);
-			if (currentState2 == 27 || currentState2 == 28)
+			if (currentMode == 27 || currentMode == 28)
 			{
 				onRefresh();
 				return;
@@ -2485,7 +2485,7 @@ int pauseTimer;
 
 
 
-			if (currentState2 == 32)
+			if (currentMode == 32)
 			{
 
 				drawLines();
@@ -2496,7 +2496,7 @@ int pauseTimer;
 
 	public void drawCurrentMode(Graphics g)
 	{
-		switch (currentState2)
+		switch (currentMode)
 		{
 
 
@@ -2604,7 +2604,7 @@ int pauseTimer;
 
 		// Draw soft keys
 
-		if (currentState2 != 2)
+		if (currentMode != 2)
 		{
 			drawSoftKeys(g);
 
@@ -2729,16 +2729,16 @@ int pauseTimer;
     public static final int MIN_SPEED = 1;
     private static int menuIndex;
     public static final int MAX_SPEED = 3;
-    private static int cursor;
-    private static int optionCursor;
+    private static int helpLine;
+    private static int helpPage;
 
     /**
-     * Taps are sent to the handler for currentState2. Screen changes set nextScreen first and then
+     * Taps are sent to the handler for currentMode. Screen changes set nextScreen first and then
      * go through screen 2.
      */
     protected void onPointerPressed(int x, int y) {
-        switch (currentState2) {
-            // Starting a level maps chapter to mode chapter - 1. A chapter of 11
+        switch (currentMode) {
+            // Starting a level maps chapter to mapIndex chapter - 1. A chapter of 11
             // has no slot and goes back to the main menu.
             case -6:
             case -5:
@@ -2749,21 +2749,21 @@ int pauseTimer;
                     setMode(2, gameMode);
                     return;
                 }
-                // The two paths differ only in bonusFlag. A positive cityCount resumes the
+                // The two paths differ only in resumeSave. A positive storySaved resumes the
                 // saved game.
-                if (cityCount > 0) {
-                    difficulty2 = 0;
-                    pageIndex = 0;
-                    mode = chapter - 1;
-                    bonusFlag = 1;
+                if (storySaved > 0) {
+                    gameType = 0;
+                    mapGroup = 0;
+                    mapIndex = chapter - 1;
+                    resumeSave = 1;
                     nextScreen = 16;
                     setMode(2, 0);
                     return;
                 }
-                difficulty2 = 0;
-                pageIndex = 0;
-                mode = chapter - 1;
-                bonusFlag = 0;
+                gameType = 0;
+                mapGroup = 0;
+                mapIndex = chapter - 1;
+                resumeSave = 0;
                 nextScreen = 16;
                 setMode(2, 0);
                 return;
@@ -2774,7 +2774,7 @@ int pauseTimer;
                 if (dialogState == 9) {
                     if (isRightSoftKeyHit(x, y)) {
                         dialogState = 0;
-                        setStates(backTarget, cursorY);
+                        setStates(softKeySelect, softKeyNone);
                         return;
                     }
                     return;
@@ -2787,7 +2787,7 @@ int pauseTimer;
                     }
                     if (isRightSoftKeyHit(x, y)) {
                         dialogState = 0;
-                        setStates(backTarget, cursorY);
+                        setStates(softKeySelect, softKeyNone);
                         return;
                     }
                     return;
@@ -2804,7 +2804,7 @@ int pauseTimer;
                 if (isLeftSoftKeyHit(x, y)) {
                     if (dialogState != 0) {
                         dialogState = 0;
-                        setStates(backTarget, cursorY);
+                        setStates(softKeySelect, softKeyNone);
                     } else {
                         switch (menuIndex) {
                             case 0:
@@ -2816,13 +2816,13 @@ int pauseTimer;
                                 // The challenge sub-menu is offered only once chapter is past 10.
                                 // Otherwise dialog 5 is shown.
                                 if (chapter > 10) {
-                                    bonusFlag = 0;
+                                    resumeSave = 0;
                                     subMenuIndex = 1;
                                     setMode(11, gameMode);
                                     break;
                                 }
                                 dialogState = 5;
-                                setStates(cursorY, confirmTarget);
+                                setStates(softKeyNone, softKeyBack);
                                 break;
                             case 2:
                                 nextScreen = 24;
@@ -2831,25 +2831,25 @@ int pauseTimer;
                             case 3:
                                 // The setting is toggled, music follows it, and then it is saved,
                                 // so the stored value always matches what is playing.
-                                lives = (lives + 1) % 2;
-                                if (lives == 1) {
+                                soundOff = (soundOff + 1) % 2;
+                                if (soundOff == 1) {
                                     stopSound();
-                                } else if (lives == 0) {
+                                } else if (soundOff == 0) {
                                     handleKey(0, 1000);
                                 }
-                                saveSoundFlag(lives);
+                                saveSoundFlag(soundOff);
                                 saveSettings();
                                 break;
                             case 4:
-                                optionCursor = 0;
-                                cursor = 0;
+                                helpPage = 0;
+                                helpLine = 0;
                                 setMode(6, gameMode);
                                 break;
                             case 5:
                                 setMode(7, gameMode);
                                 break;
                             case 6:
-                                setStates(cursorX2, confirmTarget);
+                                setStates(softKeyOk, softKeyBack);
                                 dialogState = 10;
                                 break;
                             default:
@@ -2859,13 +2859,13 @@ int pauseTimer;
                 }
                 if (isRightSoftKeyHit(x, y) && dialogState != 0) {
                     dialogState = 0;
-                    setStates(backTarget, cursorY);
+                    setStates(softKeySelect, softKeyNone);
                     return;
                 }
                 return;
             case 6:
                 if (isRightSoftKeyHit(x, y)) {
-                    cursor = 0;
+                    helpLine = 0;
                     nextScreen = previousMode;
                     setMode(2, gameMode);
                     return;
@@ -2902,53 +2902,53 @@ int pauseTimer;
                             // left press acts on that dialog.
                             if (dialogState == 2) {
                                 dialogState = 0;
-                                setStates(backTarget, confirmTarget);
+                                setStates(softKeySelect, softKeyBack);
                                 break;
                             }
                             if (chapter > 10) {
                                 dialogState = 2;
-                                setStates(cursorX2, cursorY);
+                                setStates(softKeyOk, softKeyNone);
                                 break;
                             }
                             if (dialogState == 4) {
-                                bonusFlag = 1;
-                                setStates(cursorX2, cursorY);
+                                resumeSave = 1;
+                                setStates(softKeyOk, softKeyNone);
                                 nextScreen = 15;
                                 setMode(2, gameMode);
                                 break;
                             }
-                            if (cityCount > 0) {
+                            if (storySaved > 0) {
                                 dialogState = 4;
-                                setStates(cursorX2, confirmTarget);
+                                setStates(softKeyOk, softKeyBack);
                                 break;
                             }
-                            bonusFlag = 0;
-                            setStates(cursorX2, cursorY);
+                            resumeSave = 0;
+                            setStates(softKeyOk, softKeyNone);
                             nextScreen = 15;
                             setMode(2, gameMode);
                             break;
                         case 1:
                             // Starting over from past level 1 asks first (dialog 3). Confirming
-                            // wipes chapter and cityCount and saves before moving on.
+                            // wipes chapter and storySaved and saves before moving on.
                             if (chapter > 1 && dialogState == 0) {
                                 dialogState = 3;
-                                setStates(cursorX2, confirmTarget);
+                                setStates(softKeyOk, softKeyBack);
                                 break;
                             }
                             if (dialogState == 3) {
                                 dialogState = 0;
                                 chapter = 1;
-                                bonusFlag = 0;
-                                cityCount = 0;
+                                resumeSave = 0;
+                                storySaved = 0;
                                 saveSettings();
                                 nextScreen = 14;
                                 setMode(2, gameMode);
                                 break;
                             }
-                            bonusFlag = 0;
-                            pageIndex = 0;
+                            resumeSave = 0;
+                            mapGroup = 0;
                             chapter = 1;
-                            cityCount = 0;
+                            storySaved = 0;
                             saveSettings();
                             nextScreen = 14;
                             setMode(2, gameMode);
@@ -2960,16 +2960,16 @@ int pauseTimer;
                 if (isRightSoftKeyHit(x, y)) {
                     if (dialogState == 3) {
                         dialogState = 0;
-                        setStates(backTarget, confirmTarget);
+                        setStates(softKeySelect, softKeyBack);
                         return;
                     }
                     // Declining the resume in dialog 4 discards the saved progress for good before
                     // the fresh start.
                     if (dialogState == 4) {
-                        bonusFlag = 0;
-                        cityCount = 0;
+                        resumeSave = 0;
+                        storySaved = 0;
                         saveSettings();
-                        setStates(cursorX2, cursorY);
+                        setStates(softKeyOk, softKeyNone);
                         nextScreen = 15;
                         setMode(2, gameMode);
                         return;
@@ -2984,21 +2984,21 @@ int pauseTimer;
                 if (isLeftSoftKeyHit(x, y)) {
                     if (dialogState != 0) {
                         dialogState = 0;
-                        setStates(backTarget, confirmTarget);
+                        setStates(softKeySelect, softKeyBack);
                     } else {
                         switch (subMenuIndex) {
                             case 0:
                                 // A saved map game is continued; without one, the map select
                                 // screen opens.
-                                if (cityType > 0) {
-                                    bonusFlag = 1;
-                                    difficulty2 = 1;
+                                if (mapGameSaved > 0) {
+                                    resumeSave = 1;
+                                    gameType = 1;
                                     nextScreen = 16;
                                     setMode(2, gameMode);
                                     break;
                                 }
-                                pageIndex = 0;
-                                mode = 0;
+                                mapGroup = 0;
+                                mapIndex = 0;
                                 nextScreen = 12;
                                 setMode(2, gameMode);
                                 break;
@@ -3006,19 +3006,19 @@ int pauseTimer;
                                 if (chapter > 10) {
                                     // With a saved challenge, starting a new one asks first
                                     // (dialog 6).
-                                    if (cityType == 1) {
+                                    if (mapGameSaved == 1) {
                                         dialogState = 6;
-                                        setStates(altMenuId, altMenuSub);
+                                        setStates(softKeyYes, softKeyNo);
                                         break;
                                     }
-                                    pageIndex = 0;
-                                    mode = 10;
+                                    mapGroup = 0;
+                                    mapIndex = 10;
                                     nextScreen = 16;
                                     setMode(2, gameMode);
                                     break;
                                 }
                                 dialogState = 5;
-                                setStates(cursorX2, cursorY);
+                                setStates(softKeyOk, softKeyNone);
                                 break;
                             default:
                                 break;
@@ -3028,7 +3028,7 @@ int pauseTimer;
                 if (isRightSoftKeyHit(x, y)) {
                     if (dialogState != 0) {
                         dialogState = 0;
-                        setStates(backTarget, confirmTarget);
+                        setStates(softKeySelect, softKeyBack);
                     }
                     if (dialogState == 0) {
                         menuIndex = 0;
@@ -3038,10 +3038,10 @@ int pauseTimer;
                     }
                     if (dialogState == 6) {
                         dialogState = 0;
-                        cityType = 0;
+                        mapGameSaved = 0;
                         saveSettings();
-                        pageIndex = 0;
-                        mode = 0;
+                        mapGroup = 0;
+                        mapIndex = 0;
                         nextScreen = 12;
                         setMode(2, gameMode);
                         return;
@@ -3057,11 +3057,11 @@ int pauseTimer;
                     animFrame = 0;
                     bulletCount = 0;
                     towerCount = 0;
-                    enemyCount2 = 0;
-                    enemyLimit = 0;
-                    pageIndex = 0;
-                    mode = 0;
-                    setStates(cursorX2, cursorY);
+                    waveEnemyCount = 0;
+                    enemiesLeft = 0;
+                    mapGroup = 0;
+                    mapIndex = 0;
+                    setStates(softKeyOk, softKeyNone);
                     nextScreen = 15;
                     setMode(2, gameMode);
                     return;
@@ -3073,22 +3073,22 @@ int pauseTimer;
                         return;
                     case 1:
                     case 2:
-                        // In modes 1 and 2, taps are handled only while endTimer is not
+                        // In modes 1 and 2, taps are handled only while waveStartTimer is not
                         // positive, so nothing here reacts once a wave has been started.
-                        if (endTimer <= 0) {
-                            if (bannerTimer > 0) {
+                        if (waveStartTimer <= 0) {
+                            if (tutorialPage > 0) {
                                 if (isLeftSoftKeyHit(x, y)) {
                                     // Advance the tutorial to its next page
-                                    switch (bannerTimer) {
+                                    switch (tutorialPage) {
                                         // Tutorial pages chain as 1 to 2 to 12, 13, 14, then 6 to
                                         // 7, 8 to 15, 16, 17, and 9 to 18, 19. Each chain ends on
                                         // a step in the closing group, which clears the tutorial
                                         // and opens the game menu.
                                         case 1:
-                                            bannerTimer = 2;
+                                            tutorialPage = 2;
                                             return;
                                         case 2:
-                                            bannerTimer = 12;
+                                            tutorialPage = 12;
                                             return;
                                         case 3:
                                         case 4:
@@ -3099,18 +3099,18 @@ int pauseTimer;
                                         case 14:
                                         case 17:
                                         case 19:
-                                            bannerTimer = 0;
+                                            tutorialPage = 0;
                                             dialogState = 7;
-                                            setStates(cursorX2, confirmTarget);
+                                            setStates(softKeyOk, softKeyBack);
                                             return;
                                         case 6:
-                                            bannerTimer = 7;
+                                            tutorialPage = 7;
                                             return;
                                         case 8:
-                                            bannerTimer = 15;
+                                            tutorialPage = 15;
                                             return;
                                         case 9:
-                                            bannerTimer = 18;
+                                            tutorialPage = 18;
                                             // Step 9 breaks out instead of returning, but the
                                             // return after the switch ends the method the same
                                             // way.
@@ -3120,7 +3120,7 @@ int pauseTimer;
                                         case 15:
                                         case 16:
                                         case 18:
-                                            bannerTimer++;
+                                            tutorialPage++;
                                             return;
                                         default:
                                             break;
@@ -3135,65 +3135,65 @@ int pauseTimer;
                                 messageShown = false;
                                 return;
                             }
-                            if (awaitingAction) {
+                            if (waveResultShown) {
                                 if (isLeftSoftKeyHit(x, y)) {
-                                    awaitingAction = false;
+                                    waveResultShown = false;
                                     killCount = 0;
-                                    actionTimer2 = 0;
+                                    escapedCount = 0;
                                     int currentWave;
-                                    // Level slot 10 keeps its own wave counter, alternateLevelId. Every
-                                    // wave lookup must pick the counter that matches mode.
-                                    if (mode != 10) {
+                                    // Level slot 10 keeps its own wave counter, challengeStageIndex. Every
+                                    // wave lookup must pick the counter that matches mapIndex.
+                                    if (mapIndex != 10) {
                                         currentWave = stageIndex;
                                     } else {
-                                        currentWave = alternateLevelId;
+                                        currentWave = challengeStageIndex;
                                     }
                                     // When the cleared wave is the last one (the counter equals
-                                    // maxWave2), the level ends here instead of loading another
+                                    // stageTotal), the level ends here instead of loading another
                                     // wave.
-                                    if (currentWave == maxWave2) {
+                                    if (currentWave == stageTotal) {
                                         buildChoice = 0;
                                         messageShown = false;
-                                        holdFlag = false;
+                                        confirmOpen = false;
                                         menuIndex2 = 0;
                                         dialogState = 0;
-                                        switch (difficulty2) {
+                                        switch (gameType) {
                                             case 0:
-                                                if (mode != 10) {
+                                                if (mapIndex != 10) {
                                                     // The high score is recorded against the current
                                                     // level before chapter is incremented. Swapping
                                                     // these two steps would file the score under the
                                                     // next level.
-                                                    if (scores[chapter - 1] < bestValue) {
-                                                        scores[chapter - 1] = bestValue;
+                                                    if (scores[chapter - 1] < runScore) {
+                                                        scores[chapter - 1] = runScore;
                                                     }
                                                     // Finishing level 10 leaves chapter at 11, which
                                                     // the level-start and result screens treat as the
                                                     // end of the campaign.
                                                     chapter++;
                                                     stageCount++;
-                                                    cityCount = 0;
+                                                    storySaved = 0;
                                                 }
                                                 saveSettings();
                                                 animFrame = 0;
                                                 setMode(16, 3);
-                                                setStates(cursorX2, cursorY);
+                                                setStates(softKeyOk, softKeyNone);
                                                 return;
                                             case 1:
                                                 // Challenge scores share scores with the
-                                                // campaign, at index pageIndex * 10 + mode, so
+                                                // campaign, at index mapGroup * 10 + mapIndex, so
                                                 // page 1 slot 3 is index 13. Pages 2 and higher are
                                                 // not recorded.
-                                                if (pageIndex < 2 && scores[pageIndex * 10 + mode] < bestValue) {
-                                                    scores[pageIndex * 10 + mode] = bestValue;
+                                                if (mapGroup < 2 && scores[mapGroup * 10 + mapIndex] < runScore) {
+                                                    scores[mapGroup * 10 + mapIndex] = runScore;
                                                 }
                                                 // A finished challenge drops its saved state, so it
                                                 // cannot be resumed.
-                                                cityType = 0;
+                                                mapGameSaved = 0;
                                                 saveSettings();
                                                 animFrame = 0;
                                                 setMode(16, 3);
-                                                setStates(cursorX2, cursorY);
+                                                setStates(softKeyOk, softKeyNone);
                                                 break;
                                             default:
                                                 break;
@@ -3203,44 +3203,44 @@ int pauseTimer;
                                     // Wave numbers are 1-based. The counter is raised before
                                     // stageTable is read, so row stageIndex - 1 is the wave about to
                                     // start, and currentIndex is that row's column 0 minus 2.
-                                    if (mode != 10) {
+                                    if (mapIndex != 10) {
                                         stageIndex++;
                                         currentIndex = stageTable[stageIndex - 1][0] - 2;
                                     } else {
-                                        alternateLevelId++;
-                                        currentIndex = stageTable[alternateLevelId - 1][0] - 2;
+                                        challengeStageIndex++;
+                                        currentIndex = stageTable[challengeStageIndex - 1][0] - 2;
                                     }
                                     // updateUnitInfo runs after the counter and currentIndex are updated,
                                     // so it sees the new wave.
                                     updateUnitInfo();
-                                    if (mode != 10) {
+                                    if (mapIndex != 10) {
                                         // Tutorial pages fire at fixed points: level 1 waves 6 and
                                         // 8, and level 2 wave 10.
-                                        if (difficulty2 == 0 && chapter == 1 && stageIndex == 6) {
-                                            bannerTimer = 3;
+                                        if (gameType == 0 && chapter == 1 && stageIndex == 6) {
+                                            tutorialPage = 3;
                                         }
-                                        if (difficulty2 == 0 && chapter == 1 && stageIndex == 8) {
-                                            bannerTimer = 4;
+                                        if (gameType == 0 && chapter == 1 && stageIndex == 8) {
+                                            tutorialPage = 4;
                                         }
-                                        if (difficulty2 == 0 && chapter == 2 && stageIndex == 10) {
-                                            bannerTimer = 6;
+                                        if (gameType == 0 && chapter == 2 && stageIndex == 10) {
+                                            tutorialPage = 6;
                                         }
                                         // On level 3 the research tutorial appears only before any
                                         // research is bought, and only once the first research is
                                         // affordable.
-                                        if (difficulty2 == 0 && chapter == 3 && researchIndex < 1 && gold >= costs[researchIndex]) {
-                                            bannerTimer = 11;
+                                        if (gameType == 0 && chapter == 3 && researchIndex < 1 && gold >= costs[researchIndex]) {
+                                            tutorialPage = 11;
                                         }
                                     }
                                     // When a tutorial page is pending, it takes the place of the
                                     // game menu that would open otherwise.
-                                    if (bannerTimer > 0) {
-                                        setStates(cursorX2, cursorY);
+                                    if (tutorialPage > 0) {
+                                        setStates(softKeyOk, softKeyNone);
                                         return;
                                     }
                                     menuIndex2 = 0;
                                     dialogState = 7;
-                                    setStates(cursorX2, confirmTarget);
+                                    setStates(softKeyOk, softKeyBack);
                                     return;
                                 }
                                 return;
@@ -3249,12 +3249,12 @@ int pauseTimer;
                                 // While the quit confirmation is up, only its two softkeys act.
                                 // Only confirmed 1 leaves for the main menu, and the choice
                                 // always resets to 0.
-                                if (holdFlag) {
+                                if (confirmOpen) {
                                     if (isRightSoftKeyHit(x, y)) {
-                                        holdFlag = false;
+                                        confirmOpen = false;
                                     }
                                     if (isLeftSoftKeyHit(x, y)) {
-                                        holdFlag = false;
+                                        confirmOpen = false;
                                         if (confirmed == 1) {
                                             nextScreen = 5;
                                             setMode(2, 0);
@@ -3275,9 +3275,9 @@ int pauseTimer;
                                     // modes show exit. This label rule repeats everywhere the game
                                     // menu closes.
                                     if (gameMode == 1) {
-                                        setStates(continueTarget, continueSubTarget);
+                                        setStates(softKeyMenu, softKeyStart);
                                     } else {
-                                        setStates(continueTarget, cursorY);
+                                        setStates(softKeyMenu, softKeyNone);
                                     }
                                 }
                                 if (isLeftSoftKeyHit(x, y)) {
@@ -3287,10 +3287,10 @@ int pauseTimer;
                                             actionIndex = 0;
                                             dialogState = 0;
                                             if (gameMode == 1) {
-                                                setStates(continueTarget, continueSubTarget);
+                                                setStates(softKeyMenu, softKeyStart);
                                                 return;
                                             }
-                                            setStates(continueTarget, cursorY);
+                                            setStates(softKeyMenu, softKeyNone);
                                             return;
                                         case 1:
                                             // Research: past the tenth step the cost doubles each time
@@ -3298,7 +3298,7 @@ int pauseTimer;
                                                 case 0:
                                                     // In the main game, research stays blocked on levels
                                                     // 1 and 2, except in level slot 10.
-                                                    if (difficulty2 == 0 && chapter < 3 && mode != 10) {
+                                                    if (gameType == 0 && chapter < 3 && mapIndex != 10) {
                                                         setDialogText("\u73b0\u5728\u7814\u7a76\u65e0\u6cd5\u8fdb\u884c", 16711680);
                                                         return;
                                                     }
@@ -3348,7 +3348,7 @@ int pauseTimer;
                                                     setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", 16711680);
                                                     return;
                                                 case 1:
-                                                    if (difficulty2 == 0 && chapter < 3 && mode != 10) {
+                                                    if (gameType == 0 && chapter < 3 && mapIndex != 10) {
                                                         setDialogText("\u73b0\u5728\u7814\u7a76\u65e0\u6cd5\u8fdb\u884c", 16711680);
                                                         return;
                                                     }
@@ -3386,7 +3386,7 @@ int pauseTimer;
                                                     setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", 16711680);
                                                     return;
                                                 case 2:
-                                                    if (difficulty2 == 0 && chapter < 3 && mode != 10) {
+                                                    if (gameType == 0 && chapter < 3 && mapIndex != 10) {
                                                         setDialogText("\u73b0\u5728\u7814\u7a76\u65e0\u6cd5\u8fdb\u884c", 16711680);
                                                         return;
                                                     }
@@ -3455,7 +3455,7 @@ int pauseTimer;
                                             return;
                                         case 2:
                                             // Repair the town by at most a tenth of its maximum, costing a tenth of the repaired amount
-                                            if (waveCount == lifeLost) {
+                                            if (townHp == maxTownHp) {
                                                 setDialogText("\u57ce\u9547\u4e0d\u9700\u8981\u7ef4\u62a4", 16711680);
                                                 return;
                                             }
@@ -3465,14 +3465,14 @@ int pauseTimer;
                                             // HP is restored for 5. At 500 HP, 100 HP is restored
                                             // for 10. Integer division makes any repair under 10
                                             // HP cost nothing.
-                                            if (gold >= Math.min(lifeLost - waveCount, lifeLost / 10) / 10) {
-                                                spendGold(Math.min(lifeLost - waveCount, lifeLost / 10) / 10);
-                                                // actionCode goes down by exactly the amount
+                                            if (gold >= Math.min(maxTownHp - townHp, maxTownHp / 10) / 10) {
+                                                spendGold(Math.min(maxTownHp - townHp, maxTownHp / 10) / 10);
+                                                // repairCost goes down by exactly the amount
                                                 // spendGold was charged.
-                                                actionCode -= Math.min(lifeLost - waveCount, lifeLost / 10) / 10;
-                                                // The HP change reuses the min expression, so waveCount
-                                                // can never go past lifeLost.
-                                                waveCount += Math.min(lifeLost - waveCount, lifeLost / 10);
+                                                repairCost -= Math.min(maxTownHp - townHp, maxTownHp / 10) / 10;
+                                                // The HP change reuses the min expression, so townHp
+                                                // can never go past maxTownHp.
+                                                townHp += Math.min(maxTownHp - townHp, maxTownHp / 10);
                                                 setDialogText("\u57ce\u9547\u7ef4\u62a4\u5b8c\u6210", 255);
                                                 return;
                                             }
@@ -3485,7 +3485,7 @@ int pauseTimer;
                                                     // In the main game, the first four spells unlock
                                                     // from level 5 and the fifth from level 7. Challenge
                                                     // games have no level gate.
-                                                    if (difficulty2 == 0 && chapter < 5) {
+                                                    if (gameType == 0 && chapter < 5) {
                                                         setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528.", 16711680);
                                                         return;
                                                     }
@@ -3500,24 +3500,24 @@ int pauseTimer;
                                                         // All five spells share one price. It starts at 300
                                                         // and rises by 100 per cast, so the third cast costs
                                                         // 500.
-                                                        if (gold >= timeLimit) {
-                                                            spendGold(timeLimit);
-                                                            timeLimit += 100;
+                                                        if (gold >= itemCost) {
+                                                            spendGold(itemCost);
+                                                            itemCost += 100;
                                                             // The price stops at 999999 and never grows past
                                                             // that.
-                                                            if (timeLimit > 999999) {
-                                                                timeLimit = 999999;
+                                                            if (itemCost > 999999) {
+                                                                itemCost = 999999;
                                                             }
                                                             // blessTimer restarts on every cast, so casting
                                                             // again while a spell is running starts its timer
                                                             // over.
                                                             blessTimer = 0;
-                                                            blessedA = true;
+                                                            petrifyActive = true;
                                                             dialogState = 0;
                                                             if (gameMode == 1) {
-                                                                setStates(continueTarget, continueSubTarget);
+                                                                setStates(softKeyMenu, softKeyStart);
                                                             } else {
-                                                                setStates(continueTarget, cursorY);
+                                                                setStates(softKeyMenu, softKeyNone);
                                                             }
                                                             menuIndex2 = 0;
                                                             return;
@@ -3528,7 +3528,7 @@ int pauseTimer;
                                                     setDialogText("\u6ca1\u6709\u602a\u7269\u5728\u8fdb\u653b\u3002", 16711680);
                                                     return;
                                                 case 1:
-                                                    if (difficulty2 == 0 && chapter < 5) {
+                                                    if (gameType == 0 && chapter < 5) {
                                                         setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", 16711680);
                                                         return;
                                                     }
@@ -3537,11 +3537,11 @@ int pauseTimer;
                                                             setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", 16711680);
                                                             return;
                                                         }
-                                                        if (gold >= timeLimit) {
-                                                            spendGold(timeLimit);
-                                                            timeLimit += 100;
-                                                            if (timeLimit > 999999) {
-                                                                timeLimit = 999999;
+                                                        if (gold >= itemCost) {
+                                                            spendGold(itemCost);
+                                                            itemCost += 100;
+                                                            if (itemCost > 999999) {
+                                                                itemCost = 999999;
                                                             }
                                                             angerActive = true;
                                                             // The second spell sets damageScale to 2, and the
@@ -3551,9 +3551,9 @@ int pauseTimer;
                                                             blessTimer = 0;
                                                             dialogState = 0;
                                                             if (gameMode == 1) {
-                                                                setStates(continueTarget, continueSubTarget);
+                                                                setStates(softKeyMenu, softKeyStart);
                                                             } else {
-                                                                setStates(continueTarget, cursorY);
+                                                                setStates(softKeyMenu, softKeyNone);
                                                             }
                                                             menuIndex2 = 0;
                                                             return;
@@ -3564,7 +3564,7 @@ int pauseTimer;
                                                     setDialogText("\u6ca1\u6709\u602a\u7269\u5728\u8fdb\u653b\u3002", 16711680);
                                                     return;
                                                 case 2:
-                                                    if (difficulty2 == 0 && chapter < 5) {
+                                                    if (gameType == 0 && chapter < 5) {
                                                         setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", 16711680);
                                                         return;
                                                     }
@@ -3573,19 +3573,19 @@ int pauseTimer;
                                                             setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", 16711680);
                                                             return;
                                                         }
-                                                        if (gold >= timeLimit) {
-                                                            spendGold(timeLimit);
-                                                            timeLimit += 100;
-                                                            if (timeLimit > 999999) {
-                                                                timeLimit = 999999;
+                                                        if (gold >= itemCost) {
+                                                            spendGold(itemCost);
+                                                            itemCost += 100;
+                                                            if (itemCost > 999999) {
+                                                                itemCost = 999999;
                                                             }
-                                                            blessedB = true;
+                                                            shieldActive = true;
                                                             blessTimer = 0;
                                                             dialogState = 0;
                                                             if (gameMode == 1) {
-                                                                setStates(continueTarget, continueSubTarget);
+                                                                setStates(softKeyMenu, softKeyStart);
                                                             } else {
-                                                                setStates(continueTarget, cursorY);
+                                                                setStates(softKeyMenu, softKeyNone);
                                                             }
                                                             menuIndex2 = 0;
                                                             return;
@@ -3596,7 +3596,7 @@ int pauseTimer;
                                                     setDialogText("\u6ca1\u6709\u602a\u7269\u5728\u8fdb\u653b\u3002", 16711680);
                                                     return;
                                                 case 3:
-                                                    if (difficulty2 == 0 && chapter < 5) {
+                                                    if (gameType == 0 && chapter < 5) {
                                                         setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", 16711680);
                                                         return;
                                                     }
@@ -3605,20 +3605,20 @@ int pauseTimer;
                                                             setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", 16711680);
                                                             return;
                                                         }
-                                                        if (gold >= timeLimit) {
-                                                            spendGold(timeLimit);
-                                                            timeLimit += 100;
-                                                            if (timeLimit > 999999) {
-                                                                timeLimit = 999999;
+                                                        if (gold >= itemCost) {
+                                                            spendGold(itemCost);
+                                                            itemCost += 100;
+                                                            if (itemCost > 999999) {
+                                                                itemCost = 999999;
                                                             }
-                                                            blessedD = true;
+                                                            greedActive = true;
                                                             blessTimer = 0;
                                                             blessType = 3;
                                                             dialogState = 0;
                                                             if (gameMode == 1) {
-                                                                setStates(continueTarget, continueSubTarget);
+                                                                setStates(softKeyMenu, softKeyStart);
                                                             } else {
-                                                                setStates(continueTarget, cursorY);
+                                                                setStates(softKeyMenu, softKeyNone);
                                                             }
                                                             menuIndex2 = 0;
                                                             return;
@@ -3629,7 +3629,7 @@ int pauseTimer;
                                                     setDialogText("\u6ca1\u6709\u602a\u7269\u5728\u8fdb\u653b\u3002", 16711680);
                                                     return;
                                                 case 4:
-                                                    if (difficulty2 == 0 && chapter < 7) {
+                                                    if (gameType == 0 && chapter < 7) {
                                                         setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", 16711680);
                                                         return;
                                                     }
@@ -3638,11 +3638,11 @@ int pauseTimer;
                                                             setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", 16711680);
                                                             return;
                                                         }
-                                                        if (gold >= timeLimit) {
-                                                            spendGold(timeLimit);
-                                                            timeLimit += 100;
-                                                            if (timeLimit > 999999) {
-                                                                timeLimit = 999999;
+                                                        if (gold >= itemCost) {
+                                                            spendGold(itemCost);
+                                                            itemCost += 100;
+                                                            if (itemCost > 999999) {
+                                                                itemCost = 999999;
                                                             }
                                                             // The fifth spell charges the same shared price as
                                                             // the others and works through initUnits
@@ -3650,9 +3650,9 @@ int pauseTimer;
                                                             initUnits();
                                                             dialogState = 0;
                                                             if (gameMode == 1) {
-                                                                setStates(continueTarget, continueSubTarget);
+                                                                setStates(softKeyMenu, softKeyStart);
                                                             } else {
-                                                                setStates(continueTarget, cursorY);
+                                                                setStates(softKeyMenu, softKeyNone);
                                                             }
                                                             menuIndex2 = 0;
                                                             return;
@@ -3669,47 +3669,47 @@ int pauseTimer;
                                         case 4:
                                             {
                                                 int currentWave;
-                                                if (mode != 10) {
+                                                if (mapIndex != 10) {
                                                     currentWave = stageIndex;
                                                 } else {
-                                                    currentWave = alternateLevelId;
+                                                    currentWave = challengeStageIndex;
                                                 }
                                                 switch (actionIndex) {
                                                     case 0:
                                                         if (gameMode == 1) {
-                                                            setStates(continueTarget, continueSubTarget);
+                                                            setStates(softKeyMenu, softKeyStart);
                                                         } else {
-                                                            setStates(continueTarget, cursorY);
+                                                            setStates(softKeyMenu, softKeyNone);
                                                         }
                                                         dialogState = 0;
                                                         actionIndex = 0;
                                                         menuIndex2 = 0;
                                                         return;
                                                     case 1:
-                                                        // The expression (lives + 1) % 2 flips lives between
+                                                        // The expression (soundOff + 1) % 2 flips soundOff between
                                                         // 0 and 1. The setting is saved at once.
-                                                        lives = (lives + 1) % 2;
-                                                        if (lives == 1) {
+                                                        soundOff = (soundOff + 1) % 2;
+                                                        if (soundOff == 1) {
                                                             stopSound();
                                                         } else if (gameMode == 2) {
                                                             // In screen mode 2, currentWave must be at least 1,
                                                             // because its row is read from stageTable.
                                                             if (stageTable[currentWave - 1][3] == 1) {
-                                                                if (lives == 0) {
+                                                                if (soundOff == 0) {
                                                                     handleKey(0, 1000);
                                                                 }
                                                             } else if (stageTable[currentWave - 1][7] == 1) {
-                                                                if (lives == 0) {
+                                                                if (soundOff == 0) {
                                                                     handleKey(0, 1000);
                                                                 }
                                                             } else if (stageTable[currentWave - 1][6] > 4) {
-                                                                if (lives == 0) {
+                                                                if (soundOff == 0) {
                                                                     handleKey(0, 1000);
                                                                 }
-                                                            } else if (lives == 0) {
+                                                            } else if (soundOff == 0) {
                                                                 handleKey(0, 1000);
                                                             }
-                                                        } else if (lives == 0) {
+                                                        } else if (soundOff == 0) {
                                                             handleKey(0, 1000);
                                                         }
                                                         saveSettings();
@@ -3718,15 +3718,15 @@ int pauseTimer;
                                                         dialogState = 0;
                                                         menuIndex2 = 0;
                                                         actionIndex = 0;
-                                                        optionCursor = 0;
-                                                        cursor = 0;
+                                                        helpPage = 0;
+                                                        helpLine = 0;
                                                         nextScreen = 6;
                                                         setMode(2, gameMode);
                                                         return;
                                                     case 3:
                                                         // The quit item only raises the confirmation.
-                                                        // Leaving happens in the holdFlag branch above.
-                                                        holdFlag = true;
+                                                        // Leaving happens in the confirmOpen branch above.
+                                                        confirmOpen = true;
                                                         return;
                                                     default:
                                                         return;
@@ -3740,12 +3740,12 @@ int pauseTimer;
                                 return;
                             }
                             if (dialogState == 8) {
-                                if (holdFlag) {
+                                if (confirmOpen) {
                                     if (isRightSoftKeyHit(x, y)) {
-                                        holdFlag = false;
+                                        confirmOpen = false;
                                     }
                                     if (isLeftSoftKeyHit(x, y)) {
-                                        holdFlag = false;
+                                        confirmOpen = false;
                                         // Only confirmed 1 sells the tower. Either way the
                                         // choice resets to 0 below, so the next confirmation
                                         // starts fresh.
@@ -3756,22 +3756,22 @@ int pauseTimer;
                                                     // The refund is 75% of everything paid for the
                                                     // tower, with integer division. A tower that cost
                                                     // 150 to build returns 150 * 75 / 100 = 112.
-                                                    addGold(spriteData[units[this.activeIndex].row][1] * 75 / 100);
+                                                    addGold(towerStats[units[this.activeIndex].row][1] * 75 / 100);
                                                     break;
                                                 case 2:
                                                     // Column 15 holds the first upgrade price. With a
                                                     // build cost of 100 and a first upgrade of 60, a
                                                     // level-2 tower refunds 160 * 75 / 100 = 120. Levels
                                                     // 3 and 4 add columns 16 and 17 in the same way.
-                                                    addGold((spriteData[units[this.activeIndex].row][1] + spriteData[units[this.activeIndex].row][15]) * 75 / 100);
+                                                    addGold((towerStats[units[this.activeIndex].row][1] + towerStats[units[this.activeIndex].row][15]) * 75 / 100);
                                                     break;
                                                 case 3:
-                                                    addGold((spriteData[units[this.activeIndex].row][1] + spriteData[units[this.activeIndex].row][15]
-                                                            + spriteData[units[this.activeIndex].row][16]) * 75 / 100);
+                                                    addGold((towerStats[units[this.activeIndex].row][1] + towerStats[units[this.activeIndex].row][15]
+                                                            + towerStats[units[this.activeIndex].row][16]) * 75 / 100);
                                                     break;
                                                 case 4:
-                                                    addGold((spriteData[units[this.activeIndex].row][1] + spriteData[units[this.activeIndex].row][15]
-                                                            + spriteData[units[this.activeIndex].row][16] + spriteData[units[this.activeIndex].row][17]) * 75
+                                                    addGold((towerStats[units[this.activeIndex].row][1] + towerStats[units[this.activeIndex].row][15]
+                                                            + towerStats[units[this.activeIndex].row][16] + towerStats[units[this.activeIndex].row][17]) * 75
                                                             / 100);
                                                     break;
                                                 default:
@@ -3805,19 +3805,19 @@ int pauseTimer;
                                             // may now point at a different tower or past the end.
                                             this.activeIndex = 0;
                                             // This clears the sold tower's own cell through
-                                            // cursorCol2/cursorCol, so the cursor must still be on
+                                            // cursorColumn/cursorRow, so the cursor must still be on
                                             // the sold tower here. The loop above has already
                                             // renumbered every cell it moved.
-                                            board[cursorCol2][cursorCol] = 12;
+                                            board[cursorColumn][cursorRow] = 12;
                                             // The count drops only after the loop, because the
                                             // loop bound needs the old towerCount to reach the
                                             // last live tower.
                                             towerCount--;
                                             dialogState = 0;
                                             if (gameMode == 1) {
-                                                setStates(continueTarget, continueSubTarget);
+                                                setStates(softKeyMenu, softKeyStart);
                                             } else {
-                                                setStates(continueTarget, cursorY);
+                                                setStates(softKeyMenu, softKeyNone);
                                             }
                                         }
                                         confirmed = 0;
@@ -3828,38 +3828,38 @@ int pauseTimer;
                                 if (isRightSoftKeyHit(x, y)) {
                                     dialogState = 0;
                                     if (gameMode == 1) {
-                                        setStates(continueTarget, continueSubTarget);
+                                        setStates(softKeyMenu, softKeyStart);
                                     } else {
-                                        setStates(continueTarget, cursorY);
+                                        setStates(softKeyMenu, softKeyNone);
                                     }
                                 }
                                 if (isLeftSoftKeyHit(x, y)) {
                                     // Column 2 of a tower row is its maximum level. Upgrading
                                     // happens only on tab 0 and only while the tower is below that
                                     // level.
-                                    if (units[this.activeIndex].active < spriteData[units[this.activeIndex].row][2] && menuIndex2 == 0) {
+                                    if (units[this.activeIndex].active < towerStats[units[this.activeIndex].row][2] && menuIndex2 == 0) {
                                         // The next upgrade price sits at column level + 14, so a
                                         // level-1 tower pays column 15 and a level-3 tower pays
                                         // column 17. These are the same columns the sale refund
                                         // adds up.
-                                        if (gold >= spriteData[units[this.activeIndex].row][units[this.activeIndex].active + 14]) {
-                                            spendGold(spriteData[units[this.activeIndex].row][units[this.activeIndex].active + 14]);
+                                        if (gold >= towerStats[units[this.activeIndex].row][units[this.activeIndex].active + 14]) {
+                                            spendGold(towerStats[units[this.activeIndex].row][units[this.activeIndex].active + 14]);
                                             // The level rises before the stats are read, so every
                                             // lookup below uses the new level. For a new level of
                                             // 2 the code reads damage from column 4, range from
                                             // column 8, reload from column 12 and effect from
                                             // column 20.
                                             units[this.activeIndex].active++;
-                                            units[this.activeIndex].loops = spriteData[units[this.activeIndex].row][units[this.activeIndex].active + 18];
-                                            units[this.activeIndex].speed = spriteData[units[this.activeIndex].row][units[this.activeIndex].active + 6];
-                                            units[this.activeIndex].height = spriteData[units[this.activeIndex].row][units[this.activeIndex].active + 2];
-                                            units[this.activeIndex].flags = spriteData[units[this.activeIndex].row][units[this.activeIndex].active + 10];
+                                            units[this.activeIndex].loops = towerStats[units[this.activeIndex].row][units[this.activeIndex].active + 18];
+                                            units[this.activeIndex].speed = towerStats[units[this.activeIndex].row][units[this.activeIndex].active + 6];
+                                            units[this.activeIndex].height = towerStats[units[this.activeIndex].row][units[this.activeIndex].active + 2];
+                                            units[this.activeIndex].flags = towerStats[units[this.activeIndex].row][units[this.activeIndex].active + 10];
                                             dialogState = 0;
                                             if (gameMode == 1) {
-                                                setStates(continueTarget, continueSubTarget);
+                                                setStates(softKeyMenu, softKeyStart);
                                                 return;
                                             }
-                                            setStates(continueTarget, cursorY);
+                                            setStates(softKeyMenu, softKeyNone);
                                             return;
                                         }
                                         setDialogText("\u91d1\u5e01\u4e0d\u8db3", 16711680);
@@ -3867,28 +3867,28 @@ int pauseTimer;
                                     }
                                     // At maximum level, or on any other tab, the left softkey
                                     // opens the sell confirmation instead of upgrading.
-                                    holdFlag = true;
+                                    confirmOpen = true;
                                     return;
                                 }
                                 return;
                             }
                             if (buildChoice == 0) {
-                                // Starting a wave needs mode 1 and endTimer at 0. Music stops
+                                // Starting a wave needs mode 1 and waveStartTimer at 0. Music stops
                                 // as the wave starts, and the right softkey switches from start to
                                 // exit.
                                 if (isInLeftButton(x, y)) {
                                     if (buildChoice == 0 && isInLeftButton(x, y)) {
-                                        if (gameMode == 1 && endTimer == 0) {
+                                        if (gameMode == 1 && waveStartTimer == 0) {
                                             stopSound();
-                                            endTimer = 1;
-                                            setStates(continueTarget, cursorY);
+                                            waveStartTimer = 1;
+                                            setStates(softKeyMenu, softKeyNone);
                                         }
                                     } else {
                                         buildChoice = 0;
                                         if (gameMode == 1) {
-                                            setStates(continueTarget, continueSubTarget);
+                                            setStates(softKeyMenu, softKeyStart);
                                         } else {
-                                            setStates(continueTarget, cursorY);
+                                            setStates(softKeyMenu, softKeyNone);
                                         }
                                     }
                                 }
@@ -3897,11 +3897,11 @@ int pauseTimer;
                                 if (isRightSoftKey(x, y) && buildChoice == 0) {
                                     switch (gameMode) {
                                         case 1:
-                                            setStates(cursorX2, confirmTarget);
+                                            setStates(softKeyOk, softKeyBack);
                                             menuIndex2 = 0;
                                             break;
                                         case 2:
-                                            setStates(cursorX2, confirmTarget);
+                                            setStates(softKeyOk, softKeyBack);
                                             menuIndex2 = 0;
                                             break;
                                         default:
@@ -3918,22 +3918,22 @@ int pauseTimer;
                         // animFrame must pass 10 before the result screen accepts a tap, so a tap
                         // left over from play cannot skip it.
                         if (isLeftSoftKeyHit(x, y) && animFrame > 10) {
-                            switch (difficulty2) {
+                            switch (gameType) {
                                 case 0:
                                     // chapter 11 means the last campaign level has been
-                                    // cleared. Slot 10 instead awards a fixed 100000 to bonusScore
+                                    // cleared. Slot 10 instead awards a fixed 100000 to challengeScore
                                     // and records it in scores[10].
                                     if (chapter == 11) {
                                         isShooting = false;
-                                        if (mode != 10) {
+                                        if (mapIndex != 10) {
                                             nextScreen = 17;
                                             setMode(2, 0);
-                                            setStates(cursorY, endMenuRow);
+                                            setStates(softKeyNone, softKeySkip);
                                             return;
                                         }
-                                        bonusScore += 100000;
-                                        if (scores[10] < bonusScore) {
-                                            scores[10] = bonusScore;
+                                        challengeScore += 100000;
+                                        if (scores[10] < challengeScore) {
+                                            scores[10] = challengeScore;
                                         }
                                         dialogState = 0;
                                         menuIndex2 = 0;
@@ -3946,13 +3946,13 @@ int pauseTimer;
                                     isShooting = false;
                                     nextScreen = 15;
                                     setMode(2, 0);
-                                    setStates(cursorX2, cursorY);
+                                    setStates(softKeyOk, softKeyNone);
                                     return;
                                 case 1:
                                     isShooting = false;
                                     nextScreen = 12;
                                     setMode(2, 0);
-                                    setStates(backTarget, cursorY);
+                                    setStates(softKeySelect, softKeyNone);
                                     break;
                                 default:
                                     break;
@@ -3962,17 +3962,17 @@ int pauseTimer;
                         return;
                     case 4:
                         if (isLeftSoftKeyHit(x, y)) {
-                            switch (difficulty2) {
+                            switch (gameType) {
                                 case 0:
                                     // A retry resumes the saved game only if one exists for the
                                     // current game type. Otherwise the level starts fresh.
-                                    if (cityCount > 0) {
-                                        bonusFlag = 1;
+                                    if (storySaved > 0) {
+                                        resumeSave = 1;
                                     }
                                     break;
                                 case 1:
-                                    if (cityType > 0) {
-                                        bonusFlag = 1;
+                                    if (mapGameSaved > 0) {
+                                        resumeSave = 1;
                                     }
                                     break;
                                 default:
@@ -3987,12 +3987,12 @@ int pauseTimer;
                             nextScreen = 5;
                             // Before returning to the menu, the score is filed under chapter -
                             // 1, or under index 10 for the extra slot.
-                            if (mode != 10) {
-                                if (scores[chapter - 1] < bestValue) {
-                                    scores[chapter - 1] = bestValue;
+                            if (mapIndex != 10) {
+                                if (scores[chapter - 1] < runScore) {
+                                    scores[chapter - 1] = runScore;
                                 }
-                            } else if (scores[10] < bonusScore) {
-                                scores[10] = bonusScore;
+                            } else if (scores[10] < challengeScore) {
+                                scores[10] = challengeScore;
                             }
                             saveSettings();
                             setMode(2, 0);
@@ -4005,10 +4005,10 @@ int pauseTimer;
                 if (isRightSoftKeyHit(x, y)) {
                     bulletCount = 0;
                     towerCount = 0;
-                    enemyCount2 = 0;
-                    enemyLimit = 0;
-                    pageIndex = 0;
-                    mode = 0;
+                    waveEnemyCount = 0;
+                    enemiesLeft = 0;
+                    mapGroup = 0;
+                    mapIndex = 0;
                     nextScreen = 5;
                     setMode(2, gameMode);
                     return;
@@ -4017,11 +4017,11 @@ int pauseTimer;
             case 19:
                 if (isRightSoftKeyHit(x, y)) {
                     // This returns straight to screen 16 without going through screen 2. It
-                    // restores the softkey labels saved in exitScreen/exitSub and
-                    // resumes track exitScreenAlt.
-                    currentState2 = 16;
-                    setStates(exitScreen, exitSub);
-                    handleKey(exitScreenAlt, 1000);
+                    // restores the softkey labels saved in savedFirstSoftKey/savedSecondSoftKey and
+                    // resumes track currentMusic.
+                    currentMode = 16;
+                    setStates(savedFirstSoftKey, savedSecondSoftKey);
+                    handleKey(currentMusic, 1000);
                     return;
                 }
                 return;
@@ -4079,7 +4079,7 @@ int pauseTimer;
 
 
     /**
-     * Game canvas that routes keys by currentState2, draws the title, splash, loading and sound-prompt
+     * Game canvas that routes keys by currentMode, draws the title, splash, loading and sound-prompt
      * screens, and swaps image sets between screens. Coordinates assume a 176x220 screen, so x = 88 is
      * the horizontal centre.
      */
@@ -4103,7 +4103,7 @@ int pauseTimer;
     {
         // The raw code is kept before remapping, so handlers can still tell the digit keys from
         // the directional keys.
-        keyAction = key;
+        rawKeyCode = key;
         // map the numeric keys to the directional key codes
         switch(key)
         {
@@ -4134,20 +4134,20 @@ int pauseTimer;
             key = -5;
             break;
         }
-        switch(currentState2)
+        switch(currentMode)
         {
         case 0: // '\0'
             break;
 
         // In state 19 only -7 does anything: it returns to state 16, restores the saved states and
-        // restarts music track exitScreenAlt.
+        // restarts music track currentMusic.
         case 19: // '\023'
             switch(key)
             {
             case -7: 
-                currentState2 = 16;
-                setStates(exitScreen, exitSub);
-                handleKey(exitScreenAlt, 1000);
+                currentMode = 16;
+                setStates(savedFirstSoftKey, savedSecondSoftKey);
+                handleKey(currentMusic, 1000);
                 break;
 
             default:
@@ -4260,7 +4260,7 @@ int pauseTimer;
 	 */
 	public void handleKeyRelease(int key)
     {
-        if(currentState2 == 16)
+        if(currentMode == 16)
             resetMovement(key);
     }
 
@@ -4285,7 +4285,7 @@ int pauseTimer;
         switch(key)
         {
         case -7: // '\371'
-            lives = 1;
+            soundOff = 1;
             // nextScreen must be set before entering mode 2, because reloadScreenImages reads it
             // to decide what to build.
             nextScreen = 4;
@@ -4293,7 +4293,7 @@ int pauseTimer;
             break;
 
         case -6: // '\372'
-            lives = 0;
+            soundOff = 0;
             nextScreen = 4;
 			setMode(2, gameMode);
             return;
@@ -4401,10 +4401,10 @@ int pauseTimer;
             break;
 
         case 12: // '\f'
-            // bannerImage may be absent, so it is checked. buttonImages2[0] is not checked.
-            if(bannerImage != null)
-                bannerImage = processImage(bannerImage);
-            buttonImages2[0] = processImage(buttonImages2[0]);
+            // mapImage may be absent, so it is checked. enemySprites[0] is not checked.
+            if(mapImage != null)
+                mapImage = processImage(mapImage);
+            enemySprites[0] = processImage(enemySprites[0]);
             break;
 
         case 5: // '\005'
@@ -4415,7 +4415,7 @@ int pauseTimer;
             break;
 
         case 13: // '\r'
-            busyImage = processImage(busyImage);
+            slotPreviewImage = processImage(slotPreviewImage);
             highlightImage = processImage(highlightImage);
             frameSheet = processImage(frameSheet);
             break;
@@ -4435,8 +4435,8 @@ int pauseTimer;
             break;
 
         case 8: // '\b'
-            if(bannerImage != null)
-                bannerImage = processImage(bannerImage);
+            if(mapImage != null)
+                mapImage = processImage(mapImage);
             break;
 
         case 14: // '\016'
@@ -4446,27 +4446,27 @@ int pauseTimer;
             // The spawn table belongs to the map being left and is rebuilt only for screen 14.
             spawnPoints = null;
             bossImage = processImage(bossImage);
-            effectImages[0] = processImage(effectImages[0]);
-            effectImages[1] = processImage(effectImages[1]);
-            effectImages[2] = processImage(effectImages[2]);
-            effectImages[3] = processImage(effectImages[3]);
-            effectImages[4] = processImage(effectImages[4]);
-            effectImages[5] = processImage(effectImages[5]);
-            effectImages[6] = processImage(effectImages[6]);
-            effectImages[7] = processImage(effectImages[7]);
-            dropShadow = processImage(dropShadow);
-            coinImage = processImage(coinImage);
-            arrowImage = processImage(arrowImage);
+            towerImages[0] = processImage(towerImages[0]);
+            towerImages[1] = processImage(towerImages[1]);
+            towerImages[2] = processImage(towerImages[2]);
+            towerImages[3] = processImage(towerImages[3]);
+            towerImages[4] = processImage(towerImages[4]);
+            towerImages[5] = processImage(towerImages[5]);
+            towerImages[6] = processImage(towerImages[6]);
+            towerImages[7] = processImage(towerImages[7]);
+            meteorImage = processImage(meteorImage);
+            stormImage = processImage(stormImage);
             bombImage = processImage(bombImage);
-            targetImage = processImage(targetImage);
-            tileSheet = processImage(tileSheet);
-            tilesetImage = processImage(tilesetImage);
-            fontImage = processImage(fontImage);
-            explosionImage = processImage(explosionImage);
-            if(bannerImage != null)
-                bannerImage = processImage(bannerImage);
-            fontImage = processImage(fontImage);
-            mapY = fireRate + 48;
+            flameImage = processImage(flameImage);
+            iceImage = processImage(iceImage);
+            arrowImage = processImage(arrowImage);
+            boardCursorImage = processImage(boardCursorImage);
+            startFireImage = processImage(startFireImage);
+            mobMoneyImage = processImage(mobMoneyImage);
+            if(mapImage != null)
+                mapImage = processImage(mapImage);
+            startFireImage = processImage(startFireImage);
+            mapY = gameAreaTop + 48;
             break;
         }
         setLoadProgress(10);
@@ -4524,23 +4524,23 @@ int pauseTimer;
         case 13: // '\r'
             setLoadProgress(40);
             setLoadProgress(80);
-            cursorCol2 = 1;
-            cursorCol = 0;
+            cursorColumn = 1;
+            cursorRow = 0;
             fillWalls();
             break;
 
         case 12: // '\f'
             setLoadProgress(50);
             // The preview is the map the captions name: back from a map game, the one just played.
-            if(pageIndex < 2)
-                loadMapData(pageIndex, mode);
+            if(mapGroup < 2)
+                loadMapData(mapGroup, mapIndex);
             else
-                onEnterLevel(mode);
+                onEnterLevel(mapIndex);
             setLoadProgress(60);
             currentIndex = 0;
             loadHeroFrame();
             setLoadProgress(70);
-            buildMapImage(cellSize2);
+            buildMapImage(previewCellSize);
             setLoadProgress(90);
             spawnPieces();
             break;
@@ -4554,33 +4554,33 @@ int pauseTimer;
             // load them again.
             if(nextScreen != 17)
             {
-                effectImages[0] = loadImage("tower_0", -1, 0, ".png", 0, effectImages[0]);
-                effectImages[1] = loadImage("tower_1", -1, 0, ".png", 0, effectImages[1]);
-                effectImages[2] = loadImage("tower_2", -1, 0, ".png", 0, effectImages[2]);
-                effectImages[3] = loadImage("tower_3", -1, 0, ".png", 0, effectImages[3]);
-                effectImages[4] = loadImage("tower_4", -1, 0, ".png", 0, effectImages[4]);
-                effectImages[5] = loadImage("tower_5", -1, 0, ".png", 0, effectImages[5]);
-                effectImages[6] = loadImage("tower_6", -1, 0, ".png", 0, effectImages[6]);
-                effectImages[7] = loadImage("tower_7", -1, 0, ".png", 0, effectImages[7]);
+                towerImages[0] = loadImage("tower_0", -1, 0, ".png", 0, towerImages[0]);
+                towerImages[1] = loadImage("tower_1", -1, 0, ".png", 0, towerImages[1]);
+                towerImages[2] = loadImage("tower_2", -1, 0, ".png", 0, towerImages[2]);
+                towerImages[3] = loadImage("tower_3", -1, 0, ".png", 0, towerImages[3]);
+                towerImages[4] = loadImage("tower_4", -1, 0, ".png", 0, towerImages[4]);
+                towerImages[5] = loadImage("tower_5", -1, 0, ".png", 0, towerImages[5]);
+                towerImages[6] = loadImage("tower_6", -1, 0, ".png", 0, towerImages[6]);
+                towerImages[7] = loadImage("tower_7", -1, 0, ".png", 0, towerImages[7]);
             }
             setLoadProgress(40);
             setLoadProgress(50);
             if(nextScreen != 17)
             {
-                dropShadow = loadImage("meteor", -1, 0, ".png", 0, dropShadow);
-                shadowImage = loadImage("lightning", -1, 0, ".png", 0, shadowImage);
+                meteorImage = loadImage("meteor", -1, 0, ".png", 0, meteorImage);
+                lightningImage = loadImage("lightning", -1, 0, ".png", 0, lightningImage);
                 // The lightning strip is cut into 24x32 frames, so its size must be a multiple of
                 // that.
-                animSprite = new Sprite(shadowImage, 24, 32);
-                coinImage = loadImage("storm", -1, 0, ".png", 0, coinImage);
-                arrowImage = loadImage("bomb", -1, 0, ".png", 0, arrowImage);
-                bombImage = loadImage("flame", -1, 0, ".png", 0, bombImage);
-                targetImage = loadImage("ice", -1, 0, ".png", 0, targetImage);
-                tileSheet = loadImage("arrow0", -1, 0, ".png", 0, tileSheet);
+                lightningSprite = new Sprite(lightningImage, 24, 32);
+                stormImage = loadImage("storm", -1, 0, ".png", 0, stormImage);
+                bombImage = loadImage("bomb", -1, 0, ".png", 0, bombImage);
+                flameImage = loadImage("flame", -1, 0, ".png", 0, flameImage);
+                iceImage = loadImage("ice", -1, 0, ".png", 0, iceImage);
+                arrowImage = loadImage("arrow0", -1, 0, ".png", 0, arrowImage);
                 setLoadProgress(60);
-                explosionImage = loadImage("mob_money", -1, 0, ".png", 0, explosionImage);
-                tilesetImage = loadImage("cursor", -1, 0, ".png", 0, tilesetImage);
-                fontImage = loadImage("start_fire", -1, 0, ".png", 0, fontImage);
+                mobMoneyImage = loadImage("mob_money", -1, 0, ".png", 0, mobMoneyImage);
+                boardCursorImage = loadImage("cursor", -1, 0, ".png", 0, boardCursorImage);
+                startFireImage = loadImage("start_fire", -1, 0, ".png", 0, startFireImage);
                 setLoadProgress(70);
             } else
             {
@@ -4593,7 +4593,7 @@ int pauseTimer;
 
             case 14: // '\016'
                 loadMapData(2, 0);
-                mode = 8;
+                mapIndex = 8;
                 buildMapImage(cellSize);
                 // Board cells above 50 mark spawn points. The value minus 51 is the row here, so
                 // the values must stay within 51..110 to fit 60 rows.
@@ -4615,9 +4615,9 @@ int pauseTimer;
                 }
 
                 towerCount = 0;
-                maxWave2 = 50;
-                lifeLost = 5000;
-                waveCount = lifeLost;
+                stageTotal = 50;
+                maxTownHp = 5000;
+                townHp = maxTownHp;
                 currentIndex = maxEnergy;
                 stageIndex = 44;
                 spawnEnemies();
@@ -4635,30 +4635,30 @@ int pauseTimer;
                 // reloads the map and resets the run below.
                 if(previousMode != 6)
                 {
-                    // bonusFlag 1 restores a saved stage. bonusFlag 0 loads by pageIndex, and page
+                    // resumeSave 1 restores a saved stage. resumeSave 0 loads by mapGroup, and page
                     // 2 goes through onEnterLevel instead of loadMapData.
-                    switch(bonusFlag)
+                    switch(resumeSave)
                     {
                     case 1: // '\001'
-                        loadGame(difficulty2);
+                        loadGame(gameType);
                         break;
 
                     case 0: // '\0'
-                        switch(pageIndex)
+                        switch(mapGroup)
                         {
                         case 0: // '\0'
-                            loadMapData(pageIndex, mode);
-                            loadStoryData(pageIndex, mode);
+                            loadMapData(mapGroup, mapIndex);
+                            loadStoryData(mapGroup, mapIndex);
                             break;
 
                         case 1: // '\001'
-                            loadMapData(pageIndex, mode);
-                            loadStoryData(pageIndex, mode);
+                            loadMapData(mapGroup, mapIndex);
+                            loadStoryData(mapGroup, mapIndex);
                             break;
 
                         case 2: // '\002'
-                            onEnterLevel(mode);
-                            loadStoryData(pageIndex, 0);
+                            onEnterLevel(mapIndex);
+                            loadStoryData(mapGroup, 0);
                             break;
                         }
                         break;
@@ -4669,53 +4669,53 @@ int pauseTimer;
                 setLoadProgress(95);
                 if(previousMode != 6)
                 {
-                    attacking = false;
-                    blessedB = false;
+                    meteorShowerActive = false;
+                    shieldActive = false;
                     angerActive = false;
-                    blessedD = false;
-                    blessedA = false;
+                    greedActive = false;
+                    petrifyActive = false;
                     damageScale = 1;
                     blessType = 1;
-                    bulletState = null;
-                    bulletX = null;
-                    bulletY = null;
-                    bulletTarget = null;
-                    bulletCount2 = 0;
+                    meteorState = null;
+                    meteorX = null;
+                    meteorY = null;
+                    meteorTargetRow = null;
+                    meteorCount = 0;
                     clearGrid();
                     bulletCount = 0;
-                    cursorCol2 = 0;
-                    cursorCol = 0;
+                    cursorColumn = 0;
+                    cursorRow = 0;
                     buildChoice = 0;
                     lastBuild = 0;
-                    enemyCount2 = 0;
+                    waveEnemyCount = 0;
                     killCount = 0;
-                    actionTimer2 = 0;
-                    if(bonusFlag == 0)
+                    escapedCount = 0;
+                    if(resumeSave == 0)
                     {
-                        // Mode 10 tracks its level in alternateLevelId and bonusScore. The other
-                        // modes use stageIndex and bestValue.
-                        if(mode != 10)
+                        // mapIndex 10 tracks its level in challengeStageIndex and challengeScore. The other
+                        // maps use stageIndex and runScore.
+                        if(mapIndex != 10)
                         {
                             stageIndex = 1;
                             baseHp = 3;
-                            waveCount = lifeLost;
+                            townHp = maxTownHp;
                             gold = 50;
                             rewardBonus = 10;
                             researchIndex = 0;
-                            bestValue = 0;
-                            actionCode = 0;
+                            runScore = 0;
+                            repairCost = 0;
                         } else
                         {
-                            alternateLevelId = 1;
+                            challengeStageIndex = 1;
                             baseHp = 3;
-                            waveCount = lifeLost;
+                            townHp = maxTownHp;
                             gold = 50;
                             rewardBonus = 10;
                             researchIndex = 0;
-                            bonusScore = 0;
-                            actionCode = 0;
+                            challengeScore = 0;
+                            repairCost = 0;
                         }
-                        timeLimit = 300;
+                        itemCost = 300;
                         fireResearched = false;
                         iceResearched = false;
                         earthResearched = false;
@@ -4731,27 +4731,27 @@ int pauseTimer;
                         }
 
                         // On difficulty 0, chapters 1, 3, 6 and 7 start with a specific
-                        // bannerTimer value.
-                        if(mode != 10)
+                        // tutorialPage value.
+                        if(mapIndex != 10)
                         {
-                            if(difficulty2 == 0 && chapter == 1)
-                                bannerTimer = 1;
-                            if(difficulty2 == 0 && chapter == 3)
-                                bannerTimer = 8;
-                            if(difficulty2 == 0 && chapter == 6)
-                                bannerTimer = 9;
-                            if(difficulty2 == 0 && chapter == 7)
-                                bannerTimer = 10;
+                            if(gameType == 0 && chapter == 1)
+                                tutorialPage = 1;
+                            if(gameType == 0 && chapter == 3)
+                                tutorialPage = 8;
+                            if(gameType == 0 && chapter == 6)
+                                tutorialPage = 9;
+                            if(gameType == 0 && chapter == 7)
+                                tutorialPage = 10;
                         }
                     }
                 }
                 int j;
-					if(mode != 10)
+					if(mapIndex != 10)
 					{
 						j = stageIndex;
 					}else
 					{
-						j = alternateLevelId;
+						j = challengeStageIndex;
 					}
                 // Level ids are 1-based, so j must be at least 1 before it is used to index
                 // stageTable.
@@ -4764,32 +4764,32 @@ int pauseTimer;
         setLoadProgress(100);
         sleep(100);
         // The state switch happens only after every image for nextScreen is loaded.
-        currentState2 = previousMode;
+        currentMode = previousMode;
         setMode(nextScreen, gameMode);
         setPendingDelay(savedMode);
         resetQueue();
-		// The same 1-based level id as above, chosen by mode in the same way.
+		// The same 1-based level id as above, chosen by mapIndex in the same way.
 		int i;	
-		if(mode != 10)
+		if(mapIndex != 10)
 		{
 			 i = stageIndex;
 		}else
 		{
-			i = alternateLevelId;
+			i = challengeStageIndex;
 		}
-        // Restarts the menu music after loading whenever sound is on (lives == 0).
+        // Restarts the menu music after loading whenever sound is on (soundOff == 0).
         switch(nextScreen)
         {
         default:
             return;
 
         case 4: // '\004'
-            if(lives == 0)
+            if(soundOff == 0)
                 handleKey(0, 1000);
             return;
 
         case 5: // '\005'
-            if(lives == 0)
+            if(soundOff == 0)
                 handleKey(0, 1000);
             if(previousMode == 4)
                 return;
@@ -4807,7 +4807,7 @@ int pauseTimer;
                 return;
 
             case 14: // '\016'
-                if(lives == 0)
+                if(soundOff == 0)
                     handleKey(0, 1000);
                 return;
 
@@ -4816,28 +4816,28 @@ int pauseTimer;
                 {
                     if(stageTable[i - 1][3] == 1)
                     {
-                        if(lives == 0)
+                        if(soundOff == 0)
                             handleKey(0, 1000);
                     } else
                     if(stageTable[i - 1][7] == 1)
                     {
-                        if(lives == 0)
+                        if(soundOff == 0)
                             handleKey(0, 1000);
                     } else
                     if(stageTable[i - 1][6] > 4)
                     {
-                        if(lives == 0)
+                        if(soundOff == 0)
                             handleKey(0, 1000);
                     } else
-                    if(lives == 0)
+                    if(soundOff == 0)
                         handleKey(0, 1000);
                 } else
-                if(lives == 0)
+                if(soundOff == 0)
                     handleKey(0, 1000);
                 return;
             }
         }
-        if(lives == 0)
+        if(soundOff == 0)
             handleKey(0, 1000);
     }
 
@@ -4923,7 +4923,7 @@ int pauseTimer;
             case -7: // '\371'
             case -8: // '\370'
                 dialogState = 0;
-                setStates(backTarget, cursorY);
+                setStates(softKeySelect, softKeyNone);
                 break;
 
             default:
@@ -4943,7 +4943,7 @@ int pauseTimer;
             case -7: // '\371'
             case -8: // '\370'
                 dialogState = 0;
-                setStates(backTarget, cursorY);
+                setStates(softKeySelect, softKeyNone);
                 break;
 
             default:
@@ -4992,7 +4992,7 @@ int pauseTimer;
             if(dialogState != 0)
             {
                 dialogState = 0;
-                setStates(backTarget, cursorY);
+                setStates(softKeySelect, softKeyNone);
                 return;
             }
             break;
@@ -5005,14 +5005,14 @@ int pauseTimer;
             if(dialogState == 0)
             {
                 dialogState = 11;
-                setStates(cursorX2, cursorY);
+                setStates(softKeyOk, softKeyNone);
             }
             return;
 
-        // '#' and '*' only act while running is true. They set chapter and the stage counters to
+        // '#' and '*' only act while cheatsEnabled is true. They set chapter and the stage counters to
         // 10 or 11 and save at once.
         case 35: // '#'
-            if(running)
+            if(cheatsEnabled)
             {
                 stageCount = 10;
                 customMapCount = 10;
@@ -5022,7 +5022,7 @@ int pauseTimer;
             break;
 
         case 42: // '*'
-            if(running)
+            if(cheatsEnabled)
             {
                 stageCount = 11;
                 customMapCount = 10;
@@ -5053,13 +5053,13 @@ int pauseTimer;
                     // 11) on its new-game entry. Otherwise it opens dialog 5.
                     if(chapter > 10)
                     {
-                        bonusFlag = 0;
+                        resumeSave = 0;
                         subMenuIndex = 1;
                         setMode(11, gameMode);
                         return;
                     }
                     dialogState = 5;
-                    setStates(cursorY, confirmTarget);
+                    setStates(softKeyNone, softKeyBack);
                     return;
 
                 case 2: // '\002'
@@ -5070,26 +5070,26 @@ int pauseTimer;
                 case 6: // '\006'
                     // Opens the exit confirmation, which handleMainKey handles under dialogState
                     // 10.
-                    setStates(cursorX2, confirmTarget);
+                    setStates(softKeyOk, softKeyBack);
                     dialogState = 10;
                     break;
 
                 case 3: // '\003'//声音开关
                     // Toggles between 0 and 1. The new value is applied to the music immediately
                     // and saved.
-                    lives = (lives + 1) % 2;
-                    if(lives == 1)
+                    soundOff = (soundOff + 1) % 2;
+                    if(soundOff == 1)
                         stopSound();
                     else
-                    if(lives == 0)
+                    if(soundOff == 0)
                         handleKey(0, 1000);
-                    saveSoundFlag(lives);
+                    saveSoundFlag(soundOff);
                     saveSettings();
                     return;
 
                 case 4: // '\004'
-                    optionCursor = 0;
-                    cursor = 0;
+                    helpPage = 0;
+                    helpLine = 0;
                     setMode(6, gameMode);
                     return;
 
@@ -5153,11 +5153,11 @@ int pauseTimer;
                 this.drawOutlinedLabel(graphics, this.menuItems[i], 88, 52 + 21 * i, 17, 0, 14405256);
             }
             else if (i == 3) {
-                if (this.lives == 1) {
+                if (this.soundOff == 1) {
                     this.drawOutlinedLabel(graphics, this.menuItems[i], 88, 52 + 21 * i, 17, 0, 14405256);
                 }
                 else {
-                    // Row 3 shows menuItems[3] when lives is 1 and menuItems[4] otherwise. Rows 4
+                    // Row 3 shows menuItems[3] when soundOff is 1 and menuItems[4] otherwise. Rows 4
                     // to 6 skip over that pair and read menuItems[5] to [7], so menuItems needs at
                     // least 8 entries.
                     this.drawOutlinedLabel(graphics, this.menuItems[i + 1], 88, 52 + 21 * i, 17, 0, 14405256);
@@ -5363,16 +5363,16 @@ int pauseTimer;
             case -7: {
                 if (NetworkSession.dialogState == 3) {
                     NetworkSession.dialogState = 0;
-                    this.setStates(this.backTarget, this.confirmTarget);
+                    this.setStates(this.softKeySelect, this.softKeyBack);
                     return;
                 }
-                // Resuming is declined, so bonusFlag and cityCount are cleared and saved before
+                // Resuming is declined, so resumeSave and storySaved are cleared and saved before
                 // screen 15 starts.
                 if (NetworkSession.dialogState == 4) {
-                    this.bonusFlag = 0;
-                    this.cityCount = 0;
+                    this.resumeSave = 0;
+                    this.storySaved = 0;
                     this.saveSettings();
-                    this.setStates(this.cursorX2, this.cursorY);
+                    this.setStates(this.softKeyOk, this.softKeyNone);
                     this.nextScreen = 15;
                     this.setMode(2, this.gameMode);
                     return;
@@ -5389,34 +5389,34 @@ int pauseTimer;
                     case 0: {
                         if (NetworkSession.dialogState == 2) {
                             NetworkSession.dialogState = 0;
-                            this.setStates(this.backTarget, this.confirmTarget);
+                            this.setStates(this.softKeySelect, this.softKeyBack);
                             return;
                         }
-                        // This check runs before the dialog 4 and cityCount checks. When chapter
+                        // This check runs before the dialog 4 and storySaved checks. When chapter
                         // is above 10, continuing always shows dialog 2 and never resumes.
                         if (this.chapter > 10) {
                             NetworkSession.dialogState = 2;
-                            this.setStates(this.cursorX2, this.cursorY);
+                            this.setStates(this.softKeyOk, this.softKeyNone);
                             return;
                         }
-                        // In dialog 4, selecting keeps the saved progress (bonusFlag 1), while the
+                        // In dialog 4, selecting keeps the saved progress (resumeSave 1), while the
                         // -7 key discards it. Both paths go on to screen 15.
                         if (NetworkSession.dialogState == 4) {
-                            this.bonusFlag = 1;
-                            this.setStates(this.cursorX2, this.cursorY);
+                            this.resumeSave = 1;
+                            this.setStates(this.softKeyOk, this.softKeyNone);
                             this.nextScreen = 15;
                             this.setMode(2, this.gameMode);
                             return;
                         }
-                        // If cityCount is above zero, the player is first asked whether to resume
+                        // If storySaved is above zero, the player is first asked whether to resume
                         // before screen 15 is entered.
-                        if (this.cityCount > 0) {
+                        if (this.storySaved > 0) {
                             NetworkSession.dialogState = 4;
-                            this.setStates(this.cursorX2, this.confirmTarget);
+                            this.setStates(this.softKeyOk, this.softKeyBack);
                             return;
                         }
-                        this.bonusFlag = 0;
-                        this.setStates(this.cursorX2, this.cursorY);
+                        this.resumeSave = 0;
+                        this.setStates(this.softKeyOk, this.softKeyNone);
                         this.nextScreen = 15;
                         this.setMode(2, this.gameMode);
                         return;
@@ -5426,14 +5426,14 @@ int pauseTimer;
                         // 3 asks first. A second select in dialog 3 does the reset.
                         if (this.chapter > 1 && NetworkSession.dialogState == 0) {
                             NetworkSession.dialogState = 3;
-                            this.setStates(this.cursorX2, this.confirmTarget);
+                            this.setStates(this.softKeyOk, this.softKeyBack);
                             return;
                         }
                         if (NetworkSession.dialogState == 3) {
                             NetworkSession.dialogState = 0;
                             this.chapter = 1;
-                            this.bonusFlag = 0;
-                            this.cityCount = 0;
+                            this.resumeSave = 0;
+                            this.storySaved = 0;
                             // The reset values are saved before leaving, so the cleared progress
                             // persists even if screen 14 is never finished.
                             this.saveSettings();
@@ -5441,10 +5441,10 @@ int pauseTimer;
                             this.setMode(2, this.gameMode);
                             return;
                         }
-                        this.bonusFlag = 0;
-                        this.pageIndex = 0;
+                        this.resumeSave = 0;
+                        this.mapGroup = 0;
                         this.chapter = 1;
-                        this.cityCount = 0;
+                        this.storySaved = 0;
                         this.saveSettings();
                         this.nextScreen = 14;
                         this.setMode(2, this.gameMode);
@@ -5568,7 +5568,7 @@ int pauseTimer;
                 // the overwrite and leads to the map select screen.
                 if (NetworkSession.dialogState != 0 && NetworkSession.dialogState != 6) {
                     NetworkSession.dialogState = 0;
-                    this.setStates(this.backTarget, this.confirmTarget);
+                    this.setStates(this.softKeySelect, this.softKeyBack);
                 }
                 if (NetworkSession.dialogState == 0) {
                     NetworkSession.menuIndex = 0;
@@ -5578,10 +5578,10 @@ int pauseTimer;
                 }
                 if (NetworkSession.dialogState == 6) {
                     NetworkSession.dialogState = 0;
-                    this.cityType = 0;
+                    this.mapGameSaved = 0;
                     this.saveSettings();
-                    this.pageIndex = 0;
-                    this.mode = 0;
+                    this.mapGroup = 0;
+                    this.mapIndex = 0;
                     this.nextScreen = 12;
                     this.setMode(2, this.gameMode);
                     return;
@@ -5594,17 +5594,17 @@ int pauseTimer;
                 if (NetworkSession.dialogState == 0) {
                     switch (NetworkSession.subMenuIndex) {
                         case 0: {
-                            // Entry 0 resumes a saved map game when cityType is above zero, and
+                            // Entry 0 resumes a saved map game when mapGameSaved is above zero, and
                             // otherwise opens the map select screen.
-                            if (this.cityType > 0) {
-                                this.bonusFlag = 1;
-                                this.difficulty2 = 1;
+                            if (this.mapGameSaved > 0) {
+                                this.resumeSave = 1;
+                                this.gameType = 1;
                                 this.nextScreen = 16;
                                 this.setMode(2, this.gameMode);
                                 return;
                             }
-                            this.pageIndex = 0;
-                            this.mode = 0;
+                            this.mapGroup = 0;
+                            this.mapIndex = 0;
                             this.nextScreen = 12;
                             this.setMode(2, this.gameMode);
                             return;
@@ -5613,21 +5613,21 @@ int pauseTimer;
                             // Entry 1 needs chapter above 10. Otherwise dialog 5 explains that no
                             // map is available.
                             if (this.chapter > 10) {
-                                // When cityType is 1, dialog 6 asks before overwriting the record.
-                                // Other values start screen 16 directly in mode 10.
-                                if (this.cityType == 1) {
+                                // When mapGameSaved is 1, dialog 6 asks before overwriting the record.
+                                // Other values start screen 16 directly at mapIndex 10.
+                                if (this.mapGameSaved == 1) {
                                     NetworkSession.dialogState = 6;
-                                    this.setStates(this.altMenuId, this.altMenuSub);
+                                    this.setStates(this.softKeyYes, this.softKeyNo);
                                     return;
                                 }
-                                this.pageIndex = 0;
-                                this.mode = 10;
+                                this.mapGroup = 0;
+                                this.mapIndex = 10;
                                 this.nextScreen = 16;
                                 this.setMode(2, this.gameMode);
                                 return;
                             }
                             NetworkSession.dialogState = 5;
-                            this.setStates(this.cursorX2, this.cursorY);
+                            this.setStates(this.softKeyOk, this.softKeyNone);
                             break;
                         }
                         default: {
@@ -5734,61 +5734,61 @@ int pauseTimer;
                     this.setLoadProgress(5);
                     // Hides the pieces while the map reloads. spawnPieces sets the count back to
                     // 10.
-                    this.enemyCount2 = 0;
-                    if (this.itemCount > 0) {
+                    this.waveEnemyCount = 0;
+                    if (this.userMapCount > 0) {
                         // Steps back one list, wrapping 0 to 2. When customMapCount is 0 a step
                         // onto the empty list 1 is taken twice, e.g. 2 -> 1 -> 0.
-                        this.pageIndex = (this.pageIndex + 2) % 3;
-                        if (this.customMapCount == 0 && this.pageIndex == 1) {
-                            this.pageIndex = (this.pageIndex + 2) % 3;
+                        this.mapGroup = (this.mapGroup + 2) % 3;
+                        if (this.customMapCount == 0 && this.mapGroup == 1) {
+                            this.mapGroup = (this.mapGroup + 2) % 3;
                         }
                     }
                     else {
-                        this.pageIndex = (this.pageIndex + 1) % 2;
+                        this.mapGroup = (this.mapGroup + 1) % 2;
                         if (this.customMapCount == 0) {
-                            this.pageIndex = (this.pageIndex + 1) % 2;
+                            this.mapGroup = (this.mapGroup + 1) % 2;
                         }
                     }
-                    // Resets mode to 0 when it is past the end of the newly chosen list, so it
+                    // Resets mapIndex to 0 when it is past the end of the newly chosen list, so it
                     // always indexes a real entry.
-                    switch (this.pageIndex) {
+                    switch (this.mapGroup) {
                         case 0: {
-                            if (this.stageCount > this.mode) {
+                            if (this.stageCount > this.mapIndex) {
                                 break;
                             }
-                            this.mode = 0;
+                            this.mapIndex = 0;
                             break;
                         }
                         case 1: {
-                            if (this.customMapCount > this.mode) {
+                            if (this.customMapCount > this.mapIndex) {
                                 break;
                             }
-                            this.mode = 0;
+                            this.mapIndex = 0;
                             break;
                         }
                         case 2: {
-                            if (this.itemCount > this.mode) {
+                            if (this.userMapCount > this.mapIndex) {
                                 break;
                             }
-                            this.mode = 0;
+                            this.mapIndex = 0;
                             break;
                         }
                     }
-                    // Reload order: map data, hero frame, map image at cellSize2, then pieces.
+                    // Reload order: map data, hero frame, map image at previewCellSize, then pieces.
                     // renderScreen shows the loading bar until progress reaches 100.
                     this.setLoadProgress(10);
                     // Lists 0 and 1 are loaded as map data by list and index. List 2 goes through
                     // onEnterLevel.
-                    if (this.pageIndex < 2) {
-                        this.loadMapData(this.pageIndex, this.mode);
+                    if (this.mapGroup < 2) {
+                        this.loadMapData(this.mapGroup, this.mapIndex);
                     }
                     else {
-                        this.onEnterLevel(this.mode);
+                        this.onEnterLevel(this.mapIndex);
                     }
                     this.setLoadProgress(20);
                     this.loadHeroFrame();
                     this.setLoadProgress(30);
-                    this.buildMapImage(this.cellSize2);
+                    this.buildMapImage(this.previewCellSize);
                     this.setLoadProgress(95);
                     this.spawnPieces();
                     this.setLoadProgress(100);
@@ -5797,55 +5797,55 @@ int pauseTimer;
                 case -2:
                 case 56: {
                     this.setLoadProgress(5);
-                    this.enemyCount2 = 0;
-                    if (this.itemCount > 0) {
+                    this.waveEnemyCount = 0;
+                    if (this.userMapCount > 0) {
                         // Steps forward one list, wrapping 2 to 0. It takes a second step when
                         // customMapCount is 0 and the first one lands on the empty list 1.
-                        this.pageIndex = (this.pageIndex + 1) % 3;
-                        if (this.customMapCount == 0 && this.pageIndex == 1) {
-                            this.pageIndex = (this.pageIndex + 1) % 3;
+                        this.mapGroup = (this.mapGroup + 1) % 3;
+                        if (this.customMapCount == 0 && this.mapGroup == 1) {
+                            this.mapGroup = (this.mapGroup + 1) % 3;
                         }
                     }
                     else {
-                        this.pageIndex = (this.pageIndex + 1) % 2;
+                        this.mapGroup = (this.mapGroup + 1) % 2;
                         if (this.customMapCount == 0) {
-                            this.pageIndex = (this.pageIndex + 1) % 2;
+                            this.mapGroup = (this.mapGroup + 1) % 2;
                         }
                     }
-                    switch (this.pageIndex) {
+                    switch (this.mapGroup) {
                         case 0: {
-                            if (this.stageCount > this.mode) {
+                            if (this.stageCount > this.mapIndex) {
                                 break;
                             }
-                            this.mode = 0;
+                            this.mapIndex = 0;
                             break;
                         }
                         case 1: {
-                            if (this.customMapCount > this.mode) {
+                            if (this.customMapCount > this.mapIndex) {
                                 break;
                             }
-                            this.mode = 0;
+                            this.mapIndex = 0;
                             break;
                         }
                         case 2: {
-                            if (this.itemCount > this.mode) {
+                            if (this.userMapCount > this.mapIndex) {
                                 break;
                             }
-                            this.mode = 0;
+                            this.mapIndex = 0;
                             break;
                         }
                     }
                     this.setLoadProgress(10);
-                    if (this.pageIndex < 2) {
-                        this.loadMapData(this.pageIndex, this.mode);
+                    if (this.mapGroup < 2) {
+                        this.loadMapData(this.mapGroup, this.mapIndex);
                     }
                     else {
-                        this.onEnterLevel(this.mode);
+                        this.onEnterLevel(this.mapIndex);
                     }
                     this.setLoadProgress(20);
                     this.loadHeroFrame();
                     this.setLoadProgress(30);
-                    this.buildMapImage(this.cellSize2);
+                    this.buildMapImage(this.previewCellSize);
                     this.setLoadProgress(95);
                     this.spawnPieces();
                     this.setLoadProgress(100);
@@ -5854,36 +5854,36 @@ int pauseTimer;
                 case -3:
                 case 52: {
                     this.setLoadProgress(5);
-                    this.enemyCount2 = 0;
-                    switch (this.pageIndex) {
+                    this.waveEnemyCount = 0;
+                    switch (this.mapGroup) {
                         case 0: {
                             // Adds count - 1 rather than subtracting 1 because Java's % keeps the
-                            // sign of the left operand. With 4 maps and mode 0: (0 + 3) % 4 = 3.
+                            // sign of the left operand. With 4 maps and mapIndex 0: (0 + 3) % 4 = 3.
                             // Each list shows at most 10 entries, and a count of 0 here makes %
                             // throw ArithmeticException.
-                            this.mode = (this.mode + Math.min(this.stageCount, 10) - 1) % Math.min(this.stageCount, 10);
+                            this.mapIndex = (this.mapIndex + Math.min(this.stageCount, 10) - 1) % Math.min(this.stageCount, 10);
                             break;
                         }
                         case 1: {
-                            this.mode = (this.mode + Math.min(this.customMapCount, 10) - 1) % Math.min(this.customMapCount, 10);
+                            this.mapIndex = (this.mapIndex + Math.min(this.customMapCount, 10) - 1) % Math.min(this.customMapCount, 10);
                             break;
                         }
                         case 2: {
-                            this.mode = (this.mode + Math.min(this.itemCount, 10) - 1) % Math.min(this.itemCount, 10);
+                            this.mapIndex = (this.mapIndex + Math.min(this.userMapCount, 10) - 1) % Math.min(this.userMapCount, 10);
                             break;
                         }
                     }
                     this.setLoadProgress(10);
-                    if (this.pageIndex < 2) {
-                        this.loadMapData(this.pageIndex, this.mode);
+                    if (this.mapGroup < 2) {
+                        this.loadMapData(this.mapGroup, this.mapIndex);
                     }
                     else {
-                        this.onEnterLevel(this.mode);
+                        this.onEnterLevel(this.mapIndex);
                     }
                     this.setLoadProgress(20);
                     this.loadHeroFrame();
                     this.setLoadProgress(30);
-                    this.buildMapImage(this.cellSize2);
+                    this.buildMapImage(this.previewCellSize);
                     this.setLoadProgress(95);
                     this.spawnPieces();
                     this.setLoadProgress(100);
@@ -5892,34 +5892,34 @@ int pauseTimer;
                 case -4:
                 case 54: {
                     this.setLoadProgress(5);
-                    this.enemyCount2 = 0;
-                    switch (this.pageIndex) {
+                    this.waveEnemyCount = 0;
+                    switch (this.mapGroup) {
                         case 0: {
                             // Steps forward within the current list, wrapping after the last of at
                             // most 10 entries, e.g. 3 of 4 -> 0.
-                            this.mode = (this.mode + 1) % Math.min(this.stageCount, 10);
+                            this.mapIndex = (this.mapIndex + 1) % Math.min(this.stageCount, 10);
                             break;
                         }
                         case 1: {
-                            this.mode = (this.mode + 1) % Math.min(this.customMapCount, 10);
+                            this.mapIndex = (this.mapIndex + 1) % Math.min(this.customMapCount, 10);
                             break;
                         }
                         case 2: {
-                            this.mode = (this.mode + 1) % Math.min(this.itemCount, 10);
+                            this.mapIndex = (this.mapIndex + 1) % Math.min(this.userMapCount, 10);
                             break;
                         }
                     }
                     this.setLoadProgress(10);
-                    if (this.pageIndex < 2) {
-                        this.loadMapData(this.pageIndex, this.mode);
+                    if (this.mapGroup < 2) {
+                        this.loadMapData(this.mapGroup, this.mapIndex);
                     }
                     else {
-                        this.onEnterLevel(this.mode);
+                        this.onEnterLevel(this.mapIndex);
                     }
                     this.setLoadProgress(20);
                     this.loadHeroFrame();
                     this.setLoadProgress(30);
-                    this.buildMapImage(this.cellSize2);
+                    this.buildMapImage(this.previewCellSize);
                     this.setLoadProgress(95);
                     this.spawnPieces();
                     this.setLoadProgress(100);
@@ -5929,10 +5929,10 @@ int pauseTimer;
                 case -6:
                 case 53: {
                     // Confirms the current list and map and leaves for screen 16.
-                    this.difficulty2 = 1;
-                    this.pageIndex = this.pageIndex;
-                    this.mode = this.mode;
-                    this.bonusFlag = 0;
+                    this.gameType = 1;
+                    this.mapGroup = this.mapGroup;
+                    this.mapIndex = this.mapIndex;
+                    this.resumeSave = 0;
                     this.nextScreen = 16;
                     this.setMode(2, 0);
                     return;
@@ -5963,46 +5963,46 @@ int pauseTimer;
      */
     public void renderScreen(final Graphics graphics) {
         this.fillBackground(graphics, 9502720);
-        if (this.bannerImage == null || this.loadProgress < 100) {
+        if (this.mapImage == null || this.loadProgress < 100) {
             setColor(graphics, 0);
             // The placeholder covers the same 20 x 20 cell area as the map image.
-            graphics.fillRect(this.boardX, this.boardY, this.cellSize2 * 20, this.cellSize2 * 20);
-            drawHighlightText(graphics, "\u30ed\u30fc\u30c7\u30a3\u30f3\u30b0", this.boardX + this.cellSize2 * 10, this.boardY + this.cellSize2 * 10 - 10, 1);
+            graphics.fillRect(this.boardX, this.boardY, this.previewCellSize * 20, this.previewCellSize * 20);
+            drawHighlightText(graphics, "\u30ed\u30fc\u30c7\u30a3\u30f3\u30b0", this.boardX + this.previewCellSize * 10, this.boardY + this.previewCellSize * 10 - 10, 1);
             setColor(graphics, 16767826);
-            graphics.drawLine(33, this.boardY + this.cellSize2 * 10 + 15, 143, this.boardY + this.cellSize2 * 10 + 15);
-            graphics.drawLine(33, this.boardY + this.cellSize2 * 10 + 21, 143, this.boardY + this.cellSize2 * 10 + 21);
-            graphics.drawLine(32, this.boardY + this.cellSize2 * 10 + 16, 32, this.boardY + this.cellSize2 * 10 + 20);
-            graphics.drawLine(144, this.boardY + this.cellSize2 * 10 + 16, 144, this.boardY + this.cellSize2 * 10 + 20);
+            graphics.drawLine(33, this.boardY + this.previewCellSize * 10 + 15, 143, this.boardY + this.previewCellSize * 10 + 15);
+            graphics.drawLine(33, this.boardY + this.previewCellSize * 10 + 21, 143, this.boardY + this.previewCellSize * 10 + 21);
+            graphics.drawLine(32, this.boardY + this.previewCellSize * 10 + 16, 32, this.boardY + this.previewCellSize * 10 + 20);
+            graphics.drawLine(144, this.boardY + this.previewCellSize * 10 + 16, 144, this.boardY + this.previewCellSize * 10 + 20);
             setColor(graphics, 14352384);
             // The bar is scaled to 109 pixels inside the frame drawn from x 32 to 144. At 50
             // percent it is 109 * 50 / 100 = 54 pixels wide.
-            graphics.fillRect(34, this.boardY + this.cellSize2 * 10 + 17, 109 * this.loadProgress / 100, 3);
+            graphics.fillRect(34, this.boardY + this.previewCellSize * 10 + 17, 109 * this.loadProgress / 100, 3);
         }
         else {
-            drawImageTinted(graphics, this.bannerImage, this.boardX, this.boardY, 4);
+            drawImageTinted(graphics, this.mapImage, this.boardX, this.boardY, 4);
             this.drawPieces(graphics);
         }
         setColor(graphics, 8421504);
         // Two frames: the outer one 2 pixels outside the board and the inner one 1 pixel outside.
-        graphics.drawRect(this.boardX - 2, this.boardY - 2, this.cellSize2 * 20 + 3, this.cellSize2 * 20 + 3);
+        graphics.drawRect(this.boardX - 2, this.boardY - 2, this.previewCellSize * 20 + 3, this.previewCellSize * 20 + 3);
         setColor(graphics, 0);
-        graphics.drawRect(this.boardX - 1, this.boardY - 1, this.cellSize2 * 20 + 1, this.cellSize2 * 20 + 1);
+        graphics.drawRect(this.boardX - 1, this.boardY - 1, this.previewCellSize * 20 + 1, this.previewCellSize * 20 + 1);
         setColor(graphics, 9502720);
         drawTitleBar(graphics, 0, 0, 176, "\u9009\u62e9\u5730\u56fe");
-        switch (this.pageIndex) {
+        switch (this.mapGroup) {
             case 0: {
-                drawOutlinedText(graphics, "\u6ca1\u6709\u60c5\u666f", 16767744, 0, 40, this.boardY + this.cellSize2 * 20 + 5, 4);
-                drawOutlinedText(graphics, new StringBuffer().append("\u5730\u56fe").append(this.mode + 1).toString(), 16777215, 0, 100, this.boardY + this.cellSize2 * 20 + 5, 4);
+                drawOutlinedText(graphics, "\u6ca1\u6709\u60c5\u666f", 16767744, 0, 40, this.boardY + this.previewCellSize * 20 + 5, 4);
+                drawOutlinedText(graphics, new StringBuffer().append("\u5730\u56fe").append(this.mapIndex + 1).toString(), 16777215, 0, 100, this.boardY + this.previewCellSize * 20 + 5, 4);
                 break;
             }
             case 1: {
-                drawOutlinedText(graphics, "\u6ca1\u6709\u81ea\u5b9a", 16767744, 0, 34, this.boardY + this.cellSize2 * 20 + 5, 4);
-                drawOutlinedText(graphics, new StringBuffer().append("\u4e49\u5730\u56fe").append(this.mode + 1).toString(), 16777215, 0, 100, this.boardY + this.cellSize2 * 20 + 5, 4);
+                drawOutlinedText(graphics, "\u6ca1\u6709\u81ea\u5b9a", 16767744, 0, 34, this.boardY + this.previewCellSize * 20 + 5, 4);
+                drawOutlinedText(graphics, new StringBuffer().append("\u4e49\u5730\u56fe").append(this.mapIndex + 1).toString(), 16777215, 0, 100, this.boardY + this.previewCellSize * 20 + 5, 4);
                 break;
             }
             case 2: {
-                drawOutlinedText(graphics, "\u4e0d\u80fd\u4f7f\u7528", 16767744, 0, 46, this.boardY + this.cellSize2 * 20 + 5, 4);
-                drawOutlinedText(graphics, new StringBuffer().append("\u5730\u56fe").append(this.mode + 1).toString(), 16777215, 0, 94, this.boardY + this.cellSize2 * 20 + 5, 4);
+                drawOutlinedText(graphics, "\u4e0d\u80fd\u4f7f\u7528", 16767744, 0, 46, this.boardY + this.previewCellSize * 20 + 5, 4);
+                drawOutlinedText(graphics, new StringBuffer().append("\u5730\u56fe").append(this.mapIndex + 1).toString(), 16777215, 0, 94, this.boardY + this.previewCellSize * 20 + 5, 4);
                 break;
             }
         }
@@ -6011,19 +6011,19 @@ int pauseTimer;
                 setColor(graphics, 26112);
                 // One 10-pixel square per entry, capped at 10, at x = 20 * i - 8. The rows for the
                 // three lists sit 20 pixels apart.
-                graphics.fillRect(-12 + 20 * i + 4, this.boardY + (this.cellSize2 << 1) / 3 * 20 + 24, 10, 10);
+                graphics.fillRect(-12 + 20 * i + 4, this.boardY + (this.previewCellSize << 1) / 3 * 20 + 24, 10, 10);
             }
         }
         for (int j = 0; j < 10; ++j) {
             if (this.customMapCount > j) {
                 setColor(graphics, 26112);
-                graphics.fillRect(-12 + 20 * j + 4, this.boardY + (this.cellSize2 << 1) / 3 * 20 + 44, 10, 10);
+                graphics.fillRect(-12 + 20 * j + 4, this.boardY + (this.previewCellSize << 1) / 3 * 20 + 44, 10, 10);
             }
         }
         for (int k = 0; k < 10; ++k) {
-            if (this.itemCount > k) {
+            if (this.userMapCount > k) {
                 setColor(graphics, 26112);
-                graphics.fillRect(-12 + 20 * k + 4, this.boardY + (this.cellSize2 << 1) / 3 * 20 + 64, 10, 10);
+                graphics.fillRect(-12 + 20 * k + 4, this.boardY + (this.previewCellSize << 1) / 3 * 20 + 64, 10, 10);
             }
         }
     }
@@ -6035,8 +6035,8 @@ int pauseTimer;
     private int layoutIndex;
     
     private void drawPieces(final Graphics graphics) {
-        clipRect(graphics, this.boardX, this.boardY, this.cellSize2 * 20, this.cellSize2 * 20);
-        for (int i = 0; i < this.enemyCount2; ++i) {
+        clipRect(graphics, this.boardX, this.boardY, this.previewCellSize * 20, this.previewCellSize * 20);
+        for (int i = 0; i < this.waveEnemyCount; ++i) {
             // Draws only pieces whose position stays within 0..320 after the minY margin and whose
             // scaleX shows they are active.
             if (this.enemies[i].maxY + this.enemies[i].height + this.enemies[i].minY > 0 && this.enemies[i].maxY + this.enemies[i].height - this.enemies[i].minY < 320 && this.enemies[i].width + this.enemies[i].depth + this.enemies[i].minY > 0 && this.enemies[i].width + this.enemies[i].depth - this.enemies[i].minY < 320 && this.enemies[i].scaleX > 0) {
@@ -6074,19 +6074,19 @@ int pauseTimer;
                     case 3: {
                         // width/12 is half a frame, so the sprite is centred on the piece. The
                         // vertical term lifts it so its base sits near the cell.
-                        this.drawImageAt(graphics, this.buttonImages2[0], this.buttonImages2[0].getWidth() * n / 2 + n3 * this.buttonImages2[0].getWidth() / 6, 0, this.buttonImages2[0].getWidth() / 6, this.buttonImages2[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].maxY + this.enemies[i].height) - this.buttonImages2[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].width + this.enemies[i].depth) - this.buttonImages2[0].getHeight() / 2 + 5 - 30);
+                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * n / 2 + n3 * this.enemySprites[0].getWidth() / 6, 0, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].maxY + this.enemies[i].height) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].width + this.enemies[i].depth) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
                         break;
                     }
                     case 1: {
-                        this.drawImageAt(graphics, this.buttonImages2[0], this.buttonImages2[0].getWidth() * (n - 2) / 2 + n3 * this.buttonImages2[0].getWidth() / 6, this.buttonImages2[0].getHeight() / 2, this.buttonImages2[0].getWidth() / 6, this.buttonImages2[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].maxY + this.enemies[i].height) - this.buttonImages2[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].width + this.enemies[i].depth) - this.buttonImages2[0].getHeight() / 2 + 5 - 30);
+                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * (n - 2) / 2 + n3 * this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].maxY + this.enemies[i].height) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].width + this.enemies[i].depth) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
                         break;
                     }
                     case 2: {
-                        this.drawImageAt(graphics, this.buttonImages2[0], this.buttonImages2[0].getWidth() * (n - 2) / 2 + n3 * this.buttonImages2[0].getWidth() / 6, this.buttonImages2[0].getHeight() / 2, this.buttonImages2[0].getWidth() / 6, this.buttonImages2[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].maxY + this.enemies[i].height) - this.buttonImages2[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].width + this.enemies[i].depth) - this.buttonImages2[0].getHeight() / 2 + 5 - 30);
+                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * (n - 2) / 2 + n3 * this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].maxY + this.enemies[i].height) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].width + this.enemies[i].depth) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
                         break;
                     }
                     case 0: {
-                        this.drawImageAt(graphics, this.buttonImages2[0], this.buttonImages2[0].getWidth() * n / 2 + n3 * this.buttonImages2[0].getWidth() / 6, 0, this.buttonImages2[0].getWidth() / 6, this.buttonImages2[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].maxY + this.enemies[i].height) - this.buttonImages2[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].width + this.enemies[i].depth) - this.buttonImages2[0].getHeight() / 2 + 5 - 30);
+                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * n / 2 + n3 * this.enemySprites[0].getWidth() / 6, 0, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].maxY + this.enemies[i].height) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].width + this.enemies[i].depth) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
                         break;
                     }
                 }
@@ -6097,13 +6097,13 @@ int pauseTimer;
     
     private void spawnPieces() {
         // Lines up 10 pieces from the origin at 24 units apart ((i << 3) * 3), so i = 3 starts 72
-        // units out. comboCount picks the axis and side, and i % 2 alternates between neighbours.
-        this.enemyCount2 = 10;
-        this.enemyLimit = 10;
+        // units out. entryDirection picks the axis and side, and i % 2 alternates between neighbours.
+        this.waveEnemyCount = 10;
+        this.enemiesLeft = 10;
         int maxX = 0;
         int maxY = 0;
-        for (int i = 0; i < this.enemyCount2; ++i) {
-            switch (this.comboCount) {
+        for (int i = 0; i < this.waveEnemyCount; ++i) {
+            switch (this.entryDirection) {
                 case 0: {
                     maxX = this.originX;
                     maxY = this.originY - (i << 3) * 3;
@@ -6125,12 +6125,12 @@ int pauseTimer;
                     break;
                 }
             }
-            this.setSpriteState(i, 0, 10, 10, maxX, maxY, 0, 0, this.comboCount, 100, 0, 0, i % 2, 0);
+            this.setSpriteState(i, 0, 10, 10, maxX, maxY, 0, 0, this.entryDirection, 100, 0, 0, i % 2, 0);
         }
     }
     
     private void movePieces() {
-        for (int i = 0; i < this.enemyCount2; ++i) {
+        for (int i = 0; i < this.waveEnemyCount; ++i) {
             // Runs maxX unit steps per tick, so maxX sets the piece's speed. Positions use 16
             // units per cell: >> 4 gives the cell, and & 0xF == 0 marks a cell boundary.
             for (int maxX = this.enemies[i].maxX, j = 0; j < maxX; ++j) {
@@ -6217,7 +6217,7 @@ int pauseTimer;
         if (this.enemies[n].maxY == this.originX && this.enemies[n].width == this.originY && this.enemies[n].scaleX == 0) {
             this.enemies[n].scaleX = 1;
         }
-        if (this.enemies[n].maxY == this.goldEarned && this.enemies[n].width == this.bottomBound) {
+        if (this.enemies[n].maxY == this.exitX && this.enemies[n].width == this.exitY) {
             // With autoReturn set, the piece is sent back to the origin, facing the spawn
             // direction, and keeps going. Otherwise it is parked at 3 and starts the countdown in
             // movePieces.
@@ -6225,7 +6225,7 @@ int pauseTimer;
                 this.enemies[n].scaleX = 1;
                 this.enemies[n].maxY = this.originX;
                 this.enemies[n].width = this.originY;
-                this.enemies[n].weight = this.comboCount;
+                this.enemies[n].weight = this.entryDirection;
             }
             else {
                 this.enemies[n].scaleX = 3;
@@ -6234,56 +6234,56 @@ int pauseTimer;
     }
     
     private void placeBlock() {
-        if (this.blockState == 1) {
-            // The block is 2 x 2 cells with its top-left at (cursorCol2, cursorCol). blockState 1
+        if (this.editorStep == 1) {
+            // The block is 2 x 2 cells with its top-left at (cursorColumn, cursorRow). editorStep 1
             // clears it and any other state fills it.
-            this.board[this.cursorCol2][this.cursorCol] = 0;
-            this.board[this.cursorCol2 + 1][this.cursorCol] = 0;
-            this.board[this.cursorCol2][this.cursorCol + 1] = 0;
-            this.board[this.cursorCol2 + 1][this.cursorCol + 1] = 0;
+            this.board[this.cursorColumn][this.cursorRow] = 0;
+            this.board[this.cursorColumn + 1][this.cursorRow] = 0;
+            this.board[this.cursorColumn][this.cursorRow + 1] = 0;
+            this.board[this.cursorColumn + 1][this.cursorRow + 1] = 0;
         }
         else {
-            this.board[this.cursorCol2][this.cursorCol] = 1;
-            this.board[this.cursorCol2 + 1][this.cursorCol] = 1;
-            this.board[this.cursorCol2][this.cursorCol + 1] = 1;
-            this.board[this.cursorCol2 + 1][this.cursorCol + 1] = 1;
+            this.board[this.cursorColumn][this.cursorRow] = 1;
+            this.board[this.cursorColumn + 1][this.cursorRow] = 1;
+            this.board[this.cursorColumn][this.cursorRow + 1] = 1;
+            this.board[this.cursorColumn + 1][this.cursorRow + 1] = 1;
         }
         // The exit cell lies just outside the edge the block touches
-        if (this.cursorCol == 0) {
-            this.goldEarned = this.cursorCol2 + 1;
-            this.bottomBound = this.cursorCol - 1;
+        if (this.cursorRow == 0) {
+            this.exitX = this.cursorColumn + 1;
+            this.exitY = this.cursorRow - 1;
         }
-        else if (this.cursorCol == 18) {
-            this.goldEarned = this.cursorCol2 + 1;
-            this.bottomBound = this.cursorCol + 2;
+        else if (this.cursorRow == 18) {
+            this.exitX = this.cursorColumn + 1;
+            this.exitY = this.cursorRow + 2;
         }
-        else if (this.cursorCol2 == 0) {
-            this.goldEarned = this.cursorCol2 - 1;
-            this.bottomBound = this.cursorCol + 1;
+        else if (this.cursorColumn == 0) {
+            this.exitX = this.cursorColumn - 1;
+            this.exitY = this.cursorRow + 1;
         }
-        else if (this.cursorCol2 == 18) {
-            this.goldEarned = this.cursorCol2 + 2;
-            this.bottomBound = this.cursorCol + 1;
+        else if (this.cursorColumn == 18) {
+            this.exitX = this.cursorColumn + 2;
+            this.exitY = this.cursorRow + 1;
         }
     }
     
 
 
     /**
-     * Game canvas whose editor key handler is a state machine over blockState. It leaves the editor by
+     * Game canvas whose editor key handler is a state machine over editorStep. It leaves the editor by
      * setting nextScreen to 5 and calling setMode(2, gameMode).
      */
 
     private int editValue;
 
-    // Key handling for the board editor; blockState selects the current editing step.
+    // Key handling for the board editor; editorStep selects the current editing step.
     private void handleEditorKey(int keyCode) {
         // 50, 52, 53, 54 and 56 are the MIDP codes for keys 2, 4, 5, 6 and 8. Each negative code
         // is handled like one of them: -1 as 2, -2 as 8, -3 as 4, -4 as 6 and -5 as 5. -7 and -8
         // go back wherever they are handled, and -6 selects in most states. Flow: 0 gate, 1 path,
         // 2 done, 3 option, 4 tile set, 5 saved, 6 slots. Fire in 1 leads to 12, then 10, then 11,
         // then back to 1; in 12 and 10 the path runs through cells of value 1.
-        switch (blockState) {
+        switch (editorStep) {
             case 0:
                 // Choosing the gate position on the board edge.
                 switch (keyCode) {
@@ -6301,69 +6301,69 @@ int pauseTimer;
                         // At most one branch matches, since the cursor is never on a corner.
                         // Bottom example: cursor (5,18) gives gate (6,21) and puts 13 at (4,19)
                         // and (7,19).
-                        if (cursorCol == 0) {
-                            originX = cursorCol2 + 1;
-                            originY = cursorCol - 1;
-                            board[cursorCol2 - 1][cursorCol] = 13;
-                            board[cursorCol2 + 2][cursorCol] = 13;
-                        } else if (cursorCol == 18) {
-                            originX = cursorCol2 + 1;
-                            originY = cursorCol + 3;
-                            board[cursorCol2 - 1][cursorCol + 1] = 13;
-                            board[cursorCol2 + 2][cursorCol + 1] = 13;
-                        } else if (cursorCol2 == 0) {
-                            originX = cursorCol2 - 1;
-                            originY = cursorCol + 1;
-                            board[cursorCol2][cursorCol - 1] = 13;
-                            board[cursorCol2][cursorCol + 2] = 13;
-                        } else if (cursorCol2 == 18) {
-                            originX = cursorCol2 + 3;
-                            originY = cursorCol + 1;
-                            board[cursorCol2 + 1][cursorCol - 1] = 13;
-                            board[cursorCol2 + 1][cursorCol + 2] = 13;
+                        if (cursorRow == 0) {
+                            originX = cursorColumn + 1;
+                            originY = cursorRow - 1;
+                            board[cursorColumn - 1][cursorRow] = 13;
+                            board[cursorColumn + 2][cursorRow] = 13;
+                        } else if (cursorRow == 18) {
+                            originX = cursorColumn + 1;
+                            originY = cursorRow + 3;
+                            board[cursorColumn - 1][cursorRow + 1] = 13;
+                            board[cursorColumn + 2][cursorRow + 1] = 13;
+                        } else if (cursorColumn == 0) {
+                            originX = cursorColumn - 1;
+                            originY = cursorRow + 1;
+                            board[cursorColumn][cursorRow - 1] = 13;
+                            board[cursorColumn][cursorRow + 2] = 13;
+                        } else if (cursorColumn == 18) {
+                            originX = cursorColumn + 3;
+                            originY = cursorRow + 1;
+                            board[cursorColumn + 1][cursorRow - 1] = 13;
+                            board[cursorColumn + 1][cursorRow + 2] = 13;
                         }
                         // The block is cleared to 0 because 0 is the value state 1 extends the
                         // path into, so drawing can start from the gate.
-                        board[cursorCol2][cursorCol] = 0;
-                        board[cursorCol2 + 1][cursorCol] = 0;
-                        board[cursorCol2][cursorCol + 1] = 0;
-                        board[cursorCol2 + 1][cursorCol + 1] = 0;
-                        setStates(cursorY, confirmTarget);
-                        blockState = 1;
+                        board[cursorColumn][cursorRow] = 0;
+                        board[cursorColumn + 1][cursorRow] = 0;
+                        board[cursorColumn][cursorRow + 1] = 0;
+                        board[cursorColumn + 1][cursorRow + 1] = 0;
+                        setStates(softKeyNone, softKeyBack);
+                        editorStep = 1;
                         return;
                     // Moves along the top and bottom edges and turns corners at the ends: (17,0)
                     // to (18,1), (17,18) to (18,17), (0,1) to (1,0), (0,17) to (1,18). Other
                     // positions on the side edges ignore the key.
                     case -4:
                     case 54:
-                        if (cursorCol2 == 0) {
-                            if (cursorCol == 1) {
-                                cursorCol = 0;
-                                cursorCol2 = 1;
+                        if (cursorColumn == 0) {
+                            if (cursorRow == 1) {
+                                cursorRow = 0;
+                                cursorColumn = 1;
                                 return;
                             }
-                            if (cursorCol == 17) {
-                                cursorCol = 18;
-                                cursorCol2 = 1;
-                                return;
-                            }
-                            break;
-                        }
-                        if (cursorCol2 == 17) {
-                            if (cursorCol == 0) {
-                                cursorCol = 1;
-                                cursorCol2 = 18;
-                                return;
-                            }
-                            if (cursorCol == 18) {
-                                cursorCol = 17;
-                                cursorCol2 = 18;
+                            if (cursorRow == 17) {
+                                cursorRow = 18;
+                                cursorColumn = 1;
                                 return;
                             }
                             break;
                         }
-                        if (cursorCol2 > 0 && cursorCol2 < 17) {
-                            cursorCol2++;
+                        if (cursorColumn == 17) {
+                            if (cursorRow == 0) {
+                                cursorRow = 1;
+                                cursorColumn = 18;
+                                return;
+                            }
+                            if (cursorRow == 18) {
+                                cursorRow = 17;
+                                cursorColumn = 18;
+                                return;
+                            }
+                            break;
+                        }
+                        if (cursorColumn > 0 && cursorColumn < 17) {
+                            cursorColumn++;
                             return;
                         }
                         break;
@@ -6371,34 +6371,34 @@ int pauseTimer;
                     // (17,0), (18,17) to (17,18).
                     case -3:
                     case 52:
-                        if (cursorCol2 == 1) {
-                            if (cursorCol == 0) {
-                                cursorCol = 1;
-                                cursorCol2 = 0;
+                        if (cursorColumn == 1) {
+                            if (cursorRow == 0) {
+                                cursorRow = 1;
+                                cursorColumn = 0;
                                 return;
                             }
-                            if (cursorCol == 18) {
-                                cursorCol = 17;
-                                cursorCol2 = 0;
-                                return;
-                            }
-                            break;
-                        }
-                        if (cursorCol2 == 18) {
-                            if (cursorCol == 1) {
-                                cursorCol = 0;
-                                cursorCol2 = 17;
-                                return;
-                            }
-                            if (cursorCol == 17) {
-                                cursorCol = 18;
-                                cursorCol2 = 17;
+                            if (cursorRow == 18) {
+                                cursorRow = 17;
+                                cursorColumn = 0;
                                 return;
                             }
                             break;
                         }
-                        if (cursorCol2 > 1 && cursorCol2 < 18) {
-                            cursorCol2--;
+                        if (cursorColumn == 18) {
+                            if (cursorRow == 1) {
+                                cursorRow = 0;
+                                cursorColumn = 17;
+                                return;
+                            }
+                            if (cursorRow == 17) {
+                                cursorRow = 18;
+                                cursorColumn = 17;
+                                return;
+                            }
+                            break;
+                        }
+                        if (cursorColumn > 1 && cursorColumn < 18) {
+                            cursorColumn--;
                             return;
                         }
                         break;
@@ -6406,34 +6406,34 @@ int pauseTimer;
                     // (0,17) to (1,18) and (18,17) to (17,18).
                     case -2:
                     case 56:
-                        if (cursorCol == 0) {
-                            if (cursorCol2 == 1) {
-                                cursorCol2 = 0;
-                                cursorCol = 1;
+                        if (cursorRow == 0) {
+                            if (cursorColumn == 1) {
+                                cursorColumn = 0;
+                                cursorRow = 1;
                                 return;
                             }
-                            if (cursorCol2 == 17) {
-                                cursorCol2 = 18;
-                                cursorCol = 1;
-                                return;
-                            }
-                            break;
-                        }
-                        if (cursorCol == 17) {
-                            if (cursorCol2 == 0) {
-                                cursorCol2 = 1;
-                                cursorCol = 18;
-                                return;
-                            }
-                            if (cursorCol2 == 18) {
-                                cursorCol2 = 17;
-                                cursorCol = 18;
+                            if (cursorColumn == 17) {
+                                cursorColumn = 18;
+                                cursorRow = 1;
                                 return;
                             }
                             break;
                         }
-                        if (cursorCol > 0 && cursorCol < 17) {
-                            cursorCol++;
+                        if (cursorRow == 17) {
+                            if (cursorColumn == 0) {
+                                cursorColumn = 1;
+                                cursorRow = 18;
+                                return;
+                            }
+                            if (cursorColumn == 18) {
+                                cursorColumn = 17;
+                                cursorRow = 18;
+                                return;
+                            }
+                            break;
+                        }
+                        if (cursorRow > 0 && cursorRow < 17) {
+                            cursorRow++;
                             return;
                         }
                         break;
@@ -6441,34 +6441,34 @@ int pauseTimer;
                     // key.
                     case -1:
                     case 50:
-                        if (cursorCol == 1) {
-                            if (cursorCol2 == 0) {
-                                cursorCol2 = 1;
-                                cursorCol = 0;
+                        if (cursorRow == 1) {
+                            if (cursorColumn == 0) {
+                                cursorColumn = 1;
+                                cursorRow = 0;
                                 return;
                             }
-                            if (cursorCol2 == 18) {
-                                cursorCol2 = 17;
-                                cursorCol = 0;
-                                return;
-                            }
-                            break;
-                        }
-                        if (cursorCol == 18) {
-                            if (cursorCol2 == 1) {
-                                cursorCol2 = 0;
-                                cursorCol = 17;
-                                return;
-                            }
-                            if (cursorCol2 == 17) {
-                                cursorCol2 = 18;
-                                cursorCol = 17;
+                            if (cursorColumn == 18) {
+                                cursorColumn = 17;
+                                cursorRow = 0;
                                 return;
                             }
                             break;
                         }
-                        if (cursorCol > 0 && cursorCol < 18) {
-                            cursorCol--;
+                        if (cursorRow == 18) {
+                            if (cursorColumn == 1) {
+                                cursorColumn = 0;
+                                cursorRow = 17;
+                                return;
+                            }
+                            if (cursorColumn == 17) {
+                                cursorColumn = 18;
+                                cursorRow = 17;
+                                return;
+                            }
+                            break;
+                        }
+                        if (cursorRow > 0 && cursorRow < 18) {
+                            cursorRow--;
                             return;
                         }
                         break;
@@ -6484,31 +6484,31 @@ int pauseTimer;
                     case -8:
                     case -7:
                         fillWalls();
-                        cursorCol2 = 1;
-                        cursorCol = 0;
-                        blockState--;
-                        setStates(backTarget, cancelTarget);
+                        cursorColumn = 1;
+                        cursorRow = 0;
+                        editorStep--;
+                        setStates(softKeySelect, softKeyChallenge);
                         return;
                     // Fire switches to state 12 without placing anything; -6 is not handled in
                     // this state.
                     case -5:
                     case 53:
-                        setStates(cursorX2, confirmTarget);
-                        blockState = 12;
+                        setStates(softKeyOk, softKeyBack);
+                        editorStep = 12;
                         break;
                     case -4:
                     case 54:
-                        // The guards keep every index in 0 to 19: cursorCol2 < 17 bounds column
-                        // cursorCol2+3 at 19, and cursorCol 1 to 17 keeps rows cursorCol-1 to cursorCol+2
+                        // The guards keep every index in 0 to 19: cursorColumn < 17 bounds column
+                        // cursorColumn+3 at 19, and cursorRow 1 to 17 keeps rows cursorRow-1 to cursorRow+2
                         // in range.
-                        if (cursorCol > 0 && cursorCol2 < 17 && cursorCol < 18) {
+                        if (cursorRow > 0 && cursorColumn < 17 && cursorRow < 18) {
                             // If the two columns ahead are all 12 over four rows, the cursor
                             // steps into them and placeBlock stamps the block there. Example:
                             // cursor (5,8) checks columns 7 and 8, rows 7 to 10.
-                            if (board[cursorCol2 + 2][cursorCol - 1] == 12 && board[cursorCol2 + 2][cursorCol] == 12 && board[cursorCol2 + 2][cursorCol + 1] == 12
-                                    && board[cursorCol2 + 2][cursorCol + 2] == 12 && board[cursorCol2 + 3][cursorCol - 1] == 12 && board[cursorCol2 + 3][cursorCol] == 12
-                                    && board[cursorCol2 + 3][cursorCol + 1] == 12 && board[cursorCol2 + 3][cursorCol + 2] == 12) {
-                                cursorCol2++;
+                            if (board[cursorColumn + 2][cursorRow - 1] == 12 && board[cursorColumn + 2][cursorRow] == 12 && board[cursorColumn + 2][cursorRow + 1] == 12
+                                    && board[cursorColumn + 2][cursorRow + 2] == 12 && board[cursorColumn + 3][cursorRow - 1] == 12 && board[cursorColumn + 3][cursorRow] == 12
+                                    && board[cursorColumn + 3][cursorRow + 1] == 12 && board[cursorColumn + 3][cursorRow + 2] == 12) {
+                                cursorColumn++;
                                 placeBlock();
                                 return;
                             }
@@ -6516,115 +6516,115 @@ int pauseTimer;
                             // the column it leaves. The trail therefore lags the block, which is
                             // stamped only once it moves on. A 1, a 13 or a partial path ahead
                             // blocks the move.
-                            if (board[cursorCol2 + 2][cursorCol] == 0 && board[cursorCol2 + 2][cursorCol + 1] == 0) {
-                                board[cursorCol2][cursorCol] = 12;
-                                board[cursorCol2][cursorCol + 1] = 12;
-                                cursorCol2++;
+                            if (board[cursorColumn + 2][cursorRow] == 0 && board[cursorColumn + 2][cursorRow + 1] == 0) {
+                                board[cursorColumn][cursorRow] = 12;
+                                board[cursorColumn][cursorRow + 1] = 12;
+                                cursorColumn++;
                                 return;
                             }
                             break;
                         }
-                        // At cursorCol2 17 the next column is 19, the last one. If its four cells
+                        // At cursorColumn 17 the next column is 19, the last one. If its four cells
                         // beside the block are all 12, the cursor moves onto the edge and the path
                         // is finished in state 2.
-                        if (cursorCol > 0 && cursorCol2 == 17 && cursorCol < 18 && board[cursorCol2 + 2][cursorCol - 1] == 12 && board[cursorCol2 + 2][cursorCol] == 12
-                                && board[cursorCol2 + 2][cursorCol + 1] == 12 && board[cursorCol2 + 2][cursorCol + 2] == 12) {
-                            cursorCol2++;
+                        if (cursorRow > 0 && cursorColumn == 17 && cursorRow < 18 && board[cursorColumn + 2][cursorRow - 1] == 12 && board[cursorColumn + 2][cursorRow] == 12
+                                && board[cursorColumn + 2][cursorRow + 1] == 12 && board[cursorColumn + 2][cursorRow + 2] == 12) {
+                            cursorColumn++;
                             placeBlock();
-                            setStates(cursorX2, confirmTarget);
-                            blockState = 2;
+                            setStates(softKeyOk, softKeyBack);
+                            editorStep = 2;
                             return;
                         }
                         break;
                     case -3:
                     case 52:
-                        // Mirror of the right move: cursorCol2 > 1 keeps column cursorCol2-2 at 0 or
-                        // more, and the trail goes into column cursorCol2+1.
-                        if (cursorCol2 > 1 && cursorCol > 0 && cursorCol < 18) {
-                            if (board[cursorCol2 - 1][cursorCol - 1] == 12 && board[cursorCol2 - 1][cursorCol] == 12 && board[cursorCol2 - 1][cursorCol + 1] == 12
-                                    && board[cursorCol2 - 1][cursorCol + 2] == 12 && board[cursorCol2 - 2][cursorCol - 1] == 12 && board[cursorCol2 - 2][cursorCol] == 12
-                                    && board[cursorCol2 - 2][cursorCol + 1] == 12 && board[cursorCol2 - 2][cursorCol + 2] == 12) {
-                                cursorCol2--;
+                        // Mirror of the right move: cursorColumn > 1 keeps column cursorColumn-2 at 0 or
+                        // more, and the trail goes into column cursorColumn+1.
+                        if (cursorColumn > 1 && cursorRow > 0 && cursorRow < 18) {
+                            if (board[cursorColumn - 1][cursorRow - 1] == 12 && board[cursorColumn - 1][cursorRow] == 12 && board[cursorColumn - 1][cursorRow + 1] == 12
+                                    && board[cursorColumn - 1][cursorRow + 2] == 12 && board[cursorColumn - 2][cursorRow - 1] == 12 && board[cursorColumn - 2][cursorRow] == 12
+                                    && board[cursorColumn - 2][cursorRow + 1] == 12 && board[cursorColumn - 2][cursorRow + 2] == 12) {
+                                cursorColumn--;
                                 placeBlock();
                                 return;
                             }
-                            if (board[cursorCol2 - 1][cursorCol] == 0 && board[cursorCol2 - 1][cursorCol + 1] == 0) {
-                                board[cursorCol2 + 1][cursorCol] = 12;
-                                board[cursorCol2 + 1][cursorCol + 1] = 12;
-                                cursorCol2--;
+                            if (board[cursorColumn - 1][cursorRow] == 0 && board[cursorColumn - 1][cursorRow + 1] == 0) {
+                                board[cursorColumn + 1][cursorRow] = 12;
+                                board[cursorColumn + 1][cursorRow + 1] = 12;
+                                cursorColumn--;
                                 return;
                             }
                             break;
                         }
-                        // At cursorCol2 1 the check is against column 0, the board's first.
-                        if (cursorCol2 == 1 && cursorCol > 0 && cursorCol < 18 && board[cursorCol2 - 1][cursorCol - 1] == 12 && board[cursorCol2 - 1][cursorCol] == 12
-                                && board[cursorCol2 - 1][cursorCol + 1] == 12 && board[cursorCol2 - 1][cursorCol + 2] == 12) {
-                            cursorCol2--;
+                        // At cursorColumn 1 the check is against column 0, the board's first.
+                        if (cursorColumn == 1 && cursorRow > 0 && cursorRow < 18 && board[cursorColumn - 1][cursorRow - 1] == 12 && board[cursorColumn - 1][cursorRow] == 12
+                                && board[cursorColumn - 1][cursorRow + 1] == 12 && board[cursorColumn - 1][cursorRow + 2] == 12) {
+                            cursorColumn--;
                             placeBlock();
-                            setStates(cursorX2, confirmTarget);
-                            blockState = 2;
+                            setStates(softKeyOk, softKeyBack);
+                            editorStep = 2;
                             return;
                         }
                         break;
                     case -2:
                     case 56:
-                        // The & over two 0/1 values equals cursorCol2 < 18 && cursorCol < 17, with both
-                        // sides evaluated. Together with cursorCol2 > 0 it keeps columns cursorCol2-1 to
-                        // cursorCol2+2 and row cursorCol+3 within 0 to 19.
-                        if (cursorCol2 > 0 && ((cursorCol2 < 18 ? 1 : 0) & (cursorCol < 17 ? 1 : 0)) != 0) {
-                            if (board[cursorCol2 - 1][cursorCol + 2] == 12 && board[cursorCol2][cursorCol + 2] == 12 && board[cursorCol2 + 1][cursorCol + 2] == 12
-                                    && board[cursorCol2 + 2][cursorCol + 2] == 12 && board[cursorCol2 - 1][cursorCol + 3] == 12 && board[cursorCol2][cursorCol + 3] == 12
-                                    && board[cursorCol2 + 1][cursorCol + 3] == 12 && board[cursorCol2 + 2][cursorCol + 3] == 12) {
-                                cursorCol++;
+                        // The & over two 0/1 values equals cursorColumn < 18 && cursorRow < 17, with both
+                        // sides evaluated. Together with cursorColumn > 0 it keeps columns cursorColumn-1 to
+                        // cursorColumn+2 and row cursorRow+3 within 0 to 19.
+                        if (cursorColumn > 0 && ((cursorColumn < 18 ? 1 : 0) & (cursorRow < 17 ? 1 : 0)) != 0) {
+                            if (board[cursorColumn - 1][cursorRow + 2] == 12 && board[cursorColumn][cursorRow + 2] == 12 && board[cursorColumn + 1][cursorRow + 2] == 12
+                                    && board[cursorColumn + 2][cursorRow + 2] == 12 && board[cursorColumn - 1][cursorRow + 3] == 12 && board[cursorColumn][cursorRow + 3] == 12
+                                    && board[cursorColumn + 1][cursorRow + 3] == 12 && board[cursorColumn + 2][cursorRow + 3] == 12) {
+                                cursorRow++;
                                 placeBlock();
                                 return;
                             }
-                            // The trail is written into row cursorCol, the row the block leaves.
-                            if (board[cursorCol2][cursorCol + 2] == 0 && board[cursorCol2 + 1][cursorCol + 2] == 0) {
-                                board[cursorCol2][cursorCol] = 12;
-                                board[cursorCol2 + 1][cursorCol] = 12;
-                                cursorCol++;
+                            // The trail is written into row cursorRow, the row the block leaves.
+                            if (board[cursorColumn][cursorRow + 2] == 0 && board[cursorColumn + 1][cursorRow + 2] == 0) {
+                                board[cursorColumn][cursorRow] = 12;
+                                board[cursorColumn + 1][cursorRow] = 12;
+                                cursorRow++;
                                 return;
                             }
                             break;
                         }
-                        // At cursorCol 17 the check is against row 19, the board's last.
-                        if (cursorCol2 > 0 && ((cursorCol2 < 18 ? 1 : 0) & (cursorCol == 17 ? 1 : 0)) != 0 && board[cursorCol2 - 1][cursorCol + 2] == 12
-                                && board[cursorCol2][cursorCol + 2] == 12 && board[cursorCol2 + 1][cursorCol + 2] == 12 && board[cursorCol2 + 2][cursorCol + 2] == 12) {
-                            cursorCol++;
+                        // At cursorRow 17 the check is against row 19, the board's last.
+                        if (cursorColumn > 0 && ((cursorColumn < 18 ? 1 : 0) & (cursorRow == 17 ? 1 : 0)) != 0 && board[cursorColumn - 1][cursorRow + 2] == 12
+                                && board[cursorColumn][cursorRow + 2] == 12 && board[cursorColumn + 1][cursorRow + 2] == 12 && board[cursorColumn + 2][cursorRow + 2] == 12) {
+                            cursorRow++;
                             placeBlock();
-                            setStates(cursorX2, confirmTarget);
-                            blockState = 2;
+                            setStates(softKeyOk, softKeyBack);
+                            editorStep = 2;
                             return;
                         }
                         break;
                     case -1:
                     case 50:
-                        // cursorCol > 1 keeps row cursorCol-2 at 0 or more; the trail goes into row
-                        // cursorCol+1.
-                        if (cursorCol2 > 0 && cursorCol > 1 && cursorCol2 < 18) {
-                            if (board[cursorCol2 - 1][cursorCol - 1] == 12 && board[cursorCol2][cursorCol - 1] == 12 && board[cursorCol2 + 1][cursorCol - 1] == 12
-                                    && board[cursorCol2 + 2][cursorCol - 1] == 12 && board[cursorCol2 - 1][cursorCol - 2] == 12 && board[cursorCol2][cursorCol - 2] == 12
-                                    && board[cursorCol2 + 1][cursorCol - 2] == 12 && board[cursorCol2 + 2][cursorCol - 2] == 12) {
-                                cursorCol--;
+                        // cursorRow > 1 keeps row cursorRow-2 at 0 or more; the trail goes into row
+                        // cursorRow+1.
+                        if (cursorColumn > 0 && cursorRow > 1 && cursorColumn < 18) {
+                            if (board[cursorColumn - 1][cursorRow - 1] == 12 && board[cursorColumn][cursorRow - 1] == 12 && board[cursorColumn + 1][cursorRow - 1] == 12
+                                    && board[cursorColumn + 2][cursorRow - 1] == 12 && board[cursorColumn - 1][cursorRow - 2] == 12 && board[cursorColumn][cursorRow - 2] == 12
+                                    && board[cursorColumn + 1][cursorRow - 2] == 12 && board[cursorColumn + 2][cursorRow - 2] == 12) {
+                                cursorRow--;
                                 placeBlock();
                                 return;
                             }
-                            if (board[cursorCol2][cursorCol - 1] == 0 && board[cursorCol2 + 1][cursorCol - 1] == 0) {
-                                board[cursorCol2][cursorCol + 1] = 12;
-                                board[cursorCol2 + 1][cursorCol + 1] = 12;
-                                cursorCol--;
+                            if (board[cursorColumn][cursorRow - 1] == 0 && board[cursorColumn + 1][cursorRow - 1] == 0) {
+                                board[cursorColumn][cursorRow + 1] = 12;
+                                board[cursorColumn + 1][cursorRow + 1] = 12;
+                                cursorRow--;
                                 return;
                             }
                             break;
                         }
-                        // At cursorCol 1 the check is against row 0.
-                        if (cursorCol2 > 0 && cursorCol == 1 && cursorCol2 < 18 && board[cursorCol2 - 1][cursorCol - 1] == 12 && board[cursorCol2][cursorCol - 1] == 12
-                                && board[cursorCol2 + 1][cursorCol - 1] == 12 && board[cursorCol2 + 2][cursorCol - 1] == 12) {
-                            cursorCol--;
+                        // At cursorRow 1 the check is against row 0.
+                        if (cursorColumn > 0 && cursorRow == 1 && cursorColumn < 18 && board[cursorColumn - 1][cursorRow - 1] == 12 && board[cursorColumn][cursorRow - 1] == 12
+                                && board[cursorColumn + 1][cursorRow - 1] == 12 && board[cursorColumn + 2][cursorRow - 1] == 12) {
+                            cursorRow--;
                             placeBlock();
-                            setStates(cursorX2, confirmTarget);
-                            blockState = 2;
+                            setStates(softKeyOk, softKeyBack);
+                            editorStep = 2;
                             return;
                         }
                         break;
@@ -6638,17 +6638,17 @@ int pauseTimer;
                     case -8:
                     case -7:
                         fillWalls();
-                        cursorCol2 = 1;
-                        cursorCol = 0;
-                        blockState -= 2;
-                        setStates(backTarget, cancelTarget);
+                        cursorColumn = 1;
+                        cursorRow = 0;
+                        editorStep -= 2;
+                        setStates(softKeySelect, softKeyChallenge);
                         break;
                     case -6:
                     case -5:
                     case 53:
                         // Select moves on to the two-way option.
-                        setStates(backTarget, confirmTarget);
-                        blockState = 3;
+                        setStates(softKeySelect, softKeyBack);
+                        editorStep = 3;
                         return;
                     default:
                         break;
@@ -6661,8 +6661,8 @@ int pauseTimer;
                     case -7:
                         // Back returns to the finished-path state.
                         menuIndex2 = 0;
-                        blockState--;
-                        setStates(cursorX2, confirmTarget);
+                        editorStep--;
+                        setStates(softKeyOk, softKeyBack);
                         break;
                     case -6:
                     case -5:
@@ -6676,11 +6676,11 @@ int pauseTimer;
                         menuIndex2 = 0;
                         // The tile set restarts at 0, and both of its images are loaded before
                         // state 4 shows them.
-                        mapId = 0;
-                        buttonImages[0] = loadImage("tile_", tileNames[mapId][0], 115, ".png", 0, buttonImages[0]);
-                        buttonImages[1] = loadImage("tile_", tileNames[mapId][1], 115, ".png", 0, buttonImages[1]);
-                        setStates(backTarget, confirmTarget);
-                        blockState = 4;
+                        tileSetId = 0;
+                        tilePreviewImages[0] = loadImage("tile_", tileNames[tileSetId][0], 115, ".png", 0, tilePreviewImages[0]);
+                        tilePreviewImages[1] = loadImage("tile_", tileNames[tileSetId][1], 115, ".png", 0, tilePreviewImages[1]);
+                        setStates(softKeySelect, softKeyBack);
+                        editorStep = 4;
                         return;
                     case -2:
                     case -1:
@@ -6700,40 +6700,40 @@ int pauseTimer;
                     case -8:
                     case -7:
                         menuIndex2 = 0;
-                        blockState--;
-                        setStates(backTarget, confirmTarget);
+                        editorStep--;
+                        setStates(softKeySelect, softKeyBack);
                         break;
                     case -6:
                     case -5:
                     case 53:
                         // autoTile turns the path cells into edge tiles before buildMapImage
-                        // draws the preview into bannerImage at cellSize2 pixels a cell.
+                        // draws the preview into mapImage at previewCellSize pixels a cell.
                         autoTile();
-                        buildMapImage(cellSize2);
-                        setStates(cursorX2, confirmTarget);
-                        blockState = 5;
+                        buildMapImage(previewCellSize);
+                        setStates(softKeyOk, softKeyBack);
+                        editorStep = 5;
                         return;
                     case -4:
                     case 54:
                         // Wraps over ten sets and skips 1: 0 goes to 2, and 9 goes to 0.
-                        mapId = (mapId + 1) % 10;
-                        if (mapId == 1) {
-                            mapId++;
+                        tileSetId = (tileSetId + 1) % 10;
+                        if (tileSetId == 1) {
+                            tileSetId++;
                         }
                         // Both images are reloaded whenever the index changes.
-                        buttonImages[0] = loadImage("tile_", tileNames[mapId][0], 115, ".png", 0, buttonImages[0]);
-                        buttonImages[1] = loadImage("tile_", tileNames[mapId][1], 115, ".png", 0, buttonImages[1]);
+                        tilePreviewImages[0] = loadImage("tile_", tileNames[tileSetId][0], 115, ".png", 0, tilePreviewImages[0]);
+                        tilePreviewImages[1] = loadImage("tile_", tileNames[tileSetId][1], 115, ".png", 0, tilePreviewImages[1]);
                         return;
                     case -3:
                     case 52:
                         // Adding 9 mod 10 steps back one without going negative: 0 goes to 9, and
                         // 2 goes to 1, then 0.
-                        mapId = (mapId + 9) % 10;
-                        if (mapId == 1) {
-                            mapId--;
+                        tileSetId = (tileSetId + 9) % 10;
+                        if (tileSetId == 1) {
+                            tileSetId--;
                         }
-                        buttonImages[0] = loadImage("tile_", tileNames[mapId][0], 115, ".png", 0, buttonImages[0]);
-                        buttonImages[1] = loadImage("tile_", tileNames[mapId][1], 115, ".png", 0, buttonImages[1]);
+                        tilePreviewImages[0] = loadImage("tile_", tileNames[tileSetId][0], 115, ".png", 0, tilePreviewImages[0]);
+                        tilePreviewImages[1] = loadImage("tile_", tileNames[tileSetId][1], 115, ".png", 0, tilePreviewImages[1]);
                         return;
                     default:
                         break;
@@ -6744,30 +6744,30 @@ int pauseTimer;
                     case -8:
                     case -7:
                         // Back restores the board, returns to tile set 0 and reloads its images
-                        // for state 4. bannerImage is replaced by the processImage result only
+                        // for state 4. mapImage is replaced by the processImage result only
                         // when it is present.
                         menuIndex2 = 0;
-                        mapId = 0;
-                        if (bannerImage != null) {
-                            bannerImage = processImage(bannerImage);
+                        tileSetId = 0;
+                        if (mapImage != null) {
+                            mapImage = processImage(mapImage);
                         }
                         clearFloor();
-                        blockState--;
-                        buttonImages[0] = loadImage("tile_", tileNames[mapId][0], 115, ".png", 0, buttonImages[0]);
-                        buttonImages[1] = loadImage("tile_", tileNames[mapId][1], 115, ".png", 0, buttonImages[1]);
-                        setStates(backTarget, confirmTarget);
+                        editorStep--;
+                        tilePreviewImages[0] = loadImage("tile_", tileNames[tileSetId][0], 115, ".png", 0, tilePreviewImages[0]);
+                        tilePreviewImages[1] = loadImage("tile_", tileNames[tileSetId][1], 115, ".png", 0, tilePreviewImages[1]);
+                        setStates(softKeySelect, softKeyBack);
                         break;
                     case -6:
                     case -5:
                     case 53:
                         // The first slot is shown only when there is one; state 6 starts at index
                         // 0 either way.
-                        if (itemCount > 0) {
+                        if (userMapCount > 0) {
                             showSlot(0);
                         }
                         menuIndex2 = 0;
-                        setStates(backTarget, confirmTarget);
-                        blockState = 6;
+                        setStates(softKeySelect, softKeyBack);
+                        editorStep = 6;
                         return;
                     default:
                         break;
@@ -6779,8 +6779,8 @@ int pauseTimer;
                     case -8:
                     case -7:
                         menuIndex2 = 0;
-                        blockState--;
-                        setStates(cursorX2, confirmTarget);
+                        editorStep--;
+                        setStates(softKeyOk, softKeyBack);
                         break;
                     case -6:
                     case -5:
@@ -6792,12 +6792,12 @@ int pauseTimer;
                         return;
                     case -4:
                     case 54:
-                        // menuIndex2 can reach itemCount, one past the last slot, where nothing
-                        // is shown. Example: with itemCount 3 the steps show 1 and 2, then go to 3
+                        // menuIndex2 can reach userMapCount, one past the last slot, where nothing
+                        // is shown. Example: with userMapCount 3 the steps show 1 and 2, then go to 3
                         // without a display, then stop.
-                        if (menuIndex2 < itemCount) {
+                        if (menuIndex2 < userMapCount) {
                             menuIndex2++;
-                            if (menuIndex2 < itemCount) {
+                            if (menuIndex2 < userMapCount) {
                                 showSlot(menuIndex2);
                                 return;
                             }
@@ -6805,16 +6805,16 @@ int pauseTimer;
                         break;
                     case -3:
                     case 52:
-                        // From 0, left wraps to 9 only when itemCount is 10, and does not call
+                        // From 0, left wraps to 9 only when userMapCount is 10, and does not call
                         // showSlot; otherwise it stays at 0.
                         if (menuIndex2 == 0) {
-                            if (itemCount == 10) {
+                            if (userMapCount == 10) {
                                 menuIndex2 = 9;
                                 return;
                             }
                             break;
                         }
-                        // Stepping back from itemCount lands on the last slot and shows it.
+                        // Stepping back from userMapCount lands on the last slot and shows it.
                         menuIndex2--;
                         showSlot(menuIndex2);
                         return;
@@ -6830,7 +6830,7 @@ int pauseTimer;
                     case -6:
                     case -5:
                     case 53:
-                        blockState = 0;
+                        editorStep = 0;
                         nextScreen = 5;
                         setMode(2, gameMode);
                         return;
@@ -6845,128 +6845,128 @@ int pauseTimer;
                         // Back throws away the drawing and puts the cursor on (1,0), in the gate
                         // choice (state 0) as from state 1.
                         fillWalls();
-                        cursorCol2 = 1;
-                        cursorCol = 0;
-                        blockState = 0;
-                        setStates(backTarget, cancelTarget);
+                        cursorColumn = 1;
+                        cursorRow = 0;
+                        editorStep = 0;
+                        setStates(softKeySelect, softKeyChallenge);
                         return;
                     case -5:
                     case 53:
                         // Fire moves on to state 11, the gate choice that clears the block to 0.
-                        setStates(cursorX2, confirmTarget);
-                        blockState = 11;
+                        setStates(softKeyOk, softKeyBack);
+                        editorStep = 11;
                         break;
                     case -4:
                     case 54:
-                        if (cursorCol > 0 && cursorCol2 < 17 && cursorCol < 18) {
+                        if (cursorRow > 0 && cursorColumn < 17 && cursorRow < 18) {
                             // Unlike state 1, the crossing test checks only the single column
                             // ahead. Example: cursor (5,8) checks column 7, rows 7 to 10.
-                            if (board[cursorCol2 + 2][cursorCol - 1] == 12 && board[cursorCol2 + 2][cursorCol] == 12 && board[cursorCol2 + 2][cursorCol + 1] == 12
-                                    && board[cursorCol2 + 2][cursorCol + 2] == 12) {
-                                cursorCol2++;
+                            if (board[cursorColumn + 2][cursorRow - 1] == 12 && board[cursorColumn + 2][cursorRow] == 12 && board[cursorColumn + 2][cursorRow + 1] == 12
+                                    && board[cursorColumn + 2][cursorRow + 2] == 12) {
+                                cursorColumn++;
                                 placeBlock();
                                 return;
                             }
                             // The path advances only into two cells of value 1, and the column
                             // left behind gets 12.
-                            if (board[cursorCol2 + 2][cursorCol] == 1 && board[cursorCol2 + 2][cursorCol + 1] == 1) {
-                                board[cursorCol2][cursorCol] = 12;
-                                board[cursorCol2][cursorCol + 1] = 12;
-                                cursorCol2++;
+                            if (board[cursorColumn + 2][cursorRow] == 1 && board[cursorColumn + 2][cursorRow + 1] == 1) {
+                                board[cursorColumn][cursorRow] = 12;
+                                board[cursorColumn][cursorRow + 1] = 12;
+                                cursorColumn++;
                                 return;
                             }
                             break;
                         }
                         // Reaching column 19 with four path cells beside the block finishes the
                         // path in state 2, the same as in state 1.
-                        if (cursorCol > 0 && cursorCol2 == 17 && cursorCol < 18 && board[cursorCol2 + 2][cursorCol - 1] == 12 && board[cursorCol2 + 2][cursorCol] == 12
-                                && board[cursorCol2 + 2][cursorCol + 1] == 12 && board[cursorCol2 + 2][cursorCol + 2] == 12) {
-                            cursorCol2++;
+                        if (cursorRow > 0 && cursorColumn == 17 && cursorRow < 18 && board[cursorColumn + 2][cursorRow - 1] == 12 && board[cursorColumn + 2][cursorRow] == 12
+                                && board[cursorColumn + 2][cursorRow + 1] == 12 && board[cursorColumn + 2][cursorRow + 2] == 12) {
+                            cursorColumn++;
                             placeBlock();
-                            setStates(cursorX2, confirmTarget);
-                            blockState = 2;
+                            setStates(softKeyOk, softKeyBack);
+                            editorStep = 2;
                             return;
                         }
                         break;
                     case -3:
                     case 52:
-                        if (cursorCol2 > 1 && cursorCol > 0 && cursorCol < 18) {
-                            // Single-column crossing test mirrored to the left; cursorCol2 > 1 keeps
-                            // column cursorCol2-1 at 1 or more.
-                            if (board[cursorCol2 - 1][cursorCol - 1] == 12 && board[cursorCol2 - 1][cursorCol] == 12 && board[cursorCol2 - 1][cursorCol + 1] == 12
-                                    && board[cursorCol2 - 1][cursorCol + 2] == 12) {
-                                cursorCol2--;
+                        if (cursorColumn > 1 && cursorRow > 0 && cursorRow < 18) {
+                            // Single-column crossing test mirrored to the left; cursorColumn > 1 keeps
+                            // column cursorColumn-1 at 1 or more.
+                            if (board[cursorColumn - 1][cursorRow - 1] == 12 && board[cursorColumn - 1][cursorRow] == 12 && board[cursorColumn - 1][cursorRow + 1] == 12
+                                    && board[cursorColumn - 1][cursorRow + 2] == 12) {
+                                cursorColumn--;
                                 placeBlock();
                                 return;
                             }
-                            if (board[cursorCol2 - 1][cursorCol] == 1 && board[cursorCol2 - 1][cursorCol + 1] == 1) {
-                                board[cursorCol2 + 1][cursorCol] = 12;
-                                board[cursorCol2 + 1][cursorCol + 1] = 12;
-                                cursorCol2--;
+                            if (board[cursorColumn - 1][cursorRow] == 1 && board[cursorColumn - 1][cursorRow + 1] == 1) {
+                                board[cursorColumn + 1][cursorRow] = 12;
+                                board[cursorColumn + 1][cursorRow + 1] = 12;
+                                cursorColumn--;
                                 return;
                             }
                             break;
                         }
-                        if (cursorCol2 == 1 && cursorCol > 0 && cursorCol < 18 && board[cursorCol2 - 1][cursorCol - 1] == 12 && board[cursorCol2 - 1][cursorCol] == 12
-                                && board[cursorCol2 - 1][cursorCol + 1] == 12 && board[cursorCol2 - 1][cursorCol + 2] == 12) {
-                            cursorCol2--;
+                        if (cursorColumn == 1 && cursorRow > 0 && cursorRow < 18 && board[cursorColumn - 1][cursorRow - 1] == 12 && board[cursorColumn - 1][cursorRow] == 12
+                                && board[cursorColumn - 1][cursorRow + 1] == 12 && board[cursorColumn - 1][cursorRow + 2] == 12) {
+                            cursorColumn--;
                             placeBlock();
-                            setStates(cursorX2, confirmTarget);
-                            blockState = 2;
+                            setStates(softKeyOk, softKeyBack);
+                            editorStep = 2;
                             return;
                         }
                         break;
                     case -2:
                     case 56:
-                        if (cursorCol2 > 0 && ((cursorCol2 < 18 ? 1 : 0) & (cursorCol < 17 ? 1 : 0)) != 0) {
-                            // Single-row crossing test below the block, rows cursorCol+2 only.
-                            if (board[cursorCol2 - 1][cursorCol + 2] == 12 && board[cursorCol2][cursorCol + 2] == 12 && board[cursorCol2 + 1][cursorCol + 2] == 12
-                                    && board[cursorCol2 + 2][cursorCol + 2] == 12) {
-                                cursorCol++;
+                        if (cursorColumn > 0 && ((cursorColumn < 18 ? 1 : 0) & (cursorRow < 17 ? 1 : 0)) != 0) {
+                            // Single-row crossing test below the block, rows cursorRow+2 only.
+                            if (board[cursorColumn - 1][cursorRow + 2] == 12 && board[cursorColumn][cursorRow + 2] == 12 && board[cursorColumn + 1][cursorRow + 2] == 12
+                                    && board[cursorColumn + 2][cursorRow + 2] == 12) {
+                                cursorRow++;
                                 placeBlock();
                                 return;
                             }
-                            if (board[cursorCol2][cursorCol + 2] == 1 && board[cursorCol2 + 1][cursorCol + 2] == 1) {
-                                board[cursorCol2][cursorCol] = 12;
-                                board[cursorCol2 + 1][cursorCol] = 12;
-                                cursorCol++;
+                            if (board[cursorColumn][cursorRow + 2] == 1 && board[cursorColumn + 1][cursorRow + 2] == 1) {
+                                board[cursorColumn][cursorRow] = 12;
+                                board[cursorColumn + 1][cursorRow] = 12;
+                                cursorRow++;
                                 return;
                             }
                             break;
                         }
-                        if (cursorCol2 > 0 && ((cursorCol2 < 18 ? 1 : 0) & (cursorCol == 17 ? 1 : 0)) != 0 && board[cursorCol2 - 1][cursorCol + 2] == 12
-                                && board[cursorCol2][cursorCol + 2] == 12 && board[cursorCol2 + 1][cursorCol + 2] == 12 && board[cursorCol2 + 2][cursorCol + 2] == 12) {
-                            cursorCol++;
+                        if (cursorColumn > 0 && ((cursorColumn < 18 ? 1 : 0) & (cursorRow == 17 ? 1 : 0)) != 0 && board[cursorColumn - 1][cursorRow + 2] == 12
+                                && board[cursorColumn][cursorRow + 2] == 12 && board[cursorColumn + 1][cursorRow + 2] == 12 && board[cursorColumn + 2][cursorRow + 2] == 12) {
+                            cursorRow++;
                             placeBlock();
-                            setStates(cursorX2, confirmTarget);
-                            blockState = 2;
+                            setStates(softKeyOk, softKeyBack);
+                            editorStep = 2;
                             return;
                         }
                         break;
                     case -1:
                     case 50:
-                        if (cursorCol2 > 0 && cursorCol > 1 && cursorCol2 < 18) {
-                            // Single-row crossing test above the block, at row cursorCol-1.
-                            if (board[cursorCol2 - 1][cursorCol - 1] == 12 && board[cursorCol2][cursorCol - 1] == 12 && board[cursorCol2 + 1][cursorCol - 1] == 12
-                                    && board[cursorCol2 + 2][cursorCol - 1] == 12) {
-                                cursorCol--;
+                        if (cursorColumn > 0 && cursorRow > 1 && cursorColumn < 18) {
+                            // Single-row crossing test above the block, at row cursorRow-1.
+                            if (board[cursorColumn - 1][cursorRow - 1] == 12 && board[cursorColumn][cursorRow - 1] == 12 && board[cursorColumn + 1][cursorRow - 1] == 12
+                                    && board[cursorColumn + 2][cursorRow - 1] == 12) {
+                                cursorRow--;
                                 placeBlock();
                                 return;
                             }
-                            if (board[cursorCol2][cursorCol - 1] == 1 && board[cursorCol2 + 1][cursorCol - 1] == 1) {
-                                board[cursorCol2][cursorCol + 1] = 12;
-                                board[cursorCol2 + 1][cursorCol + 1] = 12;
-                                cursorCol--;
+                            if (board[cursorColumn][cursorRow - 1] == 1 && board[cursorColumn + 1][cursorRow - 1] == 1) {
+                                board[cursorColumn][cursorRow + 1] = 12;
+                                board[cursorColumn + 1][cursorRow + 1] = 12;
+                                cursorRow--;
                                 return;
                             }
                             break;
                         }
-                        if (cursorCol2 > 0 && cursorCol == 1 && cursorCol2 < 18 && board[cursorCol2 - 1][cursorCol - 1] == 12 && board[cursorCol2][cursorCol - 1] == 12
-                                && board[cursorCol2 + 1][cursorCol - 1] == 12 && board[cursorCol2 + 2][cursorCol - 1] == 12) {
-                            cursorCol--;
+                        if (cursorColumn > 0 && cursorRow == 1 && cursorColumn < 18 && board[cursorColumn - 1][cursorRow - 1] == 12 && board[cursorColumn][cursorRow - 1] == 12
+                                && board[cursorColumn + 1][cursorRow - 1] == 12 && board[cursorColumn + 2][cursorRow - 1] == 12) {
+                            cursorRow--;
                             placeBlock();
-                            setStates(cursorX2, confirmTarget);
-                            blockState = 2;
+                            setStates(softKeyOk, softKeyBack);
+                            editorStep = 2;
                             return;
                         }
                         break;
@@ -6979,146 +6979,146 @@ int pauseTimer;
                     case -8:
                     case -7:
                         fillWalls();
-                        cursorCol2 = 1;
-                        cursorCol = 0;
-                        blockState = 0;
-                        setStates(backTarget, cancelTarget);
+                        cursorColumn = 1;
+                        cursorRow = 0;
+                        editorStep = 0;
+                        setStates(softKeySelect, softKeyChallenge);
                         break;
                     case -6:
                     case -5:
                     case 53:
                         // Same gate placement as state 0, including clearing the block to 0, then
                         // drawing continues in state 1.
-                        if (cursorCol == 0) {
-                            originX = cursorCol2 + 1;
-                            originY = cursorCol - 1;
-                            board[cursorCol2 - 1][cursorCol] = 13;
-                            board[cursorCol2 + 2][cursorCol] = 13;
-                        } else if (cursorCol == 18) {
-                            originX = cursorCol2 + 1;
-                            originY = cursorCol + 3;
-                            board[cursorCol2 - 1][cursorCol + 1] = 13;
-                            board[cursorCol2 + 2][cursorCol + 1] = 13;
-                        } else if (cursorCol2 == 0) {
-                            originX = cursorCol2 - 1;
-                            originY = cursorCol + 1;
-                            board[cursorCol2][cursorCol - 1] = 13;
-                            board[cursorCol2][cursorCol + 2] = 13;
-                        } else if (cursorCol2 == 18) {
-                            originX = cursorCol2 + 3;
-                            originY = cursorCol + 1;
-                            board[cursorCol2 + 1][cursorCol - 1] = 13;
-                            board[cursorCol2 + 1][cursorCol + 2] = 13;
+                        if (cursorRow == 0) {
+                            originX = cursorColumn + 1;
+                            originY = cursorRow - 1;
+                            board[cursorColumn - 1][cursorRow] = 13;
+                            board[cursorColumn + 2][cursorRow] = 13;
+                        } else if (cursorRow == 18) {
+                            originX = cursorColumn + 1;
+                            originY = cursorRow + 3;
+                            board[cursorColumn - 1][cursorRow + 1] = 13;
+                            board[cursorColumn + 2][cursorRow + 1] = 13;
+                        } else if (cursorColumn == 0) {
+                            originX = cursorColumn - 1;
+                            originY = cursorRow + 1;
+                            board[cursorColumn][cursorRow - 1] = 13;
+                            board[cursorColumn][cursorRow + 2] = 13;
+                        } else if (cursorColumn == 18) {
+                            originX = cursorColumn + 3;
+                            originY = cursorRow + 1;
+                            board[cursorColumn + 1][cursorRow - 1] = 13;
+                            board[cursorColumn + 1][cursorRow + 2] = 13;
                         }
-                        board[cursorCol2][cursorCol] = 0;
-                        board[cursorCol2 + 1][cursorCol] = 0;
-                        board[cursorCol2][cursorCol + 1] = 0;
-                        board[cursorCol2 + 1][cursorCol + 1] = 0;
-                        setStates(cursorY, confirmTarget);
-                        blockState = 1;
+                        board[cursorColumn][cursorRow] = 0;
+                        board[cursorColumn + 1][cursorRow] = 0;
+                        board[cursorColumn][cursorRow + 1] = 0;
+                        board[cursorColumn + 1][cursorRow + 1] = 0;
+                        setStates(softKeyNone, softKeyBack);
+                        editorStep = 1;
                         return;
                     case -4:
                     case 54:
-                        if (cursorCol2 == 0) {
-                            if (cursorCol == 1) {
-                                cursorCol = 0;
-                                cursorCol2 = 1;
+                        if (cursorColumn == 0) {
+                            if (cursorRow == 1) {
+                                cursorRow = 0;
+                                cursorColumn = 1;
                                 return;
                             }
-                            if (cursorCol == 17) {
-                                cursorCol = 18;
-                                cursorCol2 = 1;
-                                return;
-                            }
-                            break;
-                        }
-                        if (cursorCol2 == 17) {
-                            if (cursorCol == 0) {
-                                cursorCol = 1;
-                                cursorCol2 = 18;
-                                return;
-                            }
-                            if (cursorCol == 18) {
-                                cursorCol = 17;
-                                cursorCol2 = 18;
+                            if (cursorRow == 17) {
+                                cursorRow = 18;
+                                cursorColumn = 1;
                                 return;
                             }
                             break;
                         }
-                        if (cursorCol2 > 0 && cursorCol2 < 17) {
-                            cursorCol2++;
+                        if (cursorColumn == 17) {
+                            if (cursorRow == 0) {
+                                cursorRow = 1;
+                                cursorColumn = 18;
+                                return;
+                            }
+                            if (cursorRow == 18) {
+                                cursorRow = 17;
+                                cursorColumn = 18;
+                                return;
+                            }
+                            break;
+                        }
+                        if (cursorColumn > 0 && cursorColumn < 17) {
+                            cursorColumn++;
                             return;
                         }
                         break;
                     case -3:
                     case 52:
-                        if (cursorCol2 == 1) {
-                            if (cursorCol == 0) {
-                                cursorCol = 1;
-                                cursorCol2 = 0;
+                        if (cursorColumn == 1) {
+                            if (cursorRow == 0) {
+                                cursorRow = 1;
+                                cursorColumn = 0;
                                 return;
                             }
-                            if (cursorCol == 18) {
-                                cursorCol = 17;
-                                cursorCol2 = 0;
-                                return;
-                            }
-                            break;
-                        }
-                        if (cursorCol2 == 18) {
-                            if (cursorCol == 1) {
-                                cursorCol = 0;
-                                cursorCol2 = 17;
-                                return;
-                            }
-                            if (cursorCol == 17) {
-                                cursorCol = 18;
-                                cursorCol2 = 17;
+                            if (cursorRow == 18) {
+                                cursorRow = 17;
+                                cursorColumn = 0;
                                 return;
                             }
                             break;
                         }
-                        if (cursorCol2 > 1 && cursorCol2 < 18) {
-                            cursorCol2--;
+                        if (cursorColumn == 18) {
+                            if (cursorRow == 1) {
+                                cursorRow = 0;
+                                cursorColumn = 17;
+                                return;
+                            }
+                            if (cursorRow == 17) {
+                                cursorRow = 18;
+                                cursorColumn = 17;
+                                return;
+                            }
+                            break;
+                        }
+                        if (cursorColumn > 1 && cursorColumn < 18) {
+                            cursorColumn--;
                             return;
                         }
                         break;
                     case -2:
                     case 56:
-                        System.out.println(new StringBuffer().append("nCursorX::").append(cursorCol2).append("  nCursorY::")
-                                .append(cursorCol).toString());
-                        cursorCol++;
+                        System.out.println(new StringBuffer().append("nCursorX::").append(cursorColumn).append("  nCursorY::")
+                                .append(cursorRow).toString());
+                        cursorRow++;
                         return;
                     case -1:
                     case 50:
-                        if (cursorCol == 1) {
-                            if (cursorCol2 == 0) {
-                                cursorCol2 = 1;
-                                cursorCol = 0;
+                        if (cursorRow == 1) {
+                            if (cursorColumn == 0) {
+                                cursorColumn = 1;
+                                cursorRow = 0;
                                 return;
                             }
-                            if (cursorCol2 == 18) {
-                                cursorCol2 = 17;
-                                cursorCol = 0;
-                                return;
-                            }
-                            break;
-                        }
-                        if (cursorCol == 18) {
-                            if (cursorCol2 == 1) {
-                                cursorCol2 = 0;
-                                cursorCol = 17;
-                                return;
-                            }
-                            if (cursorCol2 == 17) {
-                                cursorCol2 = 18;
-                                cursorCol = 17;
+                            if (cursorColumn == 18) {
+                                cursorColumn = 17;
+                                cursorRow = 0;
                                 return;
                             }
                             break;
                         }
-                        if (cursorCol > 0 && cursorCol < 18) {
-                            cursorCol--;
+                        if (cursorRow == 18) {
+                            if (cursorColumn == 1) {
+                                cursorColumn = 0;
+                                cursorRow = 17;
+                                return;
+                            }
+                            if (cursorColumn == 17) {
+                                cursorColumn = 18;
+                                cursorRow = 17;
+                                return;
+                            }
+                            break;
+                        }
+                        if (cursorRow > 0 && cursorRow < 18) {
+                            cursorRow--;
                             return;
                         }
                         break;
@@ -7131,145 +7131,145 @@ int pauseTimer;
                     case -8:
                     case -7:
                         fillWalls();
-                        cursorCol2 = 1;
-                        cursorCol = 0;
-                        blockState = 0;
-                        setStates(backTarget, cancelTarget);
+                        cursorColumn = 1;
+                        cursorRow = 0;
+                        editorStep = 0;
+                        setStates(softKeySelect, softKeyChallenge);
                         break;
                     case -6:
                     case -5:
                     case 53:
                         // Same gate placement as state 0, but the block is set to 1 below.
-                        if (cursorCol == 0) {
-                            originX = cursorCol2 + 1;
-                            originY = cursorCol - 1;
-                            board[cursorCol2 - 1][cursorCol] = 13;
-                            board[cursorCol2 + 2][cursorCol] = 13;
-                        } else if (cursorCol == 18) {
-                            originX = cursorCol2 + 1;
-                            originY = cursorCol + 3;
-                            board[cursorCol2 - 1][cursorCol + 1] = 13;
-                            board[cursorCol2 + 2][cursorCol + 1] = 13;
-                        } else if (cursorCol2 == 0) {
-                            originX = cursorCol2 - 1;
-                            originY = cursorCol + 1;
-                            board[cursorCol2][cursorCol - 1] = 13;
-                            board[cursorCol2][cursorCol + 2] = 13;
-                        } else if (cursorCol2 == 18) {
-                            originX = cursorCol2 + 3;
-                            originY = cursorCol + 1;
-                            board[cursorCol2 + 1][cursorCol - 1] = 13;
-                            board[cursorCol2 + 1][cursorCol + 2] = 13;
+                        if (cursorRow == 0) {
+                            originX = cursorColumn + 1;
+                            originY = cursorRow - 1;
+                            board[cursorColumn - 1][cursorRow] = 13;
+                            board[cursorColumn + 2][cursorRow] = 13;
+                        } else if (cursorRow == 18) {
+                            originX = cursorColumn + 1;
+                            originY = cursorRow + 3;
+                            board[cursorColumn - 1][cursorRow + 1] = 13;
+                            board[cursorColumn + 2][cursorRow + 1] = 13;
+                        } else if (cursorColumn == 0) {
+                            originX = cursorColumn - 1;
+                            originY = cursorRow + 1;
+                            board[cursorColumn][cursorRow - 1] = 13;
+                            board[cursorColumn][cursorRow + 2] = 13;
+                        } else if (cursorColumn == 18) {
+                            originX = cursorColumn + 3;
+                            originY = cursorRow + 1;
+                            board[cursorColumn + 1][cursorRow - 1] = 13;
+                            board[cursorColumn + 1][cursorRow + 2] = 13;
                         }
                         // The block is filled with 1 because state 10 extends the path only into
                         // cells of value 1.
-                        board[cursorCol2][cursorCol] = 1;
-                        board[cursorCol2 + 1][cursorCol] = 1;
-                        board[cursorCol2][cursorCol + 1] = 1;
-                        board[cursorCol2 + 1][cursorCol + 1] = 1;
-                        setStates(cursorY, confirmTarget);
-                        blockState = 10;
+                        board[cursorColumn][cursorRow] = 1;
+                        board[cursorColumn + 1][cursorRow] = 1;
+                        board[cursorColumn][cursorRow + 1] = 1;
+                        board[cursorColumn + 1][cursorRow + 1] = 1;
+                        setStates(softKeyNone, softKeyBack);
+                        editorStep = 10;
                         return;
                     case -4:
                     case 54:
-                        if (cursorCol2 == 0) {
-                            if (cursorCol == 1) {
-                                cursorCol = 0;
-                                cursorCol2 = 1;
+                        if (cursorColumn == 0) {
+                            if (cursorRow == 1) {
+                                cursorRow = 0;
+                                cursorColumn = 1;
                                 return;
                             }
-                            if (cursorCol == 17) {
-                                cursorCol = 18;
-                                cursorCol2 = 1;
-                                return;
-                            }
-                            break;
-                        }
-                        if (cursorCol2 == 17) {
-                            if (cursorCol == 0) {
-                                cursorCol = 1;
-                                cursorCol2 = 18;
-                                return;
-                            }
-                            if (cursorCol == 18) {
-                                cursorCol = 17;
-                                cursorCol2 = 18;
+                            if (cursorRow == 17) {
+                                cursorRow = 18;
+                                cursorColumn = 1;
                                 return;
                             }
                             break;
                         }
-                        if (cursorCol2 > 0 && cursorCol2 < 17) {
-                            cursorCol2++;
+                        if (cursorColumn == 17) {
+                            if (cursorRow == 0) {
+                                cursorRow = 1;
+                                cursorColumn = 18;
+                                return;
+                            }
+                            if (cursorRow == 18) {
+                                cursorRow = 17;
+                                cursorColumn = 18;
+                                return;
+                            }
+                            break;
+                        }
+                        if (cursorColumn > 0 && cursorColumn < 17) {
+                            cursorColumn++;
                             return;
                         }
                         break;
                     case -3:
                     case 52:
-                        if (cursorCol2 == 1) {
-                            if (cursorCol == 0) {
-                                cursorCol = 1;
-                                cursorCol2 = 0;
+                        if (cursorColumn == 1) {
+                            if (cursorRow == 0) {
+                                cursorRow = 1;
+                                cursorColumn = 0;
                                 return;
                             }
-                            if (cursorCol == 18) {
-                                cursorCol = 17;
-                                cursorCol2 = 0;
-                                return;
-                            }
-                            break;
-                        }
-                        if (cursorCol2 == 18) {
-                            if (cursorCol == 1) {
-                                cursorCol = 0;
-                                cursorCol2 = 17;
-                                return;
-                            }
-                            if (cursorCol == 17) {
-                                cursorCol = 18;
-                                cursorCol2 = 17;
+                            if (cursorRow == 18) {
+                                cursorRow = 17;
+                                cursorColumn = 0;
                                 return;
                             }
                             break;
                         }
-                        if (cursorCol2 > 1 && cursorCol2 < 18) {
-                            cursorCol2--;
+                        if (cursorColumn == 18) {
+                            if (cursorRow == 1) {
+                                cursorRow = 0;
+                                cursorColumn = 17;
+                                return;
+                            }
+                            if (cursorRow == 17) {
+                                cursorRow = 18;
+                                cursorColumn = 17;
+                                return;
+                            }
+                            break;
+                        }
+                        if (cursorColumn > 1 && cursorColumn < 18) {
+                            cursorColumn--;
                             return;
                         }
                         break;
                     case -2:
                     case 56:
-                        cursorCol++;
+                        cursorRow++;
                         return;
                     case -1:
                     case 50:
-                        if (cursorCol == 1) {
-                            if (cursorCol2 == 0) {
-                                cursorCol2 = 1;
-                                cursorCol = 0;
+                        if (cursorRow == 1) {
+                            if (cursorColumn == 0) {
+                                cursorColumn = 1;
+                                cursorRow = 0;
                                 return;
                             }
-                            if (cursorCol2 == 18) {
-                                cursorCol2 = 17;
-                                cursorCol = 0;
-                                return;
-                            }
-                            break;
-                        }
-                        if (cursorCol == 18) {
-                            if (cursorCol2 == 1) {
-                                cursorCol2 = 0;
-                                cursorCol = 17;
-                                return;
-                            }
-                            if (cursorCol2 == 17) {
-                                cursorCol2 = 18;
-                                cursorCol = 17;
+                            if (cursorColumn == 18) {
+                                cursorColumn = 17;
+                                cursorRow = 0;
                                 return;
                             }
                             break;
                         }
-                        if (cursorCol > 0 && cursorCol < 18) {
-                            cursorCol--;
+                        if (cursorRow == 18) {
+                            if (cursorColumn == 1) {
+                                cursorColumn = 0;
+                                cursorRow = 17;
+                                return;
+                            }
+                            if (cursorColumn == 17) {
+                                cursorColumn = 18;
+                                cursorRow = 17;
+                                return;
+                            }
+                            break;
+                        }
+                        if (cursorRow > 0 && cursorRow < 18) {
+                            cursorRow--;
                             return;
                         }
                         break;
@@ -7283,7 +7283,7 @@ int pauseTimer;
     }
 
     /**
-     * Shows saved slot `slot` in state 6, where paintMapEditor draws busyImage for an occupied
+     * Shows saved slot `slot` in state 6, where paintMapEditor draws slotPreviewImage for an occupied
      * slot and "空闲" for a free one: the slot's stored map at 4 px a cell, its path opaque and the
      * rest clear, so that the tinted drawing shows the path's shape. board is not touched, because
      * the edited map is saved after browsing.
@@ -7302,7 +7302,7 @@ int pauseTimer;
                 }
             }
         }
-        busyImage = Image.createRGBImage(pixels, 80, 80, true);
+        slotPreviewImage = Image.createRGBImage(pixels, 80, 80, true);
     }
 
 	public void onMapEditorIdle() {
@@ -7321,7 +7321,7 @@ int pauseTimer;
 	// Picks an edge or corner tile for every path cell from its eight neighbours
 	// and records the cell's position.
 	private void autoTile() {
-		projectileCount = 0;
+		pathCellCount = 0;
 		int ai[] = new int[8];
 		// Only cells holding 0 or 1 are retiled, so a cell already given 2 to 11 keeps its tile on
 		// a later call.
@@ -7384,11 +7384,11 @@ int pauseTimer;
 						if (ai[3] > 11 && ai[6] > 11 && ai[2] < 12)
 							board[i][j] = 11;
 					}
-					// Every retiled cell is recorded here, so projectilePos needs up to 400 rows
+					// Every retiled cell is recorded here, so pathCells needs up to 400 rows
 					// for a 20 by 20 board.
-					projectilePos[projectileCount][0] = i;
-					projectilePos[projectileCount][1] = j;
-					projectileCount++;
+					pathCells[pathCellCount][0] = i;
+					pathCells[pathCellCount][1] = j;
+					pathCellCount++;
 				}
 
 	}
@@ -7410,17 +7410,17 @@ int pauseTimer;
 
 	public void paintMapEditor(Graphics graphics) {
 		drawOverlay(graphics);
-		drawOutlinedText(graphics, "マップ制作ツール", 0xffffff, 0x000000, (mapX + panelWidth2) - 2, (mapY - 20) - 3, 40);
+		drawOutlinedText(graphics, "マップ制作ツール", 0xffffff, 0x000000, (mapX + mapViewWidth) - 2, (mapY - 20) - 3, 40);
 		setColor(graphics, 0);
-		drawFrame(graphics, mapX, (mapY - 20) - 3, panelWidth2 - 1, 22, 6, 6);
+		drawFrame(graphics, mapX, (mapY - 20) - 3, mapViewWidth - 1, 22, 6, 6);
 		setColor(graphics, 0xb6b6b6);
-		drawBorder(graphics, mapX, (mapY - 20) - 3, panelWidth2 - 1, 22, 6, 6);
+		drawBorder(graphics, mapX, (mapY - 20) - 3, mapViewWidth - 1, 22, 6, 6);
 		// Steps 10 to 12 have no label of their own: 10 draws a path like 1, and 11 and 12 place a
 		// gate like 0.
-		drawHighlightText(graphics, menuItems2[blockState == 10 ? 1 : blockState > 10 ? 0 : blockState], 88, (mapY - 20) - 2, 1);
+		drawHighlightText(graphics, editorStepTitles[editorStep == 10 ? 1 : editorStep > 10 ? 0 : editorStep], 88, (mapY - 20) - 2, 1);
 		setColor(graphics, 0);
-		graphics.fillRect(mapX, mapY, panelWidth2, panelHeight2);
-		switch (blockState) {
+		graphics.fillRect(mapX, mapY, mapViewWidth, mapViewHeight);
+		switch (editorStep) {
 		case 0: // '\0'
 		case 1: // '\001'
 		case 2: // '\002'
@@ -7449,25 +7449,25 @@ int pauseTimer;
 		case 6: // '\006'
 		case 7: // '\007'
 		case 8: // '\b'
-			drawImageTinted(graphics, bannerImage, mapX + offsetX, mapY + offsetY, 4);
+			drawImageTinted(graphics, mapImage, mapX + offsetX, mapY + offsetY, 4);
 			break;
 
 		default:
 			break;
 		}
-		switch (blockState) {
+		switch (editorStep) {
 		case 0: // '\0'
 		case 1: // '\001'
 		case 11: // '\013'
 		case 12: // '\f'
 			setColor(graphics, 0xffdb00);
 			// The cursor box spans two by two cells; with cellSize 8 it is a 16 px square.
-			graphics.drawRect(mapX + cursorCol2 * cellSize, mapY + cursorCol * cellSize, cellSize << 1, cellSize << 1);
+			graphics.drawRect(mapX + cursorColumn * cellSize, mapY + cursorRow * cellSize, cellSize << 1, cellSize << 1);
 			break;
 
 		case 10: // '\n'
 			setColor(graphics, 0xdbff);
-			graphics.drawRect(mapX + cursorCol2 * cellSize, mapY + cursorCol * cellSize, cellSize << 1, cellSize << 1);
+			graphics.drawRect(mapX + cursorColumn * cellSize, mapY + cursorRow * cellSize, cellSize << 1, cellSize << 1);
 			break;
 
 		case 2: // '\002'
@@ -7489,10 +7489,10 @@ int pauseTimer;
 
 		case 4: // '\004'
 			drawPanel(graphics, 28, 92, 120, 35, 0x4b4b4b);
-			drawImageTinted(graphics, buttonImages[0], 48, 110, 6);
-			drawImageAt(graphics, buttonImages[1], 0, 0, cellSize, cellSize, 48 + cellSize, 110 - cellSize / 2);
+			drawImageTinted(graphics, tilePreviewImages[0], 48, 110, 6);
+			drawImageAt(graphics, tilePreviewImages[1], 0, 0, cellSize, cellSize, 48 + cellSize, 110 - cellSize / 2);
 			setColor(graphics, 0xffdb00);
-			Text.drawAligned(graphics, stageNames[mapId], 50 + (cellSize << 1), 104, 4);
+			Text.drawAligned(graphics, stageNames[tileSetId], 50 + (cellSize << 1), 104, 4);
 			Text.drawAligned(graphics, "<-", 32, 104, 4);
 			Text.drawAligned(graphics, "->", 144, 104, 8);
 			break;
@@ -7502,16 +7502,16 @@ int pauseTimer;
 
 		case 6: // '\006'
 			drawPanel(graphics, 28, 60, 120, 110, 0x4b4b4b);
-			if (menuIndex2 < itemCount)
-				drawImageTinted(graphics, busyImage, 48, 68, 4);
+			if (menuIndex2 < userMapCount)
+				drawImageTinted(graphics, slotPreviewImage, 48, 68, 4);
 			else {
 				setColor(graphics, 0xffdb00);
 				Text.drawAligned(graphics, "空闲", 88, 100, 1);
 			}
-			// Ten slots are drawn, filled for occupied slots (below itemCount) and outlined in
+			// Ten slots are drawn, filled for occupied slots (below userMapCount) and outlined in
 			// yellow at menuIndex2; slot 9 starts at x = 129.
 			for (int j = 0; j < 10; j++) {
-				if (j < itemCount)
+				if (j < userMapCount)
 					setColor(graphics, 0x9900);
 				else
 					setColor(graphics, 0);
@@ -7543,8 +7543,8 @@ int pauseTimer;
 		switch (softKey) {
 		case -8: // '\b'
 		case -7: // '\007'
-			animFrame = bulletCount = towerCount = enemyCount2 = enemyLimit = pageIndex = mode = 0;
-			setStates(cursorX2, cursorY);
+			animFrame = bulletCount = towerCount = waveEnemyCount = enemiesLeft = mapGroup = mapIndex = 0;
+			setStates(softKeyOk, softKeyNone);
 			nextScreen = 15;
 			setMode(2, gameMode);
 			break;
@@ -7559,8 +7559,8 @@ int pauseTimer;
 		// least 60 entries.
 		if (animFrame % 4 == 0 && towerCount < 60) {
 			imageIndex = randomInt(0, 7);
-			addShot(towerCount, imageIndex, spawnPoints[towerCount][0], spawnPoints[towerCount][1], spriteData[imageIndex][3], spriteData[imageIndex][7], spriteData[imageIndex][11], spriteData[imageIndex][18], spriteData[imageIndex][19],
-					spriteData[imageIndex][23], spriteData[imageIndex][24], effectImages[imageIndex].getWidth(), effectImages[imageIndex].getHeight());
+			addShot(towerCount, imageIndex, spawnPoints[towerCount][0], spawnPoints[towerCount][1], towerStats[imageIndex][3], towerStats[imageIndex][7], towerStats[imageIndex][11], towerStats[imageIndex][18], towerStats[imageIndex][19],
+					towerStats[imageIndex][23], towerStats[imageIndex][24], towerImages[imageIndex].getWidth(), towerImages[imageIndex].getHeight());
 			units[towerCount].active = 1;
 			// Unit markers are 51 + index, from 51 to 110, which keeps them apart from the tile
 			// codes 0 to 13.
@@ -7575,15 +7575,15 @@ int pauseTimer;
 			updateTowers();
 		} catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception) {
 		}
-		if (attacking)
+		if (meteorShowerActive)
 			updateBullets2();
 		if (animFrame == 100)
 			initUnits();
 		// At frame 410 this screen resets its counters and leaves for screen 15, the same as the
 		// soft-key exit.
 		if (animFrame == 410) {
-			bulletCount = towerCount = enemyCount2 = enemyLimit = pageIndex = mode = animFrame = 0;
-			setStates(cursorX2, cursorY);
+			bulletCount = towerCount = waveEnemyCount = enemiesLeft = mapGroup = mapIndex = animFrame = 0;
+			setStates(softKeyOk, softKeyNone);
 			nextScreen = 15;
 			setMode(2, gameMode);
 		}
@@ -7598,7 +7598,7 @@ int pauseTimer;
 		drawEnemies(graphics);
 		int lineOffset = 0;
 		drawProjectiles(graphics);
-		if (attacking)
+		if (meteorShowerActive)
 			drawMarkers(graphics);
 		graphics.translate(0, -10);
 		drawTopBar(graphics);
@@ -7611,25 +7611,25 @@ int pauseTimer;
 			case 0: // '\0'
 			case 9: // '\t'
 				setColor(graphics, 0);
-				graphics.fillRect(mapX, 110, panelWidth2, 1);
+				graphics.fillRect(mapX, 110, mapViewWidth, 1);
 				break;
 
 			case 1: // '\001'
 			case 8: // '\b'
 				setColor(graphics, 0);
-				graphics.fillRect(mapX, 103, panelWidth2, 14);
+				graphics.fillRect(mapX, 103, mapViewWidth, 14);
 				break;
 
 			case 2: // '\002'
 			case 7: // '\007'
 				setColor(graphics, 0);
-				graphics.fillRect(mapX, 94, panelWidth2, 31);
+				graphics.fillRect(mapX, 94, mapViewWidth, 31);
 				break;
 
 			case 3: // '\003'
 			case 6: // '\006'
 				setColor(graphics, 0);
-				graphics.fillRect(mapX, 91, panelWidth2, 45);
+				graphics.fillRect(mapX, 91, mapViewWidth, 45);
 				break;
 
 			default:
@@ -7637,7 +7637,7 @@ int pauseTimer;
 			}
 		if (animFrame > 33 && animFrame < 67) {
 			setColor(graphics, 0);
-			graphics.fillRect(mapX, 91, panelWidth2, 75);
+			graphics.fillRect(mapX, 91, mapViewWidth, 75);
 			// Caption windows last 33 frames, so the argument runs 0 to 32 and never wraps at 43;
 			// text brightens to white at offset 21, then dims to about half grey before the window
 			// ends.
@@ -7648,13 +7648,13 @@ int pauseTimer;
 		}
 		if (animFrame > 83 && animFrame < 117) {
 			setColor(graphics, 0);
-			graphics.fillRect(mapX, 91, panelWidth2, 50);
+			graphics.fillRect(mapX, 91, mapViewWidth, 50);
 			setColor(graphics, fadeColor((animFrame - 84) % 43, 43));
 			Text.drawAligned(graphics, "然而...", 88, 103, 1);
 		}
 		if (animFrame > 133 && animFrame < 167) {
 			setColor(graphics, 0);
-			graphics.fillRect(mapX, 91, panelWidth2, 75);
+			graphics.fillRect(mapX, 91, mapViewWidth, 75);
 			setColor(graphics, fadeColor((animFrame - 134) % 43, 43));
 			Text.drawAligned(graphics, "人们的和平生活只", 88, 97 + lineOffset, 1);
 			Text.drawAligned(graphics, "过了不足5年时间", 88, 119 + lineOffset, 1);
@@ -7662,21 +7662,21 @@ int pauseTimer;
 		}
 		if (animFrame > 203 && animFrame < 237) {
 			setColor(graphics, 0);
-			graphics.fillRect(mapX, 91, panelWidth2, 50);
+			graphics.fillRect(mapX, 91, mapViewWidth, 50);
 			setColor(graphics, fadeColor((animFrame - 204) % 43, 43));
 			Text.drawAligned(graphics, "这次魔界为控制魔", 88, 97 + lineOffset, 1);
 			Text.drawAligned(graphics, "王们出动了大魔王", 88, 119 + lineOffset, 1);
 		}
 		if (animFrame > 273 && animFrame < 307) {
 			setColor(graphics, 0);
-			graphics.fillRect(mapX, 91, panelWidth2, 50);
+			graphics.fillRect(mapX, 91, mapViewWidth, 50);
 			setColor(graphics, fadeColor((animFrame - 274) % 43, 43));
 			Text.drawAligned(graphics, "人类世界将凭借着", 88, 97 + lineOffset, 1);
 			Text.drawAligned(graphics, "魔法塔的超级武力", 88, 119 + lineOffset, 1);
 		}
 		if (animFrame > 343 && animFrame < 377) {
 			setColor(graphics, 0);
-			graphics.fillRect(mapX, 91, panelWidth2, 75);
+			graphics.fillRect(mapX, 91, mapViewWidth, 75);
 			setColor(graphics, fadeColor((animFrame - 344) % 43, 43));
 			Text.drawAligned(graphics, "反抗来自魔界的入", 88, 97 + lineOffset, 1);
 			Text.drawAligned(graphics, "侵，人类的命运到", 88, 119 + lineOffset, 1);
@@ -7706,15 +7706,15 @@ int pauseTimer;
 	}
 
 	private void spawnEnemies() {
-		// Enemy k is placed about 32k to 36k px behind the origin, opposite to comboCount's
+		// Enemy k is placed about 32k to 36k px behind the origin, opposite to entryDirection's
 		// direction (0 up, 1 left, 2 down, 3 right); for example, k = 10 gives 320 to 360 px.
-		enemyCount2 = enemyLimit = 50;
+		waveEnemyCount = enemiesLeft = 50;
 		int i = 0;
 		int j = 0;
-		for (int k = 0; k < enemyCount2; k++) {
+		for (int k = 0; k < waveEnemyCount; k++) {
 			int kk = randomInt(-4, 4);
 			int kkk = randomInt(-4, 4);
-			switch (comboCount) {
+			switch (entryDirection) {
 			case 0: // '\0'
 				i = originX;
 				j = originY - (k * randomInt(32, 36));
@@ -7739,11 +7739,11 @@ int pauseTimer;
 			// their old values.
 			switch (nextScreen) {
 			case 14: // '\016'
-				setSpriteState(k, maxEnergy, 6, 8, i, j, kk, kkk, comboCount, maxGold, 0, 0, 0, 0);
+				setSpriteState(k, maxEnergy, 6, 8, i, j, kk, kkk, entryDirection, maxGold, 0, 0, 0, 0);
 				break;
 
 			case 17: // '\021'
-				setSpriteState(k, waveLimit, 4, 8, i, j, kk, kkk, comboCount, maxWave, 0, 0, 0, 0);
+				setSpriteState(k, waveLimit, 4, 8, i, j, kk, kkk, entryDirection, maxWave, 0, 0, 0, 0);
 				break;
 			}
 		}
@@ -7776,7 +7776,7 @@ int pauseTimer;
 		switch (key) {
 		case -8: // '\b'
 		case -7: // '\007'
-			bulletCount = towerCount = enemyCount2 = enemyLimit = pageIndex = mode = 0;
+			bulletCount = towerCount = waveEnemyCount = enemiesLeft = mapGroup = mapIndex = 0;
 			nextScreen = 5;
 			setMode(2, gameMode);
 			break;
@@ -7789,7 +7789,7 @@ int pauseTimer;
 	public void checkEndingTrigger() {
 		// The test uses equality, so it fires only if animFrame lands on exactly 700.
 		if (animFrame == 700) {
-			bulletCount = towerCount = enemyCount2 = enemyLimit = pageIndex = mode = 0;
+			bulletCount = towerCount = waveEnemyCount = enemiesLeft = mapGroup = mapIndex = 0;
 			nextScreen = 5;
 			setMode(2, gameMode);
 		}
@@ -7798,7 +7798,7 @@ int pauseTimer;
 	public void paintVictory(Graphics graphics) {
 		if (animFrame > 0) {
 			fillBackground(graphics, 0);
-			clipRect(graphics, mapX, mapY, panelWidth2, panelHeight2);
+			clipRect(graphics, mapX, mapY, mapViewWidth, mapViewHeight);
 			drawHighlightText(graphics, "恭喜您，您已经通关", 88, 95, 1);
 		}
 	}
@@ -7813,22 +7813,22 @@ int pauseTimer;
 				setMode(2, gameMode);
 				return;
 			}
-			// The two branches differ only in bonusFlag, which is 1 only when cityCount is
+			// The two branches differ only in resumeSave, which is 1 only when storySaved is
 			// positive.
-			if (cityCount > 0) {
-				difficulty2 = 0;
-				pageIndex = 0;
-				// Chapters are numbered from 1, so mode becomes a 0-based chapter index.
-				mode = chapter - 1;
-				bonusFlag = 1;
+			if (storySaved > 0) {
+				gameType = 0;
+				mapGroup = 0;
+				// Chapters are numbered from 1, so mapIndex becomes a 0-based chapter index.
+				mapIndex = chapter - 1;
+				resumeSave = 1;
 				nextScreen = 16;
 				setMode(2, 0);
 				return;
 			} else {
-				difficulty2 = 0;
-				pageIndex = 0;
-				mode = chapter - 1;
-				bonusFlag = 0;
+				gameType = 0;
+				mapGroup = 0;
+				mapIndex = chapter - 1;
+				resumeSave = 0;
 				nextScreen = 16;
 				setMode(2, 0);
 				return;
@@ -7879,7 +7879,7 @@ int pauseTimer;
 		switch (key) {
 		case -8: // '\b'
 		case -7: // '\007'
-			cursor = 0;
+			helpLine = 0;
 			nextScreen = previousMode;
 			setMode(2, gameMode);
 			break;
@@ -7887,35 +7887,35 @@ int pauseTimer;
 		// Page flipping wraps around all eight pages, and each flip returns the line cursor to the
 		// top.
 		case -4: // '\uFFFC'
-			if (optionCursor < 7) {
-				optionCursor++;
-				cursor = 0;
+			if (helpPage < 7) {
+				helpPage++;
+				helpLine = 0;
 			} else {
-				optionCursor = 0;
-				cursor = 0;
+				helpPage = 0;
+				helpLine = 0;
 			}
 			break;
 
 		case -3: // '\uFFFD'
-			if (optionCursor > 0) {
-				optionCursor--;
-				cursor = 0;
+			if (helpPage > 0) {
+				helpPage--;
+				helpLine = 0;
 			} else {
-				optionCursor = 7;
-				cursor = 0;
+				helpPage = 7;
+				helpLine = 0;
 			}
 			break;
 
 		// Scrolling stops at the last and first lines instead of wrapping, because the guards
 		// block the modulo from ever wrapping; the page's count must be above zero.
 		case -2: // '\uFFFE'
-			if (cursor < pageCounts[optionCursor] - 1)
-				cursor = (cursor + 1) % pageCounts[optionCursor];
+			if (helpLine < pageCounts[helpPage] - 1)
+				helpLine = (helpLine + 1) % pageCounts[helpPage];
 			break;
 
 		case -1: // '\uFFFF'
-			if (cursor > 0)
-				cursor = (cursor + pageCounts[optionCursor] - 1) % pageCounts[optionCursor];
+			if (helpLine > 0)
+				helpLine = (helpLine + pageCounts[helpPage] - 1) % pageCounts[helpPage];
 			break;
 		}
 	}
@@ -7926,16 +7926,16 @@ int pauseTimer;
 	public void paintPageSelect(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 220);
-		drawOutlinedText(graphics, (new StringBuffer()).append("(").append(optionCursor + 1).append("/").append(8).append(")").toString(), 0xffffff, 0x000000, 49, -2, 40);
-		if (optionCursor > 0)
+		drawOutlinedText(graphics, (new StringBuffer()).append("(").append(helpPage + 1).append("/").append(8).append(")").toString(), 0xffffff, 0x000000, 49, -2, 40);
+		if (helpPage > 0)
 			drawOutlinedText(graphics, "←", 0xffffff, 0x000000, 14, -14, 4);
-		if (optionCursor < 7)
+		if (helpPage < 7)
 			drawOutlinedText(graphics, "→", 0xffffff, 0x000000, 59, -14, 8);
 		graphics.translate(0, -40);
-		for (int i = 0; i < helpTexts[optionCursor].length; i++) {
+		for (int i = 0; i < helpTexts[helpPage].length; i++) {
 			graphics.setColor(0xffffff);
 			// The anchor 17 is Graphics.HCENTER | Graphics.TOP.
-			graphics.drawString(helpTexts[optionCursor][i], 88, 50 + (i + 1) * 20, 17);
+			graphics.drawString(helpTexts[helpPage][i], 88, 50 + (i + 1) * 20, 17);
 		}
 
 		graphics.translate(0, 40);
@@ -7949,7 +7949,7 @@ int pauseTimer;
 	public void paintTextLines(Graphics graphics, int i, int j, String as[], int k, int l, int i1, int j1) {
 		int k1 = Text.getFontHeight() + 1;
 		for (int l1 = k; l1 < k + lineCount; l1++) {
-			if (i <= i1 && i1 <= j - k1 && l1 < pageLengths[optionCursor] && as[l1].length() > 0)
+			if (i <= i1 && i1 <= j - k1 && l1 < pageLengths[helpPage] && as[l1].length() > 0)
 				if (as[l1].substring(0, 1).equals("<"))
 					drawOutlinedText(graphics, as[l1], 0, 0xffdb00, 88, i1, 1);
 				else
@@ -8352,9 +8352,9 @@ int pauseTimer;
 				if (dialogState == 7) {
 					dialogState = 0;
 					if (this.gameMode == 1) {
-						setStates(continueTarget, continueSubTarget);
+						setStates(softKeyMenu, softKeyStart);
 					} else {
-						setStates(continueTarget, cursorY);
+						setStates(softKeyMenu, softKeyNone);
 					}
 
 					menuIndex2 = 0;
@@ -8362,9 +8362,9 @@ int pauseTimer;
 					dialogState = 0;
 
 					if (this.gameMode == 1)
-						setStates(continueTarget, continueSubTarget);
+						setStates(softKeyMenu, softKeyStart);
 					else
-						setStates(continueTarget, cursorY);
+						setStates(softKeyMenu, softKeyNone);
 
 					menuIndex2 = 0;
 
@@ -8373,14 +8373,14 @@ int pauseTimer;
 					this.buildChoice = 0;
 
 					if (this.gameMode == 1)
-						setStates(continueTarget, continueSubTarget);
+						setStates(softKeyMenu, softKeyStart);
 					else
-						setStates(continueTarget, cursorY);
+						setStates(softKeyMenu, softKeyNone);
 				}
 			} else {
 				this.messageShown = false;
 			}
-			this.holdFlag = false;
+			this.confirmOpen = false;
 			return;
 		}
 
@@ -8389,99 +8389,99 @@ int pauseTimer;
 		case 2:
 			// While the end countdown runs, all map input is ignored. Soft key -6 on map mode 1
 			// starts that countdown.
-			if (this.endTimer > 0) {
+			if (this.waveStartTimer > 0) {
 				return;
 			}
 
 			// tutorial banners are stepped through with the soft and fire keys
-			if (this.bannerTimer > 0) {
+			if (this.tutorialPage > 0) {
 				switch (key) {
 				case -6:
 				case -5:
-					switch (this.bannerTimer) {
+					switch (this.tutorialPage) {
 					case 1:
-						this.bannerTimer = 2;
+						this.tutorialPage = 2;
 						break;
 					case 2:
-						this.bannerTimer = 12;
+						this.tutorialPage = 12;
 						break;
 					case 3:
-						this.bannerTimer = 0;
+						this.tutorialPage = 0;
 
 						dialogState = 7;
-						setStates(cursorX2, confirmTarget);
+						setStates(softKeyOk, softKeyBack);
 						break;
 					case 4:
-						this.bannerTimer = 0;
+						this.tutorialPage = 0;
 
 						dialogState = 7;
-						setStates(cursorX2, confirmTarget);
+						setStates(softKeyOk, softKeyBack);
 						break;
 					case 5:
-						this.bannerTimer = 0;
+						this.tutorialPage = 0;
 
 						dialogState = 7;
-						setStates(cursorX2, confirmTarget);
+						setStates(softKeyOk, softKeyBack);
 						break;
 					case 6:
-						this.bannerTimer = 7;
+						this.tutorialPage = 7;
 						break;
 					case 7:
-						this.bannerTimer = 0;
+						this.tutorialPage = 0;
 
 						dialogState = 7;
-						setStates(cursorX2, confirmTarget);
+						setStates(softKeyOk, softKeyBack);
 						break;
 					case 8:
-						this.bannerTimer = 15;
+						this.tutorialPage = 15;
 						break;
 					case 9:
-						this.bannerTimer = 18;
+						this.tutorialPage = 18;
 						break;
 					case 10:
-						this.bannerTimer = 0;
+						this.tutorialPage = 0;
 
 						dialogState = 7;
-						setStates(cursorX2, confirmTarget);
+						setStates(softKeyOk, softKeyBack);
 						break;
 					case 11:
-						this.bannerTimer = 0;
+						this.tutorialPage = 0;
 
 						dialogState = 7;
-						setStates(cursorX2, confirmTarget);
+						setStates(softKeyOk, softKeyBack);
 						break;
 					case 12:
-						this.bannerTimer += 1;
+						this.tutorialPage += 1;
 						break;
 					case 13:
-						this.bannerTimer += 1;
+						this.tutorialPage += 1;
 						break;
 					case 14:
-						this.bannerTimer = 0;
+						this.tutorialPage = 0;
 
 						dialogState = 7;
-						setStates(cursorX2, confirmTarget);
+						setStates(softKeyOk, softKeyBack);
 						break;
 					case 15:
-						this.bannerTimer += 1;
+						this.tutorialPage += 1;
 						break;
 					case 16:
-						this.bannerTimer += 1;
+						this.tutorialPage += 1;
 						break;
 					case 17:
-						this.bannerTimer = 0;
+						this.tutorialPage = 0;
 
 						dialogState = 7;
-						setStates(cursorX2, confirmTarget);
+						setStates(softKeyOk, softKeyBack);
 						break;
 					case 18:
-						this.bannerTimer += 1;
+						this.tutorialPage += 1;
 						break;
 					case 19:
-						this.bannerTimer = 0;
+						this.tutorialPage = 0;
 
 						dialogState = 7;
-						setStates(cursorX2, confirmTarget);
+						setStates(softKeyOk, softKeyBack);
 						break;
 					default:
 						break;
@@ -8496,36 +8496,36 @@ int pauseTimer;
 				return;
 			}
 
-			if (this.awaitingAction) {
+			if (this.waveResultShown) {
 				switch (key) {
 				case -8:
 				case -6:
 				case -5:
-					this.awaitingAction = false;
+					this.waveResultShown = false;
 
 					this.killCount = 0;
-					this.actionTimer2 = 0;
+					this.escapedCount = 0;
 
-					// Stages are 1-based. Mode 10 keeps its own stage counter, so every stage
+					// Stages are 1-based. mapIndex 10 keeps its own stage counter, so every stage
 					// lookup must choose the counter the same way.
-					int stage = this.mode == 10 ? this.alternateLevelId : this.stageIndex;
-					if (stage == this.maxWave2) {
+					int stage = this.mapIndex == 10 ? this.challengeStageIndex : this.stageIndex;
+					if (stage == this.stageTotal) {
 						this.buildChoice = 0;
 						this.messageShown = false;
-						this.holdFlag = false;
+						this.confirmOpen = false;
 						menuIndex2 = 0;
 						dialogState = 0;
-						switch (this.difficulty2) {
+						switch (this.gameType) {
 						case 0:
-							if (this.mode != 10) {
+							if (this.mapIndex != 10) {
 								// scores[chapter - 1] holds the best result for chapters 1 to 10.
 								// It is only raised, never lowered.
-								if (this.scores[(this.chapter - 1)] < this.bestValue) {
-									this.scores[(this.chapter - 1)] = this.bestValue;
+								if (this.scores[(this.chapter - 1)] < this.runScore) {
+									this.scores[(this.chapter - 1)] = this.runScore;
 								}
 								this.chapter += 1;
 								this.stageCount += 1;
-								this.cityCount = 0;
+								this.storySaved = 0;
 							}
 							// The save happens after the chapter advances, so a reload starts at
 							// the unlocked chapter.
@@ -8534,78 +8534,78 @@ int pauseTimer;
 							this.animFrame = 0;
 							setMode(16, 3);
 
-							setStates(cursorX2, cursorY);
+							setStates(softKeyOk, softKeyNone);
 							return;
 						case 1:
-							// The slot is pageIndex * 10 + mode. For example, page 1, mode 3
+							// The slot is mapGroup * 10 + mapIndex. For example, page 1, mapIndex 3
 							// writes scores[13]. Pages 2 and above keep no record.
-							if ((this.pageIndex < 2) && (this.scores[(this.pageIndex * 10 + this.mode)] < this.bestValue)) {
-								this.scores[(this.pageIndex * 10 + this.mode)] = this.bestValue;
+							if ((this.mapGroup < 2) && (this.scores[(this.mapGroup * 10 + this.mapIndex)] < this.runScore)) {
+								this.scores[(this.mapGroup * 10 + this.mapIndex)] = this.runScore;
 							}
-							this.cityType = 0;
+							this.mapGameSaved = 0;
 							saveSettings();
 
 							this.animFrame = 0;
 							setMode(16, 3);
 
-							setStates(cursorX2, cursorY);
+							setStates(softKeyOk, softKeyNone);
 							return;
 						}
 						return;
 					}
-					if (this.mode != 10) {
+					if (this.mapIndex != 10) {
 						this.stageIndex += 1;
 						// currentIndex is read from the row of the stage just entered, so
 						// stageIndex must be incremented first.
 						this.currentIndex = (this.stageTable[(this.stageIndex - 1)][0] - 2);
 					} else {
-						this.alternateLevelId += 1;
-						this.currentIndex = (this.stageTable[(this.alternateLevelId - 1)][0] - 2);
+						this.challengeStageIndex += 1;
+						this.currentIndex = (this.stageTable[(this.challengeStageIndex - 1)][0] - 2);
 					}
 					updateUnitInfo();
-					if (this.mode != 10) {
-						if ((this.difficulty2 == 0) && (this.chapter == 1) && (this.stageIndex == 6)) {
-							this.bannerTimer = 3;
+					if (this.mapIndex != 10) {
+						if ((this.gameType == 0) && (this.chapter == 1) && (this.stageIndex == 6)) {
+							this.tutorialPage = 3;
 						}
-						if ((this.difficulty2 == 0) && (this.chapter == 1) && (this.stageIndex == 8)) {
-							this.bannerTimer = 4;
+						if ((this.gameType == 0) && (this.chapter == 1) && (this.stageIndex == 8)) {
+							this.tutorialPage = 4;
 						}
-						if ((this.difficulty2 == 0) && (this.chapter == 2) && (this.stageIndex == 10)) {
-							this.bannerTimer = 6;
+						if ((this.gameType == 0) && (this.chapter == 2) && (this.stageIndex == 10)) {
+							this.tutorialPage = 6;
 						}
 						// On chapter 3 this banner shows only before any research has been bought,
 						// and only when the first research is affordable.
-						if ((this.difficulty2 == 0) && (this.chapter == 3) && (this.researchIndex < 1) && (this.gold >= this.costs[this.researchIndex])) {
-							this.bannerTimer = 11;
+						if ((this.gameType == 0) && (this.chapter == 3) && (this.researchIndex < 1) && (this.gold >= this.costs[this.researchIndex])) {
+							this.tutorialPage = 11;
 						}
 					}
 					// A queued banner takes over input. The menu opens when the banner chain ends,
 					// not here.
-					if (this.bannerTimer > 0) {
-						setStates(cursorX2, cursorY);
+					if (this.tutorialPage > 0) {
+						setStates(softKeyOk, softKeyNone);
 						return;
 					}
 					menuIndex2 = 0;
 					dialogState = 7;
-					setStates(cursorX2, confirmTarget);
+					setStates(softKeyOk, softKeyBack);
 					break;
 				}
 
 				return;
 			}
 			// Main menu. menuIndex2 picks the column (0 to 4) and actionIndex picks the entry
-			// inside it. holdFlag means the yes/no prompt from entry 3 of column 4 is open.
+			// inside it. confirmOpen means the yes/no prompt from entry 3 of column 4 is open.
 			if (dialogState == 7) {
-				if (this.holdFlag) {
+				if (this.confirmOpen) {
 					switch (key) {
 					case -8:
 					case -7:
 					case 48:
-						this.holdFlag = false;
+						this.confirmOpen = false;
 						break;
 					case -6:
 					case -5:
-						this.holdFlag = false;
+						this.confirmOpen = false;
 						if (this.confirmed == 1) {
 							this.nextScreen = 5;
 							setMode(2, 0);
@@ -8637,9 +8637,9 @@ int pauseTimer;
 					actionIndex = 0;
 					dialogState = 0;
 					if (this.gameMode == 1)
-						setStates(continueTarget, continueSubTarget);
+						setStates(softKeyMenu, softKeyStart);
 					else {
-						setStates(continueTarget, cursorY);
+						setStates(softKeyMenu, softKeyNone);
 					}
 
 					break;
@@ -8651,9 +8651,9 @@ int pauseTimer;
 						actionIndex = 0;
 						dialogState = 0;
 						if (this.gameMode == 1) {
-							setStates(continueTarget, continueSubTarget);
+							setStates(softKeyMenu, softKeyStart);
 						} else {
-							setStates(continueTarget, cursorY);
+							setStates(softKeyMenu, softKeyNone);
 						}
 
 						break;
@@ -8664,7 +8664,7 @@ int pauseTimer;
 						// costs[researchIndex]. After that it doubles each step, e.g. index 11
 						// costs costs[9] * 4.
 						case 0:
-							if ((this.difficulty2 == 0) && (this.chapter < 3) && (this.mode != 10)) {
+							if ((this.gameType == 0) && (this.chapter < 3) && (this.mapIndex != 10)) {
 								setDialogText("现在研究无法进行", 16711680);
 							} else {
 								if (this.fireResearched) {
@@ -8702,7 +8702,7 @@ int pauseTimer;
 							}
 							break;
 						case 1:
-							if ((this.difficulty2 == 0) && (this.chapter < 3) && (this.mode != 10)) {
+							if ((this.gameType == 0) && (this.chapter < 3) && (this.mapIndex != 10)) {
 								setDialogText("现在研究无法进行", 16711680);
 							} else {
 								if (this.iceResearched) {
@@ -8737,7 +8737,7 @@ int pauseTimer;
 							}
 							break;
 						case 2:
-							if ((this.difficulty2 == 0) && (this.chapter < 3) && (this.mode != 10)) {
+							if ((this.gameType == 0) && (this.chapter < 3) && (this.mapIndex != 10)) {
 								setDialogText("现在研究无法进行", 16711680);
 							} else {
 								if (this.earthResearched) {
@@ -8800,18 +8800,18 @@ int pauseTimer;
 
 						break;
 					case 2:
-						// The repair step is min(missing, lifeLost / 10) and it costs a tenth of
-						// that. For example, lifeLost 500 and waveCount 300 give a step of 50 for
+						// The repair step is min(missing, maxTownHp / 10) and it costs a tenth of
+						// that. For example, maxTownHp 500 and townHp 300 give a step of 50 for
 						// 5 gold, so a full repair takes several presses.
-						if (this.waveCount == this.lifeLost)
+						if (this.townHp == this.maxTownHp)
 							setDialogText("城镇不需要维护", 16711680);
-						else if (this.gold >= Math.min(this.lifeLost - this.waveCount, this.lifeLost / 10) / 10) {
-							spendGold(Math.min(this.lifeLost - this.waveCount, this.lifeLost / 10) / 10);
-							// actionCode drops by the same amount as the gold paid, so it changes
+						else if (this.gold >= Math.min(this.maxTownHp - this.townHp, this.maxTownHp / 10) / 10) {
+							spendGold(Math.min(this.maxTownHp - this.townHp, this.maxTownHp / 10) / 10);
+							// repairCost drops by the same amount as the gold paid, so it changes
 							// in step with gold.
-							this.actionCode -= Math.min(this.lifeLost - this.waveCount, this.lifeLost / 10) / 10;
+							this.repairCost -= Math.min(this.maxTownHp - this.townHp, this.maxTownHp / 10) / 10;
 
-							this.waveCount += Math.min(this.lifeLost - this.waveCount, this.lifeLost / 10);
+							this.townHp += Math.min(this.maxTownHp - this.townHp, this.maxTownHp / 10);
 							setDialogText("城镇维护完成", 255);
 						} else {
 							setDialogText("资金不足", 16711680);
@@ -8821,30 +8821,30 @@ int pauseTimer;
 					case 3:
 						switch (actionIndex) {
 						case 0:
-							// Blessings cost timeLimit, which rises by 100 per use across all five
-							// and is capped at 999999. In difficulty2 0 they unlock at chapter 5,
+							// Blessings cost itemCost, which rises by 100 per use across all five
+							// and is capped at 999999. In gameType 0 they unlock at chapter 5,
 							// and the last one at chapter 7.
-							if ((this.difficulty2 == 0) && (this.chapter < 5)) {
+							if ((this.gameType == 0) && (this.chapter < 5)) {
 								setDialogText("现在不能使用.", 16711680);
 							} else if (this.gameMode == 2) {
 								if (isBusy()) {
 									setDialogText("现在不能使用", 16711680);
-								} else if (this.gold >= this.timeLimit) {
-									spendGold(this.timeLimit);
-									this.timeLimit += 100;
-									if (this.timeLimit > 999999) {
-										this.timeLimit = 999999;
+								} else if (this.gold >= this.itemCost) {
+									spendGold(this.itemCost);
+									this.itemCost += 100;
+									if (this.itemCost > 999999) {
+										this.itemCost = 999999;
 									}
 									this.blessTimer = 0;
-									this.blessedA = true;
+									this.petrifyActive = true;
 
 									dialogState = 0;
 									// gameMode is always 2 inside this branch, so the else call is
 									// the one that runs.
 									if (this.gameMode == 1) {
-										setStates(continueTarget, continueSubTarget);
+										setStates(softKeyMenu, softKeyStart);
 									} else
-										setStates(continueTarget, cursorY);
+										setStates(softKeyMenu, softKeyNone);
 
 									menuIndex2 = 0;
 									return;
@@ -8856,17 +8856,17 @@ int pauseTimer;
 							}
 							break;
 						case 1:
-							if ((this.difficulty2 == 0) && (this.chapter < 5)) {
+							if ((this.gameType == 0) && (this.chapter < 5)) {
 								setDialogText("现在不能使用", 16711680);
 							} else if (this.gameMode == 2) {
 								if (isBusy()) {
 									setDialogText("现在不能使用", 16711680);
 								} else {
-									if (this.gold >= this.timeLimit) {
-										spendGold(this.timeLimit);
-										this.timeLimit += 100;
-										if (this.timeLimit > 999999) {
-											this.timeLimit = 999999;
+									if (this.gold >= this.itemCost) {
+										spendGold(this.itemCost);
+										this.itemCost += 100;
+										if (this.itemCost > 999999) {
+											this.itemCost = 999999;
 										}
 										this.angerActive = true;
 										this.damageScale = 2;
@@ -8874,9 +8874,9 @@ int pauseTimer;
 
 										dialogState = 0;
 										if (this.gameMode == 1) {
-											setStates(continueTarget, continueSubTarget);
+											setStates(softKeyMenu, softKeyStart);
 										} else
-											setStates(continueTarget, cursorY);
+											setStates(softKeyMenu, softKeyNone);
 
 										menuIndex2 = 0;
 										return;
@@ -8887,25 +8887,25 @@ int pauseTimer;
 								setDialogText("没有怪物在进攻。", 16711680);
 							break;
 						case 2:
-							if ((this.difficulty2 == 0) && (this.chapter < 5)) {
+							if ((this.gameType == 0) && (this.chapter < 5)) {
 								setDialogText("现在不能使用", 16711680);
 							} else if (this.gameMode == 2) {
 								if (isBusy()) {
 									setDialogText("现在不能使用", 16711680);
-								} else if (this.gold >= this.timeLimit) {
-									spendGold(this.timeLimit);
-									this.timeLimit += 100;
-									if (this.timeLimit > 999999) {
-										this.timeLimit = 999999;
+								} else if (this.gold >= this.itemCost) {
+									spendGold(this.itemCost);
+									this.itemCost += 100;
+									if (this.itemCost > 999999) {
+										this.itemCost = 999999;
 									}
-									this.blessedB = true;
+									this.shieldActive = true;
 									this.blessTimer = 0;
 
 									dialogState = 0;
 									if (this.gameMode == 1) {
-										setStates(continueTarget, continueSubTarget);
+										setStates(softKeyMenu, softKeyStart);
 									} else
-										setStates(continueTarget, cursorY);
+										setStates(softKeyMenu, softKeyNone);
 
 									menuIndex2 = 0;
 									return;
@@ -8917,26 +8917,26 @@ int pauseTimer;
 							}
 							break;
 						case 3:
-							if ((this.difficulty2 == 0) && (this.chapter < 5)) {
+							if ((this.gameType == 0) && (this.chapter < 5)) {
 								setDialogText("现在不能使用", 16711680);
 							} else if (this.gameMode == 2) {
 								if (isBusy()) {
 									setDialogText("现在不能使用", 16711680);
-								} else if (this.gold >= this.timeLimit) {
-									spendGold(this.timeLimit);
-									this.timeLimit += 100;
-									if (this.timeLimit > 999999) {
-										this.timeLimit = 999999;
+								} else if (this.gold >= this.itemCost) {
+									spendGold(this.itemCost);
+									this.itemCost += 100;
+									if (this.itemCost > 999999) {
+										this.itemCost = 999999;
 									}
-									this.blessedD = true;
+									this.greedActive = true;
 									this.blessTimer = 0;
 									this.blessType = 3;
 
 									dialogState = 0;
 									if (this.gameMode == 1) {
-										setStates(continueTarget, continueSubTarget);
+										setStates(softKeyMenu, softKeyStart);
 									} else
-										setStates(continueTarget, cursorY);
+										setStates(softKeyMenu, softKeyNone);
 
 									menuIndex2 = 0;
 									return;
@@ -8948,23 +8948,23 @@ int pauseTimer;
 							}
 							break;
 						case 4:
-							if ((this.difficulty2 == 0) && (this.chapter < 7)) {
+							if ((this.gameType == 0) && (this.chapter < 7)) {
 								setDialogText("现在不能使用", 16711680);
 							} else if (this.gameMode == 2) {
 								if (isBusy()) {
 									setDialogText("现在不能使用", 16711680);
-								} else if (this.gold >= this.timeLimit) {
-									spendGold(this.timeLimit);
-									this.timeLimit += 100;
-									if (this.timeLimit > 999999) {
-										this.timeLimit = 999999;
+								} else if (this.gold >= this.itemCost) {
+									spendGold(this.itemCost);
+									this.itemCost += 100;
+									if (this.itemCost > 999999) {
+										this.itemCost = 999999;
 									}
 									initUnits();
 									dialogState = 0;
 									if (this.gameMode == 1) {
-										setStates(continueTarget, continueSubTarget);
+										setStates(softKeyMenu, softKeyStart);
 									} else
-										setStates(continueTarget, cursorY);
+										setStates(softKeyMenu, softKeyNone);
 
 									menuIndex2 = 0;
 									return;
@@ -8980,13 +8980,13 @@ int pauseTimer;
 
 						break;
 					case 4: {
-						int stage = this.mode == 10 ? this.alternateLevelId : this.stageIndex;
+						int stage = this.mapIndex == 10 ? this.challengeStageIndex : this.stageIndex;
 						switch (actionIndex) {
 						case 0:
 							if (this.gameMode == 1)
-								setStates(continueTarget, continueSubTarget);
+								setStates(softKeyMenu, softKeyStart);
 							else {
-								setStates(continueTarget, cursorY);
+								setStates(softKeyMenu, softKeyNone);
 							}
 
 							dialogState = 0;
@@ -8994,28 +8994,28 @@ int pauseTimer;
 							menuIndex2 = 0;
 							break;
 						case 1:
-							// lives toggles between 0 and 1 here. At 1 the sound stops, and at 0
+							// soundOff toggles between 0 and 1 here. At 1 the sound stops, and at 0
 							// it starts again through handleKey(0, 1000). The setting is saved at
 							// once.
-							this.lives = (this.lives + 1) % 2;
-							if (this.lives == 1) {
+							this.soundOff = (this.soundOff + 1) % 2;
+							if (this.soundOff == 1) {
 								stopSound();
 							} else if (this.gameMode == 2) {
 								if (this.stageTable[(stage - 1)][3] == 1) {
-									if (this.lives == 0)
+									if (this.soundOff == 0)
 										handleKey(0, 1000);
 								} else if (this.stageTable[(stage - 1)][7] == 1) {
-									if (this.lives == 0)
+									if (this.soundOff == 0)
 										handleKey(0, 1000);
 								} else if (this.stageTable[(stage - 1)][6] > 4) {
-									if (this.lives == 0)
+									if (this.soundOff == 0)
 										handleKey(0, 1000);
 								} else {
-									if (this.lives == 0) {
+									if (this.soundOff == 0) {
 										handleKey(0, 1000);
 									}
 								}
-							} else if (this.lives == 0)
+							} else if (this.soundOff == 0)
 								handleKey(0, 1000);
 
 							saveSettings();
@@ -9024,15 +9024,15 @@ int pauseTimer;
 							dialogState = 0;
 							menuIndex2 = 0;
 							actionIndex = 0;
-							optionCursor = 0;
-							cursor = 0;
+							helpPage = 0;
+							helpLine = 0;
 							this.nextScreen = 6;
 							setMode(2, this.gameMode);
 							break;
 						case 3:
 							// Opens the yes/no prompt. Confirming with confirmed == 1 leaves for
 							// screen 5 without saving.
-							this.holdFlag = true;
+							this.confirmOpen = true;
 						}
 
 						break;
@@ -9049,11 +9049,11 @@ int pauseTimer;
 					menuIndex2 = ((menuIndex2 + 1) % 5);
 					if (menuIndex2 == 0) {
 						if (this.gameMode == 1)
-							setStates(cursorX2, confirmTarget);
+							setStates(softKeyOk, softKeyBack);
 						else
-							setStates(cursorX2, confirmTarget);
+							setStates(softKeyOk, softKeyBack);
 					} else {
-						setStates(backTarget, confirmTarget);
+						setStates(softKeySelect, softKeyBack);
 					}
 
 					break;
@@ -9063,11 +9063,11 @@ int pauseTimer;
 					menuIndex2 = ((menuIndex2 + 4) % 5);
 					if (menuIndex2 == 0) {
 						if (this.gameMode == 1)
-							setStates(cursorX2, confirmTarget);
+							setStates(softKeyOk, softKeyBack);
 						else
-							setStates(cursorX2, confirmTarget);
+							setStates(softKeyOk, softKeyBack);
 					} else {
-						setStates(backTarget, confirmTarget);
+						setStates(softKeySelect, softKeyBack);
 					}
 
 					break;
@@ -9091,18 +9091,18 @@ int pauseTimer;
 			}
 
 			// Tower menu for units[activeIndex]. menuIndex2 0 means upgrade and 1 means sell.
-			// holdFlag means the sell prompt is open.
+			// confirmOpen means the sell prompt is open.
 			if (dialogState == 8) {
-				if (this.holdFlag) {
+				if (this.confirmOpen) {
 					switch (key) {
 					case -8:
 					case -7:
 					case 48:
-						this.holdFlag = false;
+						this.confirmOpen = false;
 						break;
 					case -6:
 					case -5:
-						this.holdFlag = false;
+						this.confirmOpen = false;
 						if (this.confirmed == 1) {
 							// selling refunds 75% of what the tower cost so far
 							switch (this.units[this.activeIndex].active) {
@@ -9111,19 +9111,19 @@ int pauseTimer;
 								// upgrade prices in columns 15 to 17 for each level reached.
 								// Integer division rounds down: 100 + 60 at level 2 gives 160 * 75
 								// / 100 = 120.
-								addGold(this.spriteData[this.units[this.activeIndex].row][1] * 75 / 100);
+								addGold(this.towerStats[this.units[this.activeIndex].row][1] * 75 / 100);
 								break;
 							case 2:
-								addGold((this.spriteData[this.units[this.activeIndex].row][1] + this.spriteData[this.units[this.activeIndex].row][15]) * 75
+								addGold((this.towerStats[this.units[this.activeIndex].row][1] + this.towerStats[this.units[this.activeIndex].row][15]) * 75
 										/ 100);
 								break;
 							case 3:
-								addGold((this.spriteData[this.units[this.activeIndex].row][1] + this.spriteData[this.units[this.activeIndex].row][15]
-										+ this.spriteData[this.units[this.activeIndex].row][16]) * 75 / 100);
+								addGold((this.towerStats[this.units[this.activeIndex].row][1] + this.towerStats[this.units[this.activeIndex].row][15]
+										+ this.towerStats[this.units[this.activeIndex].row][16]) * 75 / 100);
 								break;
 							case 4:
-								addGold((this.spriteData[this.units[this.activeIndex].row][1] + this.spriteData[this.units[this.activeIndex].row][15]
-										+ this.spriteData[this.units[this.activeIndex].row][16] + this.spriteData[this.units[this.activeIndex].row][17])
+								addGold((this.towerStats[this.units[this.activeIndex].row][1] + this.towerStats[this.units[this.activeIndex].row][15]
+										+ this.towerStats[this.units[this.activeIndex].row][16] + this.towerStats[this.units[this.activeIndex].row][17])
 										* 75 / 100);
 								break;
 							}
@@ -9154,13 +9154,13 @@ int pauseTimer;
 							this.activeIndex = 0;
 							// The cursor cell is the sold tower's own cell, since activeIndex came
 							// from it. Setting it to 12 makes it buildable again.
-							this.board[this.cursorCol2][this.cursorCol] = 12;
+							this.board[this.cursorColumn][this.cursorRow] = 12;
 							this.towerCount -= 1;
 							dialogState = 0;
 							if (this.gameMode == 1)
-								setStates(continueTarget, continueSubTarget);
+								setStates(softKeyMenu, softKeyStart);
 							else {
-								setStates(continueTarget, cursorY);
+								setStates(softKeyMenu, softKeyNone);
 							}
 
 						}
@@ -9186,9 +9186,9 @@ int pauseTimer;
 				case 48:
 					dialogState = 0;
 					if (this.gameMode == 1)
-						setStates(continueTarget, continueSubTarget);
+						setStates(softKeyMenu, softKeyStart);
 					else {
-						setStates(continueTarget, cursorY);
+						setStates(softKeyMenu, softKeyNone);
 					}
 
 					break;
@@ -9198,22 +9198,22 @@ int pauseTimer;
 					// active is the tower level, from 1 up to the maximum in column 2 of its row.
 					// The next level's price is in column active + 14, so level 1 to 2 reads
 					// column 15, which matches the columns counted in the refund.
-					if ((this.units[this.activeIndex].active < this.spriteData[this.units[this.activeIndex].row][2]) && (menuIndex2 == 0)) {
-						if (this.gold >= this.spriteData[this.units[this.activeIndex].row][(this.units[this.activeIndex].active + 14)]) {
-							spendGold(this.spriteData[this.units[this.activeIndex].row][(this.units[this.activeIndex].active + 14)]);
+					if ((this.units[this.activeIndex].active < this.towerStats[this.units[this.activeIndex].row][2]) && (menuIndex2 == 0)) {
+						if (this.gold >= this.towerStats[this.units[this.activeIndex].row][(this.units[this.activeIndex].active + 14)]) {
+							spendGold(this.towerStats[this.units[this.activeIndex].row][(this.units[this.activeIndex].active + 14)]);
 							// The level must rise before the stats are read, so the new level's
 							// columns are used. At level 2, loops comes from column 20, speed from
 							// 8, height from 4 and flags from 12.
 							this.units[this.activeIndex].active += 1;
-							this.units[this.activeIndex].loops = this.spriteData[this.units[this.activeIndex].row][(this.units[this.activeIndex].active + 18)];
-							this.units[this.activeIndex].speed = this.spriteData[this.units[this.activeIndex].row][(this.units[this.activeIndex].active + 6)];
-							this.units[this.activeIndex].height = this.spriteData[this.units[this.activeIndex].row][(this.units[this.activeIndex].active + 2)];
-							this.units[this.activeIndex].flags = this.spriteData[this.units[this.activeIndex].row][(this.units[this.activeIndex].active + 10)];
+							this.units[this.activeIndex].loops = this.towerStats[this.units[this.activeIndex].row][(this.units[this.activeIndex].active + 18)];
+							this.units[this.activeIndex].speed = this.towerStats[this.units[this.activeIndex].row][(this.units[this.activeIndex].active + 6)];
+							this.units[this.activeIndex].height = this.towerStats[this.units[this.activeIndex].row][(this.units[this.activeIndex].active + 2)];
+							this.units[this.activeIndex].flags = this.towerStats[this.units[this.activeIndex].row][(this.units[this.activeIndex].active + 10)];
 							dialogState = 0;
 							if (this.gameMode == 1)
-								setStates(continueTarget, continueSubTarget);
+								setStates(softKeyMenu, softKeyStart);
 							else {
-								setStates(continueTarget, cursorY);
+								setStates(softKeyMenu, softKeyNone);
 							}
 						} else {
 							setDialogText("金币不足", 16711680);
@@ -9221,14 +9221,14 @@ int pauseTimer;
 					} else {
 						// At maximum level, or with sell selected, fire opens the sell prompt
 						// instead.
-						this.holdFlag = true;
+						this.confirmOpen = true;
 					}
 					break;
 				case -2:
 				case -1:
 				case 50:
 				case 56:
-					if (this.units[this.activeIndex].active < this.spriteData[this.units[this.activeIndex].row][2])
+					if (this.units[this.activeIndex].active < this.towerStats[this.units[this.activeIndex].row][2])
 						menuIndex2 = ((menuIndex2 + 1) & 0x1);
 					break;
 				}
@@ -9241,11 +9241,11 @@ int pauseTimer;
 				if (this.buildChoice == 0) {
 					switch (this.gameMode) {
 					case 1:
-						setStates(cursorX2, confirmTarget);
+						setStates(softKeyOk, softKeyBack);
 						menuIndex2 = 0;
 						break;
 					case 2:
-						setStates(cursorY, confirmTarget);
+						setStates(softKeyNone, softKeyBack);
 						menuIndex2 = 0;
 						break;
 					}
@@ -9254,20 +9254,20 @@ int pauseTimer;
 				}
 				this.buildChoice = 0;
 				if (this.gameMode == 1) {
-					setStates(continueTarget, continueSubTarget);
+					setStates(softKeyMenu, softKeyStart);
 					return;
 				}
-				setStates(continueTarget, cursorY);
+				setStates(softKeyMenu, softKeyNone);
 				break;
 			case -7:
 				if (this.buildChoice == 0) {
 					switch (this.gameMode) {
 					case 1:
-						setStates(cursorX2, confirmTarget);
+						setStates(softKeyOk, softKeyBack);
 						menuIndex2 = 0;
 						break;
 					case 2:
-						setStates(cursorX2, confirmTarget);
+						setStates(softKeyOk, softKeyBack);
 						menuIndex2 = 0;
 						break;
 					}
@@ -9276,16 +9276,16 @@ int pauseTimer;
 				}
 				this.buildChoice = 0;
 				if (this.gameMode == 1) {
-					setStates(continueTarget, continueSubTarget);
+					setStates(softKeyMenu, softKeyStart);
 					return;
 				}
-				setStates(continueTarget, cursorY);
+				setStates(softKeyMenu, softKeyNone);
 				return;
 			case -6:
-				if ((this.buildChoice == 0) && (key == -6) && (this.gameMode == 1) && (this.endTimer == 0)) {
+				if ((this.buildChoice == 0) && (key == -6) && (this.gameMode == 1) && (this.waveStartTimer == 0)) {
 					stopSound();
-					this.endTimer = 1;
-					setStates(continueTarget, cursorY);
+					this.waveStartTimer = 1;
+					setStates(softKeyMenu, softKeyNone);
 					return;
 				}
 
@@ -9294,8 +9294,8 @@ int pauseTimer;
 			case 53:
 				// A tower can only go on a cell holding 12. Once built, the cell holds 51 + the
 				// new tower's index, and the index is taken before towerCount rises.
-				if ((this.buildChoice > 0) && (this.board[this.cursorCol2][this.cursorCol] == 12)) {
-					if (this.gold >= this.spriteData[(this.buildChoice - 1)][1]) {
+				if ((this.buildChoice > 0) && (this.board[this.cursorColumn][this.cursorRow] == 12)) {
+					if (this.gold >= this.towerStats[(this.buildChoice - 1)][1]) {
 						// Capped at 150 towers, so board codes stay between 51 and 200.
 						if (this.towerCount < 150) {
 							// magic towers can only be built once their research is done
@@ -9306,20 +9306,20 @@ int pauseTimer;
 									&& ((this.buildChoice != 8) || !this.fireResearched || !this.iceResearched || !this.earthResearched)) {
 								break;
 							}
-							spendGold(this.spriteData[(this.buildChoice - 1)][1]);
-							this.board[this.cursorCol2][this.cursorCol] = (51 + this.towerCount);
-							addShot(this.towerCount, this.buildChoice - 1, (this.cursorCol2 << 4) + 8, (this.cursorCol << 4) + 8, this.spriteData[(this.buildChoice - 1)][3],
-									this.spriteData[(this.buildChoice - 1)][7], this.spriteData[(this.buildChoice - 1)][11], this.spriteData[(this.buildChoice - 1)][18],
-									this.spriteData[(this.buildChoice - 1)][19], this.spriteData[(this.buildChoice - 1)][23], this.spriteData[(this.buildChoice - 1)][24],
-									this.effectImages[(this.buildChoice - 1)].getWidth(), this.effectImages[(this.buildChoice - 1)].getHeight());
+							spendGold(this.towerStats[(this.buildChoice - 1)][1]);
+							this.board[this.cursorColumn][this.cursorRow] = (51 + this.towerCount);
+							addShot(this.towerCount, this.buildChoice - 1, (this.cursorColumn << 4) + 8, (this.cursorRow << 4) + 8, this.towerStats[(this.buildChoice - 1)][3],
+									this.towerStats[(this.buildChoice - 1)][7], this.towerStats[(this.buildChoice - 1)][11], this.towerStats[(this.buildChoice - 1)][18],
+									this.towerStats[(this.buildChoice - 1)][19], this.towerStats[(this.buildChoice - 1)][23], this.towerStats[(this.buildChoice - 1)][24],
+									this.towerImages[(this.buildChoice - 1)].getWidth(), this.towerImages[(this.buildChoice - 1)].getHeight());
 							this.towerCount += 1;
 							this.lastBuild = this.buildChoice;
 							this.buildChoice = 0;
 							if (this.gameMode == 1) {
-								setStates(continueTarget, continueSubTarget);
+								setStates(softKeyMenu, softKeyStart);
 								return;
 							}
-							setStates(continueTarget, cursorY);
+							setStates(softKeyMenu, softKeyNone);
 							return;
 						}
 						setDialogText("最多可以建150座塔。", 16711680);
@@ -9328,17 +9328,17 @@ int pauseTimer;
 					setDialogText("没有足够的钱", 16711680);
 					return;
 				}
-				if ((this.buildChoice > 0) && (this.board[this.cursorCol2][this.cursorCol] != 12)) {
+				if ((this.buildChoice > 0) && (this.board[this.cursorColumn][this.cursorRow] != 12)) {
 					setDialogText("该位置不能建塔", 16711680);
 					return;
 				}
 				// With no build choice, fire on a tower cell opens that tower's menu. On any other
 				// cell it enters build mode with the last type built, or type 1 the first time.
-				if ((this.buildChoice == 0) && (this.board[this.cursorCol2][this.cursorCol] >= 51)) {
+				if ((this.buildChoice == 0) && (this.board[this.cursorColumn][this.cursorRow] >= 51)) {
 					menuIndex2 = 0;
-					this.activeIndex = (this.board[this.cursorCol2][this.cursorCol] - 51);
+					this.activeIndex = (this.board[this.cursorColumn][this.cursorRow] - 51);
 					dialogState = 8;
-					setStates(cursorY, confirmTarget);
+					setStates(softKeyNone, softKeyBack);
 					return;
 				}
 				if (this.lastBuild == 0)
@@ -9347,45 +9347,45 @@ int pauseTimer;
 					this.buildChoice = this.lastBuild;
 				}
 				this.cursorX = 10;
-				setStates(cursorY, confirmTarget);
+				setStates(softKeyNone, softKeyBack);
 				return;
 			case -4:
 				if (this.lastDirection != 2) {
-					this.cursorDirty = 1;
+					this.keyRepeatCount = 1;
 					this.lastDirection = 2;
 				}
 				// The cursor wraps on a 20 x 20 board. Adding 20 - 1 steps back without going
-				// negative. cursorDirty is set only when the direction changes.
-				this.cursorCol2 = ((this.cursorCol2 + 1) % 20);
+				// negative. keyRepeatCount is set only when the direction changes.
+				this.cursorColumn = ((this.cursorColumn + 1) % 20);
 				clampCamera();
 				return;
 			case -3:
 				if (this.lastDirection != 1) {
-					this.cursorDirty = 1;
+					this.keyRepeatCount = 1;
 					this.lastDirection = 1;
 				}
-				this.cursorCol2 = ((this.cursorCol2 + 20 - 1) % 20);
+				this.cursorColumn = ((this.cursorColumn + 20 - 1) % 20);
 				clampCamera();
 				return;
 			case -2:
 				if (this.lastDirection != 4) {
-					this.cursorDirty = 1;
+					this.keyRepeatCount = 1;
 					this.lastDirection = 4;
 				}
-				this.cursorCol = ((this.cursorCol + 1) % 20);
+				this.cursorRow = ((this.cursorRow + 1) % 20);
 				clampCamera();
 				return;
 			case -1:
 				if (this.lastDirection != 3) {
-					this.cursorDirty = 1;
+					this.keyRepeatCount = 1;
 					this.lastDirection = 3;
 				}
-				this.cursorCol = ((this.cursorCol + 20 - 1) % 20);
+				this.cursorRow = ((this.cursorRow + 20 - 1) % 20);
 				clampCamera();
 				return;
 			case 35:
 				// cheat: unlock the next chapter
-				if (this.running) {
+				if (this.cheatsEnabled) {
 					if (this.chapter < 10) {
 						this.chapter += 1;
 					}
@@ -9406,7 +9406,7 @@ int pauseTimer;
 				break;
 			case 42:
 				// cheat: extra gold
-				if (this.running) {
+				if (this.cheatsEnabled) {
 					this.gold += 1000;
 					return;
 				}
@@ -9444,7 +9444,7 @@ int pauseTimer;
 						break;
 					case 8:
 					case 7:
-						if ((this.difficulty2 == 0) && (this.chapter < 6)) {
+						if ((this.gameType == 0) && (this.chapter < 6)) {
 							found = 0;
 						} else if ((this.fireResearched) && (this.iceResearched) && (this.earthResearched))
 							found = 1;
@@ -9488,7 +9488,7 @@ int pauseTimer;
 						break;
 					case 8:
 					case 7:
-						if ((this.difficulty2 == 0) && (this.chapter < 6)) {
+						if ((this.gameType == 0) && (this.chapter < 6)) {
 							found = 0;
 						} else if ((this.fireResearched) && (this.iceResearched) && (this.earthResearched))
 							found = 1;
@@ -9510,20 +9510,20 @@ int pauseTimer;
 				// Input is ignored until the result animation passes frame 10.
 				if (this.animFrame <= 10)
 					break;
-				switch (this.difficulty2) {
+				switch (this.gameType) {
 				case 0:
-					// Chapter 11 means the last chapter has been cleared. Mode 10 then banks a
+					// Chapter 11 means the last chapter has been cleared. mapIndex 10 then banks a
 					// 100000 bonus into scores[10] and saves.
 					if (this.chapter == 11) {
 						this.isShooting = false;
-						if (this.mode != 10) {
+						if (this.mapIndex != 10) {
 							this.nextScreen = 17;
 							setMode(2, 0);
-							setStates(cursorY, this.endMenuRow);
+							setStates(softKeyNone, this.softKeySkip);
 						} else {
-							this.bonusScore += 100000;
-							if (this.scores[10] < this.bonusScore) {
-								this.scores[10] = this.bonusScore;
+							this.challengeScore += 100000;
+							if (this.scores[10] < this.challengeScore) {
+								this.scores[10] = this.challengeScore;
 							}
 							dialogState = 0;
 							menuIndex2 = 0;
@@ -9536,14 +9536,14 @@ int pauseTimer;
 						this.isShooting = false;
 						this.nextScreen = 15;
 						setMode(2, 0);
-						setStates(cursorX2, cursorY);
+						setStates(softKeyOk, softKeyNone);
 					}
 					break;
 				case 1:
 					this.isShooting = false;
 					this.nextScreen = 12;
 					setMode(2, 0);
-					setStates(backTarget, cursorY);
+					setStates(softKeySelect, softKeyNone);
 				}
 
 				break;
@@ -9557,14 +9557,14 @@ int pauseTimer;
 				dialogState = 0;
 				menuIndex2 = 0;
 				this.nextScreen = 5;
-				if (this.mode != 10) {
+				if (this.mapIndex != 10) {
 					// The best result is recorded before the save, so leaving after a defeat keeps
 					// it.
-					if (this.scores[(this.chapter - 1)] < this.bestValue) {
-						this.scores[(this.chapter - 1)] = this.bestValue;
+					if (this.scores[(this.chapter - 1)] < this.runScore) {
+						this.scores[(this.chapter - 1)] = this.runScore;
 					}
-				} else if (this.scores[10] < this.bonusScore) {
-					this.scores[10] = this.bonusScore;
+				} else if (this.scores[10] < this.challengeScore) {
+					this.scores[10] = this.challengeScore;
 				}
 
 				saveSettings();
@@ -9572,16 +9572,16 @@ int pauseTimer;
 				break;
 			case -6:
 			case 49:
-				switch (this.difficulty2) {
+				switch (this.gameType) {
 				case 0:
-					// Retrying sets bonusFlag only if the run had progress, with cityCount
-					// counting in difficulty2 0 and cityType in difficulty2 1.
-					if (this.cityCount > 0)
-						this.bonusFlag = 1;
+					// Retrying sets resumeSave only if the run had progress, with storySaved
+					// counting in gameType 0 and mapGameSaved in gameType 1.
+					if (this.storySaved > 0)
+						this.resumeSave = 1;
 					break;
 				case 1:
-					if (this.cityType > 0) {
-						this.bonusFlag = 1;
+					if (this.mapGameSaved > 0) {
+						this.resumeSave = 1;
 					}
 					break;
 				}
@@ -9621,7 +9621,7 @@ int pauseTimer;
 		case 1:
 		case 2:
 			lastDirection = 0;
-			cursorDirty = 0;
+			keyRepeatCount = 0;
 			clampCamera();
 			break;
 		default:
@@ -9681,7 +9681,7 @@ int pauseTimer;
 	
 	private void setDialogText(String text, int alert) {
 		dialogText = text;
-		alertIndex = alert;
+		dialogColor = alert;
 		messageShown = true;
 	}
 	
@@ -9729,12 +9729,12 @@ int pauseTimer;
 			readResource(is, data);
 			int count = readShort(data[0], data[1]);
 			idx += 2;
-			maxWave2 = count;
-			lifeLost = readInt(data[2], data[3], data[4],
+			stageTotal = count;
+			maxTownHp = readInt(data[2], data[3], data[4],
 					data[5]);
-			// waveCount takes the header value only while bonusFlag is 0.
-			if (bonusFlag == 0)
-				waveCount = lifeLost;
+			// townHp takes the header value only while resumeSave is 0.
+			if (resumeSave == 0)
+				townHp = maxTownHp;
 			idx += 4;
 			// Each row is 10 columns: column 1 is a 4-byte int and the other nine are 2-byte
 			// shorts, so a row is 22 bytes. With the 6-byte header, 4096 bytes hold at most 185
@@ -9768,16 +9768,16 @@ int pauseTimer;
 					"map_" + group + "_" + level + ".td");
 			byte[] data = new byte[1000];
 			readResource(is, data);
-			mapId = readSignedByte(data[0]);
+			tileSetId = readSignedByte(data[0]);
 			if (readSignedByte(data[1]) == 0)
 				autoReturn = true;
 			else
 				autoReturn = false;
 			originX = readSignedByte(data[2]);
 			originY = readSignedByte(data[3]);
-			goldEarned = readSignedByte(data[4]);
-			bottomBound = readSignedByte(data[5]);
-			comboCount = readSignedByte(data[6]);
+			exitX = readSignedByte(data[4]);
+			exitY = readSignedByte(data[5]);
+			entryDirection = readSignedByte(data[6]);
 			// The file stores 20 tiles per row of y after the 7 header bytes (407 bytes in all).
 			// board is indexed [x][y], unlike cellEffects, which is [y][x].
 			for (int y = 0; y < 20; y++) {
@@ -9792,8 +9792,8 @@ int pauseTimer;
 		// Runs even if loading failed. Shifting by 4 multiplies by 16, so tile 3 becomes 48.
 		originX <<= 4;
 		originY <<= 4;
-		goldEarned <<= 4;
-		bottomBound <<= 4;
+		exitX <<= 4;
+		exitY <<= 4;
 		this.autoTile();
 	}
 	
@@ -9804,15 +9804,15 @@ int pauseTimer;
 			if (nextScreen == 17)
 				tileImages[i] = loadImage(
 						"tile_",
-						tileNames[mapId][i],
+						tileNames[tileSetId][i],
 						115, ".png", 0,
 						tileImages[i]);
 			else
-				tileImages[i] = loadImage("tile_", tileNames[mapId][i], 115,
+				tileImages[i] = loadImage("tile_", tileNames[tileSetId][i], 115,
 						".png", 0, tileImages[i]);
 		// Map ids outside 0 to 10 keep the previous boss image. Only maps 6 and 8 load the
 		// hellgate image.
-		switch (mapId) {
+		switch (tileSetId) {
 		case 0:
 		case 1:
 			bossImage = loadImage("jingwu00", -1, 0, ".png", 0,bossImage);
@@ -9857,12 +9857,12 @@ int pauseTimer;
 		case 0:
 			// Leaving battle clears every tower's selection and timer.
 			setMode(16, 1);
-			if (bannerTimer > 0) {
-				setStates(cursorX2, cursorY);
+			if (tutorialPage > 0) {
+				setStates(softKeyOk, softKeyNone);
 			} else {
 				// With no banner showing, opens the quit confirmation.
 				dialogState = 7;
-				setStates(cursorX2, confirmTarget);
+				setStates(softKeyOk, softKeyBack);
 			}
 			for (int i = 0; i < towerCount; i++) {
 				units[i].visible = false;
@@ -9872,11 +9872,11 @@ int pauseTimer;
 		case 1:
 			// Auto-repeat: a held direction starts the counter, and from the fourth frame on the
 			// cursor moves every frame. resetMovement zeroes it.
-			if (cursorDirty > 0)
-				cursorDirty++;
-			if (cursorDirty > 3)
+			if (keyRepeatCount > 0)
+				keyRepeatCount++;
+			if (keyRepeatCount > 3)
 				moveCursor();
-			for (int i = 0; i < enemyCount2; i++) {
+			for (int i = 0; i < waveEnemyCount; i++) {
 				// Enemies in states 100 to 119 advance by one state per frame and stop at 120.
 				if (enemies[i].scaleX > 99 && enemies[i].scaleX < 120)
 					enemies[i].scaleX++;
@@ -9884,9 +9884,9 @@ int pauseTimer;
 			break;
 		case 2:
 			try {
-				if (cursorDirty > 0)
-					cursorDirty++;
-				if (cursorDirty > 3)
+				if (keyRepeatCount > 0)
+					keyRepeatCount++;
+				if (keyRepeatCount > 3)
 					moveCursor();
 				// With the quit dialog open, the battle is frozen and none of the updates below
 				// run.
@@ -9900,17 +9900,17 @@ int pauseTimer;
 				updateEnemies();
 				updateTowers();
 				updateBullets();
-				if (attacking)
+				if (meteorShowerActive)
 					updateBullets2();
 				// Only one timed effect counts down per frame, in this order. All of them share
 				// blessTimer: A and B last 50 frames, anger and D last 100.
-				if (blessedB) {
+				if (shieldActive) {
 					if (blessTimer >= 50)
-						blessedB = false;
+						shieldActive = false;
 					blessTimer++;
-				} else if (blessedA) {
+				} else if (petrifyActive) {
 					if (blessTimer >= 50)
-						blessedA = false;
+						petrifyActive = false;
 					blessTimer++;
 				} else if (angerActive) {
 					if (blessTimer >= 100) {
@@ -9918,9 +9918,9 @@ int pauseTimer;
 						damageScale = 1;
 					}
 					blessTimer++;
-				} else if (blessedD) {
+				} else if (greedActive) {
 					if (blessTimer >= 100) {
-						blessedD = false;
+						greedActive = false;
 						blessType = 1;
 					}
 					blessTimer++;
@@ -9939,24 +9939,24 @@ int pauseTimer;
     
 	private boolean isBusy() {
 		boolean attack = false;
-		if (attacking)
+		if (meteorShowerActive)
 			attack = true;
-		if (blessedB)
+		if (shieldActive)
 			attack = true;
-		if (blessedA)
+		if (petrifyActive)
 			attack = true;
 		if (angerActive)
 			attack = true;
-		if (blessedD)
+		if (greedActive)
 			attack = true;
-		if (mode != 10) {
+		if (mapIndex != 10) {
 			// stageIndex is 1-based. A stage of two or fewer enemies counts as busy, matching the
 			// boss label in updateUnitInfo.
 			if (stageTable[stageIndex - 1][3] <= 2) {
 				attack = true;
 			}
 		} else {
-			if (stageTable[alternateLevelId - 1][3] <= 2) {
+			if (stageTable[challengeStageIndex - 1][3] <= 2) {
 				attack = true;
 			}
 		}
@@ -9968,17 +9968,17 @@ int pauseTimer;
 		switch (lastDirection) {
 		case 1:
 			// Adding 20 before % keeps the result non-negative, so column 0 wraps to 19.
-			// cursorCol2 moves horizontally and cursorCol moves vertically.
-			cursorCol2 = (cursorCol2 + 20 - 1) % 20;
+			// cursorColumn moves horizontally and cursorRow moves vertically.
+			cursorColumn = (cursorColumn + 20 - 1) % 20;
 			break;
 		case 2:
-			cursorCol2 = (cursorCol2 + 1) % 20;
+			cursorColumn = (cursorColumn + 1) % 20;
 			break;
 		case 3:
-			cursorCol = (cursorCol + 20 - 1) % 20;
+			cursorRow = (cursorRow + 20 - 1) % 20;
 			break;
 		case 4:
-			cursorCol = (cursorCol + 1) % 20;
+			cursorRow = (cursorRow + 1) % 20;
 			break;
 		default:
 			break;
@@ -9987,18 +9987,18 @@ int pauseTimer;
 
 	// 以光标为中心，并限制在地图范围内
 	private void clampCamera() {
-		// Centres the cursor cell and then clamps the view to the map. With panelWidth2 176 and
+		// Centres the cursor cell and then clamps the view to the map. With mapViewWidth 176 and
 		// cellSize 12, column 19 gives 88-228=-140, which is clamped to 176-240=-64.
-		offsetX = panelWidth2 / 2 - cursorCol2 * cellSize;
-		offsetY = panelHeight2 / 2 - cursorCol * cellSize;
+		offsetX = mapViewWidth / 2 - cursorColumn * cellSize;
+		offsetY = mapViewHeight / 2 - cursorRow * cellSize;
 		if (offsetX > 0)
 			offsetX = 0;
 		if (offsetY > 0)
 			offsetY = 0;
-		if (offsetX < panelWidth2 - 20 * cellSize)
-			offsetX = panelWidth2 - 20 * cellSize;
-		if (offsetY < panelHeight2 - 20 * cellSize)
-			offsetY = panelHeight2 - 20 * cellSize;
+		if (offsetX < mapViewWidth - 20 * cellSize)
+			offsetX = mapViewWidth - 20 * cellSize;
+		if (offsetY < mapViewHeight - 20 * cellSize)
+			offsetY = mapViewHeight - 20 * cellSize;
 	}
 
 	// 判断线段(x1,y1)-(x2,y2)是否与圆心(cx,cy)、半径r的圆相交
@@ -10046,51 +10046,51 @@ int pauseTimer;
     
     private void initScreenLayout() {
         
-            panelWidth2 = 20*GRID_SIZE;
-            panelHeight2 = 20*GRID_SIZE;
+            mapViewWidth = 20*GRID_SIZE;
+            mapViewHeight = 20*GRID_SIZE;
         
        
             cellSize = GRID_SIZE;
-            cellSize2 = GRID_SIZE;
+            previewCellSize = GRID_SIZE;
         
-        if (panelWidth2 > 20 * cellSize) {
-            panelWidth2 = 20 * cellSize;
+        if (mapViewWidth > 20 * cellSize) {
+            mapViewWidth = 20 * cellSize;
         }
-        if (panelHeight2 > 20 * cellSize) {
-            panelHeight2 = 20 * cellSize;
+        if (mapViewHeight > 20 * cellSize) {
+            mapViewHeight = 20 * cellSize;
         }
 
      
-            // With a 240-pixel panel this is 48+240+22=310, so fireRate becomes (220-310)>>1=-45
+            // With a 240-pixel panel this is 48+240+22=310, so gameAreaTop becomes (220-310)>>1=-45
             // and is raised to 0.
-            dropValue = 48 + panelHeight2 +22;
-            fireRate = (220 - dropValue) >> 1;
-            System.out.println("nGameScreenSizeY=="+dropValue);
+            gameAreaHeight = 48 + mapViewHeight +22;
+            gameAreaTop = (220 - gameAreaHeight) >> 1;
+            System.out.println("nGameScreenSizeY=="+gameAreaHeight);
         
             
-        if (fireRate < 0) {
-            fireRate = 0;
+        if (gameAreaTop < 0) {
+            gameAreaTop = 0;
         }
 
         // Caps the game area at 220 pixels, so the map rows shrink to 150 pixels.
-        if (dropValue > 220) {
-            dropValue = 220;
-            panelHeight2 = 150;
+        if (gameAreaHeight > 220) {
+            gameAreaHeight = 220;
+            mapViewHeight = 150;
         }
         
         // (176-240)>>1 is -32 for the 240-wide panel, and the block below resets it to 0 once the
         // width is clamped to 176.
-        mapX = (176 - panelWidth2) >> 1;
-        mapY = fireRate + 48;
+        mapX = (176 - mapViewWidth) >> 1;
+        mapY = gameAreaTop + 48;
         
-        if (panelWidth2 > 176){
-            panelWidth2 = 176;
+        if (mapViewWidth > 176){
+            mapViewWidth = 176;
             mapX = 0;
         }
         
         
       
-            homeCol = 10;
+            dialogX = 10;
             dialogY = 10;
         
         boardX = mapX;
@@ -10108,8 +10108,8 @@ int pauseTimer;
 				costs[i] = readShort(data[i << 1], data[(i << 1) + 1]);
 			}
 			baseHealth = readShort(data[20], data[21]);
-			baseMana = readShort(data[22], data[23]);
-			baseEnergy = readShort(data[24], data[25]);
+			meteorDamage = readShort(data[22], data[23]);
+			meteorsPerCast = readShort(data[24], data[25]);
 			maxEnergy = readShort(data[26], data[27]);
 			maxGold = readShort(data[28], data[29]);
 			waveLimit = readShort(data[30], data[31]);
@@ -10130,81 +10130,81 @@ int pauseTimer;
 			readResource(is, data);
 			for (int i = 0; i < 8; i++)
 				for (int j = 0; j < 25; j++)
-					spriteData[i][j] = readShort(data[((i * 25) + j) << 1], data[(((i * 25) + j) << 1) + 1]);
+					towerStats[i][j] = readShort(data[((i * 25) + j) << 1], data[(((i * 25) + j) << 1) + 1]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
     }
     private void updateUnitInfo() {
 		int level;
-		if (mode != 10)
+		if (mapIndex != 10)
 			level = stageIndex;
 		else
-			level = alternateLevelId;
+			level = challengeStageIndex;
 		if (stageTable[level - 1][7] == 0)
-			description = "步兵";
+			enemyTraits = "步兵";
 		else
-			description = "空军";
+			enemyTraits = "空军";
 		// A speed of exactly 4 adds neither the fast nor the slow tag.
 		if (stageTable[level - 1][6] > 4)
-			description = new StringBuffer().append(description).append("/ 快速")
+			enemyTraits = new StringBuffer().append(enemyTraits).append("/ 快速")
 					.toString();
 		if (stageTable[level - 1][6] < 4)
-			description = new StringBuffer().append(description).append("/ 迟缓")
+			enemyTraits = new StringBuffer().append(enemyTraits).append("/ 迟缓")
 					.toString();
 		if (stageTable[level - 1][3] <= 2)
-			description = new StringBuffer().append(description).append("/ 首领")
+			enemyTraits = new StringBuffer().append(enemyTraits).append("/ 首领")
 					.toString();
 		switch (stageTable[level - 1][8]) {
 		case 0:
-			detail = "属性 ： 无";
+			enemyResistText = "属性 ： 无";
 			break;
 		case 1:
 			// 100 means full immunity. Other values are shown as a percentage.
 			if (stageTable[level - 1][9] == 100)
-				detail = "物理攻击无效";
+				enemyResistText = "物理攻击无效";
 			else
-				detail = new StringBuffer().append("物理攻击")
+				enemyResistText = new StringBuffer().append("物理攻击")
 						.append(stageTable[level - 1][9]).append("%无效")
 						.toString();
 			break;
 		case 2:
 			if (stageTable[level - 1][9] == 100)
-				detail = "火魔法攻击无效";
+				enemyResistText = "火魔法攻击无效";
 			else
-				detail = new StringBuffer().append("火魔法")
+				enemyResistText = new StringBuffer().append("火魔法")
 						.append(stageTable[level - 1][9]).append("%无效")
 						.toString();
 			break;
 		case 3:
 			if (stageTable[level - 1][9] == 100)
-				detail = "冷冻魔法攻击无效";
+				enemyResistText = "冷冻魔法攻击无效";
 			else
-				detail = new StringBuffer().append("冷冻魔法")
+				enemyResistText = new StringBuffer().append("冷冻魔法")
 						.append(stageTable[level - 1][9]).append("%无效")
 						.toString();
 			break;
 		case 4:
 			if (stageTable[level - 1][9] == 100)
-				detail = "大地魔法攻击無効";
+				enemyResistText = "大地魔法攻击無効";
 			else
-				detail = new StringBuffer().append("大地魔法")
+				enemyResistText = new StringBuffer().append("大地魔法")
 						.append(stageTable[level - 1][9]).append("%无效")
 						.toString();
 			break;
 		case 5:
 			if (stageTable[level - 1][9] == 100)
-				detail = "风魔法攻击无效無効";
+				enemyResistText = "风魔法攻击无效無効";
 			else
-				detail = new StringBuffer().append("风魔法")
+				enemyResistText = new StringBuffer().append("风魔法")
 						.append(stageTable[level - 1][9]).append("%无效")
 						.toString();
 			break;
 		case 6:
 			if (stageTable[level - 1][9] == 100)
-				detail = "雷魔法攻击无效";
+				enemyResistText = "雷魔法攻击无效";
 			else
-				detail = new StringBuffer().append("雷魔法")
+				enemyResistText = new StringBuffer().append("雷魔法")
 						.append(stageTable[level - 1][9]).append("%无效")
 						.toString();
 			break;
@@ -10242,19 +10242,19 @@ int pauseTimer;
 			id -= 35;
 		}
 	
-        buttonImages2[0] = loadImage("md_/md_", id, 34, ".png", 0, buttonImages2[0]);
+        enemySprites[0] = loadImage("md_/md_", id, 34, ".png", 0, enemySprites[0]);
 
 			if (id >= 35) {
 				int rest = id - 35;
 			}
         
-        ImageTable.setDefaultImage(buttonImages2[0]);
-        ImageTable.setAltImage(buttonImages2[0]);
+        ImageTable.setDefaultImage(enemySprites[0]);
+        ImageTable.setAltImage(enemySprites[0]);
                 
     }
     
     private void loadHeroFrame() {
-        switch (currentState2) {
+        switch (currentMode) {
             case 12: {
                 loadMdFrame(0);
                 return;
@@ -10275,24 +10275,24 @@ int pauseTimer;
     
 	private void spawnWave() {
 		int gate;
-		if (mode != 10)
+		if (mapIndex != 10)
 			gate = stageIndex;
 		else
-			gate = alternateLevelId;
-		enemyCount2 = stageTable[gate - 1][3];
-		enemyLimit = stageTable[gate - 1][3];
+			gate = challengeStageIndex;
+		waveEnemyCount = stageTable[gate - 1][3];
+		enemiesLeft = stageTable[gate - 1][3];
 		int x = 0, y = 0;
 		int type = stageTable[gate - 1][7];
 		int attribute = stageTable[gate - 1][8];
 		int attr = stageTable[gate - 1][9];
 		int speed = stageTable[gate - 1][6];
-		for (int i = 0; i < enemyCount2; i++) {
+		for (int i = 0; i < waveEnemyCount; i++) {
 			int attack = randomInt(-4, 4);
 			int defense = randomInt(-4, 4);
 			// Enemies queue behind the origin along the entry direction: 0 places them above, 1
 			// left, 2 below, 3 right. Enemy i sits about i gaps back. Other values reuse the
 			// previous x and y.
-			switch (comboCount) {
+			switch (entryDirection) {
 			case 0:
 				x = originX;
 				y = originY - i * randomInt(22, 44);
@@ -10313,7 +10313,7 @@ int pauseTimer;
 			// animTable rows are numbered from stage column 0 minus 2.
 			setSpriteState(i, stageTable[gate - 1][0] - 2, speed,
 					animTable[stageTable[gate - 1][0] - 2][5], x, y, attack,
-					defense, comboCount, stageTable[gate - 1][1], type,
+					defense, entryDirection, stageTable[gate - 1][1], type,
 					attribute, i % 2, attr);
 		}
 	}
@@ -10423,7 +10423,7 @@ int pauseTimer;
 
     private void updateEnemies(){
         int count;
-        for(int i=0; i<enemyCount2; i++){
+        for(int i=0; i<waveEnemyCount; i++){
             // scaleX acts as the enemy state: 0 waiting at the spawn, 1 to 99 alive, 100 to 119 a
             // dying count that stops at 120, and 120 removed.
             if(enemies[i].scaleX > 99 && enemies[i].scaleX < 120){
@@ -10487,7 +10487,7 @@ int pauseTimer;
                                         rightward = true;
                                     }
 
-                                    if (mode == 2 || mode == 7) {
+                                    if (mapIndex == 2 || mapIndex == 7) {
                                         //上下どちらにも進めるとき
                                         if (topward && rightward) {
                                             // In modes 2 and 7 a fork is settled by zoom: 1 goes
@@ -10501,7 +10501,7 @@ int pauseTimer;
                                             }
 
                                             //敵が１体の時だけつじつま合わせる
-                                            if (enemyCount2 == 1) {
+                                            if (waveEnemyCount == 1) {
                                                 // With a single enemy the fork becomes a coin flip
                                                 // that replaces the zoom choice.
                                                 enemies[0].weight = randomInt(0, 1) == 0 ? 1 : 3;
@@ -10521,7 +10521,7 @@ int pauseTimer;
                                     //前方が空いているときは特定モードのみ右向きチェック
                                     if(enemies[i].width>>4 < 19 && board[(enemies[i].maxY>>4)-1][(enemies[i].width>>4)+1] < 12
                                             && board[(enemies[i].maxY>>4)][(enemies[i].width>>4)+1] < 12
-                                            && (mode == 2 || mode == 7)){
+                                            && (mapIndex == 2 || mapIndex == 7)){
                                         //右向きへ
                                         enemies[i].weight=0;
                                     }
@@ -10575,7 +10575,7 @@ int pauseTimer;
                                     //前方が空いているときは特定モードのみ右向きチェック
                                     if(enemies[i].width>>4 < 19 && board[(enemies[i].maxY>>4)-1][(enemies[i].width>>4)+1] < 12
                                             && board[(enemies[i].maxY>>4)][(enemies[i].width>>4)+1] < 12
-                                            && (mode == 2 || mode == 7)){
+                                            && (mapIndex == 2 || mapIndex == 7)){
                                         //右向きへ
                                         enemies[i].weight=0;
                                     }
@@ -10606,12 +10606,12 @@ int pauseTimer;
 
     private void updateEnemy(int ptr){
         int loop;
-        if(mode != 10){
+        if(mapIndex != 10){
             // loop is a 1-based stage number, since stageTable rows are read at loop-1.
             loop =stageIndex;
         }
         else{
-            loop =alternateLevelId;
+            loop =challengeStageIndex;
         }
 
         // An enemy activates only when standing exactly on the spawn point, with maxY compared to
@@ -10620,97 +10620,97 @@ int pauseTimer;
             enemies[ptr].scaleX=1;
         }
         //敵が終点に達したときの処理
-        if(enemies[ptr].maxY==goldEarned && enemies[ptr].width==bottomBound){
-            if(enemies[ptr].scaleX<100 && currentState2 == 16){
-                if(!blessedB){
-                    // blessedB skips the wave and gold loss, but the enemy is still recycled or
+        if(enemies[ptr].maxY==exitX && enemies[ptr].width==exitY){
+            if(enemies[ptr].scaleX<100 && currentMode == 16){
+                if(!shieldActive){
+                    // shieldActive skips the wave and gold loss, but the enemy is still recycled or
                     // removed.
-                    waveCount -= stageTable[loop-1][2];
+                    townHp -= stageTable[loop-1][2];
                     spendGold(stageTable[loop-1][4]);
-                    // For example, lifeLost 100 and waveCount 70 give actionCode 3.
-                    actionCode =(lifeLost -waveCount)/10;
+                    // For example, maxTownHp 100 and townHp 70 give repairCost 3.
+                    repairCost =(maxTownHp -townHp)/10;
                 }
-                if(waveCount<=0){
+                if(townHp<=0){
                     setMode(16, 4);
-                    setStates(cursorX2, confirmTarget);
+                    setStates(softKeyOk, softKeyBack);
                     return;
                 }
                 // With autoReturn the enemy stays alive and restarts at the spawn with heading
-                // comboCount. enemyLimit is unchanged, so the wave cannot end while it loops.
+                // entryDirection. enemiesLeft is unchanged, so the wave cannot end while it loops.
                 if(autoReturn){
                     //終点まで進んだら最初に戻す
                     enemies[ptr].maxY=originX;
                     enemies[ptr].width=originY;
-                    enemies[ptr].weight = comboCount;
-                    if(mode != 10){
-                        bestValue -= stageTable[loop-1][5];
+                    enemies[ptr].weight = entryDirection;
+                    if(mapIndex != 10){
+                        runScore -= stageTable[loop-1][5];
                     }
                     else{
-                        bonusScore -= stageTable[loop-1][5];
+                        challengeScore -= stageTable[loop-1][5];
                     }
-                    actionTimer2++;
+                    escapedCount++;
                     return;
                 }
                 //敵を死亡リストへ。
                 enemies[ptr].scaleX=120;
-                enemyLimit--;
-                if(mode != 10){
-                    bestValue -= stageTable[loop-1][5];
+                enemiesLeft--;
+                if(mapIndex != 10){
+                    runScore -= stageTable[loop-1][5];
                 }
                 else{
-                    bonusScore -= stageTable[loop-1][5];
+                    challengeScore -= stageTable[loop-1][5];
                 }
-                actionTimer2++;
+                escapedCount++;
                 return;
             }
             // In state 14, enemies reaching the goal just vanish, with no loss and no score
             // change.
-            if(currentState2 == 14){
+            if(currentMode == 14){
                 //敵を死亡リストへ。
                 enemies[ptr].scaleX=120;
-                enemyLimit--;
+                enemiesLeft--;
             }
         }
     }
 
     /**
-     * bulletState below 100 is a delay counting up, 100 is falling, 101 to 112 an exploding count,
+     * meteorState below 100 is a delay counting up, 100 is falling, 101 to 112 an exploding count,
      * and 113 finished.
      */
     private void updateBullets2(){
         int count=0;
-        for(int i=0; i<bulletCount2; i++){
+        for(int i=0; i<meteorCount; i++){
             //弾の移動処理
-            if(bulletState[i]<100){
-                bulletState[i]++;
-            }else if(bulletState[i]  >100 && bulletState[i] < 113){
-                bulletState[i]++;
+            if(meteorState[i]<100){
+                meteorState[i]++;
+            }else if(meteorState[i]  >100 && meteorState[i] < 113){
+                meteorState[i]++;
             }
             else{
-                if(bulletState[i]  ==113){
+                if(meteorState[i]  ==113){
                     count++;
                 }else{
                     // A falling bullet moves 4 sub-steps of (-2, +6), so 8 pixels left and 24 down
                     // per frame.
                     for(int j = 0; j< 4; j++){
                         //弾を移動させる->終点に達したら爆発に
-                        bulletX[i]-=2;
-                        bulletY[i]+=6;
+                        meteorX[i]-=2;
+                        meteorY[i]+=6;
                         // Damage is dealt only once: the state leaves 100 on the first hit step,
                         // and the remaining sub-steps only move the bullet.
-                        if(bulletY[i]>= bulletTarget[i]<<4 && bulletState[i] == 100){
+                        if(meteorY[i]>= meteorTargetRow[i]<<4 && meteorState[i] == 100){
                             int k;
-                            for(k = 0; k<enemyCount2; k++){
-                                if(enemies[k].scaleX < 100 && approxDistance(bulletX[i]+16,
-                                        bulletY[i]-16, enemies[k].maxY+enemies[k].height,
+                            for(k = 0; k<waveEnemyCount; k++){
+                                if(enemies[k].scaleX < 100 && approxDistance(meteorX[i]+16,
+                                        meteorY[i]-16, enemies[k].maxY+enemies[k].height,
                                         enemies[k].width+enemies[k].depth) <= enemies[k].minY+24){
                                     if(enemies[k].scaleX > 0 && enemies[k].scaleX < 100){
-                                        if(difficulty2==0){
-                                            enemies[k].limit -= baseMana;
+                                        if(gameType==0){
+                                            enemies[k].limit -= meteorDamage;
                                         }else{
                                             // Any difficulty other than 0 divides damage by three,
-                                            // truncated, so baseMana 10 deals 3.
-                                            enemies[k].limit -= baseMana/3;
+                                            // truncated, so meteorDamage 10 deals 3.
+                                            enemies[k].limit -= meteorDamage/3;
                                         }
 
                                     }
@@ -10723,26 +10723,26 @@ int pauseTimer;
                                     }
                                 }
                             }
-                            bulletState[i]++;
+                            meteorState[i]++;
                         }
                     }
                 }
             }
         }
-        // With no bullets, count is 0 and attacking is cleared at once.
-        if(count>= bulletCount2) attacking =false;
+        // With no bullets, count is 0 and meteorShowerActive is cleared at once.
+        if(count>= meteorCount) meteorShowerActive =false;
     }
 
     private void startNextWave(){
         // This runs only in wave state 16 once no enemy and no bullet remain.
-        if(currentState2 == 16 && enemyLimit<1 && bulletCount<1){
+        if(currentMode == 16 && enemiesLeft<1 && bulletCount<1){
             //敵も弾も残っていなければ次のウェーブへ進む
             stopSound();
-            attacking =false;
-            blessedA = false;
-            blessedB = false;
+            meteorShowerActive =false;
+            petrifyActive = false;
+            shieldActive = false;
             angerActive =false;
-            blessedD = false;
+            greedActive = false;
             damageScale =1;
             blessType=1;
             buildChoice=0;
@@ -10754,33 +10754,33 @@ int pauseTimer;
                 units[k].frame =0;
                 units[k].visible = false;
             }
-            if(mode != 10){
-                bestValue += reward*10;
+            if(mapIndex != 10){
+                runScore += reward*10;
             }
             else{
-                bonusScore += reward*10;
+                challengeScore += reward*10;
             }
             bulletCount =0;
             clearGrid();
             dialogState=0;
-            holdFlag=false;
+            confirmOpen=false;
             // モード変更
             setMode(16, 1);
-            setStates(cursorX2,cursorY);
-            awaitingAction =true;
+            setStates(softKeyOk,softKeyNone);
+            waveResultShown =true;
             int loop;
-            if(mode != 10){
+            if(mapIndex != 10){
                 loop =stageIndex;
             }
             else{
-                loop =alternateLevelId;
+                loop =challengeStageIndex;
             }
-            // This saves after every tenth stage while more stages remain, and never in mode 10.
-            if(maxWave2 > loop && loop%10==0 && mode != 10){
+            // This saves after every tenth stage while more stages remain, and never at mapIndex 10.
+            if(stageTotal > loop && loop%10==0 && mapIndex != 10){
                 setDialogText("セーブ中???",255);
-                saveGame(difficulty2);
+                saveGame(gameType);
             }
-            if(lives==0){
+            if(soundOff==0){
                 handleKey(0,1000);
             }
         }
@@ -10846,7 +10846,7 @@ int pauseTimer;
                         // 2 covers 16384 to 24575. Any other kind only advances its timer.
                         if(cellEffects[i][j]>>13==1){
 
-                            for(int k=0; k<enemyCount2; k++){
+                            for(int k=0; k<waveEnemyCount; k++){
                                 //範囲内の全ての敵にダメージ
                                 if( enemies[k].scaleX > 0 && enemies[k].scaleX < 100 && enemies[k].offsetX == 0){
                                     if(approxDistance((i<<4)+8, (j<<4)+8, enemies[k].maxY+ enemies[k].height,
@@ -10876,7 +10876,7 @@ int pauseTimer;
                             }
                         }
                         else if(cellEffects[i][j]>>13==2){
-                            for(int k=0; k<enemyCount2; k++){
+                            for(int k=0; k<waveEnemyCount; k++){
                                 //範囲内の全ての敵にダメージ
                                 if(enemies[k].scaleX> 0 && enemies[k].scaleX<100 && enemies[k].offsetX == 0){
                                     // This kind measures from the enemy's raw position, without
@@ -10926,12 +10926,12 @@ int pauseTimer;
 
 
     private void updateBullets() {
-        // Mode 10 reads alternateLevelId; stageTable is indexed at level - 1.
+        // mapIndex 10 reads challengeStageIndex; stageTable is indexed at level - 1.
         int level;
-        if (mode != 10) {
+        if (mapIndex != 10) {
             level = stageIndex;
         } else {
-            level = alternateLevelId;
+            level = challengeStageIndex;
         }
         int hitHeight = 0;
         for (int n = 0; n < bulletCount; ++n) {
@@ -10963,7 +10963,7 @@ int pauseTimer;
             // bullet set to 2 stays visible five more ticks, one set to 6 is gone on the next
             // tick.
             if (bullets[n].flipped <= 1) {
-                for (int m = 0; m < enemyCount2; ++m) {
+                for (int m = 0; m < waveEnemyCount; ++m) {
                     if (enemies[m].scaleX > 0 && enemies[m].scaleX < 100) {
                         // The flipped < 2 test is repeated here because a hit below sets flipped
                         // to 2 or 6 inside this loop. That stops the same bullet damaging later
@@ -11025,7 +11025,7 @@ int pauseTimer;
                                             // The && keeps stageTable from being indexed in state
                                             // 14. Otherwise level must be at least 1, since row
                                             // level - 1 is read.
-                                            if (currentState2 != 14 && stageTable[level - 1][3] > 2) {
+                                            if (currentMode != 14 && stageTable[level - 1][3] > 2) {
                                                 enemies[m].rotation = -1;
                                                 enemies[m].groupId = 10;
                                             }
@@ -11089,7 +11089,7 @@ int pauseTimer;
                             }
                             // splash damage to enemies close to the one that was hit
                             if (bullets[n].bw > 0) {
-                                for (int k = 0; k < enemyCount2; ++k) {
+                                for (int k = 0; k < waveEnemyCount; ++k) {
                                     // The splash radius is 32, measured from the enemy that was
                                     // hit, and that enemy itself is excluded.
                                     if (k != m && enemies[k].scaleX > 0 && enemies[k].scaleX < 100 && approxDistance(enemies[k].maxY, enemies[k].width, enemies[m].maxY, enemies[m].width) < 32) {
@@ -11225,27 +11225,27 @@ int pauseTimer;
 
     private void initUnits() {
         // The old arrays are dropped first so their memory can be reclaimed while the new ones are
-        // allocated. With baseEnergy 0 nothing is spawned, but attacking is still set.
-        bulletState = null;
-        bulletX = null;
-        bulletY = null;
-        bulletTarget = null;
-        bulletCount2 = baseEnergy;
-        bulletState = new int[bulletCount2];
-        bulletX = new int[bulletCount2];
-        bulletY = new int[bulletCount2];
-        bulletTarget = new int[bulletCount2];
-        for (int i1 = 0; i1 < bulletCount2; ++i1) {
-            bulletState[i1] = randomInt(0, 100);
-            int pick = randomInt(0, projectileCount);
+        // allocated. With meteorsPerCast 0 nothing is spawned, but meteorShowerActive is still set.
+        meteorState = null;
+        meteorX = null;
+        meteorY = null;
+        meteorTargetRow = null;
+        meteorCount = meteorsPerCast;
+        meteorState = new int[meteorCount];
+        meteorX = new int[meteorCount];
+        meteorY = new int[meteorCount];
+        meteorTargetRow = new int[meteorCount];
+        for (int i1 = 0; i1 < meteorCount; ++i1) {
+            meteorState[i1] = randomInt(0, 100);
+            int pick = randomInt(0, pathCellCount);
             // Each item starts 48 pixels above the top edge.
-            bulletY[i1] = -48;
-            bulletTarget[i1] = projectilePos[pick][1];
+            meteorY[i1] = -48;
+            meteorTargetRow[i1] = pathCells[pick][1];
             // A pick of {4, 6} gives x = (4 + 1 + 6 / 3) * 16 = 112.
-            bulletX[i1] = (projectilePos[pick][0] + 1 + bulletTarget[i1] / 3) * 16;
+            meteorX[i1] = (pathCells[pick][0] + 1 + meteorTargetRow[i1] / 3) * 16;
         }
-        // attacking makes renderGame paint shadows in gameMode 2.
-        attacking = true;
+        // meteorShowerActive makes renderGame paint shadows in gameMode 2.
+        meteorShowerActive = true;
     }
 
     // Direction in degrees of the vector from (x1, y1) to (x2, y2).
@@ -11290,7 +11290,7 @@ int pauseTimer;
             }
             if (units[t].frame == 0) {
                 if (units[t].row == 5) {
-                    while (found == 0 && target < enemyCount2) {
+                    while (found == 0 && target < waveEnemyCount) {
                         if (enemies[target].maxY > 0 && enemies[target].maxY < 320 && enemies[target].width > 0 && enemies[target].width < 320 && enemies[target].scaleX > 0 && enemies[target].scaleX < 100 && enemies[target].offsetX == 0 && approxDistance(units[t].col, units[t].width, enemies[target].maxY, enemies[target].width) < units[t].height) {
                             units[t].visible = true;
                             found = 1;
@@ -11328,7 +11328,7 @@ int pauseTimer;
                     found = 0;
                     target = 0;
                 } else if (units[t].row == 7) {
-                    while (found == 0 && target < enemyCount2) {
+                    while (found == 0 && target < waveEnemyCount) {
                         // Row 7 towers take only enemies with scaleX 1 to 7 and set it to 8. An
                         // enemy already marked is never picked again, and scaleY carries the
                         // tower's speed.
@@ -11344,7 +11344,7 @@ int pauseTimer;
                     found = 0;
                     target = 0;
                 } else if (bulletCount < 400) {
-                    while (found == 0 && target < enemyCount2) {
+                    while (found == 0 && target < waveEnemyCount) {
                         // offsetX 0 is hit by startFrame 0 or 2 and offsetX 1 by startFrame 1 or
                         // 2, so startFrame 2 reaches both.
                         if (enemies[target].maxY > 0 && enemies[target].maxY < 320 && enemies[target].width > 0 && enemies[target].width < 320 && enemies[target].scaleX > 0 && enemies[target].scaleX < 100 && (enemies[target].offsetX == 0 && (units[t].startFrame == 0 || units[t].startFrame == 2) || enemies[target].offsetX == 1 && (units[t].startFrame == 1 || units[t].startFrame == 2))) {
@@ -11412,10 +11412,10 @@ int pauseTimer;
     public void renderGame(Graphics graphics) {
         this.drawFullBackground(graphics, 0);
         int level;
-        if (this.mode != 10) {
+        if (this.mapIndex != 10) {
             level = this.stageIndex;
         } else {
-            level = this.alternateLevelId;
+            level = this.challengeStageIndex;
         }
 
         switch (this.gameMode) {
@@ -11443,48 +11443,48 @@ int pauseTimer;
                     this.drawMenu(graphics);
                 }
 
-                if (this.holdFlag) {
+                if (this.confirmOpen) {
                     this.drawConfirmDialog(graphics);
                 }
 
-                if (this.awaitingAction) {
+                if (this.waveResultShown) {
                     this.drawResultPanel(graphics);
                 }
 
-                if (this.bannerTimer > 0) {
+                if (this.tutorialPage > 0) {
                     this.drawResultPage(graphics);
                 }
 
                 if (this.messageShown) {
-                    this.drawTextDialog(graphics, this.alertIndex);
+                    this.drawTextDialog(graphics, this.dialogColor);
                 }
 
-                // endTimer advances once per paint, so the panel shows for 20 painted frames after
+                // waveStartTimer advances once per paint, so the panel shows for 20 painted frames after
                 // being set to 1 and the pacing follows the repaint rate.
-                if (this.endTimer > 0) {
+                if (this.waveStartTimer > 0) {
                     this.drawPanelBar(graphics);
-                    ++this.endTimer;
-                    if (this.endTimer == 21) {
-                        this.endTimer = 0;
+                    ++this.waveStartTimer;
+                    if (this.waveStartTimer == 21) {
+                        this.waveStartTimer = 0;
                         this.loadHeroFrame();
                         this.spawnWave();
-                        this.setStates(this.continueTarget, this.cursorY);
+                        this.setStates(this.softKeyMenu, this.softKeyNone);
                         this.setMode(16, 2);
                         // stageTable is read at level - 1 here, so level must be at least 1 when
                         // the timer expires.
                         if (this.stageTable[level - 1][3] == 1) {
-                            if (this.lives == 0) {
+                            if (this.soundOff == 0) {
                                 this.handleKey(0, 1000);
                             }
                         } else if (this.stageTable[level - 1][7] == 1) {
-                            if (this.lives == 0) {
+                            if (this.soundOff == 0) {
                                 this.handleKey(0, 1000);
                             }
                         } else if (this.stageTable[level - 1][6] > 4) {
-                            if (this.lives == 0) {
+                            if (this.soundOff == 0) {
                                 this.handleKey(0, 1000);
                             }
-                        } else if (this.lives == 0) {
+                        } else if (this.soundOff == 0) {
                             this.handleKey(0, 1000);
                         }
                     }
@@ -11494,7 +11494,7 @@ int pauseTimer;
                 this.drawMap(graphics);
                 this.drawEnemies(graphics);
                 this.drawProjectiles(graphics);
-                if (this.attacking) {
+                if (this.meteorShowerActive) {
                     this.drawMarkers(graphics);
                 }
 
@@ -11521,16 +11521,16 @@ int pauseTimer;
                 }
 
                 if (this.messageShown) {
-                    this.drawTextDialog(graphics, this.alertIndex);
+                    this.drawTextDialog(graphics, this.dialogColor);
                 }
 
-                if (this.holdFlag) {
+                if (this.confirmOpen) {
                     this.drawConfirmDialog(graphics);
                 }
                 break;
             case 3:
                 this.drawFullBackground(graphics, 0);
-                switch (this.difficulty2) {
+                switch (this.gameType) {
                     case 0:
                         // Each header keeps its centre at x 88, where the text below is aligned:
                         // 76 + 24 / 2, 28 + 120 / 2 and 8 + 160 / 2.
@@ -11548,7 +11548,7 @@ int pauseTimer;
                         // Rows appear one at a time as animFrame passes 2, 5 and 7.
                         if (this.animFrame > 2) {
                             this.setColor(graphics, 16777215);
-                            if (this.mode != 10) {
+                            if (this.mapIndex != 10) {
                                 Text.drawAligned(graphics, new StringBuffer().append(this.chapter - 1).append(" \u7ae0").append(" \u901a\u8fc7!").toString(), 88, 55, 1);
                             } else {
                                 Text.drawAligned(graphics, "\u6311\u6218\u6a21\u5f0f\u901a\u5173!", 88, 55, 1);
@@ -11559,11 +11559,11 @@ int pauseTimer;
                             this.setColor(graphics, 16777215);
                             Text.drawAligned(graphics, "\u5f97\u5206: ", 88, 90, 8);
                             this.setColor(graphics, 16768512);
-                            // Mode 10 shows bonusScore instead of bestValue.
-                            if (this.mode != 10) {
-                                Text.drawAligned(graphics, new StringBuffer().append("").append(this.bestValue).toString(), 88, 90, 4);
+                            // mapIndex 10 shows challengeScore instead of runScore.
+                            if (this.mapIndex != 10) {
+                                Text.drawAligned(graphics, new StringBuffer().append("").append(this.runScore).toString(), 88, 90, 4);
                             } else {
-                                Text.drawAligned(graphics, new StringBuffer().append("").append(this.bonusScore).toString(), 88, 90, 4);
+                                Text.drawAligned(graphics, new StringBuffer().append("").append(this.challengeScore).toString(), 88, 90, 4);
                             }
                         }
 
@@ -11584,7 +11584,7 @@ int pauseTimer;
                             default:
                                 if (this.animFrame > 2) {
                                     this.setColor(graphics, 16777215);
-                                    switch (this.pageIndex) {
+                                    switch (this.mapGroup) {
                                         case 0:
                                             Text.drawAligned(graphics, "\u60c5\u666f\u6a21\u5f0f\u5730\u56fe", 88, 80, 1);
                                             break;
@@ -11597,10 +11597,10 @@ int pauseTimer;
                                 }
 
                                 if (this.animFrame > 5) {
-                                    if (this.mode != 10) {
-                                        Text.drawAligned(graphics, new StringBuffer().append("\u5f97\u5206:").append(this.bestValue).toString(), 88, 125, 1);
+                                    if (this.mapIndex != 10) {
+                                        Text.drawAligned(graphics, new StringBuffer().append("\u5f97\u5206:").append(this.runScore).toString(), 88, 125, 1);
                                     } else {
-                                        Text.drawAligned(graphics, new StringBuffer().append("\u5f97\u5206:").append(this.bonusScore).toString(), 88, 125, 1);
+                                        Text.drawAligned(graphics, new StringBuffer().append("\u5f97\u5206:").append(this.challengeScore).toString(), 88, 125, 1);
                                     }
                                 }
 
@@ -11636,9 +11636,9 @@ int pauseTimer;
 
 		// Only one effect label is shown at a time. The first active flag wins, in the order
 		// petrify, shield, anger, greed, and each branch returns.
-		if (!attacking)
+		if (!meteorShowerActive)
 		{
-			if (blessedA)
+			if (petrifyActive)
 			{
 				String str = "石化";
 				g.setColor(0);
@@ -11648,7 +11648,7 @@ int pauseTimer;
 				g.drawString(str, 88, 40 + 8, Graphics.TOP | Graphics.HCENTER);
 				return;
 			}
-			if (blessedB)
+			if (shieldActive)
 			{
 				String str = "盾牌";
 				dy = dy + 6 * 2;
@@ -11668,7 +11668,7 @@ int pauseTimer;
 				g.drawString(str, 88, 40 + 8, Graphics.TOP | Graphics.HCENTER);
 				return;
 			}
-			if (blessedD)
+			if (greedActive)
 			{
 				String str = "欲望";
 				dy = dy + 6 * 3;
@@ -11746,7 +11746,7 @@ int pauseTimer;
 		g.fillRect(0, 2, 176, 44);
 
 		// ステージ番号 / 最大ウェーブ
-		if (mode != 10)
+		if (mapIndex != 10)
 		{
 			int stageNo = stageIndex;
 			// Stage numbers below 10 get a leading zero one digit slot to the left, so stage 7
@@ -11757,15 +11757,15 @@ int pauseTimer;
 			}
 			drawNumber(g, stageNo, mapX + 34, 24);
 			drawOutlinedLabel(g, "/", mapX + 35, 24, 0, 0xFFFFFF, 0xFFFFFF);
-			drawNumber(g, maxWave2, mapX + 64, 24);
+			drawNumber(g, stageTotal, mapX + 64, 24);
 		}
 		else
 		{
-			drawNumber(g, alternateLevelId, mapX + 34, 24);
+			drawNumber(g, challengeStageIndex, mapX + 34, 24);
 		}
 
 		setColor(g, 0xFF0000);
-		drawOutlinedLabel(g, waveCount + " / " + lifeLost, 6, 3, Graphics.TOP | Graphics.LEFT, 0x63331C, 0x63331C);
+		drawOutlinedLabel(g, townHp + " / " + maxTownHp, 6, 3, Graphics.TOP | Graphics.LEFT, 0x63331C, 0x63331C);
 
 		// 資金表示
 		drawGoldNumber(g, gold, mapX + 152, 24);
@@ -11890,9 +11890,9 @@ int pauseTimer;
 	public void drawTowerInfo(Graphics g)
 	{
 		// カーソル位置に応じてパネルのY座標を決定
-		if (cursorCol < 10)
+		if (cursorRow < 10)
 		{
-			infoY = mapY + panelHeight2 - 52;
+			infoY = mapY + mapViewHeight - 52;
 		}
 		else
 		{
@@ -11907,31 +11907,31 @@ int pauseTimer;
 		drawFrame(g, 33, infoY + 7, 26, 26, 4, 4);
 		// buildChoice is 1-based and must be at least 1. The icon is centred on (46, infoY+20),
 		// the middle of the 26x26 frame at x 33.
-		drawImageAt(g, effectImages[buildChoice - 1], 0, 0, effectImages[buildChoice - 1].getWidth(), effectImages[buildChoice - 1].getHeight(), 46 - effectImages[buildChoice - 1].getWidth() / 2, infoY + 7 + 13 - effectImages[buildChoice - 1].getHeight() / 2);
+		drawImageAt(g, towerImages[buildChoice - 1], 0, 0, towerImages[buildChoice - 1].getWidth(), towerImages[buildChoice - 1].getHeight(), 46 - towerImages[buildChoice - 1].getWidth() / 2, infoY + 7 + 13 - towerImages[buildChoice - 1].getHeight() / 2);
 
 		// 施設名
 		setColor(g, 0xFFFFFF);
 		Text.drawAligned(g, towerNames[buildChoice - 1], 62, infoY + 4, Graphics.LEFT);
 
-		countDigits(g, spriteData[buildChoice - 1][7], 123 + Integer.toString(spriteData[buildChoice - 1][7]).length() * 6, infoY + 24);
+		countDigits(g, towerStats[buildChoice - 1][7], 123 + Integer.toString(towerStats[buildChoice - 1][7]).length() * 6, infoY + 24);
 
 		// 費用
-		measureDigits(g, spriteData[buildChoice - 1][1], 62 + Integer.toString(spriteData[buildChoice - 1][1]).length() * 6, infoY + 24);
+		measureDigits(g, towerStats[buildChoice - 1][1], 62 + Integer.toString(towerStats[buildChoice - 1][1]).length() * 6, infoY + 24);
 
 		// 攻撃対象（地上/空中/両方）
 		setColor(g, 0xFFDB00);
 		// Column 23 selects the target label, column 1 is the cost shown after it. Values other
 		// than 0, 1 and 2 draw no line.
-		switch (spriteData[buildChoice - 1][23])
+		switch (towerStats[buildChoice - 1][23])
 		{
 			case 0:
-				Text.drawAligned(g, "只对地 " + spriteData[buildChoice - 1][1] + "金", 55, infoY + 20, Graphics.LEFT);
+				Text.drawAligned(g, "只对地 " + towerStats[buildChoice - 1][1] + "金", 55, infoY + 20, Graphics.LEFT);
 				break;
 			case 1:
-				Text.drawAligned(g, "只对空 " + spriteData[buildChoice - 1][1] + "金", 55, infoY + 20, Graphics.LEFT);
+				Text.drawAligned(g, "只对空 " + towerStats[buildChoice - 1][1] + "金", 55, infoY + 20, Graphics.LEFT);
 				break;
 			case 2:
-				Text.drawAligned(g, "空+地 " + spriteData[buildChoice - 1][1] + "金", 55, infoY + 20, Graphics.LEFT);
+				Text.drawAligned(g, "空+地 " + towerStats[buildChoice - 1][1] + "金", 55, infoY + 20, Graphics.LEFT);
 				break;
 		}
 
@@ -11946,7 +11946,7 @@ int pauseTimer;
 	 */
 	public void drawMenu(Graphics g)
 	{
-		int menuX = homeCol;
+		int menuX = dialogX;
 		int menuY = dialogY + 10;
 		int menuWidth = 156;
 		int menuHeight = 190;
@@ -11960,13 +11960,13 @@ int pauseTimer;
 		// ステージ番号を取得
 		int stageNo;
 		// stageNo is 1-based into stageTable.
-		if (mode != 10)
+		if (mapIndex != 10)
 		{
 			stageNo = stageIndex;
 		}
 		else
 		{
-			stageNo = alternateLevelId;
+			stageNo = challengeStageIndex;
 		}
 
 		g.setColor(0xF7CC58);
@@ -11987,14 +11987,14 @@ int pauseTimer;
 				Text.drawAligned(g, labels[stageTable[stageNo - 1][0] - 2], menuX + menuWidth / 2, textY - 12, Graphics.HCENTER);
 
 				setColor(g, 0xB6B6AA);
-				Text.drawAligned(g, detail, menuX + menuWidth / 2, textY + lineHeight * 2 + 8 - 12, Graphics.HCENTER);
+				Text.drawAligned(g, enemyResistText, menuX + menuWidth / 2, textY + lineHeight * 2 + 8 - 12, Graphics.HCENTER);
 
 				setColor(g, 0xFFDB00);
 				// The gold text is centred using 6 pixels per character, shifted by the width
 				// difference between columns 1 and 4.
 				Text.drawAligned(g, Integer.toString(stageTable[stageNo - 1][4]) + "金", menuX + (menuWidth + Integer.toString(stageTable[stageNo - 1][1]).length() * 6 - Integer.toString(stageTable[stageNo - 1][4]).length() * 6) / 2, textY + lineHeight + 4 - 12, Graphics.LEFT);
 
-				Text.drawAligned(g, description, menuX + menuWidth / 2, textY + lineHeight * 3 + 12 - 12, Graphics.HCENTER);
+				Text.drawAligned(g, enemyTraits, menuX + menuWidth / 2, textY + lineHeight * 3 + 12 - 12, Graphics.HCENTER);
 				return;
 			}
 			case 1: { // 研究（魔法強化）パネル
@@ -12035,7 +12035,7 @@ int pauseTimer;
 							setColor(g, 0xFFFFFF);
 							Text.drawAligned(g, "研究火焰魔法", menuX + 87, textY, Graphics.HCENTER);
 							// 研究済みかどうかで表示を分岐
-							if (difficulty2 != 0 || chapter >= 3 || mode == 10)
+							if (gameType != 0 || chapter >= 3 || mapIndex == 10)
 							{
 								if (fireResearched)
 								{
@@ -12060,7 +12060,7 @@ int pauseTimer;
 							setColor(g, 0xFFFFFF);
 							Text.drawAligned(g, "研究冷冻魔法", menuX + 87, textY, Graphics.HCENTER);
 							// 研究済みかどうかで表示を分岐
-							if (difficulty2 != 0 || chapter >= 3 || mode == 10)
+							if (gameType != 0 || chapter >= 3 || mapIndex == 10)
 							{
 								if (iceResearched)
 								{
@@ -12085,7 +12085,7 @@ int pauseTimer;
 							setColor(g, 0xFFFFFF);
 							Text.drawAligned(g, "研究大地魔法", menuX + 87, textY, Graphics.HCENTER);
 							// 研究済みかどうかで表示を分岐
-							if (difficulty2 != 0 || chapter >= 3 || mode == 10)
+							if (gameType != 0 || chapter >= 3 || mapIndex == 10)
 							{
 								if (earthResearched)
 								{
@@ -12119,24 +12119,24 @@ int pauseTimer;
 					}
 
 					// The cost line is shown for actionIndex 3 always. Items 0 to 2 show it only
-					// when not yet researched and when difficulty2 is 1, or difficulty2 is 0 and
+					// when not yet researched and when gameType is 1, or gameType is 0 and
 					// chapter is above 2.
 					if (((actionIndex == 0)
 							 && (!fireResearched)
-							 && ((difficulty2 == 1)
-									 || ((difficulty2 == 0)
+							 && ((gameType == 1)
+									 || ((gameType == 0)
 											 && (chapter > 2)))
 							 )
 							|| ((actionIndex == 1)
 									&& (!iceResearched)
-									&& ((difficulty2 == 1)
-											|| ((difficulty2 == 0)
+									&& ((gameType == 1)
+											|| ((gameType == 0)
 													&& (chapter > 2)))
 							   )
 							|| ((actionIndex == 2)
 									&& (!earthResearched)
-									&& ((difficulty2 == 1)
-											|| ((difficulty2 == 0)
+									&& ((gameType == 1)
+											|| ((gameType == 0)
 													&& (chapter > 2)))
 							   )
 							|| ((actionIndex == 3)))
@@ -12160,12 +12160,12 @@ int pauseTimer;
 				int lineHeight2 = 10 * 2;
 				setColor(g, 0xFFFFFF);
 				Text.drawAligned(g, "修复城镇", menuX + menuWidth / 2, textY2, Graphics.HCENTER);
-				Text.drawAligned(g, "(" + waveCount + " /" + lifeLost + ")", menuX + menuWidth / 2, textY2 + lineHeight2, Graphics.HCENTER);
-				// Example: lifeLost 200 and waveCount 150 give min(50, 20) / 10 = 2.
-				int costMoney = Math.min(lifeLost - waveCount, lifeLost / 10) / 10;
-				int extraX = menuX + (menuWidth - (Integer.toString(costMoney + actionCode).length() * 6 + 1) - 28) / 2 + (Integer.toString(costMoney).length() * 6 + 1) + (6 + (Integer.toString(actionCode).length() * 6 + 1));
-				measureDigits(g, actionCode, extraX, textY2 + lineHeight2 * 2 + 4);
-				g.drawString("费用：" + actionCode, 88, textY2 - lineHeight2 - 2 + 108 + 1, Graphics.HCENTER | Graphics.TOP);
+				Text.drawAligned(g, "(" + townHp + " /" + maxTownHp + ")", menuX + menuWidth / 2, textY2 + lineHeight2, Graphics.HCENTER);
+				// Example: maxTownHp 200 and townHp 150 give min(50, 20) / 10 = 2.
+				int costMoney = Math.min(maxTownHp - townHp, maxTownHp / 10) / 10;
+				int extraX = menuX + (menuWidth - (Integer.toString(costMoney + repairCost).length() * 6 + 1) - 28) / 2 + (Integer.toString(costMoney).length() * 6 + 1) + (6 + (Integer.toString(repairCost).length() * 6 + 1));
+				measureDigits(g, repairCost, extraX, textY2 + lineHeight2 * 2 + 4);
+				g.drawString("费用：" + repairCost, 88, textY2 - lineHeight2 - 2 + 108 + 1, Graphics.HCENTER | Graphics.TOP);
 				extraX = extraX + 10;
 				measureDigits(g, gold, menuX + menuWidth - 25, textY2 + lineHeight2 * 3 + 5);
 				return;
@@ -12209,12 +12209,12 @@ int pauseTimer;
 						Text.drawAligned(g, "一定时间内封", menuX + menuWidth / 2, textY, Graphics.HCENTER);
 						Text.drawAligned(g, "印怪物活动", menuX + menuWidth / 2, textY + lineHeight, Graphics.HCENTER);
 						// The first four skills open at chapter 5, and the last at chapter 7,
-						// unless difficulty2 is non-zero or mode is 10. All skills show the
-						// same timeLimit.
-						if (difficulty2 != 0 || chapter >= 5 || mode == 10)
+						// unless gameType is non-zero or mapIndex is 10. All skills show the
+						// same itemCost.
+						if (gameType != 0 || chapter >= 5 || mapIndex == 10)
 						{
 
-							g.drawString("费用：" + timeLimit, 88, textY + 8 + lineHeight * 2, Graphics.HCENTER | Graphics.TOP);
+							g.drawString("费用：" + itemCost, 88, textY + 8 + lineHeight * 2, Graphics.HCENTER | Graphics.TOP);
 						}
 						else
 						{
@@ -12227,10 +12227,10 @@ int pauseTimer;
 						Text.drawAligned(g, "愤怒", menuX + menuWidth / 2, textY - lineHeight, Graphics.HCENTER);
 						Text.drawAligned(g, "一定时间内", menuX + menuWidth / 2, textY, Graphics.HCENTER);
 						Text.drawAligned(g, "攻击力加倍", menuX + menuWidth / 2, textY + lineHeight, Graphics.HCENTER);
-						if (difficulty2 != 0 || chapter >= 5 || mode == 10)
+						if (gameType != 0 || chapter >= 5 || mapIndex == 10)
 						{
 
-							g.drawString("费用：" + timeLimit, 88, textY + lineHeight * 2 + 12, Graphics.HCENTER | Graphics.TOP);
+							g.drawString("费用：" + itemCost, 88, textY + lineHeight * 2 + 12, Graphics.HCENTER | Graphics.TOP);
 						}
 						else
 						{
@@ -12244,10 +12244,10 @@ int pauseTimer;
 						Text.drawAligned(g, "盾牌", menuX + menuWidth / 2, textY - lineHeight, Graphics.HCENTER);
 						Text.drawAligned(g, "一定时间内", menuX + menuWidth / 2, textY, Graphics.HCENTER);
 						Text.drawAligned(g, "塔不会被攻击", menuX + menuWidth / 2, textY + lineHeight, Graphics.HCENTER);
-						if (difficulty2 != 0 || chapter >= 5 || mode == 10)
+						if (gameType != 0 || chapter >= 5 || mapIndex == 10)
 						{
 
-							g.drawString("费用：" + timeLimit, 88, textY + lineHeight * 2 + 12, Graphics.HCENTER | Graphics.TOP);
+							g.drawString("费用：" + itemCost, 88, textY + lineHeight * 2 + 12, Graphics.HCENTER | Graphics.TOP);
 						}
 						else
 						{
@@ -12262,10 +12262,10 @@ int pauseTimer;
 						Text.drawAligned(g, "一定时间内", menuX + menuWidth / 2, textY, Graphics.HCENTER);
 						Text.drawAligned(g, "消灭怪物获得", menuX + menuWidth / 2, textY + lineHeight, Graphics.HCENTER);
 						Text.drawAligned(g, "3倍金币", menuX + menuWidth / 2, textY + lineHeight * 2, Graphics.HCENTER);
-						if (difficulty2 != 0 || chapter >= 5 || mode == 10)
+						if (gameType != 0 || chapter >= 5 || mapIndex == 10)
 						{
 
-							g.drawString("费用：" + timeLimit, 88, textY + lineHeight * 2 + 18, Graphics.HCENTER | Graphics.TOP);
+							g.drawString("费用：" + itemCost, 88, textY + lineHeight * 2 + 18, Graphics.HCENTER | Graphics.TOP);
 						}
 						else
 						{
@@ -12280,9 +12280,9 @@ int pauseTimer;
 						setColor(g, 0xFFFFFF);
 						Text.drawAligned(g, "召唤", menuX + menuWidth / 2, textY3, Graphics.HCENTER);
 						Text.drawAligned(g, "流星火雨", menuX + menuWidth / 2, textY3 + lineHeight3, Graphics.HCENTER);
-						if (difficulty2 != 0 || chapter >= 7 || mode == 10)
+						if (gameType != 0 || chapter >= 7 || mapIndex == 10)
 						{
-							g.drawString("费用：" + timeLimit, 88, textY3 + lineHeight3 * 2 + 12, Graphics.HCENTER | Graphics.TOP);
+							g.drawString("费用：" + itemCost, 88, textY3 + lineHeight3 * 2 + 12, Graphics.HCENTER | Graphics.TOP);
 						}
 						else
 						{
@@ -12318,9 +12318,9 @@ int pauseTimer;
 					setColor(g, 0xFFFFFF);
 				}
 
-				// menuLabels is the label table of NetworkSession ([13] on, [14] off), and lives (0 on, 1 off) offsets from entry 13. trim
+				// menuLabels is the label table of NetworkSession ([13] on, [14] off), and soundOff (0 on, 1 off) offsets from entry 13. trim
 				// drops surrounding spaces before the label is joined to the text.
-				Text.drawAligned(g, "声音 " + menuLabels[13 + lives].trim(), menuX + menuWidth / 2, textY4 + lineHeight4, Graphics.HCENTER);
+				Text.drawAligned(g, "声音 " + menuLabels[13 + soundOff].trim(), menuX + menuWidth / 2, textY4 + lineHeight4, Graphics.HCENTER);
 
 				if (actionIndex == 2)
 				{
@@ -12360,48 +12360,48 @@ int pauseTimer;
 
 	
 	public void drawResultPanel(Graphics drawGraphics){
-	drawPanel(drawGraphics,this.homeCol,dialogY,156,200,0x0);drawHeader(drawGraphics,this.homeCol-1,dialogY,159);
-	// Labels use anchor 0x8 at homeCol+54 and values use 0x4 at +74. Rows step 30 pixels from
+	drawPanel(drawGraphics,this.dialogX,dialogY,156,200,0x0);drawHeader(drawGraphics,this.dialogX-1,dialogY,159);
+	// Labels use anchor 0x8 at dialogX+54 and values use 0x4 at +74. Rows step 30 pixels from
 	// +50.
-	setColor(drawGraphics,0xffffff);Text.drawAligned(drawGraphics,"\u7ed3\u679c",this.homeCol+104-26,this.dialogY+4,0x0|0x1);Text.drawAligned(drawGraphics,"\u6d88\u706d:",this.homeCol+104-50,dialogY+50,0x0|0x8);setColor(drawGraphics,0xffdb00);Text.drawAligned(drawGraphics," "+this.killCount,this.homeCol+104-30,dialogY+50,0x0|0x4);setColor(drawGraphics,0xffffff);
-	Text.drawAligned(drawGraphics,"\u9003\u8dd1:",this.homeCol+104-50,dialogY+80,0x0|0x8);setColor(drawGraphics,0xffdb00);Text.drawAligned(drawGraphics," "+this.actionTimer2,this.homeCol+104-30,dialogY+80,0x0|0x4);setColor(drawGraphics,0xffffff);Text.drawAligned(drawGraphics,
-	"\u62a5\u916c:",this.homeCol+104-50,dialogY+110,0x0|0x8);setColor(drawGraphics,0xffdb00);Text.drawAligned(drawGraphics,this.reward+" \u91d1",this.homeCol+104-30,dialogY+110,0x0|0x4);
+	setColor(drawGraphics,0xffffff);Text.drawAligned(drawGraphics,"\u7ed3\u679c",this.dialogX+104-26,this.dialogY+4,0x0|0x1);Text.drawAligned(drawGraphics,"\u6d88\u706d:",this.dialogX+104-50,dialogY+50,0x0|0x8);setColor(drawGraphics,0xffdb00);Text.drawAligned(drawGraphics," "+this.killCount,this.dialogX+104-30,dialogY+50,0x0|0x4);setColor(drawGraphics,0xffffff);
+	Text.drawAligned(drawGraphics,"\u9003\u8dd1:",this.dialogX+104-50,dialogY+80,0x0|0x8);setColor(drawGraphics,0xffdb00);Text.drawAligned(drawGraphics," "+this.escapedCount,this.dialogX+104-30,dialogY+80,0x0|0x4);setColor(drawGraphics,0xffffff);Text.drawAligned(drawGraphics,
+	"\u62a5\u916c:",this.dialogX+104-50,dialogY+110,0x0|0x8);setColor(drawGraphics,0xffdb00);Text.drawAligned(drawGraphics,this.reward+" \u91d1",this.dialogX+104-30,dialogY+110,0x0|0x4);
 	}
 	private void drawResultPage(Graphics drawGraphics){
 	drawPanel(drawGraphics,8,this.dialogY,160,200,0x0);
-	// Pages 1 to 11 are text only. Pages 12 to 19 add effectImages[bannerTimer-12], so icons 0 to 7
+	// Pages 1 to 11 are text only. Pages 12 to 19 add towerImages[tutorialPage-12], so icons 0 to 7
 	// and helpPages rows up to 18 must exist. Any other value leaves the panel empty. Text is centred
 	// on x 88, half the 176-pixel width. Line i goes at +15+22*i, or at +37+22*i below an icon.
-	setColor(drawGraphics,0xffdb00);switch(this.bannerTimer){case 1:case 2:case 3:case 4:case 5:case 6:case 7:case 8:case 9:case 10:case 11:Text.drawAligned(drawGraphics,this.helpPages[this.bannerTimer-1][0],0x58,this.dialogY+5,
-	0x0|0x1);setColor(drawGraphics,0xffffff);for(int index=1;index<this.helpPages[this.bannerTimer-1].length;index++){Text.drawAligned(drawGraphics,this.helpPages[this.bannerTimer-1][index],0x58,this.dialogY+15+(this.lineSpacing*index),0x0|0x1);}break;case 12:case 13:case 14:case 15:case 16:case 17:case 18:case 19:Text.drawAligned(drawGraphics,this.helpPages[this.bannerTimer-1][0],0x58,this.dialogY+5,0x0|0x1);drawImageAt(drawGraphics,effectImages[this.bannerTimer-12],0,0,effectImages[this.bannerTimer-12].getWidth(),effectImages[this.bannerTimer-12].getHeight(),0x58-(effectImages[this.bannerTimer-12].getWidth()/2),dialogY+24+8-(effectImages[this.bannerTimer-12].getHeight()/2));setColor(drawGraphics,0xffffff);for(int index=1;index<this.helpPages[this.bannerTimer-1].length;index++){Text.drawAligned(drawGraphics,this.helpPages[this.bannerTimer-1][index],0x58,this.dialogY+37+(this.lineSpacing*index),0x0|0x1);}break;default:break;}
+	setColor(drawGraphics,0xffdb00);switch(this.tutorialPage){case 1:case 2:case 3:case 4:case 5:case 6:case 7:case 8:case 9:case 10:case 11:Text.drawAligned(drawGraphics,this.helpPages[this.tutorialPage-1][0],0x58,this.dialogY+5,
+	0x0|0x1);setColor(drawGraphics,0xffffff);for(int index=1;index<this.helpPages[this.tutorialPage-1].length;index++){Text.drawAligned(drawGraphics,this.helpPages[this.tutorialPage-1][index],0x58,this.dialogY+15+(this.lineSpacing*index),0x0|0x1);}break;case 12:case 13:case 14:case 15:case 16:case 17:case 18:case 19:Text.drawAligned(drawGraphics,this.helpPages[this.tutorialPage-1][0],0x58,this.dialogY+5,0x0|0x1);drawImageAt(drawGraphics,towerImages[this.tutorialPage-12],0,0,towerImages[this.tutorialPage-12].getWidth(),towerImages[this.tutorialPage-12].getHeight(),0x58-(towerImages[this.tutorialPage-12].getWidth()/2),dialogY+24+8-(towerImages[this.tutorialPage-12].getHeight()/2));setColor(drawGraphics,0xffffff);for(int index=1;index<this.helpPages[this.tutorialPage-1].length;index++){Text.drawAligned(drawGraphics,this.helpPages[this.tutorialPage-1][index],0x58,this.dialogY+37+(this.lineSpacing*index),0x0|0x1);}break;default:break;}
 	}
 	private void drawPanelBar(Graphics drawGraphics){
-	drawBox(drawGraphics,this.mapX,mapY,this.panelWidth2,this.panelHeight2);
+	drawBox(drawGraphics,this.mapX,mapY,this.mapViewWidth,this.mapViewHeight);
 	
-	// Level 10 takes its wave from alternateLevelId. Either value must be at least 1, since it indexes
+	// Level 10 takes its wave from challengeStageIndex. Either value must be at least 1, since it indexes
 	// stageTable[maxWave-1].
-	int maxWave;if(this.mode!=10){maxWave=this.stageIndex;}else{maxWave=this.alternateLevelId;}
+	int maxWave;if(this.mapIndex!=10){maxWave=this.stageIndex;}else{maxWave=this.challengeStageIndex;}
 	
-	// The band opens over endTimer 1 to 7 with heights 1, 14, 31, 37 and then barWidth, and
-	// closes over 18 to 20 through 37, 14 and 1. Each band is centred on panelHeight2/2.
-	switch(this.endTimer){case 1:case 20:setColor(drawGraphics,0x0);drawGraphics.fillRect(this.mapX,mapY+(this.panelHeight2/2),this.panelWidth2,0x0|0x1);
+	// The band opens over waveStartTimer 1 to 7 with heights 1, 14, 31, 37 and then barWidth, and
+	// closes over 18 to 20 through 37, 14 and 1. Each band is centred on mapViewHeight/2.
+	switch(this.waveStartTimer){case 1:case 20:setColor(drawGraphics,0x0);drawGraphics.fillRect(this.mapX,mapY+(this.mapViewHeight/2),this.mapViewWidth,0x0|0x1);
 	break;
-	case 2:case 19:setColor(drawGraphics,0x0);drawGraphics.fillRect(this.mapX,mapY+(this.panelHeight2/2)-7,this.panelWidth2,14);
+	case 2:case 19:setColor(drawGraphics,0x0);drawGraphics.fillRect(this.mapX,mapY+(this.mapViewHeight/2)-7,this.mapViewWidth,14);
 	break;
-	case 3:setColor(drawGraphics,0x0);drawGraphics.fillRect(this.mapX,mapY+(this.panelHeight2/2)-16,this.panelWidth2,31);
+	case 3:setColor(drawGraphics,0x0);drawGraphics.fillRect(this.mapX,mapY+(this.mapViewHeight/2)-16,this.mapViewWidth,31);
 	break;
-	case 4:case 18:setColor(drawGraphics,0x0);drawGraphics.fillRect(this.mapX,mapY+(this.panelHeight2/2)-19,this.panelWidth2,37);
+	case 4:case 18:setColor(drawGraphics,0x0);drawGraphics.fillRect(this.mapX,mapY+(this.mapViewHeight/2)-19,this.mapViewWidth,37);
 	break;
 	// Subtracting (barWidth-37)/2 keeps a barWidth band centred where the 37-high band was.
 	// barWidth 45 starts 23 above the centre.
-	case 5:setColor(drawGraphics,0x0);drawGraphics.fillRect(this.mapX,mapY+(this.panelHeight2/2)-19-((this.barWidth-37)/2),this.panelWidth2,this.barWidth);
+	case 5:setColor(drawGraphics,0x0);drawGraphics.fillRect(this.mapX,mapY+(this.mapViewHeight/2)-19-((this.barWidth-37)/2),this.mapViewWidth,this.barWidth);
 	break;
-	case 6:case 7:setColor(drawGraphics,0x0);drawGraphics.fillRect(this.mapX,mapY+(this.panelHeight2/2)-19-((this.barWidth-37)/2),this.panelWidth2,this.barWidth);
+	case 6:case 7:setColor(drawGraphics,0x0);drawGraphics.fillRect(this.mapX,mapY+(this.mapViewHeight/2)-19-((this.barWidth-37)/2),this.mapViewWidth,this.barWidth);
 	break;
 	// From 8 to 17 the band is 30 high and holds the stage name. stageTable[maxWave-1][0] must be
 	// at least 2 to index labels.
-	case 8:case 9:case 10:case 11:case 12:case 13:case 14:case 15:case 16:case 17:int card=0;setColor(drawGraphics,0x0);drawGraphics.fillRect(this.mapX,mapY+(this.panelHeight2/2)-19-((this.barWidth-37)/2),this.panelWidth2,30);
-	setColor(drawGraphics,0xffffff);Text.drawAligned(drawGraphics,this.labels[this.stageTable[maxWave-1][0]-2],0x58,mapY+(this.panelHeight2/2)-18,0x0|0x1|0x10);if(this.stageTable[maxWave-1][7]==0){card=card+30;} else {card=card+30;}
+	case 8:case 9:case 10:case 11:case 12:case 13:case 14:case 15:case 16:case 17:int card=0;setColor(drawGraphics,0x0);drawGraphics.fillRect(this.mapX,mapY+(this.mapViewHeight/2)-19-((this.barWidth-37)/2),this.mapViewWidth,30);
+	setColor(drawGraphics,0xffffff);Text.drawAligned(drawGraphics,this.labels[this.stageTable[maxWave-1][0]-2],0x58,mapY+(this.mapViewHeight/2)-18,0x0|0x1|0x10);if(this.stageTable[maxWave-1][7]==0){card=card+30;} else {card=card+30;}
 	if(this.stageTable[maxWave-1][6]>4){card=card+30;}
 	if(this.stageTable[maxWave-1][6]<4){card=card+30;}
 	int waveParam=this.stageTable[maxWave-1][3];break;default:break;}}
@@ -12410,18 +12410,18 @@ int pauseTimer;
      * The map is cached by buildMapImage. Scrolling only moves where the cached image is placed,
      * so tile changes show only after a rebuild.
      */
-    public void drawMap(Graphics drawGraphics){drawGraphics.setColor(0x63331c);drawGraphics.fillRect(0x0,0,176,220);drawImageAnchored(drawGraphics,this.bannerImage,this.mapX+this.offsetX,mapY+this.offsetY,0x0|0x4);}
+    public void drawMap(Graphics drawGraphics){drawGraphics.setColor(0x63331c);drawGraphics.fillRect(0x0,0,176,220);drawImageAnchored(drawGraphics,this.mapImage,this.mapX+this.offsetX,mapY+this.offsetY,0x0|0x4);}
     
     // Pre-renders the 20x20 tile map into an off-screen image.
     public void buildMapImage(int blockW)
     {
-        if (bannerImage != null) {
-            bannerImage = null;
+        if (mapImage != null) {
+            mapImage = null;
         }
         // The buffer is 20 cells a side, so blockW 12 gives 240 by 240. All positions below use
         // the parameter blockW, not the field cellSize.
-        bannerImage = Image.createImage(20 * blockW,20 * blockW);
-        this.bufferGraphics = bannerImage.getGraphics();
+        mapImage = Image.createImage(20 * blockW,20 * blockW);
+        this.bufferGraphics = mapImage.getGraphics();
         loadTileImages();
         if (blockW != this.cellSize) {
             this.onEmptyEvent(blockW);
@@ -12431,7 +12431,7 @@ int pauseTimer;
         for (int row = 0; row < 20; ++row) {
             for (int column = 0; column < 20; ++column) {
                 if (board[column][row] < 12) {
-                    if (board[column][row] == 0 && this.mode != 0 && this.mode != 1 && this.mode != 3) {
+                    if (board[column][row] == 0 && this.mapIndex != 0 && this.mapIndex != 1 && this.mapIndex != 3) {
                         // Codes below 12 pick a strip of four tiles: tileImages[1 + v/4] at source
                         // x blockW*(v%4). Code 6 gives tileImages[2] at x = 2*blockW.
                         drawImageFullScreen(this.bufferGraphics, this.tileImages[1 + board[column][row] / 4],blockW * (board[column][row] % 4),0,blockW,blockW,blockW * column,blockW * row);
@@ -12556,9 +12556,9 @@ int pauseTimer;
                     		// 0. On levels 6 and 8 hellgateImage is drawn again for each such
                     		// cell, before that cell's tile.
                     		default:
-                    			if(this.mode==6){
+                    			if(this.mapIndex==6){
                     				drawImageAnchored(this.bufferGraphics,this.hellgateImage,blockW<<3,blockW<<3,0x0|0x4);
-                    			}if(this.mode==8){
+                    			}if(this.mapIndex==8){
                     				drawImageAnchored(this.bufferGraphics,this.hellgateImage,blockW*16,blockW*1,0x0|0x1);}					
                     		drawImageAnchored(this.bufferGraphics,this.tileImages[0],blockW*column,blockW*row,0x0|0x4);
                     		break;
@@ -12575,38 +12575,38 @@ int pauseTimer;
             for (int column = 0; column < 20; ++column) {
                 // grid values above 50 hold a tower; value-51 is its index in units
                 if (board[row][column] > 50) {
-                	drawImageAt(drawGraphics,effectImages[units[board[row][column]-51].row],0,0,effectImages[units[board[row][column]-51].row].getWidth(), effectImages[units[board[row][column]-51].row].getHeight(),
-                			this.mapX + this.offsetX + scaleByThreeQuarters(units[board[row][column]-51].col) - effectImages[units[board[row][column]-51].row].getWidth()/2,mapY+this.offsetY + scaleByThreeQuarters(units[board[row][column]-51].width+8)- effectImages[units[board[row][column]-51].row].getHeight());
+                	drawImageAt(drawGraphics,towerImages[units[board[row][column]-51].row],0,0,towerImages[units[board[row][column]-51].row].getWidth(), towerImages[units[board[row][column]-51].row].getHeight(),
+                			this.mapX + this.offsetX + scaleByThreeQuarters(units[board[row][column]-51].col) - towerImages[units[board[row][column]-51].row].getWidth()/2,mapY+this.offsetY + scaleByThreeQuarters(units[board[row][column]-51].width+8)- towerImages[units[board[row][column]-51].row].getHeight());
                 }
             }
         }
     }
     
     public void drawCell(Graphics drawGraphics) {
-    	// board is indexed [x][y]: cursorCol2 moves the highlight horizontally and cursorCol
-    	// vertically. Code 12 and selected towers use row 0 of tilesetImage, and every other cell
+    	// board is indexed [x][y]: cursorColumn moves the highlight horizontally and cursorRow
+    	// vertically. Code 12 and selected towers use row 0 of boardCursorImage, and every other cell
     	// uses row 1. animFrame%3 steps through three columns.
-    	if (board[this.cursorCol2][this.cursorCol] == 12) {	
-    		drawImageAt(drawGraphics,this.tilesetImage,this.animFrame%3*this.cellSize,0,this.cellSize,this.cellSize,this.mapX+this.offsetX+this.cursorCol2*this.cellSize,this.mapY+this.offsetY+this.cursorCol*this.cellSize);
-    	} else if (this.buildChoice == 0 && board[this.cursorCol2][this.cursorCol] >= 51) {
+    	if (board[this.cursorColumn][this.cursorRow] == 12) {	
+    		drawImageAt(drawGraphics,this.boardCursorImage,this.animFrame%3*this.cellSize,0,this.cellSize,this.cellSize,this.mapX+this.offsetX+this.cursorColumn*this.cellSize,this.mapY+this.offsetY+this.cursorRow*this.cellSize);
+    	} else if (this.buildChoice == 0 && board[this.cursorColumn][this.cursorRow] >= 51) {
     		if(this.animFrame%2==0){
-    		drawImageCentered(drawGraphics,effectImages[units[board[this.cursorCol2][this.cursorCol]-51].row],0,0,effectImages[units[board[this.cursorCol2][this.cursorCol]-51].row].getWidth(), effectImages[units[board[this.cursorCol2][this.cursorCol]-51].row].getHeight(),
-    				this.mapX+this.offsetX+this.cursorCol2*this.cellSize+this.cellSize/2-effectImages[units[board[this.cursorCol2][this.cursorCol]-51].row].getWidth()/2,this.mapY+this.offsetY+this.cursorCol*this.cellSize+this.cellSize-effectImages[units[board[this.cursorCol2][this.cursorCol]-51].row].getHeight());}else{
-    					drawImageAt(drawGraphics,effectImages[units[board[this.cursorCol2][this.cursorCol]-51].row],0,0,effectImages[units[board[this.cursorCol2][this.cursorCol]-51].row].getWidth(), effectImages[units[board[this.cursorCol2][this.cursorCol]-51].row].getHeight(),
-    							this.mapX+this.offsetX+this.cursorCol2*this.cellSize+this.cellSize/2-effectImages[units[board[this.cursorCol2][this.cursorCol]-51].row].getWidth()/2,this.mapY+this.offsetY+this.cursorCol*this.cellSize+this.cellSize-effectImages[units[board[this.cursorCol2][this.cursorCol]-51].row].getHeight());}
+    		drawImageCentered(drawGraphics,towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row],0,0,towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row].getWidth(), towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row].getHeight(),
+    				this.mapX+this.offsetX+this.cursorColumn*this.cellSize+this.cellSize/2-towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row].getWidth()/2,this.mapY+this.offsetY+this.cursorRow*this.cellSize+this.cellSize-towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row].getHeight());}else{
+    					drawImageAt(drawGraphics,towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row],0,0,towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row].getWidth(), towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row].getHeight(),
+    							this.mapX+this.offsetX+this.cursorColumn*this.cellSize+this.cellSize/2-towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row].getWidth()/2,this.mapY+this.offsetY+this.cursorRow*this.cellSize+this.cellSize-towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row].getHeight());}
     		
     		
-    		drawImageAt(drawGraphics,this.tilesetImage,this.animFrame%3*this.cellSize,0,this.cellSize,this.cellSize,this.mapX+this.offsetX+this.cursorCol2*this.cellSize,this.mapY+this.offsetY+this.cursorCol*this.cellSize);
+    		drawImageAt(drawGraphics,this.boardCursorImage,this.animFrame%3*this.cellSize,0,this.cellSize,this.cellSize,this.mapX+this.offsetX+this.cursorColumn*this.cellSize,this.mapY+this.offsetY+this.cursorRow*this.cellSize);
     		} else {
-    		drawImageAt(drawGraphics,this.tilesetImage,this.animFrame%3*this.cellSize,this.cellSize,this.cellSize,this.cellSize,this.mapX+this.offsetX+this.cursorCol2*this.cellSize,this.mapY+this.offsetY+this.cursorCol*this.cellSize);
+    		drawImageAt(drawGraphics,this.boardCursorImage,this.animFrame%3*this.cellSize,this.cellSize,this.cellSize,this.cellSize,this.mapX+this.offsetX+this.cursorColumn*this.cellSize,this.mapY+this.offsetY+this.cursorRow*this.cellSize);
     	}
-        if (this.buildChoice == 0 && board[this.cursorCol2][this.cursorCol] >= 51) {
+        if (this.buildChoice == 0 && board[this.cursorColumn][this.cursorRow] >= 51) {
         	setColorRgb(drawGraphics,50,50,50);
         	// Row 5 towers get a square of 5 by 5 cells instead of a ring, reaching two cells past
         	// the selected cell on each side. With cellSize 12 that is 60 pixels a side. The return
         	// skips all rings.
-        	if(units[board[this.cursorCol2][this.cursorCol]-51].row==5){
-        	drawGraphics.drawRect(this.mapX+this.offsetX+this.cursorCol2*this.cellSize-2*this.cellSize,this.mapY+this.offsetY+this.cursorCol*this.cellSize-2*this.cellSize,5*this.cellSize,5*this.cellSize);
+        	if(units[board[this.cursorColumn][this.cursorRow]-51].row==5){
+        	drawGraphics.drawRect(this.mapX+this.offsetX+this.cursorColumn*this.cellSize-2*this.cellSize,this.mapY+this.offsetY+this.cursorRow*this.cellSize-2*this.cellSize,5*this.cellSize,5*this.cellSize);
         	return;
         	}
         	// The red ring takes its radius from the unit at activeIndex, column active+3, but its
@@ -12614,27 +12614,27 @@ int pauseTimer;
         	// on it. With active 4 both rings are skipped and the growing ring is drawn instead.
         	if(this.units[this.activeIndex].active!=4 && dialogState==8) {
         		setColorRgb(drawGraphics,255,50,50);
-            	drawGraphics.drawArc(this.mapX+this.offsetX+this.cursorCol2*this.cellSize+this.cellSize/2-scaleByThreeQuarters(spriteData[this.units[this.activeIndex].row][this.units[this.activeIndex].active+3]),this.mapY+this.offsetY+this.cursorCol*this.cellSize+this.cellSize/2-scaleByThreeQuarters(spriteData[this.units[this.activeIndex].row][this.units[this.activeIndex].active+3]),scaleByThreeQuarters(spriteData[this.units[this.activeIndex].row][this.units[this.activeIndex].active+3])<<1,scaleByThreeQuarters(spriteData[this.units[this.activeIndex].row][this.units[this.activeIndex].active+3])<<1, 0, 360);
+            	drawGraphics.drawArc(this.mapX+this.offsetX+this.cursorColumn*this.cellSize+this.cellSize/2-scaleByThreeQuarters(towerStats[this.units[this.activeIndex].row][this.units[this.activeIndex].active+3]),this.mapY+this.offsetY+this.cursorRow*this.cellSize+this.cellSize/2-scaleByThreeQuarters(towerStats[this.units[this.activeIndex].row][this.units[this.activeIndex].active+3]),scaleByThreeQuarters(towerStats[this.units[this.activeIndex].row][this.units[this.activeIndex].active+3])<<1,scaleByThreeQuarters(towerStats[this.units[this.activeIndex].row][this.units[this.activeIndex].active+3])<<1, 0, 360);
         		
             	setColorRgb(drawGraphics,0,0,0);
             	// The black ring uses the selected tower's own height, the value the growing ring
             	// scales.
-            	radius=units[board[this.cursorCol2][this.cursorCol]-51].height;
-            	drawGraphics.drawArc(this.mapX+this.offsetX+this.cursorCol2*this.cellSize+this.cellSize/2-scaleByThreeQuarters(radius),this.mapY+this.offsetY+this.cursorCol*this.cellSize+this.cellSize/2-scaleByThreeQuarters(radius),scaleByThreeQuarters(radius)<<1,scaleByThreeQuarters(radius)<<1, 0, 360);
+            	radius=units[board[this.cursorColumn][this.cursorRow]-51].height;
+            	drawGraphics.drawArc(this.mapX+this.offsetX+this.cursorColumn*this.cellSize+this.cellSize/2-scaleByThreeQuarters(radius),this.mapY+this.offsetY+this.cursorRow*this.cellSize+this.cellSize/2-scaleByThreeQuarters(radius),scaleByThreeQuarters(radius)<<1,scaleByThreeQuarters(radius)<<1, 0, 360);
         		return;
             	
         	}
                 // growing range ring around the selected tower
-                this.hoverIndex = ((this.hoverIndex>10) ? 0 : ++this.hoverIndex);
-            	// hoverIndex cycles 0 to 11, so the ring grows to 110% of the tower's height
+                this.rangeRingStep = ((this.rangeRingStep>10) ? 0 : ++this.rangeRingStep);
+            	// rangeRingStep cycles 0 to 11, so the ring grows to 110% of the tower's height
             	// value. With height 40 the radii run 0, 4, 8 and so on up to 44. Multiplying
             	// before dividing keeps small values growing: 25*3/10 is 7.
-            	radius=units[board[this.cursorCol2][this.cursorCol]-51].height*this.hoverIndex/10;
+            	radius=units[board[this.cursorColumn][this.cursorRow]-51].height*this.rangeRingStep/10;
             	// Arcs at radius, radius-1 and so on down to radius-4 give a band five units thick
             	// before scaling.
             	for(int cir=0;cir<5;cir++){
             		setColorRgb(drawGraphics,74,185,227);
-            	drawGraphics.drawArc(this.mapX+this.offsetX+this.cursorCol2*this.cellSize+this.cellSize/2-scaleByThreeQuarters(radius-cir),this.mapY+this.offsetY+this.cursorCol*this.cellSize+this.cellSize/2-scaleByThreeQuarters(radius-cir),scaleByThreeQuarters(radius-cir)<<1,scaleByThreeQuarters(radius-cir)<<1, 0, 360);
+            	drawGraphics.drawArc(this.mapX+this.offsetX+this.cursorColumn*this.cellSize+this.cellSize/2-scaleByThreeQuarters(radius-cir),this.mapY+this.offsetY+this.cursorRow*this.cellSize+this.cellSize/2-scaleByThreeQuarters(radius-cir),scaleByThreeQuarters(radius-cir)<<1,scaleByThreeQuarters(radius-cir)<<1, 0, 360);
             		}
         }
     }
@@ -12643,16 +12643,16 @@ int pauseTimer;
 	public void drawSelectionCell(Graphics drawGraphics,int iconId){
 	setColorRgb(drawGraphics,50,50,50);
 	if(iconId==5){
-	drawGraphics.drawRect(this.mapX+this.offsetX+this.cursorCol2*this.cellSize-2*this.cellSize,this.mapY+this.offsetY+this.cursorCol*this.cellSize-2*this.cellSize,5*this.cellSize,5*this.cellSize);
+	drawGraphics.drawRect(this.mapX+this.offsetX+this.cursorColumn*this.cellSize-2*this.cellSize,this.mapY+this.offsetY+this.cursorRow*this.cellSize-2*this.cellSize,5*this.cellSize,5*this.cellSize);
 	
 	}else{
-	// The preview reads column 3 of spriteData, the column a placed tower reads at active 0 in
+	// The preview reads column 3 of towerStats, the column a placed tower reads at active 0 in
 	// drawCell. Icon 5 gets the same square as a row 5 tower.
-	drawGraphics.drawArc(this.mapX+this.offsetX+this.cursorCol2*this.cellSize+this.cellSize/2-scaleByThreeQuarters(spriteData[iconId][3]),this.mapY+this.offsetY+this.cursorCol*this.cellSize+this.cellSize/2-scaleByThreeQuarters(spriteData[iconId][3]),scaleByThreeQuarters(spriteData[iconId][3])<<1,scaleByThreeQuarters(spriteData[iconId][3])<<1, 0, 360);
+	drawGraphics.drawArc(this.mapX+this.offsetX+this.cursorColumn*this.cellSize+this.cellSize/2-scaleByThreeQuarters(towerStats[iconId][3]),this.mapY+this.offsetY+this.cursorRow*this.cellSize+this.cellSize/2-scaleByThreeQuarters(towerStats[iconId][3]),scaleByThreeQuarters(towerStats[iconId][3])<<1,scaleByThreeQuarters(towerStats[iconId][3])<<1, 0, 360);
 	}
 	// The icon's bottom sits on the cell's centre line, half a cell above where drawCell puts a
 	// tower's bottom.
-	drawImageAt(drawGraphics,effectImages[iconId],0,0,effectImages[iconId].getWidth(), effectImages[iconId].getHeight(),this.mapX+this.offsetX+this.cursorCol2*this.cellSize+this.cellSize/2-effectImages[iconId].getWidth()/2,this.mapY+this.offsetY+this.cursorCol*this.cellSize+this.cellSize/2- effectImages[iconId].getHeight());
+	drawImageAt(drawGraphics,towerImages[iconId],0,0,towerImages[iconId].getWidth(), towerImages[iconId].getHeight(),this.mapX+this.offsetX+this.cursorColumn*this.cellSize+this.cellSize/2-towerImages[iconId].getWidth()/2,this.mapY+this.offsetY+this.cursorRow*this.cellSize+this.cellSize/2- towerImages[iconId].getHeight());
 	}
     
 	/**
@@ -12662,7 +12662,7 @@ int pauseTimer;
 	public int drawUnits(int index)
     {
         int n = 0;
-        enemyCount = 0;
+        towerFrame = 0;
         int width = 2;
         for (int i = 0; i < 20; ++i) {
             for (int j = 0; j < 20; ++j) {
@@ -12671,20 +12671,20 @@ int pauseTimer;
                     // is frame again. With loops 10 and frame 3, d is 7 and the index is 3. A
                     // frame of 0 or less, a frame of 5 or more, or an invisible unit gives index
                     // 0, so frameOffsets[row] is read only at 0 to 4.
-                    enemyCount = units[board[i][j] - 51].loops -units[board[i][j] - 51].frame;
-                    if (enemyCount < units[board[i][j] -  51].loops && units[board[i][j]-51].visible) {
-                        enemyCount =units[board[i][j] - 51].loops -enemyCount;
-                        if (enemyCount >=5) {
-                            enemyCount = 0;
+                    towerFrame = units[board[i][j] - 51].loops -units[board[i][j] - 51].frame;
+                    if (towerFrame < units[board[i][j] -  51].loops && units[board[i][j]-51].visible) {
+                        towerFrame =units[board[i][j] - 51].loops -towerFrame;
+                        if (towerFrame >=5) {
+                            towerFrame = 0;
                         }
                     } else {
-                        enemyCount = 0;
+                        towerFrame = 0;
                     }
                     // Only row 4 towers get a y offset. At frame 1, active values 1 to 4 add 2, 2,
                     // 3 and 4 pixels. At frame 2 they add 4, 2, 6 and 5. Other frames add 0. Any
                     // other active value keeps the previous tower's offset, which starts at 2.
                     if (units[board[i][j] - 51].row == 4) {
-                        if (enemyCount == 1) {
+                        if (towerFrame == 1) {
                             if (units[board[i][j] -  51].active == 1) {
                                 width = 2;
                             } else if (units[board[i][j] -   51].active == 2) {
@@ -12694,7 +12694,7 @@ int pauseTimer;
                             } else if (units[board[i][j] -51].active == 4) {
                                 width = 4;
                             }
-                        } else if (enemyCount == 2) {
+                        } else if (towerFrame == 2) {
                             if (units[board[i][j] - 51].active == 1) {
                                 width = 4;
                             } else if (units[board[i][j] - 51].active == 2) {
@@ -12713,8 +12713,8 @@ int pauseTimer;
                     
                     // The source x is always 0. The source y is the frame's slot from frameOffsets
                     // times the image height.
-                    ImageTable.storeImage(index+n + "", effectImages[units[board[i][j] - 51].row], 0*(effectImages[units[board[i][j] - 51].row].getWidth() >> 2),
-                            frameOffsets[units[board[i][j] -   51].row][enemyCount] * effectImages[units[board[i][j] -   51].row].getHeight(),effectImages[units[board[i][j] -   51].row].getWidth(), effectImages[units[board[i][j] -   51].row].getHeight(), this.mapX + this.offsetX + scaleByThreeQuarters(units[board[i][j] -   51].col) -effectImages[units[board[i][j] -   51].row].getWidth() / 2,this.mapY + this.offsetY + scaleByThreeQuarters(units[board[i][j] -   51].width + 8) -effectImages[units[board[i][j] -   51].row].getHeight() + width);
+                    ImageTable.storeImage(index+n + "", towerImages[units[board[i][j] - 51].row], 0*(towerImages[units[board[i][j] - 51].row].getWidth() >> 2),
+                            frameOffsets[units[board[i][j] -   51].row][towerFrame] * towerImages[units[board[i][j] -   51].row].getHeight(),towerImages[units[board[i][j] -   51].row].getWidth(), towerImages[units[board[i][j] -   51].row].getHeight(), this.mapX + this.offsetX + scaleByThreeQuarters(units[board[i][j] -   51].col) -towerImages[units[board[i][j] -   51].row].getWidth() / 2,this.mapY + this.offsetY + scaleByThreeQuarters(units[board[i][j] -   51].width + 8) -towerImages[units[board[i][j] -   51].row].getHeight() + width);
                     ++n;
                 }
             }
@@ -12724,7 +12724,7 @@ int pauseTimer;
 
 
     public void drawEntities(Graphics drawGraphics, int imageCount)
-    {	int maxWave;if(this.mode!=10){maxWave=this.stageIndex;}else{maxWave=this.alternateLevelId;}
+    {	int maxWave;if(this.mapIndex!=10){maxWave=this.stageIndex;}else{maxWave=this.challengeStageIndex;}
         // Queued images are drawn in the order left by sortBounds, not the order they were queued.
         // Enemies are drawn afterwards, on top of them.
         ImageTable.sortBounds(imageCount);
@@ -12733,33 +12733,33 @@ int pauseTimer;
             drawImageAt(drawGraphics,ImageTable.getImage(i),ImageTable.getX(i),ImageTable.getY(i),ImageTable.getWidth(i),ImageTable.getHeight(i),ImageTable.getBoundX(i), ImageTable.getBoundY(i));
             ImageTable.isFlagSet(i);
         }
-        for (int i = 0; i < this.enemyCount2; ++i) {
+        for (int i = 0; i < this.waveEnemyCount; ++i) {
             // An enemy is drawn only if x = maxY+height and y = width+depth lie within 0 to 320
             // with a minY margin on both sides, before scaling, and scaleX lies in 1 to 119.
             if (this.enemies[i].maxY + this.enemies[i].height + this.enemies[i].minY > 0 && this.enemies[i].maxY + this.enemies[i].height- this.enemies[i].minY < 320 && this.enemies[i].width + this.enemies[i].depth + this.enemies[i].minY >0 && this.enemies[i].width + this.enemies[i].depth -  this.enemies[i].minY < 320 && this.enemies[i].scaleX > 0 && this.enemies[i].scaleX < 120) {
                 // The black backing is 14 by 4. The red fill is 1 pixel in, 2 high and
                 // cellSize*limit/stageTable[maxWave-1][1] wide: with cellSize 12, limit 50 and 100 in
                 // the table it is 6 pixels. That table column must not be 0.
-                if (this.enemies[i].scaleX < 100 && this.currentState2==16) {
+                if (this.enemies[i].scaleX < 100 && this.currentMode==16) {
                     drawGraphics.setColor(0,0,0);
-                	drawGraphics.fillRect(this.mapX+this.offsetX +  scaleByThreeQuarters(this.enemies[i].maxY+this.enemies[i].height)- this.cellSize/2, this.mapY+this.offsetY +  scaleByThreeQuarters(this.enemies[i].width+this.enemies[i].depth)-  buttonImages2[0].getHeight() / 2 +5 - 1,14,0x0|0x4);
+                	drawGraphics.fillRect(this.mapX+this.offsetX +  scaleByThreeQuarters(this.enemies[i].maxY+this.enemies[i].height)- this.cellSize/2, this.mapY+this.offsetY +  scaleByThreeQuarters(this.enemies[i].width+this.enemies[i].depth)-  enemySprites[0].getHeight() / 2 +5 - 1,14,0x0|0x4);
                 	drawGraphics.setColor(0xff,0,0);
-                	drawGraphics.fillRect(this.mapX+this.offsetX +  scaleByThreeQuarters(this.enemies[i].maxY+this.enemies[i].height)- this.cellSize/2 +1, this.mapY+this.offsetY +  scaleByThreeQuarters(this.enemies[i].width+this.enemies[i].depth)-  buttonImages2[0].getHeight() / 2 +5,(this.cellSize*this.enemies[i].limit/stageTable[maxWave-1][1]),2);
+                	drawGraphics.fillRect(this.mapX+this.offsetX +  scaleByThreeQuarters(this.enemies[i].maxY+this.enemies[i].height)- this.cellSize/2 +1, this.mapY+this.offsetY +  scaleByThreeQuarters(this.enemies[i].width+this.enemies[i].depth)-  enemySprites[0].getHeight() / 2 +5,(this.cellSize*this.enemies[i].limit/stageTable[maxWave-1][1]),2);
                 }
                 
                 // Both ranges use frame (scaleX-8)/4: scaleX 8 gives frame 0 and 48 gives frame
-                // 10, so animSprite needs 11 frames. scaleX 1 to 7 and 49 to 119 draw no sprite.
+                // 10, so lightningSprite needs 11 frames. scaleX 1 to 7 and 49 to 119 draw no sprite.
                 // getWidth()/22 is half of one eleventh of the sheet, which centres one of those
                 // frames.
                 if(this.enemies[i].scaleX>24&&this.enemies[i].scaleX<49){
-                	this.animSprite.setFrame((this.enemies[i].scaleX+3-11)/4);
-                	this.animSprite.setPosition(this.mapX +this.offsetX +  scaleByThreeQuarters(this.enemies[i].maxY+this.enemies[i].height)-shadowImage.getWidth()/22, this.mapY +this.offsetY +  scaleByThreeQuarters(this.enemies[i].width+this.enemies[i].depth)-shadowImage.getHeight()+5);
-                	this.animSprite.paint(drawGraphics);
+                	this.lightningSprite.setFrame((this.enemies[i].scaleX+3-11)/4);
+                	this.lightningSprite.setPosition(this.mapX +this.offsetX +  scaleByThreeQuarters(this.enemies[i].maxY+this.enemies[i].height)-lightningImage.getWidth()/22, this.mapY +this.offsetY +  scaleByThreeQuarters(this.enemies[i].width+this.enemies[i].depth)-lightningImage.getHeight()+5);
+                	this.lightningSprite.paint(drawGraphics);
                 }
                 else if(this.enemies[i].scaleX<25&&this.enemies[i].scaleX>7){
-                	this.animSprite.setFrame((this.enemies[i].scaleX+3-11)/4);
-                	this.animSprite.setPosition(this.mapX +this.offsetX +  scaleByThreeQuarters(this.enemies[i].maxY+this.enemies[i].height)-shadowImage.getWidth()/22, this.mapY +this.offsetY +  scaleByThreeQuarters(this.enemies[i].width+this.enemies[i].depth)-shadowImage.getHeight()+5);
-                	this.animSprite.paint(drawGraphics);
+                	this.lightningSprite.setFrame((this.enemies[i].scaleX+3-11)/4);
+                	this.lightningSprite.setPosition(this.mapX +this.offsetX +  scaleByThreeQuarters(this.enemies[i].maxY+this.enemies[i].height)-lightningImage.getWidth()/22, this.mapY +this.offsetY +  scaleByThreeQuarters(this.enemies[i].width+this.enemies[i].depth)-lightningImage.getHeight()+5);
+                	this.lightningSprite.paint(drawGraphics);
                 }
                 }
         }
@@ -12775,22 +12775,22 @@ int pauseTimer;
         // the loop. Only enemies that actually queue a sprite advance the index.
         int spriteIndex = 0;
         // Record positions while playing, restore them while replaying
-        if (!blessedA) {
+        if (!petrifyActive) {
             savedAnimFrame = animFrame;
         } else {
             animFrame = savedAnimFrame;
         }
-        clipRect(graphics, mapX, mapY, panelWidth2, panelHeight2);
-        enemyCount = enemyCount2;
-        for (int i = 0; i < enemyCount2; i++) {
-            if (!blessedA) {
-                itemCounts[i] = enemies[i].maxY;
-                itemPrices[i] = enemies[i].width;
-                itemLevels[i] = enemies[i].weight;
+        clipRect(graphics, mapX, mapY, mapViewWidth, mapViewHeight);
+        towerFrame = waveEnemyCount;
+        for (int i = 0; i < waveEnemyCount; i++) {
+            if (!petrifyActive) {
+                frozenX[i] = enemies[i].maxY;
+                frozenY[i] = enemies[i].width;
+                frozenDirection[i] = enemies[i].weight;
             } else {
-                enemies[i].maxY = itemCounts[i];
-                enemies[i].width = itemPrices[i];
-                enemies[i].weight = itemLevels[i];
+                enemies[i].maxY = frozenX[i];
+                enemies[i].width = frozenY[i];
+                enemies[i].weight = frozenDirection[i];
             }
             // Culled unless the enemy's circle, at its offset position, overlaps the 320 by 320
             // area and its state is between 1 and 119.
@@ -12805,17 +12805,17 @@ int pauseTimer;
                         if (enemies[i].scaleX > 100) {
                             // Death animation, three frames
                             if (enemies[i].scaleX < 104) {
-                                drawImageAt(graphics, explosionImage, 0, 0, explosionImage.getWidth() / 3, explosionImage.getHeight(),
-                                        offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - explosionImage.getWidth() / 6,
-                                        offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - explosionImage.getHeight() / 2);
+                                drawImageAt(graphics, mobMoneyImage, 0, 0, mobMoneyImage.getWidth() / 3, mobMoneyImage.getHeight(),
+                                        offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - mobMoneyImage.getWidth() / 6,
+                                        offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - mobMoneyImage.getHeight() / 2);
                             } else if (enemies[i].scaleX < 107) {
-                                drawImageAt(graphics, explosionImage, explosionImage.getWidth() / 3, 0, explosionImage.getWidth() / 3, explosionImage.getHeight(),
-                                        offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - explosionImage.getWidth() / 6,
-                                        offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - explosionImage.getHeight() / 2);
+                                drawImageAt(graphics, mobMoneyImage, mobMoneyImage.getWidth() / 3, 0, mobMoneyImage.getWidth() / 3, mobMoneyImage.getHeight(),
+                                        offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - mobMoneyImage.getWidth() / 6,
+                                        offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - mobMoneyImage.getHeight() / 2);
                             } else if (enemies[i].scaleX < 111) {
-                                drawImageAt(graphics, explosionImage, (explosionImage.getWidth() << 1) / 3, 0, explosionImage.getWidth() / 3, explosionImage.getHeight(),
-                                        offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - explosionImage.getWidth() / 6,
-                                        offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - explosionImage.getHeight() / 2);
+                                drawImageAt(graphics, mobMoneyImage, (mobMoneyImage.getWidth() << 1) / 3, 0, mobMoneyImage.getWidth() / 3, mobMoneyImage.getHeight(),
+                                        offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - mobMoneyImage.getWidth() / 6,
+                                        offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - mobMoneyImage.getHeight() / 2);
                             }
                         } else {
                             int facing = -1;
@@ -12847,7 +12847,7 @@ int pauseTimer;
                                 frame = 1;
                             }
                             if (facing >= 0) {
-                                if (blessedA) {
+                                if (petrifyActive) {
                                     if (facing != 0 && facing != 1) {
                                         // The sheet is two rows by six columns. Facings 0 and 1
                                         // use the top row and 2 and 3 the bottom row, each with
@@ -12855,29 +12855,29 @@ int pauseTimer;
                                         // frame 2 start at x = 60 * 1 + 40 = 100. The frame's
                                         // bottom sits 5 px below the enemy point.
                                         ImageTable.storeText(new StringBuffer().append("").append(spriteIndex).toString(), "2",
-                                                buttonImages2[0].getWidth() * (facing - 2) / 2 + frame * buttonImages2[0].getWidth() / 6,
-                                                buttonImages2[0].getHeight() / 2, buttonImages2[0].getWidth() / 6, buttonImages2[0].getHeight() / 2,
-                                                offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - buttonImages2[0].getWidth() / 12,
-                                                offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - buttonImages2[0].getHeight() / 2 + 5);
+                                                enemySprites[0].getWidth() * (facing - 2) / 2 + frame * enemySprites[0].getWidth() / 6,
+                                                enemySprites[0].getHeight() / 2, enemySprites[0].getWidth() / 6, enemySprites[0].getHeight() / 2,
+                                                offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - enemySprites[0].getWidth() / 12,
+                                                offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - enemySprites[0].getHeight() / 2 + 5);
                                     } else {
                                         ImageTable.storeText(new StringBuffer().append("").append(spriteIndex).toString(), "2",
-                                                buttonImages2[0].getWidth() * facing / 2 + frame * buttonImages2[0].getWidth() / 6, 0,
-                                                buttonImages2[0].getWidth() / 6, buttonImages2[0].getHeight() / 2,
-                                                offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - buttonImages2[0].getWidth() / 12,
-                                                offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - buttonImages2[0].getHeight() / 2 + 5);
+                                                enemySprites[0].getWidth() * facing / 2 + frame * enemySprites[0].getWidth() / 6, 0,
+                                                enemySprites[0].getWidth() / 6, enemySprites[0].getHeight() / 2,
+                                                offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - enemySprites[0].getWidth() / 12,
+                                                offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - enemySprites[0].getHeight() / 2 + 5);
                                     }
                                 } else if (facing != 0 && facing != 1) {
                                     ImageTable.storeText(new StringBuffer().append("").append(spriteIndex).toString(), "0",
-                                            buttonImages2[0].getWidth() * (facing - 2) / 2 + frame * buttonImages2[0].getWidth() / 6,
-                                            buttonImages2[0].getHeight() / 2, buttonImages2[0].getWidth() / 6, buttonImages2[0].getHeight() / 2,
-                                            offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - buttonImages2[0].getWidth() / 12,
-                                            offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - buttonImages2[0].getHeight() / 2 + 5);
+                                            enemySprites[0].getWidth() * (facing - 2) / 2 + frame * enemySprites[0].getWidth() / 6,
+                                            enemySprites[0].getHeight() / 2, enemySprites[0].getWidth() / 6, enemySprites[0].getHeight() / 2,
+                                            offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - enemySprites[0].getWidth() / 12,
+                                            offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - enemySprites[0].getHeight() / 2 + 5);
                                 } else {
                                     ImageTable.storeText(new StringBuffer().append("").append(spriteIndex).toString(), "0",
-                                            buttonImages2[0].getWidth() * facing / 2 + frame * buttonImages2[0].getWidth() / 6, 0,
-                                            buttonImages2[0].getWidth() / 6, buttonImages2[0].getHeight() / 2,
-                                            offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - buttonImages2[0].getWidth() / 12,
-                                            offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - buttonImages2[0].getHeight() / 2 + 5);
+                                            enemySprites[0].getWidth() * facing / 2 + frame * enemySprites[0].getWidth() / 6, 0,
+                                            enemySprites[0].getWidth() / 6, enemySprites[0].getHeight() / 2,
+                                            offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - enemySprites[0].getWidth() / 12,
+                                            offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - enemySprites[0].getHeight() / 2 + 5);
                                 }
                                 spriteIndex++;
                             }
@@ -12909,15 +12909,15 @@ int pauseTimer;
                     if (facing >= 0) {
                         if (facing != 0 && facing != 1) {
                             ImageTable.storeText(new StringBuffer().append("").append(spriteIndex).toString(), "1",
-                                    buttonImages2[0].getWidth() * (facing - 2) / 2 + frame * buttonImages2[0].getWidth() / 6, buttonImages2[0].getHeight() / 2,
-                                    buttonImages2[0].getWidth() / 6, buttonImages2[0].getHeight() / 2,
-                                    offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - buttonImages2[0].getWidth() / 12,
-                                    offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - buttonImages2[0].getHeight() / 2 + 5);
+                                    enemySprites[0].getWidth() * (facing - 2) / 2 + frame * enemySprites[0].getWidth() / 6, enemySprites[0].getHeight() / 2,
+                                    enemySprites[0].getWidth() / 6, enemySprites[0].getHeight() / 2,
+                                    offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - enemySprites[0].getWidth() / 12,
+                                    offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - enemySprites[0].getHeight() / 2 + 5);
                         } else {
                             ImageTable.storeText(new StringBuffer().append("").append(spriteIndex).toString(), "1",
-                                    buttonImages2[0].getWidth() * facing / 2 + frame * buttonImages2[0].getWidth() / 6, 0, buttonImages2[0].getWidth() / 6,
-                                    buttonImages2[0].getHeight() / 2, offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - buttonImages2[0].getWidth() / 12,
-                                    offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - buttonImages2[0].getHeight() / 2 + 5);
+                                    enemySprites[0].getWidth() * facing / 2 + frame * enemySprites[0].getWidth() / 6, 0, enemySprites[0].getWidth() / 6,
+                                    enemySprites[0].getHeight() / 2, offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - enemySprites[0].getWidth() / 12,
+                                    offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - enemySprites[0].getHeight() / 2 + 5);
                         }
                         spriteIndex++;
                     }
@@ -12955,38 +12955,38 @@ int pauseTimer;
 
     private void killEnemy(int index) {
         int stageNo;
-        // Mode 10 plays bonus stages and keeps a separate score.
-        if (mode != 10) {
+        // mapIndex 10 plays bonus stages and keeps a separate score.
+        if (mapIndex != 10) {
             stageNo = this.stageIndex;
         } else {
-            stageNo = alternateLevelId;
+            stageNo = challengeStageIndex;
         }
-        enemyLimit--;
+        enemiesLeft--;
         enemies[index].scaleX = 100;
-        if (currentState2 == 16) {
-            // Score and money change only while currentState2 is 16; outside it, the enemy still dies
-            // and enemyLimit still drops.
+        if (currentMode == 16) {
+            // Score and money change only while currentMode is 16; outside it, the enemy still dies
+            // and enemiesLeft still drops.
             killCount++;
-            if (mode != 10) {
+            if (mapIndex != 10) {
                 // Stage numbers start at 1. Column 5 of the stage row is the score and column 4
                 // the reward. For example, a reward of 10 with blessType 2 adds 20.
-                bestValue += stageTable[stageNo - 1][5];
+                runScore += stageTable[stageNo - 1][5];
             } else {
-                bonusScore += stageTable[stageNo - 1][5];
+                challengeScore += stageTable[stageNo - 1][5];
             }
             addGold(stageTable[stageNo - 1][4] * blessType);
         }
     }
 
     private void drawMarkers(Graphics graphics) {
-        for (int i = 0; i < bulletCount2; i++) {
-            if (bulletState[i] == 100) {
+        for (int i = 0; i < meteorCount; i++) {
+            if (meteorState[i] == 100) {
                 // Markers in state 100 cycle through three 32 px frames, with the bottom-centre
                 // placed on the marker point. For example, animFrame 7 selects source x 32.
-                drawImageAt(graphics, dropShadow, 0 + 32 * (animFrame % 3), 0, 32, dropShadow.getHeight(), mapX + offsetX + scaleByThreeQuarters(bulletX[i]) - 16,
-                        mapY + offsetY + scaleByThreeQuarters(bulletY[i]) - dropShadow.getHeight());
-            } else if (bulletState[i] > 100) {
-                int state = bulletState[i];
+                drawImageAt(graphics, meteorImage, 0 + 32 * (animFrame % 3), 0, 32, meteorImage.getHeight(), mapX + offsetX + scaleByThreeQuarters(meteorX[i]) - 16,
+                        mapY + offsetY + scaleByThreeQuarters(meteorY[i]) - meteorImage.getHeight());
+            } else if (meteorState[i] > 100) {
+                int state = meteorState[i];
             }
         }
     }
@@ -13014,61 +13014,61 @@ int pauseTimer;
                                 int frame = bullets[i].state / 10 % 36;
                                 if (bullets[i].x == 0) {
                                     if (frame < 9 && frame >= 0) {
-                                        drawRegionImage(graphics, 6, tileSheet, spriteRects[frame % 9][0], spriteRects[frame % 9][1], spriteRects[frame % 9][2], spriteRects[frame % 9][3],
+                                        drawRegionImage(graphics, 6, arrowImage, spriteRects[frame % 9][0], spriteRects[frame % 9][1], spriteRects[frame % 9][2], spriteRects[frame % 9][3],
                                                 offsetX + mapX + scaleByThreeQuarters(bullets[i].id2), offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - spriteRects[frame % 9][3]);
                                         continue;
                                     }
                                     if (frame < 18 && frame >= 9) {
-                                        drawImageAt(graphics, tileSheet, spriteRects[frame % 9][0], spriteRects[frame % 9][1], spriteRects[frame % 9][2], spriteRects[frame % 9][3],
+                                        drawImageAt(graphics, arrowImage, spriteRects[frame % 9][0], spriteRects[frame % 9][1], spriteRects[frame % 9][2], spriteRects[frame % 9][3],
                                                 offsetX + mapX + scaleByThreeQuarters(bullets[i].id2), offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - spriteRects[frame % 9][3]);
                                         continue;
                                     }
                                     if (frame < 27 && frame >= 18) {
-                                        drawRegionImage(graphics, 5, tileSheet, spriteRects[frame % 9][0], spriteRects[frame % 9][1], spriteRects[frame % 9][2], spriteRects[frame % 9][3],
+                                        drawRegionImage(graphics, 5, arrowImage, spriteRects[frame % 9][0], spriteRects[frame % 9][1], spriteRects[frame % 9][2], spriteRects[frame % 9][3],
                                                 offsetX + mapX + scaleByThreeQuarters(bullets[i].id2), offsetY + mapY + scaleByThreeQuarters(bullets[i].vx));
                                         continue;
                                     }
-                                    drawRegionImage(graphics, 3, tileSheet, spriteRects[frame % 9][0], spriteRects[frame % 9][1], spriteRects[frame % 9][2], spriteRects[frame % 9][3],
+                                    drawRegionImage(graphics, 3, arrowImage, spriteRects[frame % 9][0], spriteRects[frame % 9][1], spriteRects[frame % 9][2], spriteRects[frame % 9][3],
                                             offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - spriteRects[frame % 9][2], offsetY + mapY + scaleByThreeQuarters(bullets[i].vx));
                                     continue;
                                 }
                                 // Type 2 differs from type 0 only in the first quarter, where it
                                 // is also shifted left by the frame width.
                                 if (frame < 9 && frame >= 0) {
-                                    drawRegionImage(graphics, 6, tileSheet, spriteRectsAlt[frame % 9][0], spriteRectsAlt[frame % 9][1], spriteRectsAlt[frame % 9][2], spriteRectsAlt[frame % 9][3],
+                                    drawRegionImage(graphics, 6, arrowImage, spriteRectsAlt[frame % 9][0], spriteRectsAlt[frame % 9][1], spriteRectsAlt[frame % 9][2], spriteRectsAlt[frame % 9][3],
                                             offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - spriteRectsAlt[frame % 9][2],
                                             offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - spriteRectsAlt[frame % 9][3]);
                                     continue;
                                 }
                                 if (frame < 18 && frame >= 9) {
-                                    drawImageAt(graphics, tileSheet, spriteRectsAlt[frame % 9][0], spriteRectsAlt[frame % 9][1], spriteRectsAlt[frame % 9][2], spriteRectsAlt[frame % 9][3],
+                                    drawImageAt(graphics, arrowImage, spriteRectsAlt[frame % 9][0], spriteRectsAlt[frame % 9][1], spriteRectsAlt[frame % 9][2], spriteRectsAlt[frame % 9][3],
                                             offsetX + mapX + scaleByThreeQuarters(bullets[i].id2), offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - spriteRectsAlt[frame % 9][3]);
                                     continue;
                                 }
                                 if (frame < 27 && frame >= 18) {
-                                    drawRegionImage(graphics, 5, tileSheet, spriteRectsAlt[frame % 9][0], spriteRectsAlt[frame % 9][1], spriteRectsAlt[frame % 9][2], spriteRectsAlt[frame % 9][3],
+                                    drawRegionImage(graphics, 5, arrowImage, spriteRectsAlt[frame % 9][0], spriteRectsAlt[frame % 9][1], spriteRectsAlt[frame % 9][2], spriteRectsAlt[frame % 9][3],
                                             offsetX + mapX + scaleByThreeQuarters(bullets[i].id2), offsetY + mapY + scaleByThreeQuarters(bullets[i].vx));
                                     continue;
                                 }
-                                drawRegionImage(graphics, 3, tileSheet, spriteRectsAlt[frame % 9][0], spriteRectsAlt[frame % 9][1], spriteRectsAlt[frame % 9][2], spriteRectsAlt[frame % 9][3],
+                                drawRegionImage(graphics, 3, arrowImage, spriteRectsAlt[frame % 9][0], spriteRectsAlt[frame % 9][1], spriteRectsAlt[frame % 9][2], spriteRectsAlt[frame % 9][3],
                                         offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - spriteRectsAlt[frame % 9][2], offsetY + mapY + scaleByThreeQuarters(bullets[i].vx));
                                 continue;
                             }
                         case 1:
-                            drawImageAligned(graphics, arrowImage, offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - 1, offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - 1, 4);
-                            continue;
-                        case 3:
                             drawImageAligned(graphics, bombImage, offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - 1, offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - 1, 4);
                             continue;
+                        case 3:
+                            drawImageAligned(graphics, flameImage, offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - 1, offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - 1, 4);
+                            continue;
                         case 4:
-                            drawImageAligned(graphics, targetImage, offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - 1, offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - 1, 4);
+                            drawImageAligned(graphics, iceImage, offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - 1, offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - 1, 4);
                             continue;
                         case 6:
                             // Six blast frames cycle with animFrame. The strip is centred
                             // horizontally and its bottom sits on the projectile point.
-                            drawImageAt(graphics, coinImage, coinImage.getWidth() / 6 * (animFrame % 6), 0, coinImage.getWidth() / 6, coinImage.getHeight(),
-                                    offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - coinImage.getWidth() / 12,
-                                    offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - coinImage.getHeight());
+                            drawImageAt(graphics, stormImage, stormImage.getWidth() / 6 * (animFrame % 6), 0, stormImage.getWidth() / 6, stormImage.getHeight(),
+                                    offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - stormImage.getWidth() / 12,
+                                    offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - stormImage.getHeight());
                             continue;
                         default:
                             continue;
@@ -13081,9 +13081,9 @@ int pauseTimer;
                         switch (bullets[i].x) {
                             case 6:
                                 if (frame < 10) {
-                                    drawImageAt(graphics, coinImage, coinImage.getWidth() * frame / frames, 0, coinImage.getWidth() / frames,
-                                            coinImage.getHeight(), offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - coinImage.getWidth() / 12,
-                                            offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - coinImage.getHeight() / 2);
+                                    drawImageAt(graphics, stormImage, stormImage.getWidth() * frame / frames, 0, stormImage.getWidth() / frames,
+                                            stormImage.getHeight(), offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - stormImage.getWidth() / 12,
+                                            offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - stormImage.getHeight() / 2);
                                 }
                                 break;
                             default:
@@ -13098,19 +13098,19 @@ int pauseTimer;
     private void paintUpgradePanel(Graphics graphics) {
         // Column 2 of the tower's row is its level cap; below it the panel offers upgrade and
         // sell.
-        if (units[activeIndex].active < spriteData[units[activeIndex].row][2]) {
+        if (units[activeIndex].active < towerStats[units[activeIndex].row][2]) {
             // Tower can still be upgraded: show upgrade and sell options
             drawPanel(graphics, 38, 55, 100, 100, 4934475);
             graphics.setColor(0, 0, 0);
             drawFrame(graphics, 75, 63, 26, 26, 4, 4);
-            drawImageAt(graphics, effectImages[units[activeIndex].row], 0, 0, effectImages[units[activeIndex].row].getWidth(), effectImages[units[activeIndex].row].getHeight(),
-                    88 - effectImages[units[activeIndex].row].getWidth() / 2, 76 - effectImages[units[activeIndex].row].getHeight() / 2);
+            drawImageAt(graphics, towerImages[units[activeIndex].row], 0, 0, towerImages[units[activeIndex].row].getWidth(), towerImages[units[activeIndex].row].getHeight(),
+                    88 - towerImages[units[activeIndex].row].getWidth() / 2, 76 - towerImages[units[activeIndex].row].getHeight() / 2);
             drawGoldNumber(graphics, units[activeIndex].active, 97, 96);
             drawNumber(graphics, units[activeIndex].speed, 96, 107);
-            drawNumber(graphics, spriteData[units[activeIndex].row][units[activeIndex].active + 7], 129, 107);
-            int attack = spriteData[units[activeIndex].row][units[activeIndex].active + 3];
+            drawNumber(graphics, towerStats[units[activeIndex].row][units[activeIndex].active + 7], 129, 107);
+            int attack = towerStats[units[activeIndex].row][units[activeIndex].active + 3];
             int column = units[activeIndex].col;
-            int nextValue = spriteData[units[activeIndex].row][units[activeIndex].active + 19];
+            int nextValue = towerStats[units[activeIndex].row][units[activeIndex].active + 19];
             int row = units[activeIndex].width;
             graphics.setColor(0, 0, 0);
             // Rows are 21 px apart, so cursor 0 highlights the upgrade text at y 107 and cursor 1
@@ -13124,29 +13124,29 @@ int pauseTimer;
             // The upgrade price is read from column level + 14, the same column the sell sum adds
             // once the tower reaches the next level. 0x10 | 1 is TOP | HCENTER, so the text
             // centres on x = 88, the middle of the 38 to 138 panel.
-            graphics.drawString(new StringBuffer().append("\u5347\u7ea7 ").append(spriteData[units[activeIndex].row][units[activeIndex].active + 14])
+            graphics.drawString(new StringBuffer().append("\u5347\u7ea7 ").append(towerStats[units[activeIndex].row][units[activeIndex].active + 14])
                     .toString(), 88, 107, 0x10 | 1);
-            drawNumber(graphics, spriteData[units[activeIndex].row][units[activeIndex].active + 14], 119, 159);
+            drawNumber(graphics, towerStats[units[activeIndex].row][units[activeIndex].active + 14], 119, 159);
             // Sell price is 75% of everything paid for the tower so far
             switch (units[activeIndex].active) {
                 case 1:
-                    graphics.drawString(new StringBuffer().append("\u51fa\u552e").append(spriteData[units[activeIndex].row][1] * 75 / 100)
+                    graphics.drawString(new StringBuffer().append("\u51fa\u552e").append(towerStats[units[activeIndex].row][1] * 75 / 100)
                             .toString(), 88, 128, 0x10 | 1);
                     return;
                 case 2:
                     graphics.drawString(new StringBuffer().append("\u51fa\u552e ")
-                            .append((spriteData[units[activeIndex].row][1] + spriteData[units[activeIndex].row][15]) * 75 / 100).toString(), 88, 128,
+                            .append((towerStats[units[activeIndex].row][1] + towerStats[units[activeIndex].row][15]) * 75 / 100).toString(), 88, 128,
                             0x10 | 1);
                     return;
                 case 3:
                     graphics.drawString(new StringBuffer().append("\u51fa\u552e ")
-                            .append((spriteData[units[activeIndex].row][1] + spriteData[units[activeIndex].row][15] + spriteData[units[activeIndex].row][16]) * 75 / 100)
+                            .append((towerStats[units[activeIndex].row][1] + towerStats[units[activeIndex].row][15] + towerStats[units[activeIndex].row][16]) * 75 / 100)
                             .toString(), 88, 128, 0x10 | 1);
                     return;
                 case 4:
                     graphics.drawString(new StringBuffer().append("\u51fa\u552e ")
-                            .append((spriteData[units[activeIndex].row][1] + spriteData[units[activeIndex].row][15] + spriteData[units[activeIndex].row][16]
-                            + spriteData[units[activeIndex].row][17]) * 75 / 100).toString(), 88, 128, 0x10 | 1);
+                            .append((towerStats[units[activeIndex].row][1] + towerStats[units[activeIndex].row][15] + towerStats[units[activeIndex].row][16]
+                            + towerStats[units[activeIndex].row][17]) * 75 / 100).toString(), 88, 128, 0x10 | 1);
                     break;
                 default:
                     break;
@@ -13157,8 +13157,8 @@ int pauseTimer;
         drawPanel(graphics, 38, 55, 100, 90, 4934475);
         graphics.setColor(0, 0, 0);
         drawFrame(graphics, 75, 71, 26, 26, 4, 4);
-        drawImageAt(graphics, effectImages[units[activeIndex].row], 0, 0, effectImages[units[activeIndex].row].getWidth(), effectImages[units[activeIndex].row].getHeight(),
-                88 - effectImages[units[activeIndex].row].getWidth() / 2, 81 - effectImages[units[activeIndex].row].getHeight() / 2);
+        drawImageAt(graphics, towerImages[units[activeIndex].row], 0, 0, towerImages[units[activeIndex].row].getWidth(), towerImages[units[activeIndex].row].getHeight(),
+                88 - towerImages[units[activeIndex].row].getWidth() / 2, 81 - towerImages[units[activeIndex].row].getHeight() / 2);
         drawGoldNumber(graphics, units[activeIndex].active, 97, 106);
         drawNumber(graphics, units[activeIndex].speed, 106, 122);
         graphics.setColor(0, 0, 0);
@@ -13170,7 +13170,7 @@ int pauseTimer;
         graphics.setColor(16777215);
         // Adds all three upgrade columns, the same total as the level-4 case above.
         graphics.drawString(new StringBuffer().append("\u51fa\u552e ")
-                .append((spriteData[units[activeIndex].row][1] + spriteData[units[activeIndex].row][15] + spriteData[units[activeIndex].row][16] + spriteData[units[activeIndex].row][17]) * 75
+                .append((towerStats[units[activeIndex].row][1] + towerStats[units[activeIndex].row][15] + towerStats[units[activeIndex].row][16] + towerStats[units[activeIndex].row][17]) * 75
                 / 100).toString(), 88, 107, 0x10 | 1);
     }
 
@@ -13181,18 +13181,18 @@ int pauseTimer;
             saveOffset += 4;
             closeStore();
             // Fields are read in the order saveSettings writes them: five options, 20 stage
-            // scores, then itemCount.
+            // scores, then userMapCount.
             chapter = readInt();
             stageCount = readInt();
             customMapCount = readInt();
-            cityCount = readInt();
-            cityType = readInt();
+            storySaved = readInt();
+            mapGameSaved = readInt();
             for (int i = 0; i < 20; i++) {
                 scores[i] = readInt();
             }
-            // lives mirrors slot 11 of the score array.
-            lives = scores[11];
-            itemCount = readInt();
+            // soundOff mirrors slot 11 of the score array.
+            soundOff = scores[11];
+            userMapCount = readInt();
             saveOffset += 4;
             saveOffset += 4;
             saveOffset += 6;
@@ -13218,7 +13218,7 @@ int pauseTimer;
         // writers.
         saveOffset += 24;
         // Unlike saveSettings, slot 11 is written as it stands and is not refreshed from
-        // lives.
+        // soundOff.
         for (int i = 0; i < 20; i++) {
             writeInt(scores[i]);
         }
@@ -13234,15 +13234,15 @@ int pauseTimer;
         writeInt(chapter);
         writeInt(stageCount);
         writeInt(customMapCount);
-        writeInt(cityCount);
-        writeInt(cityType);
-        // Slot 11 holds lives. It must be copied in before the loop, or the stored value
+        writeInt(storySaved);
+        writeInt(mapGameSaved);
+        // Slot 11 holds soundOff. It must be copied in before the loop, or the stored value
         // lags one save behind.
-        scores[11] = lives;
+        scores[11] = soundOff;
         for (int i = 0; i < 20; i++) {
             writeInt(scores[i]);
         }
-        writeInt(itemCount);
+        writeInt(userMapCount);
         openRecordStore(0);
         // The change counter is cleared before the commit.
         errorCount = 0;
@@ -13358,16 +13358,16 @@ int pauseTimer;
 		closeStore();
 		// Fields are read in exactly the order saveGame writes them, so both lists must change
 		// together.
-		pageIndex = readInt();
-		mode = readInt();
+		mapGroup = readInt();
+		mapIndex = readInt();
 		stageIndex = readInt();
 		baseHp = readInt();
-		waveCount = readInt();
+		townHp = readInt();
 		gold = readInt();
 		rewardBonus = readInt();
 		researchIndex = readInt();
-		bestValue = readInt();
-		actionCode = readInt();
+		runScore = readInt();
+		repairCost = readInt();
 		if (readInt() == 1) {
 			fireResearched = true;
 		} else {
@@ -13384,45 +13384,45 @@ int pauseTimer;
 			earthResearched = false;
 		}
 		towerCount = readInt();
-		switch (pageIndex) {
+		switch (mapGroup) {
 		case 0:
-			loadMapData(pageIndex, mode);
-			loadStoryData(pageIndex, mode);
+			loadMapData(mapGroup, mapIndex);
+			loadStoryData(mapGroup, mapIndex);
 			break;
 		case 1:
-			loadMapData(pageIndex, mode);
-			loadStoryData(pageIndex, mode);
+			loadMapData(mapGroup, mapIndex);
+			loadStoryData(mapGroup, mapIndex);
 			break;
 		case 2:
-			onEnterLevel(mode);
-			loadStoryData(pageIndex, 0);
+			onEnterLevel(mapIndex);
+			loadStoryData(mapGroup, 0);
 			break;
 		}
 		// each unit is packed: type in bits 0-2, state in bits 3-5, x from bit 6, y from bit 15
 		for (int i = 0; i < towerCount; i++) {
 			int value = readInt();
-			addShot(i, (value & 7), (value >> 6) & 511, value >> 15, spriteData[(value & 7)][3], spriteData[(value & 7)][7], spriteData[(value & 7)][11], spriteData[(value & 7)][18], spriteData[(value & 7)][19], spriteData[(value & 7)][23], spriteData[(value & 7)][24], effectImages[(value & 7)].getWidth(), effectImages[(value & 7)].getHeight());
+			addShot(i, (value & 7), (value >> 6) & 511, value >> 15, towerStats[(value & 7)][3], towerStats[(value & 7)][7], towerStats[(value & 7)][11], towerStats[(value & 7)][18], towerStats[(value & 7)][19], towerStats[(value & 7)][23], towerStats[(value & 7)][24], towerImages[(value & 7)].getWidth(), towerImages[(value & 7)].getHeight());
 			units[i].active = (value >> 3) & 7;
-			units[i].speed = spriteData[units[i].row][units[i].active + 6];
-			units[i].height = spriteData[units[i].row][units[i].active + 2];
-			units[i].flags = spriteData[units[i].row][units[i].active + 10];
-			units[i].loops = spriteData[units[i].row][units[i].active + 18];
+			units[i].speed = towerStats[units[i].row][units[i].active + 6];
+			units[i].height = towerStats[units[i].row][units[i].active + 2];
+			units[i].flags = towerStats[units[i].row][units[i].active + 10];
+			units[i].loops = towerStats[units[i].row][units[i].active + 18];
 			// Marks the 16-pixel board cell under tower i with 51 + i; x = 40 gives column (40 -
 			// 8) >> 4 = 2.
 			board[((value >> 6) & 511) - 8 >> 4][(value >> 15) - 8 >> 4] = 51 + i;
 		}
-		timeLimit = readInt();
+		itemCost = readInt();
 		// Older or damaged saves never yield a limit below 300.
-		if (timeLimit < 300) {
-			timeLimit = 300;
+		if (itemCost < 300) {
+			itemCost = 300;
 		}
 	}
 	
 	public void saveGame(int slot) {
 		saveOffset = 0;
 		if (slot == 1) {
-			writeInt(pageIndex);
-			writeInt(mode);
+			writeInt(mapGroup);
+			writeInt(mapIndex);
 		} else {
 			writeInt(0);
 			writeInt(chapter - 1);
@@ -13430,12 +13430,12 @@ int pauseTimer;
 		// Stores the stage after the current one, and loadGame reads it back unchanged.
 		writeInt(stageIndex + 1);
 		writeInt(baseHp);
-		writeInt(waveCount);
+		writeInt(townHp);
 		writeInt(gold);
 		writeInt(rewardBonus);
 		writeInt(researchIndex);
-		writeInt(bestValue);
-		writeInt(actionCode);
+		writeInt(runScore);
+		writeInt(repairCost);
 		if (fireResearched == true) {
 			writeInt(1);
 		} else {
@@ -13459,7 +13459,7 @@ int pauseTimer;
 		}
 		// Only the first 624 bytes reach record 6. The 15 fixed ints plus one int per tower must
 		// fit there, which allows at most 141 towers.
-		writeInt(timeLimit);
+		writeInt(itemCost);
 		// A false result means the store has fewer than 5 records or could not be opened, so a
 		// blank progress record is added before writing.
 		if (openRecordStore(11 + slot) == false) {
@@ -13469,10 +13469,10 @@ int pauseTimer;
 				closeStore();
 				switch (slot) {
 				case 0:
-					cityCount = 1;
+					storySaved = 1;
 					break;
 				case 1:
-					cityType = 1;
+					mapGameSaved = 1;
 
 					break;
 				}
@@ -13493,10 +13493,10 @@ int pauseTimer;
 			closeStore();
 			switch (slot) {
 			case 0:
-				cityCount = 1;
+				storySaved = 1;
 				break;
 			case 1:
-				cityType = 1;
+				mapGameSaved = 1;
 
 				break;
 			}
@@ -13520,12 +13520,12 @@ int pauseTimer;
 		int offset = saveOffset;
 		buffer = map;
 		saveOffset = 0;
-		mapId = readInt();
+		tileSetId = readInt();
 		autoReturn = readInt() == 0;
 		originX = readInt() << 4;
 		originY = readInt() << 4;
-		goldEarned = readInt() << 4;
-		bottomBound = readInt() << 4;
+		exitX = readInt() << 4;
+		exitY = readInt() << 4;
 		for (int i = 0; i < 20; i++) {
 			for (int j = 0; j < 20; j++) {
 				board[i][j] = readInt();
@@ -13535,7 +13535,7 @@ int pauseTimer;
 		saveOffset = offset;
 		// The enemies come in from the gate's edge: down from the top, right from the left, up
 		// from the bottom (gate row 21), left from the right.
-		comboCount = originY < 0 ? 0 : originX < 0 ? 1 : originY > 320 ? 2 : 3;
+		entryDirection = originY < 0 ? 0 : originX < 0 ? 1 : originY > 320 ? 2 : 3;
 		// Back to plain path, so that autoTile records every path cell as a meteor target.
 		clearFloor();
 		autoTile();
@@ -13555,7 +13555,7 @@ int pauseTimer;
 
 	public void saveMap(int slot) {
 		saveOffset = 0;
-		writeInt(mapId);
+		writeInt(tileSetId);
 		// The flag is stored inverted: true is written as 0.
 		if (autoReturn == true) {
 			writeInt(0);
@@ -13564,8 +13564,8 @@ int pauseTimer;
 		}
 		writeInt(originX);
 		writeInt(originY);
-		writeInt(goldEarned);
-		writeInt(bottomBound);
+		writeInt(exitX);
+		writeInt(exitY);
 		// Writes the full 20 x 20 board after the 6 header ints, 406 ints (1624 bytes) in total.
 		for (int i = 0; i < 20; i++) {
 			for (int j = 0; j < 20; j++) {
@@ -13576,16 +13576,16 @@ int pauseTimer;
 		try {
 			onSaveDone();
 			closeStore();
-			if (menuIndex2 == itemCount) {
-				itemCount++;
+			if (menuIndex2 == userMapCount) {
+				userMapCount++;
 				saveSettings();
 			}
-			setStates(cursorX2, cursorY);
-			// blockState 8 reports a successful save and 7 a failed one.
-			blockState = 8;
+			setStates(softKeyOk, softKeyNone);
+			// editorStep 8 reports a successful save and 7 a failed one.
+			editorStep = 8;
 		} catch (Exception e) {
-			setStates(cursorX2, cursorY);
-			blockState = 7;
+			setStates(softKeyOk, softKeyNone);
+			editorStep = 7;
 		}
 	}
 
@@ -13974,17 +13974,17 @@ int pauseTimer;
 		if (loopCount == -1) {
 			loopCount = 1000;
 		}
-		// The current sound is stopped even when a new one is suppressed for difficulty 0 or lives
+		// The current sound is stopped even when a new one is suppressed for difficulty 0 or soundOff
 		// == 1.
 		stopSound();
 		if (difficulty == 0) {
 			return;
 		}
-		if (lives == 1) {
+		if (soundOff == 1) {
 			return;
 		}
 		playSound(id, (loopCount > 100 ? true : false));
-		exitScreenAlt = id;
+		currentMusic = id;
 	}
 
 	public void goBack() {

@@ -42,7 +42,7 @@ class Battle {
                 return game.gameMode == 1;
             }
         });
-        while (b.get("bannerTimer") > 0) {
+        while (b.get("tutorialPage") > 0) {
             Phone.press(-6);
         }
         if (b.get("dialogState") != 0) {
@@ -56,13 +56,13 @@ class Battle {
     }
 
     void moveTo(int x, int y) {
-        for (int n = 0; get("cursorCol2") != x; n++) {
+        for (int n = 0; get("cursorColumn") != x; n++) {
             bound(n, "column " + x);
-            Phone.press(x > get("cursorCol2") ? '6' : '4');
+            Phone.press(x > get("cursorColumn") ? '6' : '4');
         }
-        for (int n = 0; get("cursorCol") != y; n++) {
+        for (int n = 0; get("cursorRow") != y; n++) {
             bound(n, "row " + y);
-            Phone.press(y > get("cursorCol") ? '8' : '2');
+            Phone.press(y > get("cursorRow") ? '8' : '2');
         }
     }
 

@@ -19,7 +19,7 @@ public class ChallengeMenuTest {
         Phone.press(-2);
         Phone.press(-5);
         assertEquals(5, Phone.read(game, "dialogState"));
-        assertEquals(5, game.currentState2);
+        assertEquals(5, game.currentMode);
         Phone.press(-7);
         assertEquals(0, Phone.read(game, "dialogState"));
     }
@@ -38,7 +38,7 @@ public class ChallengeMenuTest {
         Phone.waitFor("the map to load", new Phone.Check() {
             public boolean done() {
                 return Phone.read(game, "tickCounter") <= 5 && Phone.read(game, "loadProgress") == 100
-                        || game.currentState2 != 12;
+                        || game.currentMode != 12;
             }
         });
     }
@@ -56,7 +56,7 @@ public class ChallengeMenuTest {
      * Starts the game with the given progress in its settings record (record 5 of "TowerDefence",
      * read again when the title loads) and goes to the main menu.
      */
-    static NetworkSession toMainMenu(int chapter, int stageCount, int customMapCount, int cityType) {
+    static NetworkSession toMainMenu(int chapter, int stageCount, int customMapCount, int mapGameSaved) {
         NetworkSession game = Phone.start();
         Phone.waitForSettings();
         try {
@@ -67,7 +67,7 @@ public class ChallengeMenuTest {
             out.writeInt(stageCount);
             out.writeInt(customMapCount);
             out.writeInt(0);
-            out.writeInt(cityType);
+            out.writeInt(mapGameSaved);
             out.write(new byte[116 - 24]);
             RecordStore store = RecordStore.openRecordStore("TowerDefence", true);
             store.setRecord(5, bytes.toByteArray(), 0, 116);

@@ -19,7 +19,7 @@ public class EditorFullSlotsTest {
         assertEquals(10, Phone.read(game, "menuIndex2"));
         Phone.press(-5);
         MapEditorTest.waitForStep(game, 7);  // 空间容量不足
-        assertEquals(10, Phone.read(game, "itemCount"));
+        assertEquals(10, Phone.read(game, "userMapCount"));
         Phone.press(-5);
         Phone.waitForScreen(game, 5);
     }

@@ -20,20 +20,20 @@ public class EditorRulesTest {
             before[x] = (int[]) board[x].clone();
         }
         Phone.press(-3);  // left would run beside the path it came along: refused
-        assertEquals(5, Phone.read(game, "cursorCol2"));
-        assertEquals(2, Phone.read(game, "cursorCol"));
+        assertEquals(5, Phone.read(game, "cursorColumn"));
+        assertEquals(2, Phone.read(game, "cursorRow"));
         for (int x = 0; x < 20; x++) {
             assertArrayEquals(before[x], board[x]);
         }
         Phone.press(-2);  // back down its own path: the last step is taken back
-        assertEquals(3, Phone.read(game, "cursorCol"));
+        assertEquals(3, Phone.read(game, "cursorRow"));
         assertEquals(12, board[5][2]);
         assertEquals(12, board[6][2]);
-        assertEquals(1, Phone.read(game, "blockState"));
+        assertEquals(1, Phone.read(game, "editorStep"));
         Phone.press(-5);  // to the second gate (step 12), which has no label of its own
-        assertEquals(12, Phone.read(game, "blockState"));
+        assertEquals(12, Phone.read(game, "editorStep"));
         Phone.press(-7);  // back to the gate choice, not to a step that takes no key
-        assertEquals(0, Phone.read(game, "blockState"));
+        assertEquals(0, Phone.read(game, "editorStep"));
         Phone.press(-7);
         Phone.waitForScreen(game, 5);
     }

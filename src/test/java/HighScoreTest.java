@@ -20,7 +20,7 @@ public class HighScoreTest {
         out.writeInt(0);
         out.writeInt(4);                 // chapter
         for (int i = 0; i < 4; i++) {
-            out.writeInt(0);             // stageCount, customMapCount, cityCount, cityType
+            out.writeInt(0);             // stageCount, customMapCount, storySaved, mapGameSaved
         }
         int[] scores = {1200, 3400, 560, 0, 0, 0, 0, 0, 0, 0, 7890};
         for (int i = 0; i < 20; i++) {

@@ -11,9 +11,9 @@ public class HundredStageRunTest {
         ChallengeMenuTest.toSubMenu(game);
         Phone.press(-5);
         Phone.waitForScreen(game, 16);
-        assertEquals(10, Phone.read(game, "mode"));
-        assertEquals(0, Phone.read(game, "pageIndex"));
-        assertEquals(100, Phone.read(game, "maxWave2"));
-        assertEquals(1, Phone.read(game, "alternateLevelId"));
+        assertEquals(10, Phone.read(game, "mapIndex"));
+        assertEquals(0, Phone.read(game, "mapGroup"));
+        assertEquals(100, Phone.read(game, "stageTotal"));
+        assertEquals(1, Phone.read(game, "challengeStageIndex"));
     }
 }

@@ -16,7 +16,7 @@ public class MapEditorTest {
             Phone.press(-5);  // path done, comes once, plain look, preview, first slot
         }
         waitForStep(game, 8);  // 顺利完成
-        assertEquals(1, Phone.read(game, "itemCount"));
+        assertEquals(1, Phone.read(game, "userMapCount"));
         RecordStore store = RecordStore.openRecordStore("td_usemapa", false);
         assertEquals(1624, store.getRecordSize(1));
         store.closeRecordStore();
@@ -27,11 +27,11 @@ public class MapEditorTest {
         Phone.press(-5);
         Phone.waitForScreen(game, 12);
         ChallengeMenuTest.keyOnMapSelect(game, -2);  // no challenge maps: down goes to the user's maps
-        assertEquals(2, Phone.read(game, "pageIndex"));
+        assertEquals(2, Phone.read(game, "mapGroup"));
         ChallengeMenuTest.keyOnMapSelect(game, -2);  // and from them down wraps to the story maps
-        assertEquals(0, Phone.read(game, "pageIndex"));
+        assertEquals(0, Phone.read(game, "mapGroup"));
         ChallengeMenuTest.keyOnMapSelect(game, -1);  // up from the story maps skips the challenge maps too
-        assertEquals(2, Phone.read(game, "pageIndex"));
+        assertEquals(2, Phone.read(game, "mapGroup"));
         ChallengeMenuTest.keyOnMapSelect(game, -5);
         Phone.waitForScreen(game, 16);
         int[][] board = (int[][]) Phone.get(game, "board");
@@ -41,9 +41,9 @@ public class MapEditorTest {
         assertEquals(13, board[0][0]);
         assertEquals(32, Phone.read(game, "originX"));
         assertEquals(-16, Phone.read(game, "originY"));
-        assertEquals(320, Phone.read(game, "bottomBound"));
-        assertEquals(0, Phone.read(game, "comboCount"));  // they walk down from the top gate
-        assertEquals(3, Phone.read(game, "maxWave2"));  // usemap_data's stages
+        assertEquals(320, Phone.read(game, "exitY"));
+        assertEquals(0, Phone.read(game, "entryDirection")); // they walk down from the top gate
+        assertEquals(3, Phone.read(game, "stageTotal")); // usemap_data's stages
     }
 
     /** The gate at the first top-edge place, then the path straight down to the bottom edge. */
@@ -55,25 +55,25 @@ public class MapEditorTest {
     }
 
     /**
-     * Starts the game with the story cleared and `itemCount` user maps in its settings record
+     * Starts the game with the story cleared and `userMapCount` user maps in its settings record
      * (record 5 of "TowerDefence", read again when the title loads) and opens the editor from the
      * main menu.
      */
-    static NetworkSession toEditor(int itemCount) throws Exception {
-        final NetworkSession game = toMainMenu(itemCount);
+    static NetworkSession toEditor(int userMapCount) throws Exception {
+        final NetworkSession game = toMainMenu(userMapCount);
         openNotice(game);
         Phone.press(-6);
         Phone.waitForScreen(game, 13);
         return game;
     }
 
-    /** Starts the game with the story cleared and `itemCount` user maps, and goes to the main menu. */
-    static NetworkSession toMainMenu(int itemCount) throws Exception {
+    /** Starts the game with the story cleared and `userMapCount` user maps, and goes to the main menu. */
+    static NetworkSession toMainMenu(int userMapCount) throws Exception {
         NetworkSession game = Phone.start();
         Phone.waitForSettings();
         byte[] settings = new byte[116];
         settings[7] = 11;  // chapter
-        settings[107] = (byte) itemCount;
+        settings[107] = (byte) userMapCount;
         RecordStore store = RecordStore.openRecordStore("TowerDefence", true);
         store.setRecord(5, settings, 0, 116);
         store.closeRecordStore();
@@ -97,7 +97,7 @@ public class MapEditorTest {
     static void waitForStep(final NetworkSession game, final int step) {
         Phone.waitFor("editor step " + step, new Phone.Check() {
             public boolean done() {
-                return Phone.read(game, "blockState") == step;
+                return Phone.read(game, "editorStep") == step;
             }
         });
     }

@@ -22,11 +22,11 @@ public class PauseTest {
         MIDletBridge.getMIDletAccess().pauseApp();   // what MicroEmulator does when its window is hidden
         Phone.waitForScreen(game, 19);
         assertTrue(Screen.texts(game).contains("暂停"));
-        assertEquals(-1, game.selectedIndex);        // the music stopped
+        assertEquals(-1, game.playingSound);         // the music stopped
         Phone.press(-5);
-        assertEquals(19, game.currentState2);        // only the right soft key resumes
+        assertEquals(19, game.currentMode);          // only the right soft key resumes
         Phone.press(-7);
         Phone.waitForScreen(game, 16);
-        assertEquals(0, game.selectedIndex);         // and the battle's music plays again
+        assertEquals(0, game.playingSound);          // and the battle's music plays again
     }
 }

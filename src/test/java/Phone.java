@@ -241,9 +241,9 @@ class Phone {
     }
 
     static void waitForScreen(final NetworkSession game, final int screen) {
-        waitFor("screen " + screen + " (on " + game.currentState2 + ")", new Check() {
+        waitFor("screen " + screen + " (on " + game.currentMode + ")", new Check() {
             public boolean done() {
-                return game.currentState2 == screen;
+                return game.currentMode == screen;
             }
         });
     }

@@ -74,12 +74,12 @@ public class SaveTest {
         Phone.press(-2);
         Phone.press(-2);
         Phone.press(-5);                          // 声音 开 -> 关, saved
-        assertEquals(1, get("lives"));
+        assertEquals(1, get("soundOff"));
 
         restart();
-        assertEquals(1, get("lives"));
+        assertEquals(1, get("soundOff"));
         Thread.sleep(500);
-        assertEquals("no tune started", -1, game.selectedIndex);
+        assertEquals("no tune started", -1, game.playingSound);
         assertEquals(11, get("chapter"));
         assertEquals(1234, ((int[]) get("scores"))[0]);
     }

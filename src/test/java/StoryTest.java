@@ -15,11 +15,11 @@ public class StoryTest {
         assertEquals(30, b.get("gold"));
         Phone.press(-6);                    // 开始
         b.waitUntil("the wave", "gameMode", 2);
-        b.waitUntil("the wave's end", "awaitingAction", 1);
-        assertEquals(0, b.get("enemyLimit"));
+        b.waitUntil("the wave's end", "waveResultShown", 1);
+        assertEquals(0, b.get("enemiesLeft"));
         assertEquals(3, b.get("killCount"));
         assertTrue(b.get("gold") > 30);
-        assertTrue(b.get("bestValue") > 0);
+        assertTrue(b.get("runScore") > 0);
         Phone.press(-6);                    // the result panel leads to stage 2
         assertEquals(2, b.get("stageIndex"));
     }

@@ -20,6 +20,6 @@ public class TargetTest {
             }
         });
         assertEquals(0, b.get("killCount"));
-        assertEquals(70, b.get("waveCount"));   // all three reached the goal
+        assertEquals(70, b.get("townHp"));      // all three reached the goal
     }
 }
