@@ -1539,14 +1539,14 @@ int pauseTimer;
 
 		initScreenLayout();
 		// Mode 3 has no case in setMode, so no soft-key states are set here, and running this
-		// before initStateIds leaves none unset.
+		// before initSoftKeys leaves none unset.
 		setMode(3, gameMode);
-		initStateIds();
+		initSoftKeys();
 		splitPageTexts();
-		initEffects();
+		initBullets();
 
 
-		initShots();
+		initTowers();
 		initEnemies();
 		resetCooldowns();
 
@@ -1689,30 +1689,30 @@ int pauseTimer;
 		return lines;
 	}
 
-	public void initStateIds()
+	public void initSoftKeys()
 	{
-		softKeyNone = stateId(-1);
-		softKeySelect = stateId(16);
-		softKeyBack = stateId(15);
-		softKeyOk = stateId(17);
-		softKeyYes = stateId(18);
-		softKeyNo = stateId(19);
-		softKeyMenu = stateId(31);
-		softKeyStart = stateId(32);
-		softKeyMaxLevel = stateId(33);
-		softKeySkip = stateId(34);
-		softKeyChallenge = stateId(8);
-		softKeyLink = stateId(7);
-		softKeyChangeRight = stateId(29);
-		softKeyChangeLeft = stateId(28);
+		softKeyNone = softKeyId(-1);
+		softKeySelect = softKeyId(16);
+		softKeyBack = softKeyId(15);
+		softKeyOk = softKeyId(17);
+		softKeyYes = softKeyId(18);
+		softKeyNo = softKeyId(19);
+		softKeyMenu = softKeyId(31);
+		softKeyStart = softKeyId(32);
+		softKeyMaxLevel = softKeyId(33);
+		softKeySkip = softKeyId(34);
+		softKeyChallenge = softKeyId(8);
+		softKeyLink = softKeyId(7);
+		softKeyChangeRight = softKeyId(29);
+		softKeyChangeLeft = softKeyId(28);
 	}
 
-	public int stateId(int id)
+	public int softKeyId(int id)
 	{
 		return id;
 	}
 
-	private void setStates(int current, int next)
+	private void setSoftKeys(int current, int next)
 	{
 		// The outgoing soft-key states are kept in savedFirstSoftKey and savedSecondSoftKey before being replaced.
 		// prevTick is cleared on every switch.
@@ -1820,7 +1820,7 @@ int pauseTimer;
 
 
 
-	public Image processImage(Image image)
+	public Image releaseImage(Image image)
 	{
 		return null;
 
@@ -1908,7 +1908,7 @@ int pauseTimer;
 			{
 				showPrompt = false;
 
-				setStates(softKeyNone, softKeyNone);
+				setSoftKeys(softKeyNone, softKeyNone);
 				break;
 			}
 
@@ -1920,14 +1920,14 @@ int pauseTimer;
 				showPrompt = false;
 
 
-				setStates(softKeyNone, softKeyNone);
+				setSoftKeys(softKeyNone, softKeyNone);
 				break;
 
 
 			case 25:
 				showPrompt = false;
 
-				setStates(softKeyNone, softKeyNone);
+				setSoftKeys(softKeyNone, softKeyNone);
 				break;
 
 			case 31:
@@ -1944,7 +1944,7 @@ int pauseTimer;
 						"","转向购买完整版的页面吗？",
 				});
 
-				setStates(softKeyYes, softKeyNo);
+				setSoftKeys(softKeyYes, softKeyNo);
 				break;
 
 
@@ -1952,21 +1952,21 @@ int pauseTimer;
 			case 30:
 				showPrompt = true;
 
-				setStates(softKeyYes, softKeyNo);
+				setSoftKeys(softKeyYes, softKeyNo);
 				break;
 
 
 			case 5:
 				showPrompt = true;
 
-				setStates(softKeySelect, softKeyNone);
+				setSoftKeys(softKeySelect, softKeyNone);
 				break;
 
 
 			case 6:
 				showPrompt = true;
 
-				setStates(softKeyNone, softKeyBack);
+				setSoftKeys(softKeyNone, softKeyBack);
 
 				break;
 
@@ -1974,30 +1974,30 @@ int pauseTimer;
 			case 7:
 				showPrompt = true;
 
-				setStates(softKeyNone, softKeyBack);
+				setSoftKeys(softKeyNone, softKeyBack);
 				break;
 			case 8:
 				showPrompt = true;
 
-				setStates(softKeyMaxLevel, softKeyBack);
+				setSoftKeys(softKeyMaxLevel, softKeyBack);
 				break;
 
 			case 9:
 				showPrompt = true;
 
-				setStates(softKeyLink, softKeyBack);
+				setSoftKeys(softKeyLink, softKeyBack);
 				break;
 
 			case 24:
 				showPrompt = true;
 
-				setStates(softKeyYes, softKeyNo);
+				setSoftKeys(softKeyYes, softKeyNo);
 				break;
 			case 10:
 				subMenuIndex = 1;
 				showPrompt = true;
 
-				setStates(softKeySelect, softKeyBack);
+				setSoftKeys(softKeySelect, softKeyBack);
 
 				break;
 
@@ -2006,12 +2006,12 @@ int pauseTimer;
 			case 12:
 				showPrompt = true;
 
-				setStates(softKeySelect, softKeyBack);
+				setSoftKeys(softKeySelect, softKeyBack);
 				break;
 			case 13:
 				showPrompt = true;
 
-				setStates(softKeySelect, softKeyChallenge);
+				setSoftKeys(softKeySelect, softKeyChallenge);
 				break;
 
 
@@ -2022,7 +2022,7 @@ int pauseTimer;
 			case 28:
 				showPrompt = true;
 
-				setStates(softKeyOk, softKeyNone);
+				setSoftKeys(softKeyOk, softKeyNone);
 				break;
 			case 14:
 			case 17:
@@ -2030,12 +2030,12 @@ int pauseTimer;
 				offsetY = 0;
 				showPrompt = true;
 
-				setStates(softKeyNone, softKeySkip);
+				setSoftKeys(softKeyNone, softKeySkip);
 				break;
 
 			case 100:
 				setPendingDelay(100);
-				// Returns before resetEnemies and before savedMode is scheduled, so the 100 ms
+				// Returns before resetLoadProgress and before savedMode is scheduled, so the 100 ms
 				// delay stays.
 				return;
 			case 16:
@@ -2044,11 +2044,11 @@ int pauseTimer;
 
 				if (gameMode == 1)
 				{
-					setStates(softKeyMenu, softKeyStart);
+					setSoftKeys(softKeyMenu, softKeyStart);
 				}
 				else
 				{
-					setStates(softKeyMenu, softKeyNone);
+					setSoftKeys(softKeyMenu, softKeyNone);
 				}
 				break;
 			}
@@ -2062,7 +2062,7 @@ int pauseTimer;
 
 		if (currentMode == 2)
 		{
-			resetEnemies(0);
+			resetLoadProgress(0);
 		}
 
 
@@ -2200,7 +2200,7 @@ int pauseTimer;
 				break;
 
 			case 13:
-				onMapEditorIdle();
+				updateMapEditor();
 
 				break;
 
@@ -2212,11 +2212,11 @@ int pauseTimer;
 				break;
 
 			case 4:
-				onResume();
+				updatePressKeyPrompt();
 				break;
 
 			case 5:
-				onDestroy();
+				updateMainMenu();
 				break;
 
 
@@ -2224,36 +2224,36 @@ int pauseTimer;
 			case 6:
 
 
-				onPageSelectIdle();
+				updateHelp();
 				break;
 
 			case 7:
-				onExit();
+				updateCompanyInfo();
 				break;
 
 			case 8:
-				onIdle();
+				updateHighScore();
 				break;
 
 			case 10:
-				onShow();
+				updateStoryMenu();
 				break;
 
 			case 11:
-				onHide2();
+				updateChallengeMenu();
 				break;
 
 			case 12:
-				tick();
+				updateMapSelect();
 				break;
 
 			case 15:
 
-				onReset();
+				updateChapterTitle();
 				break;
 			case 14:
 
-				updateGame();
+				updateStory();
 
 				break;
 
@@ -2317,7 +2317,7 @@ int pauseTimer;
 	 * empty. Unlike setLoadProgress it does not redraw, because setMode can also run on the
 	 * PostWorker thread.
 	 */
-	private void resetEnemies(int progress)
+	private void resetLoadProgress(int progress)
 	{
 		loadProgress = progress;
 	}
@@ -2435,7 +2435,7 @@ int pauseTimer;
 			// Sets the mode directly rather than through setMode, so previousMode and animFrame
 			// keep their values. Only the playing mode 16 turns into the pause screen 19.
 			currentMode = 19;
-			setStates(softKeyNone, softKeyBack);
+			setSoftKeys(softKeyNone, softKeyBack);
 		}
 	}
 
@@ -2533,7 +2533,7 @@ int pauseTimer;
 				break;
 
 			case 5:
-				paintStatus(g);
+				paintMainMenu(g);
 				break;
 
 			case 8:
@@ -2544,19 +2544,19 @@ int pauseTimer;
 				drawCompanyInfo(g);
 				break;
 			case 6:
-				paintPageSelect(g);
+				paintHelp(g);
 				break;
 			case 9:
 				drawScoreScreen(g);
 				break;
 			case 10:
-				paintMainMenu(g);
+				paintStoryMenu(g);
 				break;
 			case 11:
-				paintSubMenu(g);
+				paintChallengeMenu(g);
 				break;
 			case 12:
-				renderScreen(g);
+				paintMapSelect(g);
 				break;
 			case 13:
 				paintMapEditor(g);
@@ -2774,7 +2774,7 @@ int pauseTimer;
                 if (dialogState == 9) {
                     if (isRightSoftKeyHit(x, y)) {
                         dialogState = 0;
-                        setStates(softKeySelect, softKeyNone);
+                        setSoftKeys(softKeySelect, softKeyNone);
                         return;
                     }
                     return;
@@ -2787,7 +2787,7 @@ int pauseTimer;
                     }
                     if (isRightSoftKeyHit(x, y)) {
                         dialogState = 0;
-                        setStates(softKeySelect, softKeyNone);
+                        setSoftKeys(softKeySelect, softKeyNone);
                         return;
                     }
                     return;
@@ -2804,7 +2804,7 @@ int pauseTimer;
                 if (isLeftSoftKeyHit(x, y)) {
                     if (dialogState != 0) {
                         dialogState = 0;
-                        setStates(softKeySelect, softKeyNone);
+                        setSoftKeys(softKeySelect, softKeyNone);
                     } else {
                         switch (menuIndex) {
                             case 0:
@@ -2822,7 +2822,7 @@ int pauseTimer;
                                     break;
                                 }
                                 dialogState = 5;
-                                setStates(softKeyNone, softKeyBack);
+                                setSoftKeys(softKeyNone, softKeyBack);
                                 break;
                             case 2:
                                 nextScreen = 24;
@@ -2835,7 +2835,7 @@ int pauseTimer;
                                 if (soundOff == 1) {
                                     stopSound();
                                 } else if (soundOff == 0) {
-                                    handleKey(0, 1000);
+                                    playMusic(0, 1000);
                                 }
                                 saveSoundFlag(soundOff);
                                 saveSettings();
@@ -2849,7 +2849,7 @@ int pauseTimer;
                                 setMode(7, gameMode);
                                 break;
                             case 6:
-                                setStates(softKeyOk, softKeyBack);
+                                setSoftKeys(softKeyOk, softKeyBack);
                                 dialogState = 10;
                                 break;
                             default:
@@ -2859,7 +2859,7 @@ int pauseTimer;
                 }
                 if (isRightSoftKeyHit(x, y) && dialogState != 0) {
                     dialogState = 0;
-                    setStates(softKeySelect, softKeyNone);
+                    setSoftKeys(softKeySelect, softKeyNone);
                     return;
                 }
                 return;
@@ -2873,7 +2873,7 @@ int pauseTimer;
                 return;
             case 7:
                 if (isRightSoftKeyHit(x, y)) {
-                    aboutImage = processImage(aboutImage);
+                    aboutImage = releaseImage(aboutImage);
                     nextScreen = previousMode;
                     setMode(2, gameMode);
                     return;
@@ -2902,28 +2902,28 @@ int pauseTimer;
                             // left press acts on that dialog.
                             if (dialogState == 2) {
                                 dialogState = 0;
-                                setStates(softKeySelect, softKeyBack);
+                                setSoftKeys(softKeySelect, softKeyBack);
                                 break;
                             }
                             if (chapter > 10) {
                                 dialogState = 2;
-                                setStates(softKeyOk, softKeyNone);
+                                setSoftKeys(softKeyOk, softKeyNone);
                                 break;
                             }
                             if (dialogState == 4) {
                                 resumeSave = 1;
-                                setStates(softKeyOk, softKeyNone);
+                                setSoftKeys(softKeyOk, softKeyNone);
                                 nextScreen = 15;
                                 setMode(2, gameMode);
                                 break;
                             }
                             if (storySaved > 0) {
                                 dialogState = 4;
-                                setStates(softKeyOk, softKeyBack);
+                                setSoftKeys(softKeyOk, softKeyBack);
                                 break;
                             }
                             resumeSave = 0;
-                            setStates(softKeyOk, softKeyNone);
+                            setSoftKeys(softKeyOk, softKeyNone);
                             nextScreen = 15;
                             setMode(2, gameMode);
                             break;
@@ -2932,7 +2932,7 @@ int pauseTimer;
                             // wipes chapter and storySaved and saves before moving on.
                             if (chapter > 1 && dialogState == 0) {
                                 dialogState = 3;
-                                setStates(softKeyOk, softKeyBack);
+                                setSoftKeys(softKeyOk, softKeyBack);
                                 break;
                             }
                             if (dialogState == 3) {
@@ -2960,7 +2960,7 @@ int pauseTimer;
                 if (isRightSoftKeyHit(x, y)) {
                     if (dialogState == 3) {
                         dialogState = 0;
-                        setStates(softKeySelect, softKeyBack);
+                        setSoftKeys(softKeySelect, softKeyBack);
                         return;
                     }
                     // Declining the resume in dialog 4 discards the saved progress for good before
@@ -2969,7 +2969,7 @@ int pauseTimer;
                         resumeSave = 0;
                         storySaved = 0;
                         saveSettings();
-                        setStates(softKeyOk, softKeyNone);
+                        setSoftKeys(softKeyOk, softKeyNone);
                         nextScreen = 15;
                         setMode(2, gameMode);
                         return;
@@ -2984,7 +2984,7 @@ int pauseTimer;
                 if (isLeftSoftKeyHit(x, y)) {
                     if (dialogState != 0) {
                         dialogState = 0;
-                        setStates(softKeySelect, softKeyBack);
+                        setSoftKeys(softKeySelect, softKeyBack);
                     } else {
                         switch (subMenuIndex) {
                             case 0:
@@ -3008,7 +3008,7 @@ int pauseTimer;
                                     // (dialog 6).
                                     if (mapGameSaved == 1) {
                                         dialogState = 6;
-                                        setStates(softKeyYes, softKeyNo);
+                                        setSoftKeys(softKeyYes, softKeyNo);
                                         break;
                                     }
                                     mapGroup = 0;
@@ -3018,7 +3018,7 @@ int pauseTimer;
                                     break;
                                 }
                                 dialogState = 5;
-                                setStates(softKeyOk, softKeyNone);
+                                setSoftKeys(softKeyOk, softKeyNone);
                                 break;
                             default:
                                 break;
@@ -3028,7 +3028,7 @@ int pauseTimer;
                 if (isRightSoftKeyHit(x, y)) {
                     if (dialogState != 0) {
                         dialogState = 0;
-                        setStates(softKeySelect, softKeyBack);
+                        setSoftKeys(softKeySelect, softKeyBack);
                     }
                     if (dialogState == 0) {
                         menuIndex = 0;
@@ -3061,7 +3061,7 @@ int pauseTimer;
                     enemiesLeft = 0;
                     mapGroup = 0;
                     mapIndex = 0;
-                    setStates(softKeyOk, softKeyNone);
+                    setSoftKeys(softKeyOk, softKeyNone);
                     nextScreen = 15;
                     setMode(2, gameMode);
                     return;
@@ -3101,7 +3101,7 @@ int pauseTimer;
                                         case 19:
                                             tutorialPage = 0;
                                             dialogState = 7;
-                                            setStates(softKeyOk, softKeyBack);
+                                            setSoftKeys(softKeyOk, softKeyBack);
                                             return;
                                         case 6:
                                             tutorialPage = 7;
@@ -3177,7 +3177,7 @@ int pauseTimer;
                                                 saveSettings();
                                                 animFrame = 0;
                                                 setMode(16, 3);
-                                                setStates(softKeyOk, softKeyNone);
+                                                setSoftKeys(softKeyOk, softKeyNone);
                                                 return;
                                             case 1:
                                                 // Challenge scores share scores with the
@@ -3193,7 +3193,7 @@ int pauseTimer;
                                                 saveSettings();
                                                 animFrame = 0;
                                                 setMode(16, 3);
-                                                setStates(softKeyOk, softKeyNone);
+                                                setSoftKeys(softKeyOk, softKeyNone);
                                                 break;
                                             default:
                                                 break;
@@ -3210,9 +3210,9 @@ int pauseTimer;
                                         challengeStageIndex++;
                                         currentIndex = stageTable[challengeStageIndex - 1][0] - 2;
                                     }
-                                    // updateUnitInfo runs after the counter and currentIndex are updated,
+                                    // updateEnemyInfo runs after the counter and currentIndex are updated,
                                     // so it sees the new wave.
-                                    updateUnitInfo();
+                                    updateEnemyInfo();
                                     if (mapIndex != 10) {
                                         // Tutorial pages fire at fixed points: level 1 waves 6 and
                                         // 8, and level 2 wave 10.
@@ -3235,12 +3235,12 @@ int pauseTimer;
                                     // When a tutorial page is pending, it takes the place of the
                                     // game menu that would open otherwise.
                                     if (tutorialPage > 0) {
-                                        setStates(softKeyOk, softKeyNone);
+                                        setSoftKeys(softKeyOk, softKeyNone);
                                         return;
                                     }
                                     menuIndex2 = 0;
                                     dialogState = 7;
-                                    setStates(softKeyOk, softKeyBack);
+                                    setSoftKeys(softKeyOk, softKeyBack);
                                     return;
                                 }
                                 return;
@@ -3275,9 +3275,9 @@ int pauseTimer;
                                     // modes show exit. This label rule repeats everywhere the game
                                     // menu closes.
                                     if (gameMode == 1) {
-                                        setStates(softKeyMenu, softKeyStart);
+                                        setSoftKeys(softKeyMenu, softKeyStart);
                                     } else {
-                                        setStates(softKeyMenu, softKeyNone);
+                                        setSoftKeys(softKeyMenu, softKeyNone);
                                     }
                                 }
                                 if (isLeftSoftKeyHit(x, y)) {
@@ -3287,10 +3287,10 @@ int pauseTimer;
                                             actionIndex = 0;
                                             dialogState = 0;
                                             if (gameMode == 1) {
-                                                setStates(softKeyMenu, softKeyStart);
+                                                setSoftKeys(softKeyMenu, softKeyStart);
                                                 return;
                                             }
-                                            setStates(softKeyMenu, softKeyNone);
+                                            setSoftKeys(softKeyMenu, softKeyNone);
                                             return;
                                         case 1:
                                             // Research: past the tenth step the cost doubles each time
@@ -3515,9 +3515,9 @@ int pauseTimer;
                                                             petrifyActive = true;
                                                             dialogState = 0;
                                                             if (gameMode == 1) {
-                                                                setStates(softKeyMenu, softKeyStart);
+                                                                setSoftKeys(softKeyMenu, softKeyStart);
                                                             } else {
-                                                                setStates(softKeyMenu, softKeyNone);
+                                                                setSoftKeys(softKeyMenu, softKeyNone);
                                                             }
                                                             menuIndex2 = 0;
                                                             return;
@@ -3551,9 +3551,9 @@ int pauseTimer;
                                                             blessTimer = 0;
                                                             dialogState = 0;
                                                             if (gameMode == 1) {
-                                                                setStates(softKeyMenu, softKeyStart);
+                                                                setSoftKeys(softKeyMenu, softKeyStart);
                                                             } else {
-                                                                setStates(softKeyMenu, softKeyNone);
+                                                                setSoftKeys(softKeyMenu, softKeyNone);
                                                             }
                                                             menuIndex2 = 0;
                                                             return;
@@ -3583,9 +3583,9 @@ int pauseTimer;
                                                             blessTimer = 0;
                                                             dialogState = 0;
                                                             if (gameMode == 1) {
-                                                                setStates(softKeyMenu, softKeyStart);
+                                                                setSoftKeys(softKeyMenu, softKeyStart);
                                                             } else {
-                                                                setStates(softKeyMenu, softKeyNone);
+                                                                setSoftKeys(softKeyMenu, softKeyNone);
                                                             }
                                                             menuIndex2 = 0;
                                                             return;
@@ -3616,9 +3616,9 @@ int pauseTimer;
                                                             blessType = 3;
                                                             dialogState = 0;
                                                             if (gameMode == 1) {
-                                                                setStates(softKeyMenu, softKeyStart);
+                                                                setSoftKeys(softKeyMenu, softKeyStart);
                                                             } else {
-                                                                setStates(softKeyMenu, softKeyNone);
+                                                                setSoftKeys(softKeyMenu, softKeyNone);
                                                             }
                                                             menuIndex2 = 0;
                                                             return;
@@ -3645,14 +3645,14 @@ int pauseTimer;
                                                                 itemCost = 999999;
                                                             }
                                                             // The fifth spell charges the same shared price as
-                                                            // the others and works through initUnits
+                                                            // the others and works through startMeteorShower
                                                             // instead of a flag.
-                                                            initUnits();
+                                                            startMeteorShower();
                                                             dialogState = 0;
                                                             if (gameMode == 1) {
-                                                                setStates(softKeyMenu, softKeyStart);
+                                                                setSoftKeys(softKeyMenu, softKeyStart);
                                                             } else {
-                                                                setStates(softKeyMenu, softKeyNone);
+                                                                setSoftKeys(softKeyMenu, softKeyNone);
                                                             }
                                                             menuIndex2 = 0;
                                                             return;
@@ -3677,9 +3677,9 @@ int pauseTimer;
                                                 switch (actionIndex) {
                                                     case 0:
                                                         if (gameMode == 1) {
-                                                            setStates(softKeyMenu, softKeyStart);
+                                                            setSoftKeys(softKeyMenu, softKeyStart);
                                                         } else {
-                                                            setStates(softKeyMenu, softKeyNone);
+                                                            setSoftKeys(softKeyMenu, softKeyNone);
                                                         }
                                                         dialogState = 0;
                                                         actionIndex = 0;
@@ -3696,21 +3696,21 @@ int pauseTimer;
                                                             // because its row is read from stageTable.
                                                             if (stageTable[currentWave - 1][3] == 1) {
                                                                 if (soundOff == 0) {
-                                                                    handleKey(0, 1000);
+                                                                    playMusic(0, 1000);
                                                                 }
                                                             } else if (stageTable[currentWave - 1][7] == 1) {
                                                                 if (soundOff == 0) {
-                                                                    handleKey(0, 1000);
+                                                                    playMusic(0, 1000);
                                                                 }
                                                             } else if (stageTable[currentWave - 1][6] > 4) {
                                                                 if (soundOff == 0) {
-                                                                    handleKey(0, 1000);
+                                                                    playMusic(0, 1000);
                                                                 }
                                                             } else if (soundOff == 0) {
-                                                                handleKey(0, 1000);
+                                                                playMusic(0, 1000);
                                                             }
                                                         } else if (soundOff == 0) {
-                                                            handleKey(0, 1000);
+                                                            playMusic(0, 1000);
                                                         }
                                                         saveSettings();
                                                         return;
@@ -3815,9 +3815,9 @@ int pauseTimer;
                                             towerCount--;
                                             dialogState = 0;
                                             if (gameMode == 1) {
-                                                setStates(softKeyMenu, softKeyStart);
+                                                setSoftKeys(softKeyMenu, softKeyStart);
                                             } else {
-                                                setStates(softKeyMenu, softKeyNone);
+                                                setSoftKeys(softKeyMenu, softKeyNone);
                                             }
                                         }
                                         confirmed = 0;
@@ -3828,9 +3828,9 @@ int pauseTimer;
                                 if (isRightSoftKeyHit(x, y)) {
                                     dialogState = 0;
                                     if (gameMode == 1) {
-                                        setStates(softKeyMenu, softKeyStart);
+                                        setSoftKeys(softKeyMenu, softKeyStart);
                                     } else {
-                                        setStates(softKeyMenu, softKeyNone);
+                                        setSoftKeys(softKeyMenu, softKeyNone);
                                     }
                                 }
                                 if (isLeftSoftKeyHit(x, y)) {
@@ -3856,10 +3856,10 @@ int pauseTimer;
                                             units[this.activeIndex].flags = towerStats[units[this.activeIndex].row][units[this.activeIndex].active + 10];
                                             dialogState = 0;
                                             if (gameMode == 1) {
-                                                setStates(softKeyMenu, softKeyStart);
+                                                setSoftKeys(softKeyMenu, softKeyStart);
                                                 return;
                                             }
-                                            setStates(softKeyMenu, softKeyNone);
+                                            setSoftKeys(softKeyMenu, softKeyNone);
                                             return;
                                         }
                                         setDialogText("\u91d1\u5e01\u4e0d\u8db3", 16711680);
@@ -3881,14 +3881,14 @@ int pauseTimer;
                                         if (gameMode == 1 && waveStartTimer == 0) {
                                             stopSound();
                                             waveStartTimer = 1;
-                                            setStates(softKeyMenu, softKeyNone);
+                                            setSoftKeys(softKeyMenu, softKeyNone);
                                         }
                                     } else {
                                         buildChoice = 0;
                                         if (gameMode == 1) {
-                                            setStates(softKeyMenu, softKeyStart);
+                                            setSoftKeys(softKeyMenu, softKeyStart);
                                         } else {
-                                            setStates(softKeyMenu, softKeyNone);
+                                            setSoftKeys(softKeyMenu, softKeyNone);
                                         }
                                     }
                                 }
@@ -3897,11 +3897,11 @@ int pauseTimer;
                                 if (isRightSoftKey(x, y) && buildChoice == 0) {
                                     switch (gameMode) {
                                         case 1:
-                                            setStates(softKeyOk, softKeyBack);
+                                            setSoftKeys(softKeyOk, softKeyBack);
                                             menuIndex2 = 0;
                                             break;
                                         case 2:
-                                            setStates(softKeyOk, softKeyBack);
+                                            setSoftKeys(softKeyOk, softKeyBack);
                                             menuIndex2 = 0;
                                             break;
                                         default:
@@ -3928,7 +3928,7 @@ int pauseTimer;
                                         if (mapIndex != 10) {
                                             nextScreen = 17;
                                             setMode(2, 0);
-                                            setStates(softKeyNone, softKeySkip);
+                                            setSoftKeys(softKeyNone, softKeySkip);
                                             return;
                                         }
                                         challengeScore += 100000;
@@ -3946,13 +3946,13 @@ int pauseTimer;
                                     isShooting = false;
                                     nextScreen = 15;
                                     setMode(2, 0);
-                                    setStates(softKeyOk, softKeyNone);
+                                    setSoftKeys(softKeyOk, softKeyNone);
                                     return;
                                 case 1:
                                     isShooting = false;
                                     nextScreen = 12;
                                     setMode(2, 0);
-                                    setStates(softKeySelect, softKeyNone);
+                                    setSoftKeys(softKeySelect, softKeyNone);
                                     break;
                                 default:
                                     break;
@@ -4020,8 +4020,8 @@ int pauseTimer;
                     // restores the softkey labels saved in savedFirstSoftKey/savedSecondSoftKey and
                     // resumes track currentMusic.
                     currentMode = 16;
-                    setStates(savedFirstSoftKey, savedSecondSoftKey);
-                    handleKey(currentMusic, 1000);
+                    setSoftKeys(savedFirstSoftKey, savedSecondSoftKey);
+                    playMusic(currentMusic, 1000);
                     return;
                 }
                 return;
@@ -4146,8 +4146,8 @@ int pauseTimer;
             {
             case -7: 
                 currentMode = 16;
-                setStates(savedFirstSoftKey, savedSecondSoftKey);
-                handleKey(currentMusic, 1000);
+                setSoftKeys(savedFirstSoftKey, savedSecondSoftKey);
+                playMusic(currentMusic, 1000);
                 break;
 
             default:
@@ -4160,15 +4160,15 @@ int pauseTimer;
             break;
 
         case 7: // '\007'
-            handleStartKey(key);
+            handleCompanyInfoKey(key);
             break;
 
         case 8: // '\b'
-            handleRetryKey(key);
+            handleHighScoreKey(key);
             break;
 
         case 9: // '\t'
-            handleResumeKey(key);
+            handleScoreScreenKey(key);
             break;
 
         case 5: // '\005'
@@ -4176,31 +4176,31 @@ int pauseTimer;
             break;
 
         case 6: // '\006'
-            handlePageKey(key);
+            handleHelpKey(key);
             break;
 
         case 10: // '\n'
-            handleKeyEvent(key);
+            handleStoryMenuKey(key);
             break;
 
         case 11: // '\013'
-            handleMenuKey(key);
+            handleChallengeMenuKey(key);
             break;
 
         case 15: // '\017'
-            handleResultKey(key);
+            handleChapterTitleKey(key);
             break;
 
         case 14: // '\016'
-            onSoftKeyPressed(key);
+            handleStoryKey(key);
             break;
 
         case 16: // '\020'
-            handleKey2(key);
+            handleBattleKey(key);
             break;
 
         case 17: // '\021'
-            handleBackKey2(key);
+            handleVictoryKey(key);
             break;
 
         case 13: // '\r'
@@ -4212,11 +4212,11 @@ int pauseTimer;
             break;
 
         case 28: // '\034'
-            handleExitKey(key);
+            handleErrorKey(key);
             break;
 
         case 12: // '\f'
-            onKeyAction(key);
+            handleMapSelectKey(key);
             break;
 
         case 31: // '\037'
@@ -4224,11 +4224,11 @@ int pauseTimer;
             break;
 
         case 26: // '\032'
-            handleBackKey(key);
+            handleNoticeKey(key);
             break;
 
         case 24: // '\030'
-            handleMenuStart(key);
+            handleScoreSendKey(key);
             break;
 
         case 30: // '\036'
@@ -4303,7 +4303,7 @@ int pauseTimer;
         }
     }
 
-    public void onResume()
+    public void updatePressKeyPrompt()
     {
     }
 
@@ -4380,7 +4380,7 @@ int pauseTimer;
 
 	/**
 	 * Runs in two phases. First the images of the screen being left (previousMode) go through
-	 * processImage, then System.gc runs, and only then are nextScreen's images loaded. Releasing
+	 * releaseImage, then System.gc runs, and only then are nextScreen's images loaded. Releasing
 	 * before loading keeps both sets from being held at once.
 	 */
 	public void reloadScreenImages()
@@ -4393,50 +4393,50 @@ int pauseTimer;
 
         case 4: // '\004'
 				stopSound();
-            titleBg = processImage(titleBg);
-            titleLogo = processImage(titleLogo);
-            cachedImage2 = processImage(cachedImage2);
-            titleSpark = processImage(titleSpark);
-            copyrightText = processImage(copyrightText);
+            titleBg = releaseImage(titleBg);
+            titleLogo = releaseImage(titleLogo);
+            cachedImage2 = releaseImage(cachedImage2);
+            titleSpark = releaseImage(titleSpark);
+            copyrightText = releaseImage(copyrightText);
             break;
 
         case 12: // '\f'
             // mapImage may be absent, so it is checked. enemySprites[0] is not checked.
             if(mapImage != null)
-                mapImage = processImage(mapImage);
-            enemySprites[0] = processImage(enemySprites[0]);
+                mapImage = releaseImage(mapImage);
+            enemySprites[0] = releaseImage(enemySprites[0]);
             break;
 
         case 5: // '\005'
         case 6: // '\006'
 				stopSound();
-            highlightImage = processImage(highlightImage);
-            frameSheet = processImage(frameSheet);
+            highlightImage = releaseImage(highlightImage);
+            frameSheet = releaseImage(frameSheet);
             break;
 
         case 13: // '\r'
-            slotPreviewImage = processImage(slotPreviewImage);
-            highlightImage = processImage(highlightImage);
-            frameSheet = processImage(frameSheet);
+            slotPreviewImage = releaseImage(slotPreviewImage);
+            highlightImage = releaseImage(highlightImage);
+            frameSheet = releaseImage(frameSheet);
             break;
 
         case 10: // '\n'
-            highlightImage = processImage(highlightImage);
-            frameSheet = processImage(frameSheet);
+            highlightImage = releaseImage(highlightImage);
+            frameSheet = releaseImage(frameSheet);
             break;
 
         case 11: // '\013'
-            highlightImage = processImage(highlightImage);
-            frameSheet = processImage(frameSheet);
+            highlightImage = releaseImage(highlightImage);
+            frameSheet = releaseImage(frameSheet);
             break;
 
         case 7: // '\007'
-            aboutImage = processImage(aboutImage);
+            aboutImage = releaseImage(aboutImage);
             break;
 
         case 8: // '\b'
             if(mapImage != null)
-                mapImage = processImage(mapImage);
+                mapImage = releaseImage(mapImage);
             break;
 
         case 14: // '\016'
@@ -4445,27 +4445,27 @@ int pauseTimer;
 				stopSound();
             // The spawn table belongs to the map being left and is rebuilt only for screen 14.
             spawnPoints = null;
-            bossImage = processImage(bossImage);
-            towerImages[0] = processImage(towerImages[0]);
-            towerImages[1] = processImage(towerImages[1]);
-            towerImages[2] = processImage(towerImages[2]);
-            towerImages[3] = processImage(towerImages[3]);
-            towerImages[4] = processImage(towerImages[4]);
-            towerImages[5] = processImage(towerImages[5]);
-            towerImages[6] = processImage(towerImages[6]);
-            towerImages[7] = processImage(towerImages[7]);
-            meteorImage = processImage(meteorImage);
-            stormImage = processImage(stormImage);
-            bombImage = processImage(bombImage);
-            flameImage = processImage(flameImage);
-            iceImage = processImage(iceImage);
-            arrowImage = processImage(arrowImage);
-            boardCursorImage = processImage(boardCursorImage);
-            startFireImage = processImage(startFireImage);
-            mobMoneyImage = processImage(mobMoneyImage);
+            bossImage = releaseImage(bossImage);
+            towerImages[0] = releaseImage(towerImages[0]);
+            towerImages[1] = releaseImage(towerImages[1]);
+            towerImages[2] = releaseImage(towerImages[2]);
+            towerImages[3] = releaseImage(towerImages[3]);
+            towerImages[4] = releaseImage(towerImages[4]);
+            towerImages[5] = releaseImage(towerImages[5]);
+            towerImages[6] = releaseImage(towerImages[6]);
+            towerImages[7] = releaseImage(towerImages[7]);
+            meteorImage = releaseImage(meteorImage);
+            stormImage = releaseImage(stormImage);
+            bombImage = releaseImage(bombImage);
+            flameImage = releaseImage(flameImage);
+            iceImage = releaseImage(iceImage);
+            arrowImage = releaseImage(arrowImage);
+            boardCursorImage = releaseImage(boardCursorImage);
+            startFireImage = releaseImage(startFireImage);
+            mobMoneyImage = releaseImage(mobMoneyImage);
             if(mapImage != null)
-                mapImage = processImage(mapImage);
-            startFireImage = processImage(startFireImage);
+                mapImage = releaseImage(mapImage);
+            startFireImage = releaseImage(startFireImage);
             mapY = gameAreaTop + 48;
             break;
         }
@@ -4535,7 +4535,7 @@ int pauseTimer;
             if(mapGroup < 2)
                 loadMapData(mapGroup, mapIndex);
             else
-                onEnterLevel(mapIndex);
+                loadUserMap(mapIndex);
             setLoadProgress(60);
             currentIndex = 0;
             loadHeroFrame();
@@ -4621,7 +4621,7 @@ int pauseTimer;
                 currentIndex = maxEnergy;
                 stageIndex = 44;
                 spawnEnemies();
-                clearGrid();
+                clearCellEffects();
 				loadHeroFrame();
                 // Centres the 20-row board vertically. A cellSize of 10 gives (220 - 200) / 2 =
                 // 10. Sizes above 11 go negative and are clamped to 0.
@@ -4636,7 +4636,7 @@ int pauseTimer;
                 if(previousMode != 6)
                 {
                     // resumeSave 1 restores a saved stage. resumeSave 0 loads by mapGroup, and page
-                    // 2 goes through onEnterLevel instead of loadMapData.
+                    // 2 goes through loadUserMap instead of loadMapData.
                     switch(resumeSave)
                     {
                     case 1: // '\001'
@@ -4657,7 +4657,7 @@ int pauseTimer;
                             break;
 
                         case 2: // '\002'
-                            onEnterLevel(mapIndex);
+                            loadUserMap(mapIndex);
                             loadStoryData(mapGroup, 0);
                             break;
                         }
@@ -4681,7 +4681,7 @@ int pauseTimer;
                     meteorY = null;
                     meteorTargetRow = null;
                     meteorCount = 0;
-                    clearGrid();
+                    clearCellEffects();
                     bulletCount = 0;
                     cursorColumn = 0;
                     cursorRow = 0;
@@ -4756,7 +4756,7 @@ int pauseTimer;
                 // Level ids are 1-based, so j must be at least 1 before it is used to index
                 // stageTable.
                 currentIndex = stageTable[j - 1][0] - 2;
-                updateUnitInfo();
+                updateEnemyInfo();
                 break;
             }
             break;
@@ -4785,12 +4785,12 @@ int pauseTimer;
 
         case 4: // '\004'
             if(soundOff == 0)
-                handleKey(0, 1000);
+                playMusic(0, 1000);
             return;
 
         case 5: // '\005'
             if(soundOff == 0)
-                handleKey(0, 1000);
+                playMusic(0, 1000);
             if(previousMode == 4)
                 return;
             break;
@@ -4808,7 +4808,7 @@ int pauseTimer;
 
             case 14: // '\016'
                 if(soundOff == 0)
-                    handleKey(0, 1000);
+                    playMusic(0, 1000);
                 return;
 
             case 16: // '\020'
@@ -4817,28 +4817,28 @@ int pauseTimer;
                     if(stageTable[i - 1][3] == 1)
                     {
                         if(soundOff == 0)
-                            handleKey(0, 1000);
+                            playMusic(0, 1000);
                     } else
                     if(stageTable[i - 1][7] == 1)
                     {
                         if(soundOff == 0)
-                            handleKey(0, 1000);
+                            playMusic(0, 1000);
                     } else
                     if(stageTable[i - 1][6] > 4)
                     {
                         if(soundOff == 0)
-                            handleKey(0, 1000);
+                            playMusic(0, 1000);
                     } else
                     if(soundOff == 0)
-                        handleKey(0, 1000);
+                        playMusic(0, 1000);
                 } else
                 if(soundOff == 0)
-                    handleKey(0, 1000);
+                    playMusic(0, 1000);
                 return;
             }
         }
         if(soundOff == 0)
-            handleKey(0, 1000);
+            playMusic(0, 1000);
     }
 
 	public void drawLoading(Graphics graphics)
@@ -4867,9 +4867,9 @@ int pauseTimer;
     {
         if(animFrame > 75)
         {
-            splashLogo = processImage(splashLogo);
-            splashMove = processImage(splashMove);
-            splashBox = processImage(splashBox);
+            splashLogo = releaseImage(splashLogo);
+            splashMove = releaseImage(splashMove);
+            splashBox = releaseImage(splashBox);
             System.gc();
             animFrame = 0;
             nextScreen = 4;
@@ -4923,7 +4923,7 @@ int pauseTimer;
             case -7: // '\371'
             case -8: // '\370'
                 dialogState = 0;
-                setStates(softKeySelect, softKeyNone);
+                setSoftKeys(softKeySelect, softKeyNone);
                 break;
 
             default:
@@ -4943,7 +4943,7 @@ int pauseTimer;
             case -7: // '\371'
             case -8: // '\370'
                 dialogState = 0;
-                setStates(softKeySelect, softKeyNone);
+                setSoftKeys(softKeySelect, softKeyNone);
                 break;
 
             default:
@@ -4992,7 +4992,7 @@ int pauseTimer;
             if(dialogState != 0)
             {
                 dialogState = 0;
-                setStates(softKeySelect, softKeyNone);
+                setSoftKeys(softKeySelect, softKeyNone);
                 return;
             }
             break;
@@ -5005,7 +5005,7 @@ int pauseTimer;
             if(dialogState == 0)
             {
                 dialogState = 11;
-                setStates(softKeyOk, softKeyNone);
+                setSoftKeys(softKeyOk, softKeyNone);
             }
             return;
 
@@ -5059,7 +5059,7 @@ int pauseTimer;
                         return;
                     }
                     dialogState = 5;
-                    setStates(softKeyNone, softKeyBack);
+                    setSoftKeys(softKeyNone, softKeyBack);
                     return;
 
                 case 2: // '\002'
@@ -5070,7 +5070,7 @@ int pauseTimer;
                 case 6: // '\006'
                     // Opens the exit confirmation, which handleMainKey handles under dialogState
                     // 10.
-                    setStates(softKeyOk, softKeyBack);
+                    setSoftKeys(softKeyOk, softKeyBack);
                     dialogState = 10;
                     break;
 
@@ -5082,7 +5082,7 @@ int pauseTimer;
                         stopSound();
                     else
                     if(soundOff == 0)
-                        handleKey(0, 1000);
+                        playMusic(0, 1000);
                     saveSoundFlag(soundOff);
                     saveSettings();
                     return;
@@ -5125,14 +5125,14 @@ int pauseTimer;
 		return exit;
     }
 
-    public void onDestroy()
+    public void updateMainMenu()
     {
     }
 
 
 
 
-    public void paintStatus(final Graphics graphics) {
+    public void paintMainMenu(final Graphics graphics) {
         this.fillBackground(graphics, 9502720);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 220);
@@ -5337,7 +5337,7 @@ int pauseTimer;
         Text.drawAligned(graphics, s, n3, n4, n5);
     }
 
-    public void handleKeyEvent(final int n) {
+    public void handleStoryMenuKey(final int n) {
         switch (n) {
             case -8: {
                 // With dialog 2, 3 or 4 open, this key only closes the dialog. With none open, it
@@ -5363,7 +5363,7 @@ int pauseTimer;
             case -7: {
                 if (NetworkSession.dialogState == 3) {
                     NetworkSession.dialogState = 0;
-                    this.setStates(this.softKeySelect, this.softKeyBack);
+                    this.setSoftKeys(this.softKeySelect, this.softKeyBack);
                     return;
                 }
                 // Resuming is declined, so resumeSave and storySaved are cleared and saved before
@@ -5372,7 +5372,7 @@ int pauseTimer;
                     this.resumeSave = 0;
                     this.storySaved = 0;
                     this.saveSettings();
-                    this.setStates(this.softKeyOk, this.softKeyNone);
+                    this.setSoftKeys(this.softKeyOk, this.softKeyNone);
                     this.nextScreen = 15;
                     this.setMode(2, this.gameMode);
                     return;
@@ -5389,21 +5389,21 @@ int pauseTimer;
                     case 0: {
                         if (NetworkSession.dialogState == 2) {
                             NetworkSession.dialogState = 0;
-                            this.setStates(this.softKeySelect, this.softKeyBack);
+                            this.setSoftKeys(this.softKeySelect, this.softKeyBack);
                             return;
                         }
                         // This check runs before the dialog 4 and storySaved checks. When chapter
                         // is above 10, continuing always shows dialog 2 and never resumes.
                         if (this.chapter > 10) {
                             NetworkSession.dialogState = 2;
-                            this.setStates(this.softKeyOk, this.softKeyNone);
+                            this.setSoftKeys(this.softKeyOk, this.softKeyNone);
                             return;
                         }
                         // In dialog 4, selecting keeps the saved progress (resumeSave 1), while the
                         // -7 key discards it. Both paths go on to screen 15.
                         if (NetworkSession.dialogState == 4) {
                             this.resumeSave = 1;
-                            this.setStates(this.softKeyOk, this.softKeyNone);
+                            this.setSoftKeys(this.softKeyOk, this.softKeyNone);
                             this.nextScreen = 15;
                             this.setMode(2, this.gameMode);
                             return;
@@ -5412,11 +5412,11 @@ int pauseTimer;
                         // before screen 15 is entered.
                         if (this.storySaved > 0) {
                             NetworkSession.dialogState = 4;
-                            this.setStates(this.softKeyOk, this.softKeyBack);
+                            this.setSoftKeys(this.softKeyOk, this.softKeyBack);
                             return;
                         }
                         this.resumeSave = 0;
-                        this.setStates(this.softKeyOk, this.softKeyNone);
+                        this.setSoftKeys(this.softKeyOk, this.softKeyNone);
                         this.nextScreen = 15;
                         this.setMode(2, this.gameMode);
                         return;
@@ -5426,7 +5426,7 @@ int pauseTimer;
                         // 3 asks first. A second select in dialog 3 does the reset.
                         if (this.chapter > 1 && NetworkSession.dialogState == 0) {
                             NetworkSession.dialogState = 3;
-                            this.setStates(this.softKeyOk, this.softKeyBack);
+                            this.setSoftKeys(this.softKeyOk, this.softKeyBack);
                             return;
                         }
                         if (NetworkSession.dialogState == 3) {
@@ -5482,10 +5482,10 @@ int pauseTimer;
         }
     }
 
-    public void onShow() {
+    public void updateStoryMenu() {
     }
 
-    public void paintMainMenu(final Graphics graphics) {
+    public void paintStoryMenu(final Graphics graphics) {
         this.fillBackground(graphics, 9502720);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 220);
@@ -5546,7 +5546,7 @@ int pauseTimer;
         graphics.translate(0, 10);
     }
 
-    public void handleMenuKey(final int n) {
+    public void handleChallengeMenuKey(final int n) {
         switch (n) {
             case -8: {
                 // With no dialog open, this key leaves the menu. Dialog 6 is closed, and any other
@@ -5568,7 +5568,7 @@ int pauseTimer;
                 // the overwrite and leads to the map select screen.
                 if (NetworkSession.dialogState != 0 && NetworkSession.dialogState != 6) {
                     NetworkSession.dialogState = 0;
-                    this.setStates(this.softKeySelect, this.softKeyBack);
+                    this.setSoftKeys(this.softKeySelect, this.softKeyBack);
                 }
                 if (NetworkSession.dialogState == 0) {
                     NetworkSession.menuIndex = 0;
@@ -5617,7 +5617,7 @@ int pauseTimer;
                                 // Other values start screen 16 directly at mapIndex 10.
                                 if (this.mapGameSaved == 1) {
                                     NetworkSession.dialogState = 6;
-                                    this.setStates(this.softKeyYes, this.softKeyNo);
+                                    this.setSoftKeys(this.softKeyYes, this.softKeyNo);
                                     return;
                                 }
                                 this.mapGroup = 0;
@@ -5627,7 +5627,7 @@ int pauseTimer;
                                 return;
                             }
                             NetworkSession.dialogState = 5;
-                            this.setStates(this.softKeyOk, this.softKeyNone);
+                            this.setSoftKeys(this.softKeyOk, this.softKeyNone);
                             break;
                         }
                         default: {
@@ -5660,10 +5660,10 @@ int pauseTimer;
         }
     }
 
-    public void onHide2() {
+    public void updateChallengeMenu() {
     }
 
-    public void paintSubMenu(final Graphics graphics) {
+    public void paintChallengeMenu(final Graphics graphics) {
         this.fillBackground(graphics, 9502720);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 220);
@@ -5724,7 +5724,7 @@ int pauseTimer;
 
 
 
-    public void onKeyAction(int i) {
+    public void handleMapSelectKey(int i) {
         // Ignore keys until a few ticks have passed since the last accepted one
         if (this.tickCounter > 5) {
             this.tickCounter = 0;
@@ -5775,15 +5775,15 @@ int pauseTimer;
                         }
                     }
                     // Reload order: map data, hero frame, map image at previewCellSize, then pieces.
-                    // renderScreen shows the loading bar until progress reaches 100.
+                    // paintMapSelect shows the loading bar until progress reaches 100.
                     this.setLoadProgress(10);
                     // Lists 0 and 1 are loaded as map data by list and index. List 2 goes through
-                    // onEnterLevel.
+                    // loadUserMap.
                     if (this.mapGroup < 2) {
                         this.loadMapData(this.mapGroup, this.mapIndex);
                     }
                     else {
-                        this.onEnterLevel(this.mapIndex);
+                        this.loadUserMap(this.mapIndex);
                     }
                     this.setLoadProgress(20);
                     this.loadHeroFrame();
@@ -5840,7 +5840,7 @@ int pauseTimer;
                         this.loadMapData(this.mapGroup, this.mapIndex);
                     }
                     else {
-                        this.onEnterLevel(this.mapIndex);
+                        this.loadUserMap(this.mapIndex);
                     }
                     this.setLoadProgress(20);
                     this.loadHeroFrame();
@@ -5878,7 +5878,7 @@ int pauseTimer;
                         this.loadMapData(this.mapGroup, this.mapIndex);
                     }
                     else {
-                        this.onEnterLevel(this.mapIndex);
+                        this.loadUserMap(this.mapIndex);
                     }
                     this.setLoadProgress(20);
                     this.loadHeroFrame();
@@ -5914,7 +5914,7 @@ int pauseTimer;
                         this.loadMapData(this.mapGroup, this.mapIndex);
                     }
                     else {
-                        this.onEnterLevel(this.mapIndex);
+                        this.loadUserMap(this.mapIndex);
                     }
                     this.setLoadProgress(20);
                     this.loadHeroFrame();
@@ -5952,7 +5952,7 @@ int pauseTimer;
     /**
      * Advances the key-throttle counter and moves the pieces one tick.
      */
-    public void tick() {
+    public void updateMapSelect() {
         ++this.tickCounter;
         this.movePieces();
     }
@@ -5961,7 +5961,7 @@ int pauseTimer;
      * Draws the loading placeholder until both the image and progress are ready, then the board,
      * the captions for the current list and the slot rows.
      */
-    public void renderScreen(final Graphics graphics) {
+    public void paintMapSelect(final Graphics graphics) {
         this.fillBackground(graphics, 9502720);
         if (this.mapImage == null || this.loadProgress < 100) {
             setColor(graphics, 0);
@@ -6125,7 +6125,7 @@ int pauseTimer;
                     break;
                 }
             }
-            this.setSpriteState(i, 0, 10, 10, maxX, maxY, 0, 0, this.entryDirection, 100, 0, 0, i % 2, 0);
+            this.initEnemy(i, 0, 10, 10, maxX, maxY, 0, 0, this.entryDirection, 100, 0, 0, i % 2, 0);
         }
     }
     
@@ -6328,7 +6328,7 @@ int pauseTimer;
                         board[cursorColumn + 1][cursorRow] = 0;
                         board[cursorColumn][cursorRow + 1] = 0;
                         board[cursorColumn + 1][cursorRow + 1] = 0;
-                        setStates(softKeyNone, softKeyBack);
+                        setSoftKeys(softKeyNone, softKeyBack);
                         editorStep = 1;
                         return;
                     // Moves along the top and bottom edges and turns corners at the ends: (17,0)
@@ -6487,13 +6487,13 @@ int pauseTimer;
                         cursorColumn = 1;
                         cursorRow = 0;
                         editorStep--;
-                        setStates(softKeySelect, softKeyChallenge);
+                        setSoftKeys(softKeySelect, softKeyChallenge);
                         return;
                     // Fire switches to state 12 without placing anything; -6 is not handled in
                     // this state.
                     case -5:
                     case 53:
-                        setStates(softKeyOk, softKeyBack);
+                        setSoftKeys(softKeyOk, softKeyBack);
                         editorStep = 12;
                         break;
                     case -4:
@@ -6531,7 +6531,7 @@ int pauseTimer;
                                 && board[cursorColumn + 2][cursorRow + 1] == 12 && board[cursorColumn + 2][cursorRow + 2] == 12) {
                             cursorColumn++;
                             placeBlock();
-                            setStates(softKeyOk, softKeyBack);
+                            setSoftKeys(softKeyOk, softKeyBack);
                             editorStep = 2;
                             return;
                         }
@@ -6561,7 +6561,7 @@ int pauseTimer;
                                 && board[cursorColumn - 1][cursorRow + 1] == 12 && board[cursorColumn - 1][cursorRow + 2] == 12) {
                             cursorColumn--;
                             placeBlock();
-                            setStates(softKeyOk, softKeyBack);
+                            setSoftKeys(softKeyOk, softKeyBack);
                             editorStep = 2;
                             return;
                         }
@@ -6593,7 +6593,7 @@ int pauseTimer;
                                 && board[cursorColumn][cursorRow + 2] == 12 && board[cursorColumn + 1][cursorRow + 2] == 12 && board[cursorColumn + 2][cursorRow + 2] == 12) {
                             cursorRow++;
                             placeBlock();
-                            setStates(softKeyOk, softKeyBack);
+                            setSoftKeys(softKeyOk, softKeyBack);
                             editorStep = 2;
                             return;
                         }
@@ -6623,7 +6623,7 @@ int pauseTimer;
                                 && board[cursorColumn + 1][cursorRow - 1] == 12 && board[cursorColumn + 2][cursorRow - 1] == 12) {
                             cursorRow--;
                             placeBlock();
-                            setStates(softKeyOk, softKeyBack);
+                            setSoftKeys(softKeyOk, softKeyBack);
                             editorStep = 2;
                             return;
                         }
@@ -6641,13 +6641,13 @@ int pauseTimer;
                         cursorColumn = 1;
                         cursorRow = 0;
                         editorStep -= 2;
-                        setStates(softKeySelect, softKeyChallenge);
+                        setSoftKeys(softKeySelect, softKeyChallenge);
                         break;
                     case -6:
                     case -5:
                     case 53:
                         // Select moves on to the two-way option.
-                        setStates(softKeySelect, softKeyBack);
+                        setSoftKeys(softKeySelect, softKeyBack);
                         editorStep = 3;
                         return;
                     default:
@@ -6662,7 +6662,7 @@ int pauseTimer;
                         // Back returns to the finished-path state.
                         menuIndex2 = 0;
                         editorStep--;
-                        setStates(softKeyOk, softKeyBack);
+                        setSoftKeys(softKeyOk, softKeyBack);
                         break;
                     case -6:
                     case -5:
@@ -6679,7 +6679,7 @@ int pauseTimer;
                         tileSetId = 0;
                         tilePreviewImages[0] = loadImage("tile_", tileNames[tileSetId][0], 115, ".png", 0, tilePreviewImages[0]);
                         tilePreviewImages[1] = loadImage("tile_", tileNames[tileSetId][1], 115, ".png", 0, tilePreviewImages[1]);
-                        setStates(softKeySelect, softKeyBack);
+                        setSoftKeys(softKeySelect, softKeyBack);
                         editorStep = 4;
                         return;
                     case -2:
@@ -6701,7 +6701,7 @@ int pauseTimer;
                     case -7:
                         menuIndex2 = 0;
                         editorStep--;
-                        setStates(softKeySelect, softKeyBack);
+                        setSoftKeys(softKeySelect, softKeyBack);
                         break;
                     case -6:
                     case -5:
@@ -6710,7 +6710,7 @@ int pauseTimer;
                         // draws the preview into mapImage at previewCellSize pixels a cell.
                         autoTile();
                         buildMapImage(previewCellSize);
-                        setStates(softKeyOk, softKeyBack);
+                        setSoftKeys(softKeyOk, softKeyBack);
                         editorStep = 5;
                         return;
                     case -4:
@@ -6744,18 +6744,18 @@ int pauseTimer;
                     case -8:
                     case -7:
                         // Back restores the board, returns to tile set 0 and reloads its images
-                        // for state 4. mapImage is replaced by the processImage result only
+                        // for state 4. mapImage is replaced by the releaseImage result only
                         // when it is present.
                         menuIndex2 = 0;
                         tileSetId = 0;
                         if (mapImage != null) {
-                            mapImage = processImage(mapImage);
+                            mapImage = releaseImage(mapImage);
                         }
                         clearFloor();
                         editorStep--;
                         tilePreviewImages[0] = loadImage("tile_", tileNames[tileSetId][0], 115, ".png", 0, tilePreviewImages[0]);
                         tilePreviewImages[1] = loadImage("tile_", tileNames[tileSetId][1], 115, ".png", 0, tilePreviewImages[1]);
-                        setStates(softKeySelect, softKeyBack);
+                        setSoftKeys(softKeySelect, softKeyBack);
                         break;
                     case -6:
                     case -5:
@@ -6766,7 +6766,7 @@ int pauseTimer;
                             showSlot(0);
                         }
                         menuIndex2 = 0;
-                        setStates(softKeySelect, softKeyBack);
+                        setSoftKeys(softKeySelect, softKeyBack);
                         editorStep = 6;
                         return;
                     default:
@@ -6780,7 +6780,7 @@ int pauseTimer;
                     case -7:
                         menuIndex2 = 0;
                         editorStep--;
-                        setStates(softKeyOk, softKeyBack);
+                        setSoftKeys(softKeyOk, softKeyBack);
                         break;
                     case -6:
                     case -5:
@@ -6848,12 +6848,12 @@ int pauseTimer;
                         cursorColumn = 1;
                         cursorRow = 0;
                         editorStep = 0;
-                        setStates(softKeySelect, softKeyChallenge);
+                        setSoftKeys(softKeySelect, softKeyChallenge);
                         return;
                     case -5:
                     case 53:
                         // Fire moves on to state 11, the gate choice that clears the block to 0.
-                        setStates(softKeyOk, softKeyBack);
+                        setSoftKeys(softKeyOk, softKeyBack);
                         editorStep = 11;
                         break;
                     case -4:
@@ -6883,7 +6883,7 @@ int pauseTimer;
                                 && board[cursorColumn + 2][cursorRow + 1] == 12 && board[cursorColumn + 2][cursorRow + 2] == 12) {
                             cursorColumn++;
                             placeBlock();
-                            setStates(softKeyOk, softKeyBack);
+                            setSoftKeys(softKeyOk, softKeyBack);
                             editorStep = 2;
                             return;
                         }
@@ -6911,7 +6911,7 @@ int pauseTimer;
                                 && board[cursorColumn - 1][cursorRow + 1] == 12 && board[cursorColumn - 1][cursorRow + 2] == 12) {
                             cursorColumn--;
                             placeBlock();
-                            setStates(softKeyOk, softKeyBack);
+                            setSoftKeys(softKeyOk, softKeyBack);
                             editorStep = 2;
                             return;
                         }
@@ -6938,7 +6938,7 @@ int pauseTimer;
                                 && board[cursorColumn][cursorRow + 2] == 12 && board[cursorColumn + 1][cursorRow + 2] == 12 && board[cursorColumn + 2][cursorRow + 2] == 12) {
                             cursorRow++;
                             placeBlock();
-                            setStates(softKeyOk, softKeyBack);
+                            setSoftKeys(softKeyOk, softKeyBack);
                             editorStep = 2;
                             return;
                         }
@@ -6965,7 +6965,7 @@ int pauseTimer;
                                 && board[cursorColumn + 1][cursorRow - 1] == 12 && board[cursorColumn + 2][cursorRow - 1] == 12) {
                             cursorRow--;
                             placeBlock();
-                            setStates(softKeyOk, softKeyBack);
+                            setSoftKeys(softKeyOk, softKeyBack);
                             editorStep = 2;
                             return;
                         }
@@ -6982,7 +6982,7 @@ int pauseTimer;
                         cursorColumn = 1;
                         cursorRow = 0;
                         editorStep = 0;
-                        setStates(softKeySelect, softKeyChallenge);
+                        setSoftKeys(softKeySelect, softKeyChallenge);
                         break;
                     case -6:
                     case -5:
@@ -7014,7 +7014,7 @@ int pauseTimer;
                         board[cursorColumn + 1][cursorRow] = 0;
                         board[cursorColumn][cursorRow + 1] = 0;
                         board[cursorColumn + 1][cursorRow + 1] = 0;
-                        setStates(softKeyNone, softKeyBack);
+                        setSoftKeys(softKeyNone, softKeyBack);
                         editorStep = 1;
                         return;
                     case -4:
@@ -7134,7 +7134,7 @@ int pauseTimer;
                         cursorColumn = 1;
                         cursorRow = 0;
                         editorStep = 0;
-                        setStates(softKeySelect, softKeyChallenge);
+                        setSoftKeys(softKeySelect, softKeyChallenge);
                         break;
                     case -6:
                     case -5:
@@ -7167,7 +7167,7 @@ int pauseTimer;
                         board[cursorColumn + 1][cursorRow] = 1;
                         board[cursorColumn][cursorRow + 1] = 1;
                         board[cursorColumn + 1][cursorRow + 1] = 1;
-                        setStates(softKeyNone, softKeyBack);
+                        setSoftKeys(softKeyNone, softKeyBack);
                         editorStep = 10;
                         return;
                     case -4:
@@ -7305,7 +7305,7 @@ int pauseTimer;
         slotPreviewImage = Image.createRGBImage(pixels, 80, 80, true);
     }
 
-	public void onMapEditorIdle() {
+	public void updateMapEditor() {
 	}
 
 	private void ignoreKeyRelease(int i) {
@@ -7539,12 +7539,12 @@ int pauseTimer;
 		}
 	}
 
-	public void onSoftKeyPressed(int softKey) {
+	public void handleStoryKey(int softKey) {
 		switch (softKey) {
 		case -8: // '\b'
 		case -7: // '\007'
 			animFrame = bulletCount = towerCount = waveEnemyCount = enemiesLeft = mapGroup = mapIndex = 0;
-			setStates(softKeyOk, softKeyNone);
+			setSoftKeys(softKeyOk, softKeyNone);
 			nextScreen = 15;
 			setMode(2, gameMode);
 			break;
@@ -7554,12 +7554,12 @@ int pauseTimer;
 		}
 	}
 
-	public void updateGame() {
+	public void updateStory() {
 		// A new unit appears every fourth frame until 60 exist, so spawnPoints and units need at
 		// least 60 entries.
 		if (animFrame % 4 == 0 && towerCount < 60) {
 			imageIndex = randomInt(0, 7);
-			addShot(towerCount, imageIndex, spawnPoints[towerCount][0], spawnPoints[towerCount][1], towerStats[imageIndex][3], towerStats[imageIndex][7], towerStats[imageIndex][11], towerStats[imageIndex][18], towerStats[imageIndex][19],
+			addTower(towerCount, imageIndex, spawnPoints[towerCount][0], spawnPoints[towerCount][1], towerStats[imageIndex][3], towerStats[imageIndex][7], towerStats[imageIndex][11], towerStats[imageIndex][18], towerStats[imageIndex][19],
 					towerStats[imageIndex][23], towerStats[imageIndex][24], towerImages[imageIndex].getWidth(), towerImages[imageIndex].getHeight());
 			units[towerCount].active = 1;
 			// Unit markers are 51 + index, from 51 to 110, which keeps them apart from the tile
@@ -7576,14 +7576,14 @@ int pauseTimer;
 		} catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception) {
 		}
 		if (meteorShowerActive)
-			updateBullets2();
+			updateMeteors();
 		if (animFrame == 100)
-			initUnits();
+			startMeteorShower();
 		// At frame 410 this screen resets its counters and leaves for screen 15, the same as the
 		// soft-key exit.
 		if (animFrame == 410) {
 			bulletCount = towerCount = waveEnemyCount = enemiesLeft = mapGroup = mapIndex = animFrame = 0;
-			setStates(softKeyOk, softKeyNone);
+			setSoftKeys(softKeyOk, softKeyNone);
 			nextScreen = 15;
 			setMode(2, gameMode);
 		}
@@ -7599,7 +7599,7 @@ int pauseTimer;
 		int lineOffset = 0;
 		drawProjectiles(graphics);
 		if (meteorShowerActive)
-			drawMarkers(graphics);
+			drawMeteors(graphics);
 		graphics.translate(0, -10);
 		drawTopBar(graphics);
 		// The first four frames of each window grow a black bar to 1, 14, 31, then 45 px tall, and
@@ -7739,11 +7739,11 @@ int pauseTimer;
 			// their old values.
 			switch (nextScreen) {
 			case 14: // '\016'
-				setSpriteState(k, maxEnergy, 6, 8, i, j, kk, kkk, entryDirection, maxGold, 0, 0, 0, 0);
+				initEnemy(k, maxEnergy, 6, 8, i, j, kk, kkk, entryDirection, maxGold, 0, 0, 0, 0);
 				break;
 
 			case 17: // '\021'
-				setSpriteState(k, waveLimit, 4, 8, i, j, kk, kkk, entryDirection, maxWave, 0, 0, 0, 0);
+				initEnemy(k, waveLimit, 4, 8, i, j, kk, kkk, entryDirection, maxWave, 0, 0, 0, 0);
 				break;
 			}
 		}
@@ -7753,7 +7753,7 @@ int pauseTimer;
 	/**
 	 * The scaleX, scaleY and rotation values are always reset to 0, whatever is passed in.
 	 */
-	private void setSpriteState(int i, int j, int k, int l, int i1, int j1, int k1, int l1, int i2, int j2, int k2, int l2, int i3, int j3) {
+	private void initEnemy(int i, int j, int k, int l, int i1, int j1, int k1, int l1, int i2, int j2, int k2, int l2, int i3, int j3) {
 		enemies[i].minX = j;
 		enemies[i].maxX = k;
 		enemies[i].minY = l;
@@ -7772,7 +7772,7 @@ int pauseTimer;
 		enemies[i].priority = j3;
 	}
 
-	public void handleBackKey2(int key) {
+	public void handleVictoryKey(int key) {
 		switch (key) {
 		case -8: // '\b'
 		case -7: // '\007'
@@ -7803,7 +7803,7 @@ int pauseTimer;
 		}
 	}
 
-	public void handleResultKey(int key) {
+	public void handleChapterTitleKey(int key) {
 		switch (key) {
 		case -6: // '\uFFFA'
 		case -5: // '\uFFFB'
@@ -7836,7 +7836,7 @@ int pauseTimer;
 		}
 	}
 
-	public void onReset() {
+	public void updateChapterTitle() {
 	}
 
 	public void paintChapterTitle(Graphics graphics) {
@@ -7875,7 +7875,7 @@ int pauseTimer;
 		}
 	}
 
-	public void handlePageKey(int key) {
+	public void handleHelpKey(int key) {
 		switch (key) {
 		case -8: // '\b'
 		case -7: // '\007'
@@ -7920,10 +7920,10 @@ int pauseTimer;
 		}
 	}
 
-	public void onPageSelectIdle() {
+	public void updateHelp() {
 	}
 
-	public void paintPageSelect(Graphics graphics) {
+	public void paintHelp(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 220);
 		drawOutlinedText(graphics, (new StringBuffer()).append("(").append(helpPage + 1).append("/").append(8).append(")").toString(), 0xffffff, 0x000000, 49, -2, 40);
@@ -7960,11 +7960,11 @@ int pauseTimer;
 
 	}
 
-	public void handleStartKey(int key) {
+	public void handleCompanyInfoKey(int key) {
 		switch (key) {
 		case -8: // '\b'
 		case -7: // '\007'
-			aboutImage = processImage(aboutImage);
+			aboutImage = releaseImage(aboutImage);
 			nextScreen = previousMode;
 			setMode(2, gameMode);
 			break;
@@ -7974,7 +7974,7 @@ int pauseTimer;
 		}
 	}
 
-	public void onExit() {
+	public void updateCompanyInfo() {
 	}
 
 
@@ -8001,7 +8001,7 @@ int pauseTimer;
     }
 
     // Key codes: -6 and -7 are the soft keys, -5 is fire, -8 is clear.
-    public void handleMenuStart(int i)
+    public void handleScoreSendKey(int i)
     {
         switch (i)
         {
@@ -8028,7 +8028,7 @@ int pauseTimer;
         }
     }
 
-    public void handleBackKey(int i)
+    public void handleNoticeKey(int i)
     {
         switch (i)
         {
@@ -8059,7 +8059,7 @@ int pauseTimer;
         }
     }
 
-    public void handleExitKey(int i)
+    public void handleErrorKey(int i)
     {
         switch (i)
         {
@@ -8142,7 +8142,7 @@ int pauseTimer;
         }
     }
 
-    public void handleRetryKey(int i)
+    public void handleHighScoreKey(int i)
     {
         switch (i)
         {
@@ -8157,7 +8157,7 @@ int pauseTimer;
         }
     }
 
-    public void handleResumeKey(int i)
+    public void handleScoreScreenKey(int i)
     {
         switch (i)
         {
@@ -8175,7 +8175,7 @@ int pauseTimer;
         }
     }
 
-    public void onIdle() {}
+    public void updateHighScore() {}
 
     public void drawNotice(Graphics g)
     {
@@ -8340,7 +8340,7 @@ int pauseTimer;
 	 * to '8'. The negative codes are handled here as direction, fire and soft keys. Every path
 	 * returns after at most one state change, so a single press never runs two menu actions.
 	 */
-	public void handleKey2(int key) {
+	public void handleBattleKey(int key) {
 		this.cursorX = 0;
 		switch (key) {
 		// The '0' key and -8 are taken before any mode switch. They close an open message first,
@@ -8352,9 +8352,9 @@ int pauseTimer;
 				if (dialogState == 7) {
 					dialogState = 0;
 					if (this.gameMode == 1) {
-						setStates(softKeyMenu, softKeyStart);
+						setSoftKeys(softKeyMenu, softKeyStart);
 					} else {
-						setStates(softKeyMenu, softKeyNone);
+						setSoftKeys(softKeyMenu, softKeyNone);
 					}
 
 					menuIndex2 = 0;
@@ -8362,9 +8362,9 @@ int pauseTimer;
 					dialogState = 0;
 
 					if (this.gameMode == 1)
-						setStates(softKeyMenu, softKeyStart);
+						setSoftKeys(softKeyMenu, softKeyStart);
 					else
-						setStates(softKeyMenu, softKeyNone);
+						setSoftKeys(softKeyMenu, softKeyNone);
 
 					menuIndex2 = 0;
 
@@ -8373,9 +8373,9 @@ int pauseTimer;
 					this.buildChoice = 0;
 
 					if (this.gameMode == 1)
-						setStates(softKeyMenu, softKeyStart);
+						setSoftKeys(softKeyMenu, softKeyStart);
 					else
-						setStates(softKeyMenu, softKeyNone);
+						setSoftKeys(softKeyMenu, softKeyNone);
 				}
 			} else {
 				this.messageShown = false;
@@ -8409,19 +8409,19 @@ int pauseTimer;
 						this.tutorialPage = 0;
 
 						dialogState = 7;
-						setStates(softKeyOk, softKeyBack);
+						setSoftKeys(softKeyOk, softKeyBack);
 						break;
 					case 4:
 						this.tutorialPage = 0;
 
 						dialogState = 7;
-						setStates(softKeyOk, softKeyBack);
+						setSoftKeys(softKeyOk, softKeyBack);
 						break;
 					case 5:
 						this.tutorialPage = 0;
 
 						dialogState = 7;
-						setStates(softKeyOk, softKeyBack);
+						setSoftKeys(softKeyOk, softKeyBack);
 						break;
 					case 6:
 						this.tutorialPage = 7;
@@ -8430,7 +8430,7 @@ int pauseTimer;
 						this.tutorialPage = 0;
 
 						dialogState = 7;
-						setStates(softKeyOk, softKeyBack);
+						setSoftKeys(softKeyOk, softKeyBack);
 						break;
 					case 8:
 						this.tutorialPage = 15;
@@ -8442,13 +8442,13 @@ int pauseTimer;
 						this.tutorialPage = 0;
 
 						dialogState = 7;
-						setStates(softKeyOk, softKeyBack);
+						setSoftKeys(softKeyOk, softKeyBack);
 						break;
 					case 11:
 						this.tutorialPage = 0;
 
 						dialogState = 7;
-						setStates(softKeyOk, softKeyBack);
+						setSoftKeys(softKeyOk, softKeyBack);
 						break;
 					case 12:
 						this.tutorialPage += 1;
@@ -8460,7 +8460,7 @@ int pauseTimer;
 						this.tutorialPage = 0;
 
 						dialogState = 7;
-						setStates(softKeyOk, softKeyBack);
+						setSoftKeys(softKeyOk, softKeyBack);
 						break;
 					case 15:
 						this.tutorialPage += 1;
@@ -8472,7 +8472,7 @@ int pauseTimer;
 						this.tutorialPage = 0;
 
 						dialogState = 7;
-						setStates(softKeyOk, softKeyBack);
+						setSoftKeys(softKeyOk, softKeyBack);
 						break;
 					case 18:
 						this.tutorialPage += 1;
@@ -8481,7 +8481,7 @@ int pauseTimer;
 						this.tutorialPage = 0;
 
 						dialogState = 7;
-						setStates(softKeyOk, softKeyBack);
+						setSoftKeys(softKeyOk, softKeyBack);
 						break;
 					default:
 						break;
@@ -8534,7 +8534,7 @@ int pauseTimer;
 							this.animFrame = 0;
 							setMode(16, 3);
 
-							setStates(softKeyOk, softKeyNone);
+							setSoftKeys(softKeyOk, softKeyNone);
 							return;
 						case 1:
 							// The slot is mapGroup * 10 + mapIndex. For example, page 1, mapIndex 3
@@ -8548,7 +8548,7 @@ int pauseTimer;
 							this.animFrame = 0;
 							setMode(16, 3);
 
-							setStates(softKeyOk, softKeyNone);
+							setSoftKeys(softKeyOk, softKeyNone);
 							return;
 						}
 						return;
@@ -8562,7 +8562,7 @@ int pauseTimer;
 						this.challengeStageIndex += 1;
 						this.currentIndex = (this.stageTable[(this.challengeStageIndex - 1)][0] - 2);
 					}
-					updateUnitInfo();
+					updateEnemyInfo();
 					if (this.mapIndex != 10) {
 						if ((this.gameType == 0) && (this.chapter == 1) && (this.stageIndex == 6)) {
 							this.tutorialPage = 3;
@@ -8582,12 +8582,12 @@ int pauseTimer;
 					// A queued banner takes over input. The menu opens when the banner chain ends,
 					// not here.
 					if (this.tutorialPage > 0) {
-						setStates(softKeyOk, softKeyNone);
+						setSoftKeys(softKeyOk, softKeyNone);
 						return;
 					}
 					menuIndex2 = 0;
 					dialogState = 7;
-					setStates(softKeyOk, softKeyBack);
+					setSoftKeys(softKeyOk, softKeyBack);
 					break;
 				}
 
@@ -8637,9 +8637,9 @@ int pauseTimer;
 					actionIndex = 0;
 					dialogState = 0;
 					if (this.gameMode == 1)
-						setStates(softKeyMenu, softKeyStart);
+						setSoftKeys(softKeyMenu, softKeyStart);
 					else {
-						setStates(softKeyMenu, softKeyNone);
+						setSoftKeys(softKeyMenu, softKeyNone);
 					}
 
 					break;
@@ -8651,9 +8651,9 @@ int pauseTimer;
 						actionIndex = 0;
 						dialogState = 0;
 						if (this.gameMode == 1) {
-							setStates(softKeyMenu, softKeyStart);
+							setSoftKeys(softKeyMenu, softKeyStart);
 						} else {
-							setStates(softKeyMenu, softKeyNone);
+							setSoftKeys(softKeyMenu, softKeyNone);
 						}
 
 						break;
@@ -8842,9 +8842,9 @@ int pauseTimer;
 									// gameMode is always 2 inside this branch, so the else call is
 									// the one that runs.
 									if (this.gameMode == 1) {
-										setStates(softKeyMenu, softKeyStart);
+										setSoftKeys(softKeyMenu, softKeyStart);
 									} else
-										setStates(softKeyMenu, softKeyNone);
+										setSoftKeys(softKeyMenu, softKeyNone);
 
 									menuIndex2 = 0;
 									return;
@@ -8874,9 +8874,9 @@ int pauseTimer;
 
 										dialogState = 0;
 										if (this.gameMode == 1) {
-											setStates(softKeyMenu, softKeyStart);
+											setSoftKeys(softKeyMenu, softKeyStart);
 										} else
-											setStates(softKeyMenu, softKeyNone);
+											setSoftKeys(softKeyMenu, softKeyNone);
 
 										menuIndex2 = 0;
 										return;
@@ -8903,9 +8903,9 @@ int pauseTimer;
 
 									dialogState = 0;
 									if (this.gameMode == 1) {
-										setStates(softKeyMenu, softKeyStart);
+										setSoftKeys(softKeyMenu, softKeyStart);
 									} else
-										setStates(softKeyMenu, softKeyNone);
+										setSoftKeys(softKeyMenu, softKeyNone);
 
 									menuIndex2 = 0;
 									return;
@@ -8934,9 +8934,9 @@ int pauseTimer;
 
 									dialogState = 0;
 									if (this.gameMode == 1) {
-										setStates(softKeyMenu, softKeyStart);
+										setSoftKeys(softKeyMenu, softKeyStart);
 									} else
-										setStates(softKeyMenu, softKeyNone);
+										setSoftKeys(softKeyMenu, softKeyNone);
 
 									menuIndex2 = 0;
 									return;
@@ -8959,12 +8959,12 @@ int pauseTimer;
 									if (this.itemCost > 999999) {
 										this.itemCost = 999999;
 									}
-									initUnits();
+									startMeteorShower();
 									dialogState = 0;
 									if (this.gameMode == 1) {
-										setStates(softKeyMenu, softKeyStart);
+										setSoftKeys(softKeyMenu, softKeyStart);
 									} else
-										setStates(softKeyMenu, softKeyNone);
+										setSoftKeys(softKeyMenu, softKeyNone);
 
 									menuIndex2 = 0;
 									return;
@@ -8984,9 +8984,9 @@ int pauseTimer;
 						switch (actionIndex) {
 						case 0:
 							if (this.gameMode == 1)
-								setStates(softKeyMenu, softKeyStart);
+								setSoftKeys(softKeyMenu, softKeyStart);
 							else {
-								setStates(softKeyMenu, softKeyNone);
+								setSoftKeys(softKeyMenu, softKeyNone);
 							}
 
 							dialogState = 0;
@@ -8995,7 +8995,7 @@ int pauseTimer;
 							break;
 						case 1:
 							// soundOff toggles between 0 and 1 here. At 1 the sound stops, and at 0
-							// it starts again through handleKey(0, 1000). The setting is saved at
+							// it starts again through playMusic(0, 1000). The setting is saved at
 							// once.
 							this.soundOff = (this.soundOff + 1) % 2;
 							if (this.soundOff == 1) {
@@ -9003,20 +9003,20 @@ int pauseTimer;
 							} else if (this.gameMode == 2) {
 								if (this.stageTable[(stage - 1)][3] == 1) {
 									if (this.soundOff == 0)
-										handleKey(0, 1000);
+										playMusic(0, 1000);
 								} else if (this.stageTable[(stage - 1)][7] == 1) {
 									if (this.soundOff == 0)
-										handleKey(0, 1000);
+										playMusic(0, 1000);
 								} else if (this.stageTable[(stage - 1)][6] > 4) {
 									if (this.soundOff == 0)
-										handleKey(0, 1000);
+										playMusic(0, 1000);
 								} else {
 									if (this.soundOff == 0) {
-										handleKey(0, 1000);
+										playMusic(0, 1000);
 									}
 								}
 							} else if (this.soundOff == 0)
-								handleKey(0, 1000);
+								playMusic(0, 1000);
 
 							saveSettings();
 							break;
@@ -9049,11 +9049,11 @@ int pauseTimer;
 					menuIndex2 = ((menuIndex2 + 1) % 5);
 					if (menuIndex2 == 0) {
 						if (this.gameMode == 1)
-							setStates(softKeyOk, softKeyBack);
+							setSoftKeys(softKeyOk, softKeyBack);
 						else
-							setStates(softKeyOk, softKeyBack);
+							setSoftKeys(softKeyOk, softKeyBack);
 					} else {
-						setStates(softKeySelect, softKeyBack);
+						setSoftKeys(softKeySelect, softKeyBack);
 					}
 
 					break;
@@ -9063,11 +9063,11 @@ int pauseTimer;
 					menuIndex2 = ((menuIndex2 + 4) % 5);
 					if (menuIndex2 == 0) {
 						if (this.gameMode == 1)
-							setStates(softKeyOk, softKeyBack);
+							setSoftKeys(softKeyOk, softKeyBack);
 						else
-							setStates(softKeyOk, softKeyBack);
+							setSoftKeys(softKeyOk, softKeyBack);
 					} else {
-						setStates(softKeySelect, softKeyBack);
+						setSoftKeys(softKeySelect, softKeyBack);
 					}
 
 					break;
@@ -9158,9 +9158,9 @@ int pauseTimer;
 							this.towerCount -= 1;
 							dialogState = 0;
 							if (this.gameMode == 1)
-								setStates(softKeyMenu, softKeyStart);
+								setSoftKeys(softKeyMenu, softKeyStart);
 							else {
-								setStates(softKeyMenu, softKeyNone);
+								setSoftKeys(softKeyMenu, softKeyNone);
 							}
 
 						}
@@ -9186,9 +9186,9 @@ int pauseTimer;
 				case 48:
 					dialogState = 0;
 					if (this.gameMode == 1)
-						setStates(softKeyMenu, softKeyStart);
+						setSoftKeys(softKeyMenu, softKeyStart);
 					else {
-						setStates(softKeyMenu, softKeyNone);
+						setSoftKeys(softKeyMenu, softKeyNone);
 					}
 
 					break;
@@ -9211,9 +9211,9 @@ int pauseTimer;
 							this.units[this.activeIndex].flags = this.towerStats[this.units[this.activeIndex].row][(this.units[this.activeIndex].active + 10)];
 							dialogState = 0;
 							if (this.gameMode == 1)
-								setStates(softKeyMenu, softKeyStart);
+								setSoftKeys(softKeyMenu, softKeyStart);
 							else {
-								setStates(softKeyMenu, softKeyNone);
+								setSoftKeys(softKeyMenu, softKeyNone);
 							}
 						} else {
 							setDialogText("金币不足", 16711680);
@@ -9241,11 +9241,11 @@ int pauseTimer;
 				if (this.buildChoice == 0) {
 					switch (this.gameMode) {
 					case 1:
-						setStates(softKeyOk, softKeyBack);
+						setSoftKeys(softKeyOk, softKeyBack);
 						menuIndex2 = 0;
 						break;
 					case 2:
-						setStates(softKeyNone, softKeyBack);
+						setSoftKeys(softKeyNone, softKeyBack);
 						menuIndex2 = 0;
 						break;
 					}
@@ -9254,20 +9254,20 @@ int pauseTimer;
 				}
 				this.buildChoice = 0;
 				if (this.gameMode == 1) {
-					setStates(softKeyMenu, softKeyStart);
+					setSoftKeys(softKeyMenu, softKeyStart);
 					return;
 				}
-				setStates(softKeyMenu, softKeyNone);
+				setSoftKeys(softKeyMenu, softKeyNone);
 				break;
 			case -7:
 				if (this.buildChoice == 0) {
 					switch (this.gameMode) {
 					case 1:
-						setStates(softKeyOk, softKeyBack);
+						setSoftKeys(softKeyOk, softKeyBack);
 						menuIndex2 = 0;
 						break;
 					case 2:
-						setStates(softKeyOk, softKeyBack);
+						setSoftKeys(softKeyOk, softKeyBack);
 						menuIndex2 = 0;
 						break;
 					}
@@ -9276,16 +9276,16 @@ int pauseTimer;
 				}
 				this.buildChoice = 0;
 				if (this.gameMode == 1) {
-					setStates(softKeyMenu, softKeyStart);
+					setSoftKeys(softKeyMenu, softKeyStart);
 					return;
 				}
-				setStates(softKeyMenu, softKeyNone);
+				setSoftKeys(softKeyMenu, softKeyNone);
 				return;
 			case -6:
 				if ((this.buildChoice == 0) && (key == -6) && (this.gameMode == 1) && (this.waveStartTimer == 0)) {
 					stopSound();
 					this.waveStartTimer = 1;
-					setStates(softKeyMenu, softKeyNone);
+					setSoftKeys(softKeyMenu, softKeyNone);
 					return;
 				}
 
@@ -9308,7 +9308,7 @@ int pauseTimer;
 							}
 							spendGold(this.towerStats[(this.buildChoice - 1)][1]);
 							this.board[this.cursorColumn][this.cursorRow] = (51 + this.towerCount);
-							addShot(this.towerCount, this.buildChoice - 1, (this.cursorColumn << 4) + 8, (this.cursorRow << 4) + 8, this.towerStats[(this.buildChoice - 1)][3],
+							addTower(this.towerCount, this.buildChoice - 1, (this.cursorColumn << 4) + 8, (this.cursorRow << 4) + 8, this.towerStats[(this.buildChoice - 1)][3],
 									this.towerStats[(this.buildChoice - 1)][7], this.towerStats[(this.buildChoice - 1)][11], this.towerStats[(this.buildChoice - 1)][18],
 									this.towerStats[(this.buildChoice - 1)][19], this.towerStats[(this.buildChoice - 1)][23], this.towerStats[(this.buildChoice - 1)][24],
 									this.towerImages[(this.buildChoice - 1)].getWidth(), this.towerImages[(this.buildChoice - 1)].getHeight());
@@ -9316,10 +9316,10 @@ int pauseTimer;
 							this.lastBuild = this.buildChoice;
 							this.buildChoice = 0;
 							if (this.gameMode == 1) {
-								setStates(softKeyMenu, softKeyStart);
+								setSoftKeys(softKeyMenu, softKeyStart);
 								return;
 							}
-							setStates(softKeyMenu, softKeyNone);
+							setSoftKeys(softKeyMenu, softKeyNone);
 							return;
 						}
 						setDialogText("最多可以建150座塔。", 16711680);
@@ -9338,7 +9338,7 @@ int pauseTimer;
 					menuIndex2 = 0;
 					this.activeIndex = (this.board[this.cursorColumn][this.cursorRow] - 51);
 					dialogState = 8;
-					setStates(softKeyNone, softKeyBack);
+					setSoftKeys(softKeyNone, softKeyBack);
 					return;
 				}
 				if (this.lastBuild == 0)
@@ -9347,7 +9347,7 @@ int pauseTimer;
 					this.buildChoice = this.lastBuild;
 				}
 				this.cursorX = 10;
-				setStates(softKeyNone, softKeyBack);
+				setSoftKeys(softKeyNone, softKeyBack);
 				return;
 			case -4:
 				if (this.lastDirection != 2) {
@@ -9519,7 +9519,7 @@ int pauseTimer;
 						if (this.mapIndex != 10) {
 							this.nextScreen = 17;
 							setMode(2, 0);
-							setStates(softKeyNone, this.softKeySkip);
+							setSoftKeys(softKeyNone, this.softKeySkip);
 						} else {
 							this.challengeScore += 100000;
 							if (this.scores[10] < this.challengeScore) {
@@ -9536,14 +9536,14 @@ int pauseTimer;
 						this.isShooting = false;
 						this.nextScreen = 15;
 						setMode(2, 0);
-						setStates(softKeyOk, softKeyNone);
+						setSoftKeys(softKeyOk, softKeyNone);
 					}
 					break;
 				case 1:
 					this.isShooting = false;
 					this.nextScreen = 12;
 					setMode(2, 0);
-					setStates(softKeySelect, softKeyNone);
+					setSoftKeys(softKeySelect, softKeyNone);
 				}
 
 				break;
@@ -9687,7 +9687,7 @@ int pauseTimer;
 	
 
 	
-	private void clearGrid() {
+	private void clearCellEffects() {
 		for (int y = 0; y < 20; y++)
 			for (int x = 0; x < 20; x++)
 				cellEffects[y][x] = 0;
@@ -9858,11 +9858,11 @@ int pauseTimer;
 			// Leaving battle clears every tower's selection and timer.
 			setMode(16, 1);
 			if (tutorialPage > 0) {
-				setStates(softKeyOk, softKeyNone);
+				setSoftKeys(softKeyOk, softKeyNone);
 			} else {
 				// With no banner showing, opens the quit confirmation.
 				dialogState = 7;
-				setStates(softKeyOk, softKeyBack);
+				setSoftKeys(softKeyOk, softKeyBack);
 			}
 			for (int i = 0; i < towerCount; i++) {
 				units[i].visible = false;
@@ -9901,7 +9901,7 @@ int pauseTimer;
 				updateTowers();
 				updateBullets();
 				if (meteorShowerActive)
-					updateBullets2();
+					updateMeteors();
 				// Only one timed effect counts down per frame, in this order. All of them share
 				// blessTimer: A and B last 50 frames, anger and D last 100.
 				if (shieldActive) {
@@ -9951,7 +9951,7 @@ int pauseTimer;
 			attack = true;
 		if (mapIndex != 10) {
 			// stageIndex is 1-based. A stage of two or fewer enemies counts as busy, matching the
-			// boss label in updateUnitInfo.
+			// boss label in updateEnemyInfo.
 			if (stageTable[stageIndex - 1][3] <= 2) {
 				attack = true;
 			}
@@ -10135,7 +10135,7 @@ int pauseTimer;
 			e.printStackTrace();
 		}
     }
-    private void updateUnitInfo() {
+    private void updateEnemyInfo() {
 		int level;
 		if (mapIndex != 10)
 			level = stageIndex;
@@ -10311,7 +10311,7 @@ int pauseTimer;
 				break;
 			}
 			// animTable rows are numbered from stage column 0 minus 2.
-			setSpriteState(i, stageTable[gate - 1][0] - 2, speed,
+			initEnemy(i, stageTable[gate - 1][0] - 2, speed,
 					animTable[stageTable[gate - 1][0] - 2][5], x, y, attack,
 					defense, entryDirection, stageTable[gate - 1][1], type,
 					attribute, i % 2, attr);
@@ -10632,7 +10632,7 @@ int pauseTimer;
                 }
                 if(townHp<=0){
                     setMode(16, 4);
-                    setStates(softKeyOk, softKeyBack);
+                    setSoftKeys(softKeyOk, softKeyBack);
                     return;
                 }
                 // With autoReturn the enemy stays alive and restarts at the spawn with heading
@@ -10677,7 +10677,7 @@ int pauseTimer;
      * meteorState below 100 is a delay counting up, 100 is falling, 101 to 112 an exploding count,
      * and 113 finished.
      */
-    private void updateBullets2(){
+    private void updateMeteors(){
         int count=0;
         for(int i=0; i<meteorCount; i++){
             //弾の移動処理
@@ -10761,12 +10761,12 @@ int pauseTimer;
                 challengeScore += reward*10;
             }
             bulletCount =0;
-            clearGrid();
+            clearCellEffects();
             dialogState=0;
             confirmOpen=false;
             // モード変更
             setMode(16, 1);
-            setStates(softKeyOk,softKeyNone);
+            setSoftKeys(softKeyOk,softKeyNone);
             waveResultShown =true;
             int loop;
             if(mapIndex != 10){
@@ -10781,7 +10781,7 @@ int pauseTimer;
                 saveGame(gameType);
             }
             if(soundOff==0){
-                handleKey(0,1000);
+                playMusic(0,1000);
             }
         }
     }
@@ -10790,13 +10790,13 @@ int pauseTimer;
      * bullets needs at least 400 entries, units 150 and enemies 100, or these loops throw
      * ArrayIndexOutOfBoundsException.
      */
-    private void initEffects(){
+    private void initBullets(){
         for(int i=0;i<400;i++){
             bullets[i] = new Frame(0,0,0,0,0,0,0,0,0,0,0,0,0,0);
         }
     }
 
-    private void initShots(){
+    private void initTowers(){
         for(int i=0;i<150;i++){
             units[i] = new Unit(0,0,0,0,0,0,0,0,0,0,0,0, false);
         }
@@ -10813,8 +10813,8 @@ int pauseTimer;
             slotIds[i] = -1;
     }
 
-    private void addShot(int index, int row, int col, int width, int height, int speed, int flags, int delay, int loops, int startFrame, int endFrame, int score, int lives){
-        // Nothing is written once towerCount reaches 150, the count initShots fills. This method
+    private void addTower(int index, int row, int col, int width, int height, int speed, int flags, int delay, int loops, int startFrame, int endFrame, int score, int lives){
+        // Nothing is written once towerCount reaches 150, the count initTowers fills. This method
         // never changes towerCount, and index must stay within units.
         if(towerCount<150){
             units[index].row = row;
@@ -11223,7 +11223,7 @@ int pauseTimer;
         }
     }
 
-    private void initUnits() {
+    private void startMeteorShower() {
         // The old arrays are dropped first so their memory can be reclaimed while the new ones are
         // allocated. With meteorsPerCast 0 nothing is spawned, but meteorShowerActive is still set.
         meteorState = null;
@@ -11452,7 +11452,7 @@ int pauseTimer;
                 }
 
                 if (this.tutorialPage > 0) {
-                    this.drawResultPage(graphics);
+                    this.drawTutorialPage(graphics);
                 }
 
                 if (this.messageShown) {
@@ -11462,30 +11462,30 @@ int pauseTimer;
                 // waveStartTimer advances once per paint, so the panel shows for 20 painted frames after
                 // being set to 1 and the pacing follows the repaint rate.
                 if (this.waveStartTimer > 0) {
-                    this.drawPanelBar(graphics);
+                    this.drawWaveIntro(graphics);
                     ++this.waveStartTimer;
                     if (this.waveStartTimer == 21) {
                         this.waveStartTimer = 0;
                         this.loadHeroFrame();
                         this.spawnWave();
-                        this.setStates(this.softKeyMenu, this.softKeyNone);
+                        this.setSoftKeys(this.softKeyMenu, this.softKeyNone);
                         this.setMode(16, 2);
                         // stageTable is read at level - 1 here, so level must be at least 1 when
                         // the timer expires.
                         if (this.stageTable[level - 1][3] == 1) {
                             if (this.soundOff == 0) {
-                                this.handleKey(0, 1000);
+                                this.playMusic(0, 1000);
                             }
                         } else if (this.stageTable[level - 1][7] == 1) {
                             if (this.soundOff == 0) {
-                                this.handleKey(0, 1000);
+                                this.playMusic(0, 1000);
                             }
                         } else if (this.stageTable[level - 1][6] > 4) {
                             if (this.soundOff == 0) {
-                                this.handleKey(0, 1000);
+                                this.playMusic(0, 1000);
                             }
                         } else if (this.soundOff == 0) {
-                            this.handleKey(0, 1000);
+                            this.playMusic(0, 1000);
                         }
                     }
                 }
@@ -11495,7 +11495,7 @@ int pauseTimer;
                 this.drawEnemies(graphics);
                 this.drawProjectiles(graphics);
                 if (this.meteorShowerActive) {
-                    this.drawMarkers(graphics);
+                    this.drawMeteors(graphics);
                 }
 
                 this.drawCell(graphics);
@@ -12367,7 +12367,7 @@ int pauseTimer;
 	Text.drawAligned(drawGraphics,"\u9003\u8dd1:",this.dialogX+104-50,dialogY+80,0x0|0x8);setColor(drawGraphics,0xffdb00);Text.drawAligned(drawGraphics," "+this.escapedCount,this.dialogX+104-30,dialogY+80,0x0|0x4);setColor(drawGraphics,0xffffff);Text.drawAligned(drawGraphics,
 	"\u62a5\u916c:",this.dialogX+104-50,dialogY+110,0x0|0x8);setColor(drawGraphics,0xffdb00);Text.drawAligned(drawGraphics,this.reward+" \u91d1",this.dialogX+104-30,dialogY+110,0x0|0x4);
 	}
-	private void drawResultPage(Graphics drawGraphics){
+	private void drawTutorialPage(Graphics drawGraphics){
 	drawPanel(drawGraphics,8,this.dialogY,160,200,0x0);
 	// Pages 1 to 11 are text only. Pages 12 to 19 add towerImages[tutorialPage-12], so icons 0 to 7
 	// and helpPages rows up to 18 must exist. Any other value leaves the panel empty. Text is centred
@@ -12375,7 +12375,7 @@ int pauseTimer;
 	setColor(drawGraphics,0xffdb00);switch(this.tutorialPage){case 1:case 2:case 3:case 4:case 5:case 6:case 7:case 8:case 9:case 10:case 11:Text.drawAligned(drawGraphics,this.helpPages[this.tutorialPage-1][0],0x58,this.dialogY+5,
 	0x0|0x1);setColor(drawGraphics,0xffffff);for(int index=1;index<this.helpPages[this.tutorialPage-1].length;index++){Text.drawAligned(drawGraphics,this.helpPages[this.tutorialPage-1][index],0x58,this.dialogY+15+(this.lineSpacing*index),0x0|0x1);}break;case 12:case 13:case 14:case 15:case 16:case 17:case 18:case 19:Text.drawAligned(drawGraphics,this.helpPages[this.tutorialPage-1][0],0x58,this.dialogY+5,0x0|0x1);drawImageAt(drawGraphics,towerImages[this.tutorialPage-12],0,0,towerImages[this.tutorialPage-12].getWidth(),towerImages[this.tutorialPage-12].getHeight(),0x58-(towerImages[this.tutorialPage-12].getWidth()/2),dialogY+24+8-(towerImages[this.tutorialPage-12].getHeight()/2));setColor(drawGraphics,0xffffff);for(int index=1;index<this.helpPages[this.tutorialPage-1].length;index++){Text.drawAligned(drawGraphics,this.helpPages[this.tutorialPage-1][index],0x58,this.dialogY+37+(this.lineSpacing*index),0x0|0x1);}break;default:break;}
 	}
-	private void drawPanelBar(Graphics drawGraphics){
+	private void drawWaveIntro(Graphics drawGraphics){
 	drawBox(drawGraphics,this.mapX,mapY,this.mapViewWidth,this.mapViewHeight);
 	
 	// Level 10 takes its wave from challengeStageIndex. Either value must be at least 1, since it indexes
@@ -12978,7 +12978,7 @@ int pauseTimer;
         }
     }
 
-    private void drawMarkers(Graphics graphics) {
+    private void drawMeteors(Graphics graphics) {
         for (int i = 0; i < meteorCount; i++) {
             if (meteorState[i] == 100) {
                 // Markers in state 100 cycle through three 32 px frames, with the bottom-centre
@@ -13394,14 +13394,14 @@ int pauseTimer;
 			loadStoryData(mapGroup, mapIndex);
 			break;
 		case 2:
-			onEnterLevel(mapIndex);
+			loadUserMap(mapIndex);
 			loadStoryData(mapGroup, 0);
 			break;
 		}
 		// each unit is packed: type in bits 0-2, state in bits 3-5, x from bit 6, y from bit 15
 		for (int i = 0; i < towerCount; i++) {
 			int value = readInt();
-			addShot(i, (value & 7), (value >> 6) & 511, value >> 15, towerStats[(value & 7)][3], towerStats[(value & 7)][7], towerStats[(value & 7)][11], towerStats[(value & 7)][18], towerStats[(value & 7)][19], towerStats[(value & 7)][23], towerStats[(value & 7)][24], towerImages[(value & 7)].getWidth(), towerImages[(value & 7)].getHeight());
+			addTower(i, (value & 7), (value >> 6) & 511, value >> 15, towerStats[(value & 7)][3], towerStats[(value & 7)][7], towerStats[(value & 7)][11], towerStats[(value & 7)][18], towerStats[(value & 7)][19], towerStats[(value & 7)][23], towerStats[(value & 7)][24], towerImages[(value & 7)].getWidth(), towerImages[(value & 7)].getHeight());
 			units[i].active = (value >> 3) & 7;
 			units[i].speed = towerStats[units[i].row][units[i].active + 6];
 			units[i].height = towerStats[units[i].row][units[i].active + 2];
@@ -13509,7 +13509,7 @@ int pauseTimer;
 	 * Loads user map `level` (list 2 of the map select screen) from its store, in saveMap's layout,
 	 * and sets it up as loadMapData sets up a map file. A missing map leaves the board as it is.
 	 */
-	public void onEnterLevel(int level) {
+	public void loadUserMap(int level) {
 		byte[] map = readMap(level);
 		if (map == null) {
 			return;
@@ -13541,7 +13541,7 @@ int pauseTimer;
 		autoTile();
 	}
 
-	/** The bytes of user map `slot` as onSaveDone stored them; null when there is none. */
+	/** The bytes of user map `slot` as saveMapRecord stored them; null when there is none. */
 	private byte[] readMap(int slot) {
 		try {
 			RecordStore store = RecordStore.openRecordStore(resourceKeys[slot + 1], false);
@@ -13574,17 +13574,17 @@ int pauseTimer;
 		}
 		openRecordStore(slot + 1);
 		try {
-			onSaveDone();
+			saveMapRecord();
 			closeStore();
 			if (menuIndex2 == userMapCount) {
 				userMapCount++;
 				saveSettings();
 			}
-			setStates(softKeyOk, softKeyNone);
+			setSoftKeys(softKeyOk, softKeyNone);
 			// editorStep 8 reports a successful save and 7 a failed one.
 			editorStep = 8;
 		} catch (Exception e) {
-			setStates(softKeyOk, softKeyNone);
+			setSoftKeys(softKeyOk, softKeyNone);
 			editorStep = 7;
 		}
 	}
@@ -13626,7 +13626,7 @@ int pauseTimer;
 	 * resourceKeys[slot + 1], the index saveMap opened (loadStep is that index + 1). Only indexes
 	 * 1 to 10 are map slots, so an eleventh map, at index 11, finds no room.
 	 */
-	public void onSaveDone() throws RecordStoreException {
+	public void saveMapRecord() throws RecordStoreException {
 		if (loadStep > 11) {
 			throw new RecordStoreFullException();
 		}
@@ -13969,7 +13969,7 @@ int pauseTimer;
 		return out;
 	}
 
-	public void handleKey(int id, int loopCount) {
+	public void playMusic(int id, int loopCount) {
 		// -1 is treated as 1000 loops, which exceeds 100 and so selects looping playback.
 		if (loopCount == -1) {
 			loopCount = 1000;
