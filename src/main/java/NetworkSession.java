@@ -3751,27 +3751,27 @@ int pauseTimer;
                                         // starts fresh.
                                         if (confirmed == 1) {
                                             // Selling refunds 75% of everything paid for the tower
-                                            switch (units[this.activeIndex].active) {
+                                            switch (units[this.activeIndex].level) {
                                                 case 1:
                                                     // The refund is 75% of everything paid for the
                                                     // tower, with integer division. A tower that cost
                                                     // 150 to build returns 150 * 75 / 100 = 112.
-                                                    addGold(towerStats[units[this.activeIndex].row][1] * 75 / 100);
+                                                    addGold(towerStats[units[this.activeIndex].type][1] * 75 / 100);
                                                     break;
                                                 case 2:
                                                     // Column 15 holds the first upgrade price. With a
                                                     // build cost of 100 and a first upgrade of 60, a
                                                     // level-2 tower refunds 160 * 75 / 100 = 120. Levels
                                                     // 3 and 4 add columns 16 and 17 in the same way.
-                                                    addGold((towerStats[units[this.activeIndex].row][1] + towerStats[units[this.activeIndex].row][15]) * 75 / 100);
+                                                    addGold((towerStats[units[this.activeIndex].type][1] + towerStats[units[this.activeIndex].type][15]) * 75 / 100);
                                                     break;
                                                 case 3:
-                                                    addGold((towerStats[units[this.activeIndex].row][1] + towerStats[units[this.activeIndex].row][15]
-                                                            + towerStats[units[this.activeIndex].row][16]) * 75 / 100);
+                                                    addGold((towerStats[units[this.activeIndex].type][1] + towerStats[units[this.activeIndex].type][15]
+                                                            + towerStats[units[this.activeIndex].type][16]) * 75 / 100);
                                                     break;
                                                 case 4:
-                                                    addGold((towerStats[units[this.activeIndex].row][1] + towerStats[units[this.activeIndex].row][15]
-                                                            + towerStats[units[this.activeIndex].row][16] + towerStats[units[this.activeIndex].row][17]) * 75
+                                                    addGold((towerStats[units[this.activeIndex].type][1] + towerStats[units[this.activeIndex].type][15]
+                                                            + towerStats[units[this.activeIndex].type][16] + towerStats[units[this.activeIndex].type][17]) * 75
                                                             / 100);
                                                     break;
                                                 default:
@@ -3783,23 +3783,23 @@ int pauseTimer;
                                                 // cell rewritten to 51 plus its new index, so a
                                                 // tower's cell value always equals 51 + its slot in
                                                 // units. The cell is found from the tower's pixel
-                                                // centre: (col - 8) >> 4 turns col 40 into column 2 on
+                                                // centre: (x - 8) >> 4 turns x 40 into column 2 on
                                                 // a 16-pixel grid.
-                                                board[units[i + 1].col - 8 >> 4][units[i + 1].width - 8 >> 4] = 51 + i;
-                                                units[i].row = units[i + 1].row;
-                                                units[i].col = units[i + 1].col;
-                                                units[i].width = units[i + 1].width;
-                                                units[i].height = units[i + 1].height;
-                                                units[i].speed = units[i + 1].speed;
-                                                units[i].flags = units[i + 1].flags;
-                                                units[i].delay = units[i + 1].delay;
-                                                units[i].frame = units[i + 1].frame;
-                                                units[i].loops = units[i + 1].loops;
-                                                units[i].startFrame = units[i + 1].startFrame;
+                                                board[units[i + 1].x - 8 >> 4][units[i + 1].y - 8 >> 4] = 51 + i;
+                                                units[i].type = units[i + 1].type;
+                                                units[i].x = units[i + 1].x;
+                                                units[i].y = units[i + 1].y;
+                                                units[i].range = units[i + 1].range;
+                                                units[i].damage = units[i + 1].damage;
+                                                units[i].splashDamage = units[i + 1].splashDamage;
+                                                units[i].bulletSpeed = units[i + 1].bulletSpeed;
+                                                units[i].fireTick = units[i + 1].fireTick;
+                                                units[i].fireInterval = units[i + 1].fireInterval;
+                                                units[i].targetKind = units[i + 1].targetKind;
                                                 units[i].endFrame = units[i + 1].endFrame;
-                                                units[i].active = units[i + 1].active;
-                                                units[i].score = units[i + 1].score;
-                                                units[i].lives = units[i + 1].lives;
+                                                units[i].level = units[i + 1].level;
+                                                units[i].imageWidth = units[i + 1].imageWidth;
+                                                units[i].imageHeight = units[i + 1].imageHeight;
                                             }
                                             // Selection goes back to slot 0 because the old index
                                             // may now point at a different tower or past the end.
@@ -3837,23 +3837,23 @@ int pauseTimer;
                                     // Column 2 of a tower row is its maximum level. Upgrading
                                     // happens only on tab 0 and only while the tower is below that
                                     // level.
-                                    if (units[this.activeIndex].active < towerStats[units[this.activeIndex].row][2] && menuIndex2 == 0) {
+                                    if (units[this.activeIndex].level < towerStats[units[this.activeIndex].type][2] && menuIndex2 == 0) {
                                         // The next upgrade price sits at column level + 14, so a
                                         // level-1 tower pays column 15 and a level-3 tower pays
                                         // column 17. These are the same columns the sale refund
                                         // adds up.
-                                        if (gold >= towerStats[units[this.activeIndex].row][units[this.activeIndex].active + 14]) {
-                                            spendGold(towerStats[units[this.activeIndex].row][units[this.activeIndex].active + 14]);
+                                        if (gold >= towerStats[units[this.activeIndex].type][units[this.activeIndex].level + 14]) {
+                                            spendGold(towerStats[units[this.activeIndex].type][units[this.activeIndex].level + 14]);
                                             // The level rises before the stats are read, so every
                                             // lookup below uses the new level. For a new level of
                                             // 2 the code reads damage from column 4, range from
                                             // column 8, reload from column 12 and effect from
                                             // column 20.
-                                            units[this.activeIndex].active++;
-                                            units[this.activeIndex].loops = towerStats[units[this.activeIndex].row][units[this.activeIndex].active + 18];
-                                            units[this.activeIndex].speed = towerStats[units[this.activeIndex].row][units[this.activeIndex].active + 6];
-                                            units[this.activeIndex].height = towerStats[units[this.activeIndex].row][units[this.activeIndex].active + 2];
-                                            units[this.activeIndex].flags = towerStats[units[this.activeIndex].row][units[this.activeIndex].active + 10];
+                                            units[this.activeIndex].level++;
+                                            units[this.activeIndex].fireInterval = towerStats[units[this.activeIndex].type][units[this.activeIndex].level + 18];
+                                            units[this.activeIndex].damage = towerStats[units[this.activeIndex].type][units[this.activeIndex].level + 6];
+                                            units[this.activeIndex].range = towerStats[units[this.activeIndex].type][units[this.activeIndex].level + 2];
+                                            units[this.activeIndex].splashDamage = towerStats[units[this.activeIndex].type][units[this.activeIndex].level + 10];
                                             dialogState = 0;
                                             if (gameMode == 1) {
                                                 setSoftKeys(softKeyMenu, softKeyStart);
@@ -4277,7 +4277,7 @@ int pauseTimer;
     }
 
     /**
-     * Answers the sound prompt. Both choices store the setting in lives and then load screen 4
+     * Answers the sound prompt. Both choices store the setting in soundOff and then load screen 4
      * through the loading mode.
      */
     public void handleSoundKey(int key)
@@ -6037,14 +6037,14 @@ int pauseTimer;
     private void drawPieces(final Graphics graphics) {
         clipRect(graphics, this.boardX, this.boardY, this.previewCellSize * 20, this.previewCellSize * 20);
         for (int i = 0; i < this.waveEnemyCount; ++i) {
-            // Draws only pieces whose position stays within 0..320 after the minY margin and whose
-            // scaleX shows they are active.
-            if (this.enemies[i].maxY + this.enemies[i].height + this.enemies[i].minY > 0 && this.enemies[i].maxY + this.enemies[i].height - this.enemies[i].minY < 320 && this.enemies[i].width + this.enemies[i].depth + this.enemies[i].minY > 0 && this.enemies[i].width + this.enemies[i].depth - this.enemies[i].minY < 320 && this.enemies[i].scaleX > 0) {
+            // Draws only pieces whose position stays within 0..320 after the radius margin and whose
+            // state shows they are active.
+            if (this.enemies[i].x + this.enemies[i].jitterX + this.enemies[i].radius > 0 && this.enemies[i].x + this.enemies[i].jitterX - this.enemies[i].radius < 320 && this.enemies[i].y + this.enemies[i].jitterY + this.enemies[i].radius > 0 && this.enemies[i].y + this.enemies[i].jitterY - this.enemies[i].radius < 320 && this.enemies[i].state > 0) {
                 int n = -1;
                 // Maps direction to a sprite block: weights 0 and 3 use the top half of the sheet
                 // (blocks 1 and 0). Weights 1 and 2 use the bottom half at block n - 2. Each half
                 // holds two blocks of three frames, so a block is width/2 and a frame is width/6.
-                switch (this.enemies[i].weight) {
+                switch (this.enemies[i].direction) {
                     case 0: {
                         n = 1;
                         break;
@@ -6067,26 +6067,26 @@ int pauseTimer;
                 // The divisor is 2 when the style's animation entry is odd, which holds each frame
                 // for two ticks. The piece's height value offsets its phase, so pieces are not all
                 // on the same frame.
-                if ((n3 = (this.animFrame + this.enemies[i].height) / (this.animTable[this.currentIndex][4] % 2 + 1) % 4) >= 3) {
+                if ((n3 = (this.animFrame + this.enemies[i].jitterX) / (this.animTable[this.currentIndex][4] % 2 + 1) % 4) >= 3) {
                     n3 = 1;
                 }
-                switch (this.enemies[i].weight) {
+                switch (this.enemies[i].direction) {
                     case 3: {
                         // width/12 is half a frame, so the sprite is centred on the piece. The
                         // vertical term lifts it so its base sits near the cell.
-                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * n / 2 + n3 * this.enemySprites[0].getWidth() / 6, 0, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].maxY + this.enemies[i].height) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].width + this.enemies[i].depth) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
+                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * n / 2 + n3 * this.enemySprites[0].getWidth() / 6, 0, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].x + this.enemies[i].jitterX) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].y + this.enemies[i].jitterY) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
                         break;
                     }
                     case 1: {
-                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * (n - 2) / 2 + n3 * this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].maxY + this.enemies[i].height) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].width + this.enemies[i].depth) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
+                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * (n - 2) / 2 + n3 * this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].x + this.enemies[i].jitterX) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].y + this.enemies[i].jitterY) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
                         break;
                     }
                     case 2: {
-                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * (n - 2) / 2 + n3 * this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].maxY + this.enemies[i].height) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].width + this.enemies[i].depth) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
+                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * (n - 2) / 2 + n3 * this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].x + this.enemies[i].jitterX) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].y + this.enemies[i].jitterY) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
                         break;
                     }
                     case 0: {
-                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * n / 2 + n3 * this.enemySprites[0].getWidth() / 6, 0, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].maxY + this.enemies[i].height) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].width + this.enemies[i].depth) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
+                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * n / 2 + n3 * this.enemySprites[0].getWidth() / 6, 0, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].x + this.enemies[i].jitterX) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].y + this.enemies[i].jitterY) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
                         break;
                     }
                 }
@@ -6131,25 +6131,25 @@ int pauseTimer;
     
     private void movePieces() {
         for (int i = 0; i < this.waveEnemyCount; ++i) {
-            // Runs maxX unit steps per tick, so maxX sets the piece's speed. Positions use 16
+            // Runs speed unit steps per tick, so speed sets how fast the piece walks. Positions use 16
             // units per cell: >> 4 gives the cell, and & 0xF == 0 marks a cell boundary.
-            for (int maxX = this.enemies[i].maxX, j = 0; j < maxX; ++j) {
-                if (this.enemies[i].scaleX < 2) {
+            for (int maxX = this.enemies[i].speed, j = 0; j < maxX; ++j) {
+                if (this.enemies[i].state < 2) {
                     this.checkPieceArrival(i);
                     // At each cell boundary, turn when the way ahead is blocked
-                    switch (this.enemies[i].weight) {
+                    switch (this.enemies[i].direction) {
                         case 0: {
-                            ++this.enemies[i].width;
+                            ++this.enemies[i].y;
                             // Board cells above 11 block a piece and cells below 12 let it pass.
                             // The bounds tests keep every neighbour index inside the 20 x 20
                             // board. The upward turn is tried first, and an open downward turn
                             // overwrites it.
-                            if ((this.enemies[i].width & 0xF) == 0x0 && this.enemies[i].scaleX > 0 && this.enemies[i].maxY >> 4 > 0 && this.enemies[i].width >> 4 > 0 && this.enemies[i].width >> 4 < 19 && (this.board[(this.enemies[i].maxY >> 4) - 1][(this.enemies[i].width >> 4) + 1] > 11 || this.board[this.enemies[i].maxY >> 4][(this.enemies[i].width >> 4) + 1] > 11)) {
-                                if (this.enemies[i].maxY >> 4 > 1 && this.board[(this.enemies[i].maxY >> 4) - 2][(this.enemies[i].width >> 4) - 1] < 12 && this.board[(this.enemies[i].maxY >> 4) - 2][this.enemies[i].width >> 4] < 12) {
-                                    this.enemies[i].weight = 3;
+                            if ((this.enemies[i].y & 0xF) == 0x0 && this.enemies[i].state > 0 && this.enemies[i].x >> 4 > 0 && this.enemies[i].y >> 4 > 0 && this.enemies[i].y >> 4 < 19 && (this.board[(this.enemies[i].x >> 4) - 1][(this.enemies[i].y >> 4) + 1] > 11 || this.board[this.enemies[i].x >> 4][(this.enemies[i].y >> 4) + 1] > 11)) {
+                                if (this.enemies[i].x >> 4 > 1 && this.board[(this.enemies[i].x >> 4) - 2][(this.enemies[i].y >> 4) - 1] < 12 && this.board[(this.enemies[i].x >> 4) - 2][this.enemies[i].y >> 4] < 12) {
+                                    this.enemies[i].direction = 3;
                                 }
-                                if (this.enemies[i].maxY >> 4 < 19 && this.board[(this.enemies[i].maxY >> 4) + 1][(this.enemies[i].width >> 4) - 1] < 12 && this.board[(this.enemies[i].maxY >> 4) + 1][this.enemies[i].width >> 4] < 12) {
-                                    this.enemies[i].weight = 1;
+                                if (this.enemies[i].x >> 4 < 19 && this.board[(this.enemies[i].x >> 4) + 1][(this.enemies[i].y >> 4) - 1] < 12 && this.board[(this.enemies[i].x >> 4) + 1][this.enemies[i].y >> 4] < 12) {
+                                    this.enemies[i].direction = 1;
                                     break;
                                 }
                                 break;
@@ -6157,13 +6157,13 @@ int pauseTimer;
                             break;
                         }
                         case 1: {
-                            ++this.enemies[i].maxY;
-                            if ((this.enemies[i].maxY & 0xF) == 0x0 && this.enemies[i].scaleX > 0 && this.enemies[i].maxY >> 4 > 1 && this.enemies[i].width >> 4 > 0 && this.enemies[i].maxY >> 4 < 19 && (this.board[(this.enemies[i].maxY >> 4) + 1][(this.enemies[i].width >> 4) - 1] > 11 || this.board[(this.enemies[i].maxY >> 4) + 1][this.enemies[i].width >> 4] > 11)) {
-                                if (this.enemies[i].width >> 4 < 19 && this.board[(this.enemies[i].maxY >> 4) - 1][(this.enemies[i].width >> 4) + 1] < 12 && this.board[this.enemies[i].maxY >> 4][(this.enemies[i].width >> 4) + 1] < 12) {
-                                    this.enemies[i].weight = 0;
+                            ++this.enemies[i].x;
+                            if ((this.enemies[i].x & 0xF) == 0x0 && this.enemies[i].state > 0 && this.enemies[i].x >> 4 > 1 && this.enemies[i].y >> 4 > 0 && this.enemies[i].x >> 4 < 19 && (this.board[(this.enemies[i].x >> 4) + 1][(this.enemies[i].y >> 4) - 1] > 11 || this.board[(this.enemies[i].x >> 4) + 1][this.enemies[i].y >> 4] > 11)) {
+                                if (this.enemies[i].y >> 4 < 19 && this.board[(this.enemies[i].x >> 4) - 1][(this.enemies[i].y >> 4) + 1] < 12 && this.board[this.enemies[i].x >> 4][(this.enemies[i].y >> 4) + 1] < 12) {
+                                    this.enemies[i].direction = 0;
                                 }
-                                if (this.enemies[i].width >> 4 > 1 && this.board[(this.enemies[i].maxY >> 4) - 1][(this.enemies[i].width >> 4) - 2] < 12 && this.board[this.enemies[i].maxY >> 4][(this.enemies[i].width >> 4) - 2] < 12) {
-                                    this.enemies[i].weight = 2;
+                                if (this.enemies[i].y >> 4 > 1 && this.board[(this.enemies[i].x >> 4) - 1][(this.enemies[i].y >> 4) - 2] < 12 && this.board[this.enemies[i].x >> 4][(this.enemies[i].y >> 4) - 2] < 12) {
+                                    this.enemies[i].direction = 2;
                                     break;
                                 }
                                 break;
@@ -6171,13 +6171,13 @@ int pauseTimer;
                             break;
                         }
                         case 2: {
-                            --this.enemies[i].width;
-                            if ((this.enemies[i].width & 0xF) == 0x0 && this.enemies[i].scaleX > 0 && this.enemies[i].maxY >> 4 > 0 && this.enemies[i].width >> 4 > 1 && this.enemies[i].width >> 4 < 20 && (this.board[(this.enemies[i].maxY >> 4) - 1][(this.enemies[i].width >> 4) - 2] > 11 || this.board[this.enemies[i].maxY >> 4][(this.enemies[i].width >> 4) - 2] > 11)) {
-                                if (this.enemies[i].maxY >> 4 > 1 && this.board[(this.enemies[i].maxY >> 4) - 2][(this.enemies[i].width >> 4) - 1] < 12 && this.board[(this.enemies[i].maxY >> 4) - 2][this.enemies[i].width >> 4] < 12) {
-                                    this.enemies[i].weight = 3;
+                            --this.enemies[i].y;
+                            if ((this.enemies[i].y & 0xF) == 0x0 && this.enemies[i].state > 0 && this.enemies[i].x >> 4 > 0 && this.enemies[i].y >> 4 > 1 && this.enemies[i].y >> 4 < 20 && (this.board[(this.enemies[i].x >> 4) - 1][(this.enemies[i].y >> 4) - 2] > 11 || this.board[this.enemies[i].x >> 4][(this.enemies[i].y >> 4) - 2] > 11)) {
+                                if (this.enemies[i].x >> 4 > 1 && this.board[(this.enemies[i].x >> 4) - 2][(this.enemies[i].y >> 4) - 1] < 12 && this.board[(this.enemies[i].x >> 4) - 2][this.enemies[i].y >> 4] < 12) {
+                                    this.enemies[i].direction = 3;
                                 }
-                                if (this.enemies[i].maxY >> 4 < 19 && this.board[(this.enemies[i].maxY >> 4) + 1][(this.enemies[i].width >> 4) - 1] < 12 && this.board[(this.enemies[i].maxY >> 4) + 1][this.enemies[i].width >> 4] < 12) {
-                                    this.enemies[i].weight = 1;
+                                if (this.enemies[i].x >> 4 < 19 && this.board[(this.enemies[i].x >> 4) + 1][(this.enemies[i].y >> 4) - 1] < 12 && this.board[(this.enemies[i].x >> 4) + 1][this.enemies[i].y >> 4] < 12) {
+                                    this.enemies[i].direction = 1;
                                     break;
                                 }
                                 break;
@@ -6185,13 +6185,13 @@ int pauseTimer;
                             break;
                         }
                         case 3: {
-                            --this.enemies[i].maxY;
-                            if ((this.enemies[i].maxY & 0xF) == 0x0 && this.enemies[i].scaleX > 0 && this.enemies[i].maxY >> 4 > 1 && this.enemies[i].width >> 4 > 0 && this.enemies[i].maxY >> 4 < 20 && (this.board[(this.enemies[i].maxY >> 4) - 2][(this.enemies[i].width >> 4) - 1] > 11 || this.board[(this.enemies[i].maxY >> 4) - 2][this.enemies[i].width >> 4] > 11)) {
-                                if (this.enemies[i].width - 16 >> 4 < 18 && this.board[(this.enemies[i].maxY >> 4) - 1][(this.enemies[i].width >> 4) + 1] < 12 && this.board[this.enemies[i].maxY >> 4][(this.enemies[i].width >> 4) + 1] < 12) {
-                                    this.enemies[i].weight = 0;
+                            --this.enemies[i].x;
+                            if ((this.enemies[i].x & 0xF) == 0x0 && this.enemies[i].state > 0 && this.enemies[i].x >> 4 > 1 && this.enemies[i].y >> 4 > 0 && this.enemies[i].x >> 4 < 20 && (this.board[(this.enemies[i].x >> 4) - 2][(this.enemies[i].y >> 4) - 1] > 11 || this.board[(this.enemies[i].x >> 4) - 2][this.enemies[i].y >> 4] > 11)) {
+                                if (this.enemies[i].y - 16 >> 4 < 18 && this.board[(this.enemies[i].x >> 4) - 1][(this.enemies[i].y >> 4) + 1] < 12 && this.board[this.enemies[i].x >> 4][(this.enemies[i].y >> 4) + 1] < 12) {
+                                    this.enemies[i].direction = 0;
                                 }
-                                if (this.enemies[i].width >> 4 > 1 && this.board[(this.enemies[i].maxY >> 4) - 1][(this.enemies[i].width >> 4) - 2] < 12 && this.board[this.enemies[i].maxY >> 4][(this.enemies[i].width >> 4) - 2] < 12) {
-                                    this.enemies[i].weight = 2;
+                                if (this.enemies[i].y >> 4 > 1 && this.board[(this.enemies[i].x >> 4) - 1][(this.enemies[i].y >> 4) - 2] < 12 && this.board[this.enemies[i].x >> 4][(this.enemies[i].y >> 4) - 2] < 12) {
+                                    this.enemies[i].direction = 2;
                                     break;
                                 }
                                 break;
@@ -6201,34 +6201,34 @@ int pauseTimer;
                     }
                 }
             }
-            // Once scaleX is 3 after reaching the exit, it counts up one per tick. When piece 0
+            // Once state is 3 after reaching the exit, it counts up one per tick. When piece 0
             // passes 30, which is 28 ticks later, the whole group is respawned.
-            if (this.enemies[i].scaleX > 2) {
-                ++this.enemies[i].scaleX;
+            if (this.enemies[i].state > 2) {
+                ++this.enemies[i].state;
             }
         }
-        if (this.enemies[0].scaleX > 30) {
+        if (this.enemies[0].state > 30) {
             this.spawnPieces();
         }
     }
     
     private void checkPieceArrival(final int n) {
-        // A piece waiting at scaleX 0 becomes active only when it reaches the origin.
-        if (this.enemies[n].maxY == this.originX && this.enemies[n].width == this.originY && this.enemies[n].scaleX == 0) {
-            this.enemies[n].scaleX = 1;
+        // A piece waiting at state 0 becomes active only when it reaches the origin.
+        if (this.enemies[n].x == this.originX && this.enemies[n].y == this.originY && this.enemies[n].state == 0) {
+            this.enemies[n].state = 1;
         }
-        if (this.enemies[n].maxY == this.exitX && this.enemies[n].width == this.exitY) {
+        if (this.enemies[n].x == this.exitX && this.enemies[n].y == this.exitY) {
             // With autoReturn set, the piece is sent back to the origin, facing the spawn
             // direction, and keeps going. Otherwise it is parked at 3 and starts the countdown in
             // movePieces.
             if (this.autoReturn) {
-                this.enemies[n].scaleX = 1;
-                this.enemies[n].maxY = this.originX;
-                this.enemies[n].width = this.originY;
-                this.enemies[n].weight = this.entryDirection;
+                this.enemies[n].state = 1;
+                this.enemies[n].x = this.originX;
+                this.enemies[n].y = this.originY;
+                this.enemies[n].direction = this.entryDirection;
             }
             else {
-                this.enemies[n].scaleX = 3;
+                this.enemies[n].state = 3;
             }
         }
     }
@@ -7561,7 +7561,7 @@ int pauseTimer;
 			imageIndex = randomInt(0, 7);
 			addTower(towerCount, imageIndex, spawnPoints[towerCount][0], spawnPoints[towerCount][1], towerStats[imageIndex][3], towerStats[imageIndex][7], towerStats[imageIndex][11], towerStats[imageIndex][18], towerStats[imageIndex][19],
 					towerStats[imageIndex][23], towerStats[imageIndex][24], towerImages[imageIndex].getWidth(), towerImages[imageIndex].getHeight());
-			units[towerCount].active = 1;
+			units[towerCount].level = 1;
 			// Unit markers are 51 + index, from 51 to 110, which keeps them apart from the tile
 			// codes 0 to 13.
 			board[spawnPoints[towerCount][2]][spawnPoints[towerCount][3]] = 51 + towerCount;
@@ -7751,25 +7751,25 @@ int pauseTimer;
 	}
 
 	/**
-	 * The scaleX, scaleY and rotation values are always reset to 0, whatever is passed in.
+	 * The state, pendingDamage and slowTimer values are always reset to 0, whatever is passed in.
 	 */
 	private void initEnemy(int i, int j, int k, int l, int i1, int j1, int k1, int l1, int i2, int j2, int k2, int l2, int i3, int j3) {
 		enemies[i].minX = j;
-		enemies[i].maxX = k;
-		enemies[i].minY = l;
-		enemies[i].maxY = i1;
-		enemies[i].width = j1;
-		enemies[i].height = k1;
-		enemies[i].depth = l1;
-		enemies[i].weight = i2;
-		enemies[i].limit = j2;
-		enemies[i].offsetX = k2;
-		enemies[i].offsetY = l2;
-		enemies[i].scaleX = 0;
-		enemies[i].scaleY = 0;
-		enemies[i].rotation = 0;
-		enemies[i].zoom = i3;
-		enemies[i].priority = j3;
+		enemies[i].speed = k;
+		enemies[i].radius = l;
+		enemies[i].x = i1;
+		enemies[i].y = j1;
+		enemies[i].jitterX = k1;
+		enemies[i].jitterY = l1;
+		enemies[i].direction = i2;
+		enemies[i].hp = j2;
+		enemies[i].flying = k2;
+		enemies[i].resistType = l2;
+		enemies[i].state = 0;
+		enemies[i].pendingDamage = 0;
+		enemies[i].slowTimer = 0;
+		enemies[i].forkChoice = i3;
+		enemies[i].resistPercent = j3;
 	}
 
 	public void handleVictoryKey(int key) {
@@ -9105,25 +9105,25 @@ int pauseTimer;
 						this.confirmOpen = false;
 						if (this.confirmed == 1) {
 							// selling refunds 75% of what the tower cost so far
-							switch (this.units[this.activeIndex].active) {
+							switch (this.units[this.activeIndex].level) {
 							case 1:
 								// The refund is 75% of the build price in column 1 plus the
 								// upgrade prices in columns 15 to 17 for each level reached.
 								// Integer division rounds down: 100 + 60 at level 2 gives 160 * 75
 								// / 100 = 120.
-								addGold(this.towerStats[this.units[this.activeIndex].row][1] * 75 / 100);
+								addGold(this.towerStats[this.units[this.activeIndex].type][1] * 75 / 100);
 								break;
 							case 2:
-								addGold((this.towerStats[this.units[this.activeIndex].row][1] + this.towerStats[this.units[this.activeIndex].row][15]) * 75
+								addGold((this.towerStats[this.units[this.activeIndex].type][1] + this.towerStats[this.units[this.activeIndex].type][15]) * 75
 										/ 100);
 								break;
 							case 3:
-								addGold((this.towerStats[this.units[this.activeIndex].row][1] + this.towerStats[this.units[this.activeIndex].row][15]
-										+ this.towerStats[this.units[this.activeIndex].row][16]) * 75 / 100);
+								addGold((this.towerStats[this.units[this.activeIndex].type][1] + this.towerStats[this.units[this.activeIndex].type][15]
+										+ this.towerStats[this.units[this.activeIndex].type][16]) * 75 / 100);
 								break;
 							case 4:
-								addGold((this.towerStats[this.units[this.activeIndex].row][1] + this.towerStats[this.units[this.activeIndex].row][15]
-										+ this.towerStats[this.units[this.activeIndex].row][16] + this.towerStats[this.units[this.activeIndex].row][17])
+								addGold((this.towerStats[this.units[this.activeIndex].type][1] + this.towerStats[this.units[this.activeIndex].type][15]
+										+ this.towerStats[this.units[this.activeIndex].type][16] + this.towerStats[this.units[this.activeIndex].type][17])
 										* 75 / 100);
 								break;
 							}
@@ -9135,21 +9135,21 @@ int pauseTimer;
 								// subtraction binds before the shift and undoes (cell << 4) + 8.
 								// towerCount stays unchanged until the loop ends, so the loop
 								// still reaches the last tower.
-								this.board[this.units[(j + 1)].col - 8 >> 4][this.units[(j + 1)].width - 8 >> 4] = (51 + j);
-								this.units[j].row = this.units[(j + 1)].row;
-								this.units[j].col = this.units[(j + 1)].col;
-								this.units[j].width = this.units[(j + 1)].width;
-								this.units[j].height = this.units[(j + 1)].height;
-								this.units[j].speed = this.units[(j + 1)].speed;
-								this.units[j].flags = this.units[(j + 1)].flags;
-								this.units[j].delay = this.units[(j + 1)].delay;
-								this.units[j].frame = this.units[(j + 1)].frame;
-								this.units[j].loops = this.units[(j + 1)].loops;
-								this.units[j].startFrame = this.units[(j + 1)].startFrame;
+								this.board[this.units[(j + 1)].x - 8 >> 4][this.units[(j + 1)].y - 8 >> 4] = (51 + j);
+								this.units[j].type = this.units[(j + 1)].type;
+								this.units[j].x = this.units[(j + 1)].x;
+								this.units[j].y = this.units[(j + 1)].y;
+								this.units[j].range = this.units[(j + 1)].range;
+								this.units[j].damage = this.units[(j + 1)].damage;
+								this.units[j].splashDamage = this.units[(j + 1)].splashDamage;
+								this.units[j].bulletSpeed = this.units[(j + 1)].bulletSpeed;
+								this.units[j].fireTick = this.units[(j + 1)].fireTick;
+								this.units[j].fireInterval = this.units[(j + 1)].fireInterval;
+								this.units[j].targetKind = this.units[(j + 1)].targetKind;
 								this.units[j].endFrame = this.units[(j + 1)].endFrame;
-								this.units[j].active = this.units[(j + 1)].active;
-								this.units[j].score = this.units[(j + 1)].score;
-								this.units[j].lives = this.units[(j + 1)].lives;
+								this.units[j].level = this.units[(j + 1)].level;
+								this.units[j].imageWidth = this.units[(j + 1)].imageWidth;
+								this.units[j].imageHeight = this.units[(j + 1)].imageHeight;
 							}
 							this.activeIndex = 0;
 							// The cursor cell is the sold tower's own cell, since activeIndex came
@@ -9195,20 +9195,20 @@ int pauseTimer;
 				case -6:
 				case -5:
 				case 53:
-					// active is the tower level, from 1 up to the maximum in column 2 of its row.
-					// The next level's price is in column active + 14, so level 1 to 2 reads
+					// level runs from 1 up to the maximum in column 2 of the tower type's row.
+					// The next level's price is in column level + 14, so level 1 to 2 reads
 					// column 15, which matches the columns counted in the refund.
-					if ((this.units[this.activeIndex].active < this.towerStats[this.units[this.activeIndex].row][2]) && (menuIndex2 == 0)) {
-						if (this.gold >= this.towerStats[this.units[this.activeIndex].row][(this.units[this.activeIndex].active + 14)]) {
-							spendGold(this.towerStats[this.units[this.activeIndex].row][(this.units[this.activeIndex].active + 14)]);
+					if ((this.units[this.activeIndex].level < this.towerStats[this.units[this.activeIndex].type][2]) && (menuIndex2 == 0)) {
+						if (this.gold >= this.towerStats[this.units[this.activeIndex].type][(this.units[this.activeIndex].level + 14)]) {
+							spendGold(this.towerStats[this.units[this.activeIndex].type][(this.units[this.activeIndex].level + 14)]);
 							// The level must rise before the stats are read, so the new level's
-							// columns are used. At level 2, loops comes from column 20, speed from
-							// 8, height from 4 and flags from 12.
-							this.units[this.activeIndex].active += 1;
-							this.units[this.activeIndex].loops = this.towerStats[this.units[this.activeIndex].row][(this.units[this.activeIndex].active + 18)];
-							this.units[this.activeIndex].speed = this.towerStats[this.units[this.activeIndex].row][(this.units[this.activeIndex].active + 6)];
-							this.units[this.activeIndex].height = this.towerStats[this.units[this.activeIndex].row][(this.units[this.activeIndex].active + 2)];
-							this.units[this.activeIndex].flags = this.towerStats[this.units[this.activeIndex].row][(this.units[this.activeIndex].active + 10)];
+							// columns are used. At level 2, fireInterval comes from column 20, damage from
+							// 8, range from 4 and splashDamage from 12.
+							this.units[this.activeIndex].level += 1;
+							this.units[this.activeIndex].fireInterval = this.towerStats[this.units[this.activeIndex].type][(this.units[this.activeIndex].level + 18)];
+							this.units[this.activeIndex].damage = this.towerStats[this.units[this.activeIndex].type][(this.units[this.activeIndex].level + 6)];
+							this.units[this.activeIndex].range = this.towerStats[this.units[this.activeIndex].type][(this.units[this.activeIndex].level + 2)];
+							this.units[this.activeIndex].splashDamage = this.towerStats[this.units[this.activeIndex].type][(this.units[this.activeIndex].level + 10)];
 							dialogState = 0;
 							if (this.gameMode == 1)
 								setSoftKeys(softKeyMenu, softKeyStart);
@@ -9228,7 +9228,7 @@ int pauseTimer;
 				case -1:
 				case 50:
 				case 56:
-					if (this.units[this.activeIndex].active < this.towerStats[this.units[this.activeIndex].row][2])
+					if (this.units[this.activeIndex].level < this.towerStats[this.units[this.activeIndex].type][2])
 						menuIndex2 = ((menuIndex2 + 1) & 0x1);
 					break;
 				}
@@ -9865,8 +9865,8 @@ int pauseTimer;
 				setSoftKeys(softKeyOk, softKeyBack);
 			}
 			for (int i = 0; i < towerCount; i++) {
-				units[i].visible = false;
-				units[i].frame = 0;
+				units[i].firing = false;
+				units[i].fireTick = 0;
 			}
 			break;
 		case 1:
@@ -9878,8 +9878,8 @@ int pauseTimer;
 				moveCursor();
 			for (int i = 0; i < waveEnemyCount; i++) {
 				// Enemies in states 100 to 119 advance by one state per frame and stop at 120.
-				if (enemies[i].scaleX > 99 && enemies[i].scaleX < 120)
-					enemies[i].scaleX++;
+				if (enemies[i].state > 99 && enemies[i].state < 120)
+					enemies[i].state++;
 			}
 			break;
 		case 2:
@@ -10424,87 +10424,87 @@ int pauseTimer;
     private void updateEnemies(){
         int count;
         for(int i=0; i<waveEnemyCount; i++){
-            // scaleX acts as the enemy state: 0 waiting at the spawn, 1 to 99 alive, 100 to 119 a
+            // state is the enemy's state: 0 waiting at the spawn, 1 to 99 alive, 100 to 119 a
             // dying count that stops at 120, and 120 removed.
-            if(enemies[i].scaleX > 99 && enemies[i].scaleX < 120){
-                enemies[i].scaleX++;
+            if(enemies[i].state > 99 && enemies[i].state < 120){
+                enemies[i].state++;
             }
-            if(enemies[i].scaleX < 100){
+            if(enemies[i].state < 100){
                 //状態に応じて移動回数を変更
-                if(enemies[i].rotation > 0){
-                    // A positive rotation slows the enemy to two thirds of its steps, so maxX 3
-                    // gives 2. rotation counts up until it equals layer, then clears.
-                    count = (enemies[i].maxX<<1)/3;
-                    enemies[i].rotation++;
+                if(enemies[i].slowTimer > 0){
+                    // A positive slowTimer slows the enemy to two thirds of its steps, so speed 3
+                    // gives 2. slowTimer counts up until it equals slowDuration, then clears.
+                    count = (enemies[i].speed<<1)/3;
+                    enemies[i].slowTimer++;
                 }
-                else if(enemies[i].rotation<0){
-                    // A negative rotation holds the enemy still while groupId counts down to zero.
+                else if(enemies[i].slowTimer<0){
+                    // A negative slowTimer holds the enemy still while stunTimer counts down to zero.
                     count = 0;
-                    enemies[i].groupId--;
-                    if(enemies[i].groupId <= 0){
-                        enemies[i].rotation = 0;
+                    enemies[i].stunTimer--;
+                    if(enemies[i].stunTimer <= 0){
+                        enemies[i].slowTimer = 0;
                     }
                 }
                 else{
-                    count = enemies[i].maxX;
+                    count = enemies[i].speed;
                 }
-                if(enemies[i].rotation == enemies[i].layer){
-                    enemies[i].rotation=0;
+                if(enemies[i].slowTimer == enemies[i].slowDuration){
+                    enemies[i].slowTimer=0;
                 }
 
-                // maxY is the pixel row and width the pixel column, with 16 pixels per board cell.
-                // weight is the heading: 0 right, 1 down, 2 left, 3 up.
+                // x and y are the pixel position, with 16 pixels per board cell.
+                // direction is the heading: 0 right, 1 down, 2 left, 3 up.
                 for(int j=0; j<count;j++){
                     boolean rightward = false;
                     boolean topward = false;
                     // 1 は下、2 は左、3は上向き、0は右
                     updateEnemy(i);
-                    switch(enemies[i].weight){
+                    switch(enemies[i].direction){
                         case 0://右に進むとき
-                            enemies[i].width++;
+                            enemies[i].y++;
                             // Turns are only considered when the enemy lands exactly on a cell
                             // edge. A board value above 11 blocks and one below 12 is open.
-                            if((enemies[i].width&15)==0 && enemies[i].scaleX > 0
-                                    && enemies[i].maxY>>4 > 0 && enemies[i].width>>4 >0 && enemies[i].width>>4 < 19){
-                                if(board[(enemies[i].maxY>>4)-1][(enemies[i].width>>4)+1] >11
-                                        || board[enemies[i].maxY>>4][(enemies[i].width>>4)+1] >11){
+                            if((enemies[i].y&15)==0 && enemies[i].state > 0
+                                    && enemies[i].x>>4 > 0 && enemies[i].y>>4 >0 && enemies[i].y>>4 < 19){
+                                if(board[(enemies[i].x>>4)-1][(enemies[i].y>>4)+1] >11
+                                        || board[enemies[i].x>>4][(enemies[i].y>>4)+1] >11){
                                     //前方が塞がっている
                                     //上向きチェック
-                                    if(enemies[i].maxY>>4 > 1 && board[(enemies[i].maxY>>4)-2][(enemies[i].width>>4)-1] < 12
-                                            && board[(enemies[i].maxY>>4)-2][(enemies[i].width>>4)] < 12){
+                                    if(enemies[i].x>>4 > 1 && board[(enemies[i].x>>4)-2][(enemies[i].y>>4)-1] < 12
+                                            && board[(enemies[i].x>>4)-2][(enemies[i].y>>4)] < 12){
                                         //上向きへ
-                                        enemies[i].weight=3;
+                                        enemies[i].direction=3;
                                         topward = true;
                                     }
 
                                     // This check runs after the upward one, so down wins when both
                                     // are open unless the mode rule below applies. rightward here
                                     // only records that down is open.
-                                    if(enemies[i].maxY>>4 < 19 && board[(enemies[i].maxY>>4)+1][(enemies[i].width>>4)-1] < 12
-                                            && board[(enemies[i].maxY>>4)+1][(enemies[i].width>>4)] < 12){
+                                    if(enemies[i].x>>4 < 19 && board[(enemies[i].x>>4)+1][(enemies[i].y>>4)-1] < 12
+                                            && board[(enemies[i].x>>4)+1][(enemies[i].y>>4)] < 12){
                                         //下向きへ
-                                        enemies[i].weight=1;
+                                        enemies[i].direction=1;
                                         rightward = true;
                                     }
 
                                     if (mapIndex == 2 || mapIndex == 7) {
                                         //上下どちらにも進めるとき
                                         if (topward && rightward) {
-                                            // In modes 2 and 7 a fork is settled by zoom: 1 goes
+                                            // In modes 2 and 7 a fork is settled by forkChoice: 1 goes
                                             // down, anything else goes up.
-                                            if (enemies[i].zoom == 1) {
+                                            if (enemies[i].forkChoice == 1) {
                                                 //下へ
-                                                enemies[i].weight = 1;
+                                                enemies[i].direction = 1;
                                             } else {
                                                 //上へ
-                                                enemies[i].weight = 3;
+                                                enemies[i].direction = 3;
                                             }
 
                                             //敵が１体の時だけつじつま合わせる
                                             if (waveEnemyCount == 1) {
                                                 // With a single enemy the fork becomes a coin flip
-                                                // that replaces the zoom choice.
-                                                enemies[0].weight = randomInt(0, 1) == 0 ? 1 : 3;
+                                                // that replaces forkChoice.
+                                                enemies[0].direction = randomInt(0, 1) == 0 ? 1 : 3;
                                             }
                                         }
                                     }
@@ -10512,86 +10512,86 @@ int pauseTimer;
                             }
                             break;
                         case 1://下へ進むとき
-                            enemies[i].maxY++;
-                            if((enemies[i].maxY&15)==0 && enemies[i].scaleX > 0
-                                    && enemies[i].maxY>>4 > 1 && enemies[i].width>>4 >0 && enemies[i].maxY>>4 < 19){
+                            enemies[i].x++;
+                            if((enemies[i].x&15)==0 && enemies[i].state > 0
+                                    && enemies[i].x>>4 > 1 && enemies[i].y>>4 >0 && enemies[i].x>>4 < 19){
                                 //判定は１つ先の枠か、同じ枠かで場合分けは不要
-                                if(board[(enemies[i].maxY>>4)+1][(enemies[i].width>>4)-1] <= 11
-                                        && board[(enemies[i].maxY>>4)+1][(enemies[i].width>>4)] <= 11){
+                                if(board[(enemies[i].x>>4)+1][(enemies[i].y>>4)-1] <= 11
+                                        && board[(enemies[i].x>>4)+1][(enemies[i].y>>4)] <= 11){
                                     //前方が空いているときは特定モードのみ右向きチェック
-                                    if(enemies[i].width>>4 < 19 && board[(enemies[i].maxY>>4)-1][(enemies[i].width>>4)+1] < 12
-                                            && board[(enemies[i].maxY>>4)][(enemies[i].width>>4)+1] < 12
+                                    if(enemies[i].y>>4 < 19 && board[(enemies[i].x>>4)-1][(enemies[i].y>>4)+1] < 12
+                                            && board[(enemies[i].x>>4)][(enemies[i].y>>4)+1] < 12
                                             && (mapIndex == 2 || mapIndex == 7)){
                                         //右向きへ
-                                        enemies[i].weight=0;
+                                        enemies[i].direction=0;
                                     }
                                     // This break leaves the switch only; the remaining steps of
                                     // this frame still run.
                                     break;
                                 }
                                 //前方が塞がっている
-                                if(enemies[i].width>>4 < 19 && board[(enemies[i].maxY>>4)-1][(enemies[i].width>>4)+1] < 12
-                                        && board[(enemies[i].maxY>>4)][(enemies[i].width>>4)+1] < 12){
+                                if(enemies[i].y>>4 < 19 && board[(enemies[i].x>>4)-1][(enemies[i].y>>4)+1] < 12
+                                        && board[(enemies[i].x>>4)][(enemies[i].y>>4)+1] < 12){
                                     //右向きへ
-                                    enemies[i].weight=0;
+                                    enemies[i].direction=0;
                                 }
                                 //左向きチェック
-                                if(enemies[i].width>>4 >1 && board[(enemies[i].maxY>>4)-1][(enemies[i].width>>4)-2] < 12
-                                        && board[(enemies[i].maxY>>4)][(enemies[i].width>>4)-2] < 12){
+                                if(enemies[i].y>>4 >1 && board[(enemies[i].x>>4)-1][(enemies[i].y>>4)-2] < 12
+                                        && board[(enemies[i].x>>4)][(enemies[i].y>>4)-2] < 12){
                                     //左へ
-                                    enemies[i].weight=2;
+                                    enemies[i].direction=2;
                                 }
                             }
                             break;
                         case 2://左へ進むとき
-                            enemies[i].width--;
-                            if((enemies[i].width&15)==0 && enemies[i].scaleX > 0
-                                    && enemies[i].maxY>>4 > 0 && enemies[i].width>>4 >1 && enemies[i].width>>4 < 20){
-                                if(board[(enemies[i].maxY>>4)-1][(enemies[i].width>>4)-2] > 11
-                                        || board[(enemies[i].maxY>>4)][(enemies[i].width>>4)-2] > 11){
+                            enemies[i].y--;
+                            if((enemies[i].y&15)==0 && enemies[i].state > 0
+                                    && enemies[i].x>>4 > 0 && enemies[i].y>>4 >1 && enemies[i].y>>4 < 20){
+                                if(board[(enemies[i].x>>4)-1][(enemies[i].y>>4)-2] > 11
+                                        || board[(enemies[i].x>>4)][(enemies[i].y>>4)-2] > 11){
                                     //前方が塞がっている
                                     //上向きチェック
-                                    if(enemies[i].maxY>>4 > 1 && board[(enemies[i].maxY>>4) - 2][(enemies[i].width>>4)-1] < 12
-                                            && board[(enemies[i].maxY>>4)-2][(enemies[i].width>>4)] < 12){
+                                    if(enemies[i].x>>4 > 1 && board[(enemies[i].x>>4) - 2][(enemies[i].y>>4)-1] < 12
+                                            && board[(enemies[i].x>>4)-2][(enemies[i].y>>4)] < 12){
                                         //上向きへ
-                                        enemies[i].weight=3;
+                                        enemies[i].direction=3;
                                     }
 
-                                    if(enemies[i].maxY>>4 < 19 && board[(enemies[i].maxY>>4)+1][(enemies[i].width>>4)-1] < 12
-                                            && board[(enemies[i].maxY>>4)+1][(enemies[i].width>>4)] < 12){
+                                    if(enemies[i].x>>4 < 19 && board[(enemies[i].x>>4)+1][(enemies[i].y>>4)-1] < 12
+                                            && board[(enemies[i].x>>4)+1][(enemies[i].y>>4)] < 12){
                                         //下向きへ
-                                        enemies[i].weight=1;
+                                        enemies[i].direction=1;
                                     }
                                 }
                             }
                             break;
                         case 3://上へ進むとき
-                            enemies[i].maxY--;
-                            if((enemies[i].maxY&15)==0 && enemies[i].scaleX > 0
-                                    && enemies[i].maxY>>4 >1 && enemies[i].width>>4 >0 && (enemies[i].maxY>>4) < 20){
+                            enemies[i].x--;
+                            if((enemies[i].x&15)==0 && enemies[i].state > 0
+                                    && enemies[i].x>>4 >1 && enemies[i].y>>4 >0 && (enemies[i].x>>4) < 20){
                                 //判定は１つ先の枠か、同じ枠かで場合分けは不要
-                                if(board[(enemies[i].maxY>>4)-2][(enemies[i].width>>4)-1] <= 11
-                                        && board[(enemies[i].maxY>>4)-2][(enemies[i].width>>4)] <= 11){
+                                if(board[(enemies[i].x>>4)-2][(enemies[i].y>>4)-1] <= 11
+                                        && board[(enemies[i].x>>4)-2][(enemies[i].y>>4)] <= 11){
                                     //前方が空いているときは特定モードのみ右向きチェック
-                                    if(enemies[i].width>>4 < 19 && board[(enemies[i].maxY>>4)-1][(enemies[i].width>>4)+1] < 12
-                                            && board[(enemies[i].maxY>>4)][(enemies[i].width>>4)+1] < 12
+                                    if(enemies[i].y>>4 < 19 && board[(enemies[i].x>>4)-1][(enemies[i].y>>4)+1] < 12
+                                            && board[(enemies[i].x>>4)][(enemies[i].y>>4)+1] < 12
                                             && (mapIndex == 2 || mapIndex == 7)){
                                         //右向きへ
-                                        enemies[i].weight=0;
+                                        enemies[i].direction=0;
                                     }
                                     break;
                                 }
                                 //前方が塞がっている
-                                if(enemies[i].width-16>>4 < 18 && board[(enemies[i].maxY>>4)-1][(enemies[i].width>>4)+1] < 12
-                                        && board[(enemies[i].maxY>>4)][(enemies[i].width>>4)+1] < 12){
+                                if(enemies[i].y-16>>4 < 18 && board[(enemies[i].x>>4)-1][(enemies[i].y>>4)+1] < 12
+                                        && board[(enemies[i].x>>4)][(enemies[i].y>>4)+1] < 12){
                                     //右向きへ
-                                    enemies[i].weight=0;
+                                    enemies[i].direction=0;
                                 }
                                 //左向きチェック
-                                if(enemies[i].width>>4 >1 && board[(enemies[i].maxY>>4)-1][(enemies[i].width>>4)-2] < 12
-                                        && board[(enemies[i].maxY>>4)][(enemies[i].width>>4)-2] < 12){
+                                if(enemies[i].y>>4 >1 && board[(enemies[i].x>>4)-1][(enemies[i].y>>4)-2] < 12
+                                        && board[(enemies[i].x>>4)][(enemies[i].y>>4)-2] < 12){
                                     //左へ
-                                    enemies[i].weight=2;
+                                    enemies[i].direction=2;
                                 }
                             }
                             break;
@@ -10614,14 +10614,14 @@ int pauseTimer;
             loop =challengeStageIndex;
         }
 
-        // An enemy activates only when standing exactly on the spawn point, with maxY compared to
+        // An enemy activates only when standing exactly on the spawn point, with x compared to
         // originX and width to originY.
-        if(enemies[ptr].maxY==originX && enemies[ptr].width==originY && enemies[ptr].scaleX==0){
-            enemies[ptr].scaleX=1;
+        if(enemies[ptr].x==originX && enemies[ptr].y==originY && enemies[ptr].state==0){
+            enemies[ptr].state=1;
         }
         //敵が終点に達したときの処理
-        if(enemies[ptr].maxY==exitX && enemies[ptr].width==exitY){
-            if(enemies[ptr].scaleX<100 && currentMode == 16){
+        if(enemies[ptr].x==exitX && enemies[ptr].y==exitY){
+            if(enemies[ptr].state<100 && currentMode == 16){
                 if(!shieldActive){
                     // shieldActive skips the wave and gold loss, but the enemy is still recycled or
                     // removed.
@@ -10639,9 +10639,9 @@ int pauseTimer;
                 // entryDirection. enemiesLeft is unchanged, so the wave cannot end while it loops.
                 if(autoReturn){
                     //終点まで進んだら最初に戻す
-                    enemies[ptr].maxY=originX;
-                    enemies[ptr].width=originY;
-                    enemies[ptr].weight = entryDirection;
+                    enemies[ptr].x=originX;
+                    enemies[ptr].y=originY;
+                    enemies[ptr].direction = entryDirection;
                     if(mapIndex != 10){
                         runScore -= stageTable[loop-1][5];
                     }
@@ -10652,7 +10652,7 @@ int pauseTimer;
                     return;
                 }
                 //敵を死亡リストへ。
-                enemies[ptr].scaleX=120;
+                enemies[ptr].state=120;
                 enemiesLeft--;
                 if(mapIndex != 10){
                     runScore -= stageTable[loop-1][5];
@@ -10667,7 +10667,7 @@ int pauseTimer;
             // change.
             if(currentMode == 14){
                 //敵を死亡リストへ。
-                enemies[ptr].scaleX=120;
+                enemies[ptr].state=120;
                 enemiesLeft--;
             }
         }
@@ -10701,25 +10701,25 @@ int pauseTimer;
                         if(meteorY[i]>= meteorTargetRow[i]<<4 && meteorState[i] == 100){
                             int k;
                             for(k = 0; k<waveEnemyCount; k++){
-                                if(enemies[k].scaleX < 100 && approxDistance(meteorX[i]+16,
-                                        meteorY[i]-16, enemies[k].maxY+enemies[k].height,
-                                        enemies[k].width+enemies[k].depth) <= enemies[k].minY+24){
-                                    if(enemies[k].scaleX > 0 && enemies[k].scaleX < 100){
+                                if(enemies[k].state < 100 && approxDistance(meteorX[i]+16,
+                                        meteorY[i]-16, enemies[k].x+enemies[k].jitterX,
+                                        enemies[k].y+enemies[k].jitterY) <= enemies[k].radius+24){
+                                    if(enemies[k].state > 0 && enemies[k].state < 100){
                                         if(gameType==0){
-                                            enemies[k].limit -= meteorDamage;
+                                            enemies[k].hp -= meteorDamage;
                                         }else{
                                             // Any difficulty other than 0 divides damage by three,
                                             // truncated, so meteorDamage 10 deals 3.
-                                            enemies[k].limit -= meteorDamage/3;
+                                            enemies[k].hp -= meteorDamage/3;
                                         }
 
                                     }
-                                    if(enemies[k].limit <= 0){
-                                        enemies[k].limit = 0;
+                                    if(enemies[k].hp <= 0){
+                                        enemies[k].hp = 0;
                                         killEnemy(k);
                                     }else{
                                         //被弾処理
-                                        enemies[k].scaleX = ((enemies[k].scaleX>>3) << 3) + 2;
+                                        enemies[k].state = ((enemies[k].state>>3) << 3) + 2;
                                     }
                                 }
                             }
@@ -10751,8 +10751,8 @@ int pauseTimer;
             reward = gold *rewardBonus /100;
             addGold(reward);
             for(int k= 0; k < units.length; k++){
-                units[k].frame =0;
-                units[k].visible = false;
+                units[k].fireTick =0;
+                units[k].firing = false;
             }
             if(mapIndex != 10){
                 runScore += reward*10;
@@ -10817,20 +10817,20 @@ int pauseTimer;
         // Nothing is written once towerCount reaches 150, the count initTowers fills. This method
         // never changes towerCount, and index must stay within units.
         if(towerCount<150){
-            units[index].row = row;
-            units[index].col = col;
-            units[index].width = width;
-            units[index].height = height;
-            units[index].speed = speed;
-            units[index].flags = flags;
-            units[index].delay = delay;
-            units[index].frame = 0;
-            units[index].loops = loops;
-            units[index].startFrame = startFrame;
+            units[index].type = row;
+            units[index].x = col;
+            units[index].y = width;
+            units[index].range = height;
+            units[index].damage = speed;
+            units[index].splashDamage = flags;
+            units[index].bulletSpeed = delay;
+            units[index].fireTick = 0;
+            units[index].fireInterval = loops;
+            units[index].targetKind = startFrame;
             units[index].endFrame= endFrame;
-            units[index].active= 1;
-            units[index].score= score;
-            units[index].lives= lives;
+            units[index].level= 1;
+            units[index].imageWidth= score;
+            units[index].imageHeight= lives;
         }
     }
 
@@ -10848,28 +10848,28 @@ int pauseTimer;
 
                             for(int k=0; k<waveEnemyCount; k++){
                                 //範囲内の全ての敵にダメージ
-                                if( enemies[k].scaleX > 0 && enemies[k].scaleX < 100 && enemies[k].offsetX == 0){
-                                    if(approxDistance((i<<4)+8, (j<<4)+8, enemies[k].maxY+ enemies[k].height,
-                                            enemies[k].width+ enemies[k].depth) <= enemies[k].minY+8){
+                                if( enemies[k].state > 0 && enemies[k].state < 100 && enemies[k].flying == 0){
+                                    if(approxDistance((i<<4)+8, (j<<4)+8, enemies[k].x+ enemies[k].jitterX,
+                                            enemies[k].y+ enemies[k].jitterY) <= enemies[k].radius+8){
                                         // Strength sits from bit 6 up, so the timer bits drop out.
                                         // For 10757, (10757-8192)>>6 is 40, and a normal enemy
                                         // loses (40+10) times damageScale.
                                         int waa2 = ((cellEffects[i][j]-8192)>>6);
-                                        if(enemies[k].offsetY != 4){
-                                            enemies[k].limit-=(waa2+(waa2/4))*damageScale;
+                                        if(enemies[k].resistType != 4){
+                                            enemies[k].hp-=(waa2+(waa2/4))*damageScale;
                                         }
                                         else{
-                                            // Enemies with offsetY 4 take priority as a percentage
+                                            // Enemies with resistType 4 take resistPercent as a percentage
                                             // of the raw strength instead of the adjusted amount.
-                                            enemies[k].limit -= ((waa2*enemies[k].priority)/100)*damageScale;
+                                            enemies[k].hp -= ((waa2*enemies[k].resistPercent)/100)*damageScale;
                                         }
 
-                                        if(enemies[k].limit <= 0){
-                                            enemies[k].limit = 0;
+                                        if(enemies[k].hp <= 0){
+                                            enemies[k].hp = 0;
                                             killEnemy(k);
                                         }else{
                                             //被弾処理
-                                            enemies[k].scaleX = ((enemies[k].scaleX>>3) << 3) + 2;
+                                            enemies[k].state = ((enemies[k].state>>3) << 3) + 2;
                                         }
                                     }
                                 }
@@ -10878,25 +10878,25 @@ int pauseTimer;
                         else if(cellEffects[i][j]>>13==2){
                             for(int k=0; k<waveEnemyCount; k++){
                                 //範囲内の全ての敵にダメージ
-                                if(enemies[k].scaleX> 0 && enemies[k].scaleX<100 && enemies[k].offsetX == 0){
+                                if(enemies[k].state> 0 && enemies[k].state<100 && enemies[k].flying == 0){
                                     // This kind measures from the enemy's raw position, without
-                                    // the height and depth offsets that kind 1 adds.
-                                    if(approxDistance((i<<4)+8, (j<<4)+8, enemies[k].maxY, enemies[k].width) <= enemies[k].minY+8){
+                                    // the jitterX and jitterY offsets that kind 1 adds.
+                                    if(approxDistance((i<<4)+8, (j<<4)+8, enemies[k].x, enemies[k].y) <= enemies[k].radius+8){
                                         // Here strength sits from bit 7 up. 16384+40*128+4 gives
                                         // 40, and a normal enemy loses (40-10) times damageScale.
                                         int waa2 = ((cellEffects[i][j]-16384)>>7);
-                                        if(enemies[k].offsetY != 4){
-                                            enemies[k].limit-=(waa2-(waa2/4))*damageScale;
+                                        if(enemies[k].resistType != 4){
+                                            enemies[k].hp-=(waa2-(waa2/4))*damageScale;
                                         }else{
-                                            enemies[k].limit -= ((waa2*enemies[k].priority)/100)*damageScale;
+                                            enemies[k].hp -= ((waa2*enemies[k].resistPercent)/100)*damageScale;
                                         }
 
-                                        if( enemies[k].limit <= 0){
-                                            enemies[k].limit = 0;
+                                        if( enemies[k].hp <= 0){
+                                            enemies[k].hp = 0;
                                             killEnemy(k);
                                         }else{
                                             //被弾処理
-                                            enemies[k].scaleX = ((enemies[k].scaleX>>3)<<3) + 2;
+                                            enemies[k].state = ((enemies[k].state>>3)<<3) + 2;
                                         }
                                     }
                                 }
@@ -10937,8 +10937,8 @@ int pauseTimer;
         for (int n = 0; n < bulletCount; ++n) {
             // hitHeight is 2 for types 0, 2 and 4, 10 for 1 and 3, and 16 for 6. Other types keep
             // the value left by the previous bullet in this pass, or 0 for the first. It is added
-            // to the enemy's minY in the overlap test.
-            switch (bullets[n].x) {
+            // to the enemy's radius in the overlap test.
+            switch (bullets[n].type) {
                 case 0:
                     hitHeight = 2;
                     break;
@@ -10958,207 +10958,207 @@ int pauseTimer;
                     hitHeight = 16;
                     break;
             }
-            // flipped is the bullet's life counter. 0 or 1 means in flight and able to hit. 2 to 6
+            // phase is the bullet's life counter. 0 or 1 means in flight and able to hit. 2 to 6
             // means spent; it rises by one each tick and the bullet is removed once it passes 6. A
             // bullet set to 2 stays visible five more ticks, one set to 6 is gone on the next
             // tick.
-            if (bullets[n].flipped <= 1) {
+            if (bullets[n].phase <= 1) {
                 for (int m = 0; m < waveEnemyCount; ++m) {
-                    if (enemies[m].scaleX > 0 && enemies[m].scaleX < 100) {
-                        // The flipped < 2 test is repeated here because a hit below sets flipped
+                    if (enemies[m].state > 0 && enemies[m].state < 100) {
+                        // The phase < 2 test is repeated here because a hit below sets phase
                         // to 2 or 6 inside this loop. That stops the same bullet damaging later
-                        // enemies in the same tick. Types 9 and up never change flipped, so they
+                        // enemies in the same tick. Types 9 and up never change phase, so they
                         // skip this stop.
-                        if (bullets[n].flipped < 2 && lineHitsCircle(bullets[n].id2, bullets[n].vx, bullets[n].id2 + bullets[n].y, bullets[n].vx + bullets[n].w, enemies[m].maxY + enemies[m].height, enemies[m].width + enemies[m].depth, enemies[m].minY + hitHeight)) {
-                            // Types 9 and up deal a fifth of ay, not multiplied by damageScale.
-                            // offsetY 5 takes only priority percent of that: ay 50 with priority
+                        if (bullets[n].phase < 2 && lineHitsCircle(bullets[n].posX, bullets[n].posY, bullets[n].posX + bullets[n].stepX, bullets[n].posY + bullets[n].stepY, enemies[m].x + enemies[m].jitterX, enemies[m].y + enemies[m].jitterY, enemies[m].radius + hitHeight)) {
+                            // Types 9 and up deal a fifth of damage, not multiplied by damageScale.
+                            // resistType 5 takes only resistPercent percent of that: damage 50 with resistPercent
                             // 40 gives 50 * 40 / 100 / 5 = 4.
-                            if (bullets[n].x >= 9) {
-                                if (enemies[m].offsetY != 5) {
-                                    enemies[m].limit -= bullets[n].ay / 5;
+                            if (bullets[n].type >= 9) {
+                                if (enemies[m].resistType != 5) {
+                                    enemies[m].hp -= bullets[n].damage / 5;
                                 } else {
-                                    enemies[m].limit -= bullets[n].ay * enemies[m].priority / 100 / 5;
+                                    enemies[m].hp -= bullets[n].damage * enemies[m].resistPercent / 100 / 5;
                                 }
                             } else {
-                                switch (bullets[n].x) {
+                                switch (bullets[n].type) {
                                     case 0:
                                     case 1:
                                     case 2:
-                                        if (enemies[m].offsetY != 1) {
-                                            enemies[m].limit -= bullets[n].ay * damageScale;
+                                        if (enemies[m].resistType != 1) {
+                                            enemies[m].hp -= bullets[n].damage * damageScale;
                                         } else {
-                                            // offsetY 1 resists types 0 to 2 by priority percent:
-                                            // ay 20 with priority 25 and damageScale 1 removes 20
+                                            // resistType 1 resists types 0 to 2 by resistPercent percent:
+                                            // damage 20 with resistPercent 25 and damageScale 1 removes 20
                                             // * 75 / 100 = 15. Integer division truncates before
                                             // scaling.
-                                            enemies[m].limit -= bullets[n].ay * (100 - enemies[m].priority) / 100 * damageScale;
+                                            enemies[m].hp -= bullets[n].damage * (100 - enemies[m].resistPercent) / 100 * damageScale;
                                         }
                                         break;
                                     case 3:
-                                        if (enemies[m].offsetY != 2) {
-                                            if (enemies[m].offsetY == 3) {
-                                                // offsetY 3 takes extra from type 3 and offsetY 2
-                                                // resists it; type 4 below is the mirror. ay 20 with
+                                        if (enemies[m].resistType != 2) {
+                                            if (enemies[m].resistType == 3) {
+                                                // resistType 3 takes extra from type 3 and resistType 2
+                                                // resists it; type 4 below is the mirror. damage 20 with
                                                 // priority 50 removes 20 + 10 = 30 before
                                                 // damageScale.
-                                                enemies[m].limit -= (bullets[n].ay + bullets[n].ay * enemies[m].priority / 100) * damageScale;
+                                                enemies[m].hp -= (bullets[n].damage + bullets[n].damage * enemies[m].resistPercent / 100) * damageScale;
                                             } else {
-                                                enemies[m].limit -= bullets[n].ay * damageScale;
+                                                enemies[m].hp -= bullets[n].damage * damageScale;
                                             }
                                         } else {
-                                            enemies[m].limit -= bullets[n].ay * (100 - enemies[m].priority) / 100 * damageScale;
+                                            enemies[m].hp -= bullets[n].damage * (100 - enemies[m].resistPercent) / 100 * damageScale;
                                         }
                                         break;
                                     case 4:
-                                        if (enemies[m].offsetY != 3) {
-                                            if (enemies[m].offsetY == 2) {
-                                                enemies[m].limit -= (bullets[n].ay + bullets[n].ay * enemies[m].priority / 100) * damageScale;
+                                        if (enemies[m].resistType != 3) {
+                                            if (enemies[m].resistType == 2) {
+                                                enemies[m].hp -= (bullets[n].damage + bullets[n].damage * enemies[m].resistPercent / 100) * damageScale;
                                             } else {
-                                                enemies[m].limit -= bullets[n].ay * damageScale;
+                                                enemies[m].hp -= bullets[n].damage * damageScale;
                                             }
                                         } else {
-                                            enemies[m].limit -= bullets[n].ay * (100 - enemies[m].priority) / 100 * damageScale;
+                                            enemies[m].hp -= bullets[n].damage * (100 - enemies[m].resistPercent) / 100 * damageScale;
                                         }
                                         break;
                                     case 6:
-                                        if (enemies[m].offsetY != 5) {
+                                        if (enemies[m].resistType != 5) {
                                             // The && keeps stageTable from being indexed in state
                                             // 14. Otherwise level must be at least 1, since row
                                             // level - 1 is read.
                                             if (currentMode != 14 && stageTable[level - 1][3] > 2) {
-                                                enemies[m].rotation = -1;
-                                                enemies[m].groupId = 10;
+                                                enemies[m].slowTimer = -1;
+                                                enemies[m].stunTimer = 10;
                                             }
-                                            enemies[m].limit -= bullets[n].ay * damageScale;
+                                            enemies[m].hp -= bullets[n].damage * damageScale;
                                         } else {
-                                            enemies[m].limit -= (bullets[n].ay + bullets[n].ay * enemies[m].priority / 100) * damageScale;
+                                            enemies[m].hp -= (bullets[n].damage + bullets[n].damage * enemies[m].resistPercent / 100) * damageScale;
                                         }
                                 }
                                 // Types 1, 3, 4 and 6 linger five ticks after a hit; the rest
                                 // vanish on the next tick.
-                                if (bullets[n].x == 1 || bullets[n].x == 3 || bullets[n].x == 4 || bullets[n].x == 6) {
-                                    bullets[n].flipped = 2;
+                                if (bullets[n].type == 1 || bullets[n].type == 3 || bullets[n].type == 4 || bullets[n].type == 6) {
+                                    bullets[n].phase = 2;
                                 } else {
-                                    bullets[n].flipped = 6;
+                                    bullets[n].phase = 6;
                                 }
                                 // The bullet snaps to the enemy it hit, so it is drawn there while
                                 // spent.
-                                bullets[n].id2 = enemies[m].maxY + enemies[m].height;
-                                bullets[n].vx = enemies[m].width + enemies[m].depth;
+                                bullets[n].posX = enemies[m].x + enemies[m].jitterX;
+                                bullets[n].posY = enemies[m].y + enemies[m].jitterY;
                             }
-                            // limit is clamped at 0 before killEnemy so it never goes negative.
-                            if (enemies[m].limit <= 0) {
-                                enemies[m].limit = 0;
+                            // hp is clamped at 0 before killEnemy so it never goes negative.
+                            if (enemies[m].hp <= 0) {
+                                enemies[m].hp = 0;
                                 killEnemy(m);
-                            } else if (bullets[n].x == 4) {
-                                // This keeps every bit of scaleX above the low three and sets the
+                            } else if (bullets[n].type == 4) {
+                                // This keeps every bit of state above the low three and sets the
                                 // low three to 2, e.g. 13 becomes 10 and 5 becomes 2. The mark of
-                                // 8 set by row 7 towers therefore survives hits.
-                                enemies[m].scaleX = (enemies[m].scaleX >> 3 << 3) + 2;
-                                enemies[m].rotation = 1;
-                                // A type 4 slow lasts by ay: 15, 20, 25 and 30 give layer 8, 12,
-                                // 16 and 20. Any other ay leaves layer as it was. offsetY 3
-                                // subtracts priority, and a result of 0 or less, or priority 100,
+                                // 8 set by type 7 towers therefore survives hits.
+                                enemies[m].state = (enemies[m].state >> 3 << 3) + 2;
+                                enemies[m].slowTimer = 1;
+                                // A type 4 slow lasts by damage: 15, 20, 25 and 30 give slowDuration 8, 12,
+                                // 16 and 20. Any other damage leaves slowDuration as it was. resistType 3
+                                // subtracts resistPercent, and a result of 0 or less, or resistPercent 100,
                                 // cancels the slow.
-                                switch (bullets[n].ay) {
+                                switch (bullets[n].damage) {
                                     case 15:
-                                        enemies[m].layer = 8;
+                                        enemies[m].slowDuration = 8;
                                         break;
                                     case 20:
-                                        enemies[m].layer = 12;
+                                        enemies[m].slowDuration = 12;
                                         break;
                                     case 25:
-                                        enemies[m].layer = 16;
+                                        enemies[m].slowDuration = 16;
                                         break;
                                     case 30:
-                                        enemies[m].layer = 20;
+                                        enemies[m].slowDuration = 20;
                                         break;
                                 }
-                                if (enemies[m].offsetY == 3) {
-                                    enemies[m].layer -= enemies[m].priority;
-                                    if (enemies[m].priority == 100) {
-                                        enemies[m].layer = 0;
-                                        enemies[m].rotation = 0;
-                                    } else if (enemies[m].layer <= 0) {
-                                        enemies[m].layer = 0;
-                                        enemies[m].rotation = 0;
+                                if (enemies[m].resistType == 3) {
+                                    enemies[m].slowDuration -= enemies[m].resistPercent;
+                                    if (enemies[m].resistPercent == 100) {
+                                        enemies[m].slowDuration = 0;
+                                        enemies[m].slowTimer = 0;
+                                    } else if (enemies[m].slowDuration <= 0) {
+                                        enemies[m].slowDuration = 0;
+                                        enemies[m].slowTimer = 0;
                                     }
                                 }
                             } else {
-                                enemies[m].scaleX = (enemies[m].scaleX >> 3 << 3) + 2;
+                                enemies[m].state = (enemies[m].state >> 3 << 3) + 2;
                             }
                             // splash damage to enemies close to the one that was hit
-                            if (bullets[n].bw > 0) {
+                            if (bullets[n].splashDamage > 0) {
                                 for (int k = 0; k < waveEnemyCount; ++k) {
                                     // The splash radius is 32, measured from the enemy that was
                                     // hit, and that enemy itself is excluded.
-                                    if (k != m && enemies[k].scaleX > 0 && enemies[k].scaleX < 100 && approxDistance(enemies[k].maxY, enemies[k].width, enemies[m].maxY, enemies[m].width) < 32) {
+                                    if (k != m && enemies[k].state > 0 && enemies[k].state < 100 && approxDistance(enemies[k].x, enemies[k].y, enemies[m].x, enemies[m].y) < 32) {
                                         // Types 5 and up have no case here, so their splash deals
-                                        // no damage but still resets the neighbour's scaleX low
+                                        // no damage but still resets the neighbour's state low
                                         // bits.
-                                        switch (bullets[n].x) {
+                                        switch (bullets[n].type) {
                                             case 0:
                                             case 1:
                                             case 2:
-                                                if (enemies[k].offsetY != 1) {
-                                                    enemies[k].limit -= bullets[n].bw * damageScale;
+                                                if (enemies[k].resistType != 1) {
+                                                    enemies[k].hp -= bullets[n].splashDamage * damageScale;
                                                 } else {
-                                                    enemies[k].limit -= bullets[n].bw * (100 - enemies[k].priority) / 100 * damageScale;
+                                                    enemies[k].hp -= bullets[n].splashDamage * (100 - enemies[k].resistPercent) / 100 * damageScale;
                                                 }
                                                 break;
                                             case 3:
-                                                if (enemies[k].offsetY != 2) {
-                                                    if (enemies[k].offsetY == 3) {
-                                                        enemies[k].limit -= (bullets[n].bw + bullets[n].bw * enemies[k].priority / 100) * damageScale;
+                                                if (enemies[k].resistType != 2) {
+                                                    if (enemies[k].resistType == 3) {
+                                                        enemies[k].hp -= (bullets[n].splashDamage + bullets[n].splashDamage * enemies[k].resistPercent / 100) * damageScale;
                                                     } else {
-                                                        enemies[k].limit -= bullets[n].bw * damageScale;
+                                                        enemies[k].hp -= bullets[n].splashDamage * damageScale;
                                                     }
                                                 } else {
-                                                    enemies[k].limit -= bullets[n].bw * (100 - enemies[k].priority) / 100 * damageScale;
+                                                    enemies[k].hp -= bullets[n].splashDamage * (100 - enemies[k].resistPercent) / 100 * damageScale;
                                                 }
                                                 break;
                                             case 4:
-                                                if (enemies[k].offsetY != 3) {
-                                                    if (enemies[k].offsetY == 2) {
-                                                        enemies[k].limit -= (bullets[n].bw + bullets[n].bw * enemies[k].priority / 100) * damageScale;
+                                                if (enemies[k].resistType != 3) {
+                                                    if (enemies[k].resistType == 2) {
+                                                        enemies[k].hp -= (bullets[n].splashDamage + bullets[n].splashDamage * enemies[k].resistPercent / 100) * damageScale;
                                                     } else {
-                                                        enemies[k].limit -= bullets[n].bw * damageScale;
+                                                        enemies[k].hp -= bullets[n].splashDamage * damageScale;
                                                     }
                                                 } else {
-                                                    enemies[k].limit -= bullets[n].bw * (100 - enemies[k].priority) / 100 * damageScale;
+                                                    enemies[k].hp -= bullets[n].splashDamage * (100 - enemies[k].resistPercent) / 100 * damageScale;
                                                 }
                                         }
-                                        if (enemies[k].limit <= 0) {
-                                            enemies[k].limit = 0;
+                                        if (enemies[k].hp <= 0) {
+                                            enemies[k].hp = 0;
                                             killEnemy(k);
-                                        } else if (bullets[n].x == 4 && enemies[k].offsetY != 3) {
-                                            enemies[k].rotation = 1;
-                                            enemies[k].scaleX = (enemies[k].scaleX >> 3 << 3) + 2;
-                                            switch (bullets[n].ay) {
+                                        } else if (bullets[n].type == 4 && enemies[k].resistType != 3) {
+                                            enemies[k].slowTimer = 1;
+                                            enemies[k].state = (enemies[k].state >> 3 << 3) + 2;
+                                            switch (bullets[n].damage) {
                                                 case 15:
-                                                    enemies[k].layer = 8;
+                                                    enemies[k].slowDuration = 8;
                                                     break;
                                                 case 20:
-                                                    enemies[k].layer = 12;
+                                                    enemies[k].slowDuration = 12;
                                                     break;
                                                 case 25:
-                                                    enemies[k].layer = 16;
+                                                    enemies[k].slowDuration = 16;
                                                     break;
                                                 case 30:
-                                                    enemies[k].layer = 20;
+                                                    enemies[k].slowDuration = 20;
                                             }
-                                            if (enemies[k].offsetY == 3) {
-                                                enemies[k].layer -= enemies[k].priority;
-                                                if (enemies[k].priority == 100) {
-                                                    enemies[k].layer = 0;
-                                                    enemies[k].rotation = 0;
-                                                } else if (enemies[k].layer <= 0) {
-                                                    enemies[k].layer = 0;
-                                                    enemies[k].rotation = 0;
+                                            if (enemies[k].resistType == 3) {
+                                                enemies[k].slowDuration -= enemies[k].resistPercent;
+                                                if (enemies[k].resistPercent == 100) {
+                                                    enemies[k].slowDuration = 0;
+                                                    enemies[k].slowTimer = 0;
+                                                } else if (enemies[k].slowDuration <= 0) {
+                                                    enemies[k].slowDuration = 0;
+                                                    enemies[k].slowTimer = 0;
                                                 }
                                             }
                                         } else {
-                                            enemies[k].scaleX = (enemies[k].scaleX >> 3 << 3) + 2;
+                                            enemies[k].state = (enemies[k].state >> 3 << 3) + 2;
                                         }
                                     }
                                 }
@@ -11167,56 +11167,56 @@ int pauseTimer;
                     }
                 }
             } else {
-                bullets[n].flipped++;
+                bullets[n].phase++;
             }
-            if (bullets[n].flipped < 2) {
-                bullets[n].id2 += bullets[n].y;
-                bullets[n].vx += bullets[n].w;
+            if (bullets[n].phase < 2) {
+                bullets[n].posX += bullets[n].stepX;
+                bullets[n].posY += bullets[n].stepY;
                 int hits = 0;
                 // An axis counts as arrived when the position has reached or passed its end point
                 // in the step's direction. Both axes are needed (hits > 1). A zero step counts its
-                // axis at least once, and twice when exactly on the end: y 0 with id2 100 and vy
+                // axis at least once, and twice when exactly on the end: stepX 0 with posX 100 and endX
                 // 100 ends the bullet at once.
-                if (bullets[n].y <= 0 && bullets[n].id2 <= bullets[n].vy) {
+                if (bullets[n].stepX <= 0 && bullets[n].posX <= bullets[n].endX) {
                     ++hits;
                 }
-                if (bullets[n].y >= 0 && bullets[n].id2 >= bullets[n].vy) {
+                if (bullets[n].stepX >= 0 && bullets[n].posX >= bullets[n].endX) {
                     ++hits;
                 }
-                if (bullets[n].w <= 0 && bullets[n].vx <= bullets[n].ax) {
+                if (bullets[n].stepY <= 0 && bullets[n].posY <= bullets[n].endY) {
                     ++hits;
                 }
-                if (bullets[n].w >= 0 && bullets[n].vx >= bullets[n].ax) {
+                if (bullets[n].stepY >= 0 && bullets[n].posY >= bullets[n].endY) {
                     ++hits;
                 }
                 if (hits > 1) {
-                    bullets[n].flipped = 6;
+                    bullets[n].phase = 6;
                 }
                 // Bullets leaving the 0 to 320 field on either axis are retired.
-                if (bullets[n].id2 < 0 || bullets[n].id2 > 320 || bullets[n].vx < 0 || bullets[n].vx > 320) {
-                    bullets[n].flipped = 6;
+                if (bullets[n].posX < 0 || bullets[n].posX > 320 || bullets[n].posY < 0 || bullets[n].posY > 320) {
+                    bullets[n].phase = 6;
                 }
             }
-            if (bullets[n].flipped > 6) {
+            if (bullets[n].phase > 6) {
                 // This copies field values down rather than moving objects, so each Frame stays in
                 // its slot. Because n still advances, the bullet moved into slot n is not
                 // processed until the next tick.
                 for (int j = n; j < bulletCount - 1; ++j) {
-                    bullets[j].x = bullets[j + 1].x;
-                    bullets[j].y = bullets[j + 1].y;
-                    bullets[j].w = bullets[j + 1].w;
+                    bullets[j].type = bullets[j + 1].type;
+                    bullets[j].stepX = bullets[j + 1].stepX;
+                    bullets[j].stepY = bullets[j + 1].stepY;
                     bullets[j].z = bullets[j + 1].z;
                     bullets[j].h = bullets[j + 1].h;
-                    bullets[j].id2 = bullets[j + 1].id2;
-                    bullets[j].vx = bullets[j + 1].vx;
-                    bullets[j].vy = bullets[j + 1].vy;
-                    bullets[j].ax = bullets[j + 1].ax;
-                    bullets[j].ay = bullets[j + 1].ay;
-                    bullets[j].bw = bullets[j + 1].bw;
+                    bullets[j].posX = bullets[j + 1].posX;
+                    bullets[j].posY = bullets[j + 1].posY;
+                    bullets[j].endX = bullets[j + 1].endX;
+                    bullets[j].endY = bullets[j + 1].endY;
+                    bullets[j].damage = bullets[j + 1].damage;
+                    bullets[j].splashDamage = bullets[j + 1].splashDamage;
                     bullets[j].bh = bullets[j + 1].bh;
                     bullets[j].ticks = bullets[j + 1].ticks;
-                    bullets[j].flipped = bullets[j + 1].flipped;
-                    bullets[j].state = bullets[j + 1].state;
+                    bullets[j].phase = bullets[j + 1].phase;
+                    bullets[j].heading = bullets[j + 1].heading;
                 }
                 --bulletCount;
             }
@@ -11271,72 +11271,72 @@ int pauseTimer;
     }
 
     /**
-     * Each tower acts only on the tick its counter wraps to 0, so loops is its period in ticks.
-     * Row 5 marks grid cells, row 7 marks one enemy, and other rows fire one bullet. Each tower
+     * Each tower acts only on the tick its counter wraps to 0, so fireInterval is its period in ticks.
+     * Type 5 marks grid cells, type 7 marks one enemy, and other types fire one bullet. Each tower
      * takes the first match in enemy order, and found and target are reset after every tower.
      */
     private void updateTowers() {
         int found = 0;
         int target = 0;
         for (int t = 0; t < towerCount; ++t) {
-            ++units[t].frame;
-            if (units[t].frame >= units[t].loops) {
-                units[t].frame = 0;
-                // visible is the firing flag and is cleared when the cycle wraps. A tower that
+            ++units[t].fireTick;
+            if (units[t].fireTick >= units[t].fireInterval) {
+                units[t].fireTick = 0;
+                // firing is cleared when the cycle wraps. A tower that
                 // finds nothing waits a full period before trying again.
-                if (units[t].visible) {
-                    units[t].visible = false;
+                if (units[t].firing) {
+                    units[t].firing = false;
                 }
             }
-            if (units[t].frame == 0) {
-                if (units[t].row == 5) {
+            if (units[t].fireTick == 0) {
+                if (units[t].type == 5) {
                     while (found == 0 && target < waveEnemyCount) {
-                        if (enemies[target].maxY > 0 && enemies[target].maxY < 320 && enemies[target].width > 0 && enemies[target].width < 320 && enemies[target].scaleX > 0 && enemies[target].scaleX < 100 && enemies[target].offsetX == 0 && approxDistance(units[t].col, units[t].width, enemies[target].maxY, enemies[target].width) < units[t].height) {
-                            units[t].visible = true;
+                        if (enemies[target].x > 0 && enemies[target].x < 320 && enemies[target].y > 0 && enemies[target].y < 320 && enemies[target].state > 0 && enemies[target].state < 100 && enemies[target].flying == 0 && approxDistance(units[t].x, units[t].y, enemies[target].x, enemies[target].y) < units[t].range) {
+                            units[t].firing = true;
                             found = 1;
                         }
                         ++target;
                     }
                     if (found != 0) {
-                        // (col - 8) >> 4 turns a pixel centre into a 16-pixel cell index, e.g. col
+                        // (x - 8) >> 4 turns a pixel centre into a 16-pixel cell index, e.g. x
                         // 40 gives cell 2. The outer pass covers 5 by 5 cells and skips cells
                         // outside 0 to 19.
-                        for (int cx = (units[t].col - 8 >> 4) - 2; cx < (units[t].col - 8 >> 4) + 3; ++cx) {
-                            for (int cy = (units[t].width - 8 >> 4) - 2; cy < (units[t].width - 8 >> 4) + 3; ++cy) {
+                        for (int cx = (units[t].x - 8 >> 4) - 2; cx < (units[t].x - 8 >> 4) + 3; ++cx) {
+                            for (int cy = (units[t].y - 8 >> 4) - 2; cy < (units[t].y - 8 >> 4) + 3; ++cy) {
                                 if (cx > -1 && cx < 20 && cy > -1 && cy < 20) {
                                     // speed << 3 leaves the low three bits for the tag, 0 for
                                     // outer and 3 for inner. speed must stay below 1024 so the
                                     // value stays under 8192 and never reaches the ring bits. This
                                     // method never clears these cells except the tower's own.
-                                    cellEffects[cx][cy] = 16384 + (units[t].speed << 3) + 0;
+                                    cellEffects[cx][cy] = 16384 + (units[t].damage << 3) + 0;
                                 }
                             }
                         }
                         // The 3 by 3 inner ring is written after the outer one so it overwrites
                         // those cells; swapping the loops would hide it.
-                        for (int cx = (units[t].col - 8 >> 4) - 1; cx < (units[t].col - 8 >> 4) + 2; ++cx) {
-                            for (int cy = (units[t].width - 8 >> 4) - 1; cy < (units[t].width - 8 >> 4) + 2; ++cy) {
+                        for (int cx = (units[t].x - 8 >> 4) - 1; cx < (units[t].x - 8 >> 4) + 2; ++cx) {
+                            for (int cy = (units[t].y - 8 >> 4) - 1; cy < (units[t].y - 8 >> 4) + 2; ++cy) {
                                 if (cx > -1 && cx < 20 && cy > -1 && cy < 20) {
-                                    cellEffects[cx][cy] = 8192 + (units[t].speed << 3) + 3;
+                                    cellEffects[cx][cy] = 8192 + (units[t].damage << 3) + 3;
                                 }
                             }
                         }
                     }
                     // The tower's own cell is cleared every cycle, even with no target. There is
                     // no bounds test here, so the tower centre must map inside the grid.
-                    cellEffects[units[t].col - 8 >> 4][units[t].width - 8 >> 4] = 0;
+                    cellEffects[units[t].x - 8 >> 4][units[t].y - 8 >> 4] = 0;
                     found = 0;
                     target = 0;
-                } else if (units[t].row == 7) {
+                } else if (units[t].type == 7) {
                     while (found == 0 && target < waveEnemyCount) {
-                        // Row 7 towers take only enemies with scaleX 1 to 7 and set it to 8. An
-                        // enemy already marked is never picked again, and scaleY carries the
+                        // Type 7 towers take only enemies with state 1 to 7 and set it to 8. An
+                        // enemy already marked is never picked again, and pendingDamage carries the
                         // tower's speed.
-                        if (enemies[target].maxY > 0 && enemies[target].maxY < 320 && enemies[target].width > 0 && enemies[target].width < 320 && enemies[target].scaleX > 0 && enemies[target].scaleX < 8 && approxDistance(units[t].col, units[t].width, enemies[target].maxY, enemies[target].width) < units[t].height) {
-                            units[t].visible = true;
-                            enemies[target].scaleX = 8;
-                            enemies[target].scaleY = units[t].speed;
-                            units[t].frame = 1;
+                        if (enemies[target].x > 0 && enemies[target].x < 320 && enemies[target].y > 0 && enemies[target].y < 320 && enemies[target].state > 0 && enemies[target].state < 8 && approxDistance(units[t].x, units[t].y, enemies[target].x, enemies[target].y) < units[t].range) {
+                            units[t].firing = true;
+                            enemies[target].state = 8;
+                            enemies[target].pendingDamage = units[t].damage;
+                            units[t].fireTick = 1;
                             found = 1;
                         }
                         ++target;
@@ -11345,54 +11345,54 @@ int pauseTimer;
                     target = 0;
                 } else if (bulletCount < 400) {
                     while (found == 0 && target < waveEnemyCount) {
-                        // offsetX 0 is hit by startFrame 0 or 2 and offsetX 1 by startFrame 1 or
-                        // 2, so startFrame 2 reaches both.
-                        if (enemies[target].maxY > 0 && enemies[target].maxY < 320 && enemies[target].width > 0 && enemies[target].width < 320 && enemies[target].scaleX > 0 && enemies[target].scaleX < 100 && (enemies[target].offsetX == 0 && (units[t].startFrame == 0 || units[t].startFrame == 2) || enemies[target].offsetX == 1 && (units[t].startFrame == 1 || units[t].startFrame == 2))) {
-                            int dist = approxDistance(units[t].col, units[t].width, enemies[target].maxY, enemies[target].width);
-                            if (dist < units[t].height) {
-                                units[t].visible = true;
+                        // flying 0 is hit by targetKind 0 or 2 and flying 1 by targetKind 1 or
+                        // 2, so targetKind 2 reaches both.
+                        if (enemies[target].x > 0 && enemies[target].x < 320 && enemies[target].y > 0 && enemies[target].y < 320 && enemies[target].state > 0 && enemies[target].state < 100 && (enemies[target].flying == 0 && (units[t].targetKind == 0 || units[t].targetKind == 2) || enemies[target].flying == 1 && (units[t].targetKind == 1 || units[t].targetKind == 2))) {
+                            int dist = approxDistance(units[t].x, units[t].y, enemies[target].x, enemies[target].y);
+                            if (dist < units[t].range) {
+                                units[t].firing = true;
                                 // |dx| * 100 / dist is the angle's cosine in percent: dx 30 at
                                 // distance 50 gives 60. cos and sin results are divided by 100, so
-                                // delay 10 with cos 60 and sin 80 gives steps 6 and 8.
-                                int angle = lookupTable(Math.abs(units[t].col - enemies[target].maxY) * 100 / dist);
-                                int stepX = units[t].delay * cos(angle) / 100;
-                                int stepY = units[t].delay * sin(angle) / 100;
-                                int reachX = units[t].height * cos(angle) / 100;
-                                int reachY = units[t].height * sin(angle) / 100;
+                                // bulletSpeed 10 with cos 60 and sin 80 gives steps 6 and 8.
+                                int angle = lookupTable(Math.abs(units[t].x - enemies[target].x) * 100 / dist);
+                                int stepX = units[t].bulletSpeed * cos(angle) / 100;
+                                int stepY = units[t].bulletSpeed * sin(angle) / 100;
+                                int reachX = units[t].range * cos(angle) / 100;
+                                int reachY = units[t].range * sin(angle) / 100;
                                 // The angle covers one quadrant only, so signs come from comparing
                                 // tower and enemy positions.
-                                if (units[t].col > enemies[target].maxY) {
+                                if (units[t].x > enemies[target].x) {
                                     stepX *= -1;
                                     reachX *= -1;
                                 }
-                                if (units[t].width > enemies[target].width) {
+                                if (units[t].y > enemies[target].y) {
                                     stepY *= -1;
                                     reachY *= -1;
                                 }
                                 // The end point lies at full range in the target's direction, so a
                                 // bullet that misses still flies out to the range edge.
-                                int endX = reachX + units[t].col;
-                                int endY = reachY + units[t].width;
-                                bullets[bulletCount].x = units[t].row;
-                                bullets[bulletCount].y = stepX;
-                                bullets[bulletCount].w = stepY;
-                                bullets[bulletCount].z = units[t].startFrame;
+                                int endX = reachX + units[t].x;
+                                int endY = reachY + units[t].y;
+                                bullets[bulletCount].type = units[t].type;
+                                bullets[bulletCount].stepX = stepX;
+                                bullets[bulletCount].stepY = stepY;
+                                bullets[bulletCount].z = units[t].targetKind;
                                 bullets[bulletCount].h = angle;
-                                bullets[bulletCount].id2 = units[t].col;
-                                bullets[bulletCount].vx = units[t].width;
-                                bullets[bulletCount].vy = endX;
-                                bullets[bulletCount].ax = endY;
-                                bullets[bulletCount].ay = units[t].speed;
-                                bullets[bulletCount].bw = units[t].flags;
-                                bullets[bulletCount].bh = units[t].startFrame;
+                                bullets[bulletCount].posX = units[t].x;
+                                bullets[bulletCount].posY = units[t].y;
+                                bullets[bulletCount].endX = endX;
+                                bullets[bulletCount].endY = endY;
+                                bullets[bulletCount].damage = units[t].damage;
+                                bullets[bulletCount].splashDamage = units[t].splashDamage;
+                                bullets[bulletCount].bh = units[t].targetKind;
                                 bullets[bulletCount].ticks = units[t].endFrame;
-                                bullets[bulletCount].flipped = 0;
+                                bullets[bulletCount].phase = 0;
                                 // The arguments run from the enemy to the tower, so the stored
                                 // angle points back at the tower.
-                                bullets[bulletCount].state = calcAngle(enemies[target].maxY, enemies[target].width, units[t].col, units[t].width);
+                                bullets[bulletCount].heading = calcAngle(enemies[target].x, enemies[target].y, units[t].x, units[t].y);
                                 // Setting the counter to 1 makes the next wrap one tick sooner:
-                                // with loops 10 the next shot comes after 9 ticks.
-                                units[t].frame = 1;
+                                // with fireInterval 10 the next shot comes after 9 ticks.
+                                units[t].fireTick = 1;
                                 ++bulletCount;
                                 found = 1;
                             }
@@ -12575,8 +12575,8 @@ int pauseTimer;
             for (int column = 0; column < 20; ++column) {
                 // grid values above 50 hold a tower; value-51 is its index in units
                 if (board[row][column] > 50) {
-                	drawImageAt(drawGraphics,towerImages[units[board[row][column]-51].row],0,0,towerImages[units[board[row][column]-51].row].getWidth(), towerImages[units[board[row][column]-51].row].getHeight(),
-                			this.mapX + this.offsetX + scaleByThreeQuarters(units[board[row][column]-51].col) - towerImages[units[board[row][column]-51].row].getWidth()/2,mapY+this.offsetY + scaleByThreeQuarters(units[board[row][column]-51].width+8)- towerImages[units[board[row][column]-51].row].getHeight());
+                	drawImageAt(drawGraphics,towerImages[units[board[row][column]-51].type],0,0,towerImages[units[board[row][column]-51].type].getWidth(), towerImages[units[board[row][column]-51].type].getHeight(),
+                			this.mapX + this.offsetX + scaleByThreeQuarters(units[board[row][column]-51].x) - towerImages[units[board[row][column]-51].type].getWidth()/2,mapY+this.offsetY + scaleByThreeQuarters(units[board[row][column]-51].y+8)- towerImages[units[board[row][column]-51].type].getHeight());
                 }
             }
         }
@@ -12590,10 +12590,10 @@ int pauseTimer;
     		drawImageAt(drawGraphics,this.boardCursorImage,this.animFrame%3*this.cellSize,0,this.cellSize,this.cellSize,this.mapX+this.offsetX+this.cursorColumn*this.cellSize,this.mapY+this.offsetY+this.cursorRow*this.cellSize);
     	} else if (this.buildChoice == 0 && board[this.cursorColumn][this.cursorRow] >= 51) {
     		if(this.animFrame%2==0){
-    		drawImageCentered(drawGraphics,towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row],0,0,towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row].getWidth(), towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row].getHeight(),
-    				this.mapX+this.offsetX+this.cursorColumn*this.cellSize+this.cellSize/2-towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row].getWidth()/2,this.mapY+this.offsetY+this.cursorRow*this.cellSize+this.cellSize-towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row].getHeight());}else{
-    					drawImageAt(drawGraphics,towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row],0,0,towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row].getWidth(), towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row].getHeight(),
-    							this.mapX+this.offsetX+this.cursorColumn*this.cellSize+this.cellSize/2-towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row].getWidth()/2,this.mapY+this.offsetY+this.cursorRow*this.cellSize+this.cellSize-towerImages[units[board[this.cursorColumn][this.cursorRow]-51].row].getHeight());}
+    		drawImageCentered(drawGraphics,towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type],0,0,towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type].getWidth(), towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type].getHeight(),
+    				this.mapX+this.offsetX+this.cursorColumn*this.cellSize+this.cellSize/2-towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type].getWidth()/2,this.mapY+this.offsetY+this.cursorRow*this.cellSize+this.cellSize-towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type].getHeight());}else{
+    					drawImageAt(drawGraphics,towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type],0,0,towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type].getWidth(), towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type].getHeight(),
+    							this.mapX+this.offsetX+this.cursorColumn*this.cellSize+this.cellSize/2-towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type].getWidth()/2,this.mapY+this.offsetY+this.cursorRow*this.cellSize+this.cellSize-towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type].getHeight());}
     		
     		
     		drawImageAt(drawGraphics,this.boardCursorImage,this.animFrame%3*this.cellSize,0,this.cellSize,this.cellSize,this.mapX+this.offsetX+this.cursorColumn*this.cellSize,this.mapY+this.offsetY+this.cursorRow*this.cellSize);
@@ -12602,24 +12602,24 @@ int pauseTimer;
     	}
         if (this.buildChoice == 0 && board[this.cursorColumn][this.cursorRow] >= 51) {
         	setColorRgb(drawGraphics,50,50,50);
-        	// Row 5 towers get a square of 5 by 5 cells instead of a ring, reaching two cells past
+        	// Type 5 towers get a square of 5 by 5 cells instead of a ring, reaching two cells past
         	// the selected cell on each side. With cellSize 12 that is 60 pixels a side. The return
         	// skips all rings.
-        	if(units[board[this.cursorColumn][this.cursorRow]-51].row==5){
+        	if(units[board[this.cursorColumn][this.cursorRow]-51].type==5){
         	drawGraphics.drawRect(this.mapX+this.offsetX+this.cursorColumn*this.cellSize-2*this.cellSize,this.mapY+this.offsetY+this.cursorRow*this.cellSize-2*this.cellSize,5*this.cellSize,5*this.cellSize);
         	return;
         	}
-        	// The red ring takes its radius from the unit at activeIndex, column active+3, but its
+        	// The red ring takes its radius from the unit at activeIndex, column level+3, but its
         	// centre from the selected cell. Both must refer to the same tower for the ring to sit
-        	// on it. With active 4 both rings are skipped and the growing ring is drawn instead.
-        	if(this.units[this.activeIndex].active!=4 && dialogState==8) {
+        	// on it. With level 4 both rings are skipped and the growing ring is drawn instead.
+        	if(this.units[this.activeIndex].level!=4 && dialogState==8) {
         		setColorRgb(drawGraphics,255,50,50);
-            	drawGraphics.drawArc(this.mapX+this.offsetX+this.cursorColumn*this.cellSize+this.cellSize/2-scaleByThreeQuarters(towerStats[this.units[this.activeIndex].row][this.units[this.activeIndex].active+3]),this.mapY+this.offsetY+this.cursorRow*this.cellSize+this.cellSize/2-scaleByThreeQuarters(towerStats[this.units[this.activeIndex].row][this.units[this.activeIndex].active+3]),scaleByThreeQuarters(towerStats[this.units[this.activeIndex].row][this.units[this.activeIndex].active+3])<<1,scaleByThreeQuarters(towerStats[this.units[this.activeIndex].row][this.units[this.activeIndex].active+3])<<1, 0, 360);
+            	drawGraphics.drawArc(this.mapX+this.offsetX+this.cursorColumn*this.cellSize+this.cellSize/2-scaleByThreeQuarters(towerStats[this.units[this.activeIndex].type][this.units[this.activeIndex].level+3]),this.mapY+this.offsetY+this.cursorRow*this.cellSize+this.cellSize/2-scaleByThreeQuarters(towerStats[this.units[this.activeIndex].type][this.units[this.activeIndex].level+3]),scaleByThreeQuarters(towerStats[this.units[this.activeIndex].type][this.units[this.activeIndex].level+3])<<1,scaleByThreeQuarters(towerStats[this.units[this.activeIndex].type][this.units[this.activeIndex].level+3])<<1, 0, 360);
         		
             	setColorRgb(drawGraphics,0,0,0);
             	// The black ring uses the selected tower's own height, the value the growing ring
             	// scales.
-            	radius=units[board[this.cursorColumn][this.cursorRow]-51].height;
+            	radius=units[board[this.cursorColumn][this.cursorRow]-51].range;
             	drawGraphics.drawArc(this.mapX+this.offsetX+this.cursorColumn*this.cellSize+this.cellSize/2-scaleByThreeQuarters(radius),this.mapY+this.offsetY+this.cursorRow*this.cellSize+this.cellSize/2-scaleByThreeQuarters(radius),scaleByThreeQuarters(radius)<<1,scaleByThreeQuarters(radius)<<1, 0, 360);
         		return;
             	
@@ -12629,7 +12629,7 @@ int pauseTimer;
             	// rangeRingStep cycles 0 to 11, so the ring grows to 110% of the tower's height
             	// value. With height 40 the radii run 0, 4, 8 and so on up to 44. Multiplying
             	// before dividing keeps small values growing: 25*3/10 is 7.
-            	radius=units[board[this.cursorColumn][this.cursorRow]-51].height*this.rangeRingStep/10;
+            	radius=units[board[this.cursorColumn][this.cursorRow]-51].range*this.rangeRingStep/10;
             	// Arcs at radius, radius-1 and so on down to radius-4 give a band five units thick
             	// before scaling.
             	for(int cir=0;cir<5;cir++){
@@ -12646,8 +12646,8 @@ int pauseTimer;
 	drawGraphics.drawRect(this.mapX+this.offsetX+this.cursorColumn*this.cellSize-2*this.cellSize,this.mapY+this.offsetY+this.cursorRow*this.cellSize-2*this.cellSize,5*this.cellSize,5*this.cellSize);
 	
 	}else{
-	// The preview reads column 3 of towerStats, the column a placed tower reads at active 0 in
-	// drawCell. Icon 5 gets the same square as a row 5 tower.
+	// The preview reads column 3 of towerStats, the column a placed tower reads at level 0 in
+	// drawCell. Icon 5 gets the same square as a type 5 tower.
 	drawGraphics.drawArc(this.mapX+this.offsetX+this.cursorColumn*this.cellSize+this.cellSize/2-scaleByThreeQuarters(towerStats[iconId][3]),this.mapY+this.offsetY+this.cursorRow*this.cellSize+this.cellSize/2-scaleByThreeQuarters(towerStats[iconId][3]),scaleByThreeQuarters(towerStats[iconId][3])<<1,scaleByThreeQuarters(towerStats[iconId][3])<<1, 0, 360);
 	}
 	// The icon's bottom sits on the cell's centre line, half a cell above where drawCell puts a
@@ -12667,41 +12667,41 @@ int pauseTimer;
         for (int i = 0; i < 20; ++i) {
             for (int j = 0; j < 20; ++j) {
                 if (board[i][j] > 50) {
-                    // These steps reduce to the unit's own frame: d = loops - frame, and loops - d
-                    // is frame again. With loops 10 and frame 3, d is 7 and the index is 3. A
+                    // These steps reduce to the unit's own fireTick: d = fireInterval - fireTick, and fireInterval - d
+                    // is fireTick again. With fireInterval 10 and fireTick 3, d is 7 and the index is 3. A
                     // frame of 0 or less, a frame of 5 or more, or an invisible unit gives index
                     // 0, so frameOffsets[row] is read only at 0 to 4.
-                    towerFrame = units[board[i][j] - 51].loops -units[board[i][j] - 51].frame;
-                    if (towerFrame < units[board[i][j] -  51].loops && units[board[i][j]-51].visible) {
-                        towerFrame =units[board[i][j] - 51].loops -towerFrame;
+                    towerFrame = units[board[i][j] - 51].fireInterval -units[board[i][j] - 51].fireTick;
+                    if (towerFrame < units[board[i][j] -  51].fireInterval && units[board[i][j]-51].firing) {
+                        towerFrame =units[board[i][j] - 51].fireInterval -towerFrame;
                         if (towerFrame >=5) {
                             towerFrame = 0;
                         }
                     } else {
                         towerFrame = 0;
                     }
-                    // Only row 4 towers get a y offset. At frame 1, active values 1 to 4 add 2, 2,
+                    // Only type 4 towers get a y offset. At frame 1, level values 1 to 4 add 2, 2,
                     // 3 and 4 pixels. At frame 2 they add 4, 2, 6 and 5. Other frames add 0. Any
-                    // other active value keeps the previous tower's offset, which starts at 2.
-                    if (units[board[i][j] - 51].row == 4) {
+                    // other level value keeps the previous tower's offset, which starts at 2.
+                    if (units[board[i][j] - 51].type == 4) {
                         if (towerFrame == 1) {
-                            if (units[board[i][j] -  51].active == 1) {
+                            if (units[board[i][j] -  51].level == 1) {
                                 width = 2;
-                            } else if (units[board[i][j] -   51].active == 2) {
+                            } else if (units[board[i][j] -   51].level == 2) {
                                 width = 2;
-                            } else if (units[board[i][j] -  51].active == 3) {
+                            } else if (units[board[i][j] -  51].level == 3) {
                                 width = 3;
-                            } else if (units[board[i][j] -51].active == 4) {
+                            } else if (units[board[i][j] -51].level == 4) {
                                 width = 4;
                             }
                         } else if (towerFrame == 2) {
-                            if (units[board[i][j] - 51].active == 1) {
+                            if (units[board[i][j] - 51].level == 1) {
                                 width = 4;
-                            } else if (units[board[i][j] - 51].active == 2) {
+                            } else if (units[board[i][j] - 51].level == 2) {
                                 width = 2;
-                            } else if (units[board[i][j] - 51].active == 3) {
+                            } else if (units[board[i][j] - 51].level == 3) {
                                 width = 6;
-                            } else if (units[board[i][j] - 51].active == 4) {
+                            } else if (units[board[i][j] - 51].level == 4) {
                                 width = 5;
                             }
                         } else {
@@ -12713,8 +12713,8 @@ int pauseTimer;
                     
                     // The source x is always 0. The source y is the frame's slot from frameOffsets
                     // times the image height.
-                    ImageTable.storeImage(index+n + "", towerImages[units[board[i][j] - 51].row], 0*(towerImages[units[board[i][j] - 51].row].getWidth() >> 2),
-                            frameOffsets[units[board[i][j] -   51].row][towerFrame] * towerImages[units[board[i][j] -   51].row].getHeight(),towerImages[units[board[i][j] -   51].row].getWidth(), towerImages[units[board[i][j] -   51].row].getHeight(), this.mapX + this.offsetX + scaleByThreeQuarters(units[board[i][j] -   51].col) -towerImages[units[board[i][j] -   51].row].getWidth() / 2,this.mapY + this.offsetY + scaleByThreeQuarters(units[board[i][j] -   51].width + 8) -towerImages[units[board[i][j] -   51].row].getHeight() + width);
+                    ImageTable.storeImage(index+n + "", towerImages[units[board[i][j] - 51].type], 0*(towerImages[units[board[i][j] - 51].type].getWidth() >> 2),
+                            frameOffsets[units[board[i][j] -   51].type][towerFrame] * towerImages[units[board[i][j] -   51].type].getHeight(),towerImages[units[board[i][j] -   51].type].getWidth(), towerImages[units[board[i][j] -   51].type].getHeight(), this.mapX + this.offsetX + scaleByThreeQuarters(units[board[i][j] -   51].x) -towerImages[units[board[i][j] -   51].type].getWidth() / 2,this.mapY + this.offsetY + scaleByThreeQuarters(units[board[i][j] -   51].y + 8) -towerImages[units[board[i][j] -   51].type].getHeight() + width);
                     ++n;
                 }
             }
@@ -12734,31 +12734,31 @@ int pauseTimer;
             ImageTable.isFlagSet(i);
         }
         for (int i = 0; i < this.waveEnemyCount; ++i) {
-            // An enemy is drawn only if x = maxY+height and y = width+depth lie within 0 to 320
-            // with a minY margin on both sides, before scaling, and scaleX lies in 1 to 119.
-            if (this.enemies[i].maxY + this.enemies[i].height + this.enemies[i].minY > 0 && this.enemies[i].maxY + this.enemies[i].height- this.enemies[i].minY < 320 && this.enemies[i].width + this.enemies[i].depth + this.enemies[i].minY >0 && this.enemies[i].width + this.enemies[i].depth -  this.enemies[i].minY < 320 && this.enemies[i].scaleX > 0 && this.enemies[i].scaleX < 120) {
+            // An enemy is drawn only if x+jitterX and y+jitterY lie within 0 to 320
+            // with a radius margin on both sides, before scaling, and state lies in 1 to 119.
+            if (this.enemies[i].x + this.enemies[i].jitterX + this.enemies[i].radius > 0 && this.enemies[i].x + this.enemies[i].jitterX- this.enemies[i].radius < 320 && this.enemies[i].y + this.enemies[i].jitterY + this.enemies[i].radius >0 && this.enemies[i].y + this.enemies[i].jitterY -  this.enemies[i].radius < 320 && this.enemies[i].state > 0 && this.enemies[i].state < 120) {
                 // The black backing is 14 by 4. The red fill is 1 pixel in, 2 high and
-                // cellSize*limit/stageTable[maxWave-1][1] wide: with cellSize 12, limit 50 and 100 in
+                // cellSize*hp/stageTable[maxWave-1][1] wide: with cellSize 12, hp 50 and 100 in
                 // the table it is 6 pixels. That table column must not be 0.
-                if (this.enemies[i].scaleX < 100 && this.currentMode==16) {
+                if (this.enemies[i].state < 100 && this.currentMode==16) {
                     drawGraphics.setColor(0,0,0);
-                	drawGraphics.fillRect(this.mapX+this.offsetX +  scaleByThreeQuarters(this.enemies[i].maxY+this.enemies[i].height)- this.cellSize/2, this.mapY+this.offsetY +  scaleByThreeQuarters(this.enemies[i].width+this.enemies[i].depth)-  enemySprites[0].getHeight() / 2 +5 - 1,14,0x0|0x4);
+                	drawGraphics.fillRect(this.mapX+this.offsetX +  scaleByThreeQuarters(this.enemies[i].x+this.enemies[i].jitterX)- this.cellSize/2, this.mapY+this.offsetY +  scaleByThreeQuarters(this.enemies[i].y+this.enemies[i].jitterY)-  enemySprites[0].getHeight() / 2 +5 - 1,14,0x0|0x4);
                 	drawGraphics.setColor(0xff,0,0);
-                	drawGraphics.fillRect(this.mapX+this.offsetX +  scaleByThreeQuarters(this.enemies[i].maxY+this.enemies[i].height)- this.cellSize/2 +1, this.mapY+this.offsetY +  scaleByThreeQuarters(this.enemies[i].width+this.enemies[i].depth)-  enemySprites[0].getHeight() / 2 +5,(this.cellSize*this.enemies[i].limit/stageTable[maxWave-1][1]),2);
+                	drawGraphics.fillRect(this.mapX+this.offsetX +  scaleByThreeQuarters(this.enemies[i].x+this.enemies[i].jitterX)- this.cellSize/2 +1, this.mapY+this.offsetY +  scaleByThreeQuarters(this.enemies[i].y+this.enemies[i].jitterY)-  enemySprites[0].getHeight() / 2 +5,(this.cellSize*this.enemies[i].hp/stageTable[maxWave-1][1]),2);
                 }
                 
-                // Both ranges use frame (scaleX-8)/4: scaleX 8 gives frame 0 and 48 gives frame
-                // 10, so lightningSprite needs 11 frames. scaleX 1 to 7 and 49 to 119 draw no sprite.
+                // Both ranges use frame (state-8)/4: state 8 gives frame 0 and 48 gives frame
+                // 10, so lightningSprite needs 11 frames. state 1 to 7 and 49 to 119 draw no sprite.
                 // getWidth()/22 is half of one eleventh of the sheet, which centres one of those
                 // frames.
-                if(this.enemies[i].scaleX>24&&this.enemies[i].scaleX<49){
-                	this.lightningSprite.setFrame((this.enemies[i].scaleX+3-11)/4);
-                	this.lightningSprite.setPosition(this.mapX +this.offsetX +  scaleByThreeQuarters(this.enemies[i].maxY+this.enemies[i].height)-lightningImage.getWidth()/22, this.mapY +this.offsetY +  scaleByThreeQuarters(this.enemies[i].width+this.enemies[i].depth)-lightningImage.getHeight()+5);
+                if(this.enemies[i].state>24&&this.enemies[i].state<49){
+                	this.lightningSprite.setFrame((this.enemies[i].state+3-11)/4);
+                	this.lightningSprite.setPosition(this.mapX +this.offsetX +  scaleByThreeQuarters(this.enemies[i].x+this.enemies[i].jitterX)-lightningImage.getWidth()/22, this.mapY +this.offsetY +  scaleByThreeQuarters(this.enemies[i].y+this.enemies[i].jitterY)-lightningImage.getHeight()+5);
                 	this.lightningSprite.paint(drawGraphics);
                 }
-                else if(this.enemies[i].scaleX<25&&this.enemies[i].scaleX>7){
-                	this.lightningSprite.setFrame((this.enemies[i].scaleX+3-11)/4);
-                	this.lightningSprite.setPosition(this.mapX +this.offsetX +  scaleByThreeQuarters(this.enemies[i].maxY+this.enemies[i].height)-lightningImage.getWidth()/22, this.mapY +this.offsetY +  scaleByThreeQuarters(this.enemies[i].width+this.enemies[i].depth)-lightningImage.getHeight()+5);
+                else if(this.enemies[i].state<25&&this.enemies[i].state>7){
+                	this.lightningSprite.setFrame((this.enemies[i].state+3-11)/4);
+                	this.lightningSprite.setPosition(this.mapX +this.offsetX +  scaleByThreeQuarters(this.enemies[i].x+this.enemies[i].jitterX)-lightningImage.getWidth()/22, this.mapY +this.offsetY +  scaleByThreeQuarters(this.enemies[i].y+this.enemies[i].jitterY)-lightningImage.getHeight()+5);
                 	this.lightningSprite.paint(drawGraphics);
                 }
                 }
@@ -12784,45 +12784,45 @@ int pauseTimer;
         towerFrame = waveEnemyCount;
         for (int i = 0; i < waveEnemyCount; i++) {
             if (!petrifyActive) {
-                frozenX[i] = enemies[i].maxY;
-                frozenY[i] = enemies[i].width;
-                frozenDirection[i] = enemies[i].weight;
+                frozenX[i] = enemies[i].x;
+                frozenY[i] = enemies[i].y;
+                frozenDirection[i] = enemies[i].direction;
             } else {
-                enemies[i].maxY = frozenX[i];
-                enemies[i].width = frozenY[i];
-                enemies[i].weight = frozenDirection[i];
+                enemies[i].x = frozenX[i];
+                enemies[i].y = frozenY[i];
+                enemies[i].direction = frozenDirection[i];
             }
             // Culled unless the enemy's circle, at its offset position, overlaps the 320 by 320
             // area and its state is between 1 and 119.
-            if (enemies[i].maxY + enemies[i].height + enemies[i].minY > 0 && enemies[i].maxY + enemies[i].height - enemies[i].minY < 320
-                    && enemies[i].width + enemies[i].depth + enemies[i].minY > 0 && enemies[i].width + enemies[i].depth - enemies[i].minY < 320
-                    && enemies[i].scaleX > 0 && enemies[i].scaleX < 120) {
+            if (enemies[i].x + enemies[i].jitterX + enemies[i].radius > 0 && enemies[i].x + enemies[i].jitterX - enemies[i].radius < 320
+                    && enemies[i].y + enemies[i].jitterY + enemies[i].radius > 0 && enemies[i].y + enemies[i].jitterY - enemies[i].radius < 320
+                    && enemies[i].state > 0 && enemies[i].state < 120) {
                 // States 2, 3, 100 and 101 take the "1" layer branch below. Among the other
                 // states, 102 to 110 play the death frames, 111 and 112 to 119 draw nothing, and
                 // the rest draw the walking sprite.
-                if (enemies[i].scaleX != 2 && enemies[i].scaleX != 3 && enemies[i].scaleX != 3 && enemies[i].scaleX != 100 && enemies[i].scaleX != 101) {
-                    if (enemies[i].scaleX <= 111) {
-                        if (enemies[i].scaleX > 100) {
+                if (enemies[i].state != 2 && enemies[i].state != 3 && enemies[i].state != 3 && enemies[i].state != 100 && enemies[i].state != 101) {
+                    if (enemies[i].state <= 111) {
+                        if (enemies[i].state > 100) {
                             // Death animation, three frames
-                            if (enemies[i].scaleX < 104) {
+                            if (enemies[i].state < 104) {
                                 drawImageAt(graphics, mobMoneyImage, 0, 0, mobMoneyImage.getWidth() / 3, mobMoneyImage.getHeight(),
-                                        offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - mobMoneyImage.getWidth() / 6,
-                                        offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - mobMoneyImage.getHeight() / 2);
-                            } else if (enemies[i].scaleX < 107) {
+                                        offsetX + mapX + scaleByThreeQuarters(enemies[i].x + enemies[i].jitterX) - mobMoneyImage.getWidth() / 6,
+                                        offsetY + mapY + scaleByThreeQuarters(enemies[i].y + enemies[i].jitterY) - mobMoneyImage.getHeight() / 2);
+                            } else if (enemies[i].state < 107) {
                                 drawImageAt(graphics, mobMoneyImage, mobMoneyImage.getWidth() / 3, 0, mobMoneyImage.getWidth() / 3, mobMoneyImage.getHeight(),
-                                        offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - mobMoneyImage.getWidth() / 6,
-                                        offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - mobMoneyImage.getHeight() / 2);
-                            } else if (enemies[i].scaleX < 111) {
+                                        offsetX + mapX + scaleByThreeQuarters(enemies[i].x + enemies[i].jitterX) - mobMoneyImage.getWidth() / 6,
+                                        offsetY + mapY + scaleByThreeQuarters(enemies[i].y + enemies[i].jitterY) - mobMoneyImage.getHeight() / 2);
+                            } else if (enemies[i].state < 111) {
                                 drawImageAt(graphics, mobMoneyImage, (mobMoneyImage.getWidth() << 1) / 3, 0, mobMoneyImage.getWidth() / 3, mobMoneyImage.getHeight(),
-                                        offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - mobMoneyImage.getWidth() / 6,
-                                        offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - mobMoneyImage.getHeight() / 2);
+                                        offsetX + mapX + scaleByThreeQuarters(enemies[i].x + enemies[i].jitterX) - mobMoneyImage.getWidth() / 6,
+                                        offsetY + mapY + scaleByThreeQuarters(enemies[i].y + enemies[i].jitterY) - mobMoneyImage.getHeight() / 2);
                             }
                         } else {
                             int facing = -1;
                             // Directions 0 to 3 map to sheet quarters 1, 3, 2, 0. Any other
                             // direction leaves facing at -1, so nothing is queued and spriteIndex
                             // does not advance.
-                            switch (enemies[i].weight) {
+                            switch (enemies[i].direction) {
                                 case 0:
                                     facing = 1;
                                     break;
@@ -12843,7 +12843,7 @@ int pauseTimer;
                             // odd value in column 4 of the wave row doubles the divisor, which
                             // halves the animation speed. Adding height keeps enemies out of step
                             // with each other.
-                            if ((frame = (animFrame + enemies[i].height) / (animTable[currentIndex][4] % 2 + 1) % 4) >= 3) {
+                            if ((frame = (animFrame + enemies[i].jitterX) / (animTable[currentIndex][4] % 2 + 1) % 4) >= 3) {
                                 frame = 1;
                             }
                             if (facing >= 0) {
@@ -12857,27 +12857,27 @@ int pauseTimer;
                                         ImageTable.storeText(new StringBuffer().append("").append(spriteIndex).toString(), "2",
                                                 enemySprites[0].getWidth() * (facing - 2) / 2 + frame * enemySprites[0].getWidth() / 6,
                                                 enemySprites[0].getHeight() / 2, enemySprites[0].getWidth() / 6, enemySprites[0].getHeight() / 2,
-                                                offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - enemySprites[0].getWidth() / 12,
-                                                offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - enemySprites[0].getHeight() / 2 + 5);
+                                                offsetX + mapX + scaleByThreeQuarters(enemies[i].x + enemies[i].jitterX) - enemySprites[0].getWidth() / 12,
+                                                offsetY + mapY + scaleByThreeQuarters(enemies[i].y + enemies[i].jitterY) - enemySprites[0].getHeight() / 2 + 5);
                                     } else {
                                         ImageTable.storeText(new StringBuffer().append("").append(spriteIndex).toString(), "2",
                                                 enemySprites[0].getWidth() * facing / 2 + frame * enemySprites[0].getWidth() / 6, 0,
                                                 enemySprites[0].getWidth() / 6, enemySprites[0].getHeight() / 2,
-                                                offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - enemySprites[0].getWidth() / 12,
-                                                offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - enemySprites[0].getHeight() / 2 + 5);
+                                                offsetX + mapX + scaleByThreeQuarters(enemies[i].x + enemies[i].jitterX) - enemySprites[0].getWidth() / 12,
+                                                offsetY + mapY + scaleByThreeQuarters(enemies[i].y + enemies[i].jitterY) - enemySprites[0].getHeight() / 2 + 5);
                                     }
                                 } else if (facing != 0 && facing != 1) {
                                     ImageTable.storeText(new StringBuffer().append("").append(spriteIndex).toString(), "0",
                                             enemySprites[0].getWidth() * (facing - 2) / 2 + frame * enemySprites[0].getWidth() / 6,
                                             enemySprites[0].getHeight() / 2, enemySprites[0].getWidth() / 6, enemySprites[0].getHeight() / 2,
-                                            offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - enemySprites[0].getWidth() / 12,
-                                            offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - enemySprites[0].getHeight() / 2 + 5);
+                                            offsetX + mapX + scaleByThreeQuarters(enemies[i].x + enemies[i].jitterX) - enemySprites[0].getWidth() / 12,
+                                            offsetY + mapY + scaleByThreeQuarters(enemies[i].y + enemies[i].jitterY) - enemySprites[0].getHeight() / 2 + 5);
                                 } else {
                                     ImageTable.storeText(new StringBuffer().append("").append(spriteIndex).toString(), "0",
                                             enemySprites[0].getWidth() * facing / 2 + frame * enemySprites[0].getWidth() / 6, 0,
                                             enemySprites[0].getWidth() / 6, enemySprites[0].getHeight() / 2,
-                                            offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - enemySprites[0].getWidth() / 12,
-                                            offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - enemySprites[0].getHeight() / 2 + 5);
+                                            offsetX + mapX + scaleByThreeQuarters(enemies[i].x + enemies[i].jitterX) - enemySprites[0].getWidth() / 12,
+                                            offsetY + mapY + scaleByThreeQuarters(enemies[i].y + enemies[i].jitterY) - enemySprites[0].getHeight() / 2 + 5);
                                 }
                                 spriteIndex++;
                             }
@@ -12886,7 +12886,7 @@ int pauseTimer;
                 } else {
                     // Enemy just hit: drawn with the "1" layer
                     int facing = -1;
-                    switch (enemies[i].weight) {
+                    switch (enemies[i].direction) {
                         case 0:
                             facing = 1;
                             break;
@@ -12903,7 +12903,7 @@ int pauseTimer;
                             break;
                     }
                     int frame;
-                    if ((frame = (animFrame + enemies[i].height) / (animTable[currentIndex][4] % 2 + 1) % 4) >= 3) {
+                    if ((frame = (animFrame + enemies[i].jitterX) / (animTable[currentIndex][4] % 2 + 1) % 4) >= 3) {
                         frame = 1;
                     }
                     if (facing >= 0) {
@@ -12911,13 +12911,13 @@ int pauseTimer;
                             ImageTable.storeText(new StringBuffer().append("").append(spriteIndex).toString(), "1",
                                     enemySprites[0].getWidth() * (facing - 2) / 2 + frame * enemySprites[0].getWidth() / 6, enemySprites[0].getHeight() / 2,
                                     enemySprites[0].getWidth() / 6, enemySprites[0].getHeight() / 2,
-                                    offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - enemySprites[0].getWidth() / 12,
-                                    offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - enemySprites[0].getHeight() / 2 + 5);
+                                    offsetX + mapX + scaleByThreeQuarters(enemies[i].x + enemies[i].jitterX) - enemySprites[0].getWidth() / 12,
+                                    offsetY + mapY + scaleByThreeQuarters(enemies[i].y + enemies[i].jitterY) - enemySprites[0].getHeight() / 2 + 5);
                         } else {
                             ImageTable.storeText(new StringBuffer().append("").append(spriteIndex).toString(), "1",
                                     enemySprites[0].getWidth() * facing / 2 + frame * enemySprites[0].getWidth() / 6, 0, enemySprites[0].getWidth() / 6,
-                                    enemySprites[0].getHeight() / 2, offsetX + mapX + scaleByThreeQuarters(enemies[i].maxY + enemies[i].height) - enemySprites[0].getWidth() / 12,
-                                    offsetY + mapY + scaleByThreeQuarters(enemies[i].width + enemies[i].depth) - enemySprites[0].getHeight() / 2 + 5);
+                                    enemySprites[0].getHeight() / 2, offsetX + mapX + scaleByThreeQuarters(enemies[i].x + enemies[i].jitterX) - enemySprites[0].getWidth() / 12,
+                                    offsetY + mapY + scaleByThreeQuarters(enemies[i].y + enemies[i].jitterY) - enemySprites[0].getHeight() / 2 + 5);
                         }
                         spriteIndex++;
                     }
@@ -12926,28 +12926,28 @@ int pauseTimer;
             // This check runs before the increment below, so a hit enemy goes 2, 3, 4, 1 across
             // successive frames. In the other order, 3 would become 4 and then 1 in the same
             // frame, cutting the flash short.
-            if (enemies[i].scaleX == 4) {
-                enemies[i].scaleX = 1;
+            if (enemies[i].state == 4) {
+                enemies[i].state = 1;
             }
-            if (enemies[i].scaleX == 2 || enemies[i].scaleX == 3) {
-                enemies[i].scaleX++;
+            if (enemies[i].state == 2 || enemies[i].state == 3) {
+                enemies[i].state++;
             }
             // Pending hits are applied once the hit counter reaches 48
-            if (enemies[i].scaleX >> 3 == 6) {
-                if (enemies[i].offsetY != 6) {
-                    enemies[i].limit -= enemies[i].scaleY * damageScale;
+            if (enemies[i].state >> 3 == 6) {
+                if (enemies[i].resistType != 6) {
+                    enemies[i].hp -= enemies[i].pendingDamage * damageScale;
                 } else {
-                    enemies[i].limit -= enemies[i].scaleY * enemies[i].priority / 100 * damageScale;
+                    enemies[i].hp -= enemies[i].pendingDamage * enemies[i].resistPercent / 100 * damageScale;
                 }
-                enemies[i].scaleY = 0;
-                if (enemies[i].limit <= 0) {
-                    enemies[i].limit = 0;
+                enemies[i].pendingDamage = 0;
+                if (enemies[i].hp <= 0) {
+                    enemies[i].hp = 0;
                     killEnemy(i);
                 } else {
-                    enemies[i].scaleX = 2;
+                    enemies[i].state = 2;
                 }
-            } else if (enemies[i].scaleX >> 3 > 0 && enemies[i].scaleX >> 3 < 6) {
-                enemies[i].scaleX += 4;
+            } else if (enemies[i].state >> 3 > 0 && enemies[i].state >> 3 < 6) {
+                enemies[i].state += 4;
             }
         }
         drawEntities(graphics, drawUnits(spriteIndex));
@@ -12962,7 +12962,7 @@ int pauseTimer;
             stageNo = challengeStageIndex;
         }
         enemiesLeft--;
-        enemies[index].scaleX = 100;
+        enemies[index].state = 100;
         if (currentMode == 16) {
             // Score and money change only while currentMode is 16; outside it, the enemy still dies
             // and enemiesLeft still drops.
@@ -12996,94 +12996,94 @@ int pauseTimer;
             // Every case of the inner switch ends in continue, so phases 0 and 1 never fall
             // through into the impact branch below. A phase 0 projectile with negative ticks
             // only moves to phase 1 and is not drawn this frame.
-            switch (bullets[i].flipped) {
+            switch (bullets[i].phase) {
                 case 0:
                 case 1:
-                    if (bullets[i].flipped == 0 && bullets[i].ticks < 0) {
-                        bullets[i].flipped++;
+                    if (bullets[i].phase == 0 && bullets[i].ticks < 0) {
+                        bullets[i].phase++;
                         break;
                     }
-                    if (bullets[i].flipped == 0) {
-                        bullets[i].flipped++;
+                    if (bullets[i].phase == 0) {
+                        bullets[i].phase++;
                     }
-                    switch (bullets[i].x) {
+                    switch (bullets[i].type) {
                         case 0:
                         case 2:
                             {
                                 // 36 directions, mirrored from 9 frames per quarter
-                                int frame = bullets[i].state / 10 % 36;
-                                if (bullets[i].x == 0) {
+                                int frame = bullets[i].heading / 10 % 36;
+                                if (bullets[i].type == 0) {
                                     if (frame < 9 && frame >= 0) {
                                         drawRegionImage(graphics, 6, arrowImage, spriteRects[frame % 9][0], spriteRects[frame % 9][1], spriteRects[frame % 9][2], spriteRects[frame % 9][3],
-                                                offsetX + mapX + scaleByThreeQuarters(bullets[i].id2), offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - spriteRects[frame % 9][3]);
+                                                offsetX + mapX + scaleByThreeQuarters(bullets[i].posX), offsetY + mapY + scaleByThreeQuarters(bullets[i].posY) - spriteRects[frame % 9][3]);
                                         continue;
                                     }
                                     if (frame < 18 && frame >= 9) {
                                         drawImageAt(graphics, arrowImage, spriteRects[frame % 9][0], spriteRects[frame % 9][1], spriteRects[frame % 9][2], spriteRects[frame % 9][3],
-                                                offsetX + mapX + scaleByThreeQuarters(bullets[i].id2), offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - spriteRects[frame % 9][3]);
+                                                offsetX + mapX + scaleByThreeQuarters(bullets[i].posX), offsetY + mapY + scaleByThreeQuarters(bullets[i].posY) - spriteRects[frame % 9][3]);
                                         continue;
                                     }
                                     if (frame < 27 && frame >= 18) {
                                         drawRegionImage(graphics, 5, arrowImage, spriteRects[frame % 9][0], spriteRects[frame % 9][1], spriteRects[frame % 9][2], spriteRects[frame % 9][3],
-                                                offsetX + mapX + scaleByThreeQuarters(bullets[i].id2), offsetY + mapY + scaleByThreeQuarters(bullets[i].vx));
+                                                offsetX + mapX + scaleByThreeQuarters(bullets[i].posX), offsetY + mapY + scaleByThreeQuarters(bullets[i].posY));
                                         continue;
                                     }
                                     drawRegionImage(graphics, 3, arrowImage, spriteRects[frame % 9][0], spriteRects[frame % 9][1], spriteRects[frame % 9][2], spriteRects[frame % 9][3],
-                                            offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - spriteRects[frame % 9][2], offsetY + mapY + scaleByThreeQuarters(bullets[i].vx));
+                                            offsetX + mapX + scaleByThreeQuarters(bullets[i].posX) - spriteRects[frame % 9][2], offsetY + mapY + scaleByThreeQuarters(bullets[i].posY));
                                     continue;
                                 }
                                 // Type 2 differs from type 0 only in the first quarter, where it
                                 // is also shifted left by the frame width.
                                 if (frame < 9 && frame >= 0) {
                                     drawRegionImage(graphics, 6, arrowImage, spriteRectsAlt[frame % 9][0], spriteRectsAlt[frame % 9][1], spriteRectsAlt[frame % 9][2], spriteRectsAlt[frame % 9][3],
-                                            offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - spriteRectsAlt[frame % 9][2],
-                                            offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - spriteRectsAlt[frame % 9][3]);
+                                            offsetX + mapX + scaleByThreeQuarters(bullets[i].posX) - spriteRectsAlt[frame % 9][2],
+                                            offsetY + mapY + scaleByThreeQuarters(bullets[i].posY) - spriteRectsAlt[frame % 9][3]);
                                     continue;
                                 }
                                 if (frame < 18 && frame >= 9) {
                                     drawImageAt(graphics, arrowImage, spriteRectsAlt[frame % 9][0], spriteRectsAlt[frame % 9][1], spriteRectsAlt[frame % 9][2], spriteRectsAlt[frame % 9][3],
-                                            offsetX + mapX + scaleByThreeQuarters(bullets[i].id2), offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - spriteRectsAlt[frame % 9][3]);
+                                            offsetX + mapX + scaleByThreeQuarters(bullets[i].posX), offsetY + mapY + scaleByThreeQuarters(bullets[i].posY) - spriteRectsAlt[frame % 9][3]);
                                     continue;
                                 }
                                 if (frame < 27 && frame >= 18) {
                                     drawRegionImage(graphics, 5, arrowImage, spriteRectsAlt[frame % 9][0], spriteRectsAlt[frame % 9][1], spriteRectsAlt[frame % 9][2], spriteRectsAlt[frame % 9][3],
-                                            offsetX + mapX + scaleByThreeQuarters(bullets[i].id2), offsetY + mapY + scaleByThreeQuarters(bullets[i].vx));
+                                            offsetX + mapX + scaleByThreeQuarters(bullets[i].posX), offsetY + mapY + scaleByThreeQuarters(bullets[i].posY));
                                     continue;
                                 }
                                 drawRegionImage(graphics, 3, arrowImage, spriteRectsAlt[frame % 9][0], spriteRectsAlt[frame % 9][1], spriteRectsAlt[frame % 9][2], spriteRectsAlt[frame % 9][3],
-                                        offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - spriteRectsAlt[frame % 9][2], offsetY + mapY + scaleByThreeQuarters(bullets[i].vx));
+                                        offsetX + mapX + scaleByThreeQuarters(bullets[i].posX) - spriteRectsAlt[frame % 9][2], offsetY + mapY + scaleByThreeQuarters(bullets[i].posY));
                                 continue;
                             }
                         case 1:
-                            drawImageAligned(graphics, bombImage, offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - 1, offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - 1, 4);
+                            drawImageAligned(graphics, bombImage, offsetX + mapX + scaleByThreeQuarters(bullets[i].posX) - 1, offsetY + mapY + scaleByThreeQuarters(bullets[i].posY) - 1, 4);
                             continue;
                         case 3:
-                            drawImageAligned(graphics, flameImage, offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - 1, offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - 1, 4);
+                            drawImageAligned(graphics, flameImage, offsetX + mapX + scaleByThreeQuarters(bullets[i].posX) - 1, offsetY + mapY + scaleByThreeQuarters(bullets[i].posY) - 1, 4);
                             continue;
                         case 4:
-                            drawImageAligned(graphics, iceImage, offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - 1, offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - 1, 4);
+                            drawImageAligned(graphics, iceImage, offsetX + mapX + scaleByThreeQuarters(bullets[i].posX) - 1, offsetY + mapY + scaleByThreeQuarters(bullets[i].posY) - 1, 4);
                             continue;
                         case 6:
                             // Six blast frames cycle with animFrame. The strip is centred
                             // horizontally and its bottom sits on the projectile point.
                             drawImageAt(graphics, stormImage, stormImage.getWidth() / 6 * (animFrame % 6), 0, stormImage.getWidth() / 6, stormImage.getHeight(),
-                                    offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - stormImage.getWidth() / 12,
-                                    offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - stormImage.getHeight());
+                                    offsetX + mapX + scaleByThreeQuarters(bullets[i].posX) - stormImage.getWidth() / 12,
+                                    offsetY + mapY + scaleByThreeQuarters(bullets[i].posY) - stormImage.getHeight());
                             continue;
                         default:
                             continue;
                     }
                 default:
                     // Impact animation
-                    if (bullets[i].flipped >= 2 && bullets[i].flipped <= 8) {
-                        int frames = bullets[i].x == 3 ? 7 : 6;
-                        int frame = minOf(bullets[i].flipped - 2, frames - 1);
-                        switch (bullets[i].x) {
+                    if (bullets[i].phase >= 2 && bullets[i].phase <= 8) {
+                        int frames = bullets[i].type == 3 ? 7 : 6;
+                        int frame = minOf(bullets[i].phase - 2, frames - 1);
+                        switch (bullets[i].type) {
                             case 6:
                                 if (frame < 10) {
                                     drawImageAt(graphics, stormImage, stormImage.getWidth() * frame / frames, 0, stormImage.getWidth() / frames,
-                                            stormImage.getHeight(), offsetX + mapX + scaleByThreeQuarters(bullets[i].id2) - stormImage.getWidth() / 12,
-                                            offsetY + mapY + scaleByThreeQuarters(bullets[i].vx) - stormImage.getHeight() / 2);
+                                            stormImage.getHeight(), offsetX + mapX + scaleByThreeQuarters(bullets[i].posX) - stormImage.getWidth() / 12,
+                                            offsetY + mapY + scaleByThreeQuarters(bullets[i].posY) - stormImage.getHeight() / 2);
                                 }
                                 break;
                             default:
@@ -13098,20 +13098,20 @@ int pauseTimer;
     private void paintUpgradePanel(Graphics graphics) {
         // Column 2 of the tower's row is its level cap; below it the panel offers upgrade and
         // sell.
-        if (units[activeIndex].active < towerStats[units[activeIndex].row][2]) {
+        if (units[activeIndex].level < towerStats[units[activeIndex].type][2]) {
             // Tower can still be upgraded: show upgrade and sell options
             drawPanel(graphics, 38, 55, 100, 100, 4934475);
             graphics.setColor(0, 0, 0);
             drawFrame(graphics, 75, 63, 26, 26, 4, 4);
-            drawImageAt(graphics, towerImages[units[activeIndex].row], 0, 0, towerImages[units[activeIndex].row].getWidth(), towerImages[units[activeIndex].row].getHeight(),
-                    88 - towerImages[units[activeIndex].row].getWidth() / 2, 76 - towerImages[units[activeIndex].row].getHeight() / 2);
-            drawGoldNumber(graphics, units[activeIndex].active, 97, 96);
-            drawNumber(graphics, units[activeIndex].speed, 96, 107);
-            drawNumber(graphics, towerStats[units[activeIndex].row][units[activeIndex].active + 7], 129, 107);
-            int attack = towerStats[units[activeIndex].row][units[activeIndex].active + 3];
-            int column = units[activeIndex].col;
-            int nextValue = towerStats[units[activeIndex].row][units[activeIndex].active + 19];
-            int row = units[activeIndex].width;
+            drawImageAt(graphics, towerImages[units[activeIndex].type], 0, 0, towerImages[units[activeIndex].type].getWidth(), towerImages[units[activeIndex].type].getHeight(),
+                    88 - towerImages[units[activeIndex].type].getWidth() / 2, 76 - towerImages[units[activeIndex].type].getHeight() / 2);
+            drawGoldNumber(graphics, units[activeIndex].level, 97, 96);
+            drawNumber(graphics, units[activeIndex].damage, 96, 107);
+            drawNumber(graphics, towerStats[units[activeIndex].type][units[activeIndex].level + 7], 129, 107);
+            int attack = towerStats[units[activeIndex].type][units[activeIndex].level + 3];
+            int column = units[activeIndex].x;
+            int nextValue = towerStats[units[activeIndex].type][units[activeIndex].level + 19];
+            int row = units[activeIndex].y;
             graphics.setColor(0, 0, 0);
             // Rows are 21 px apart, so cursor 0 highlights the upgrade text at y 107 and cursor 1
             // the sell text at y 128.
@@ -13124,29 +13124,29 @@ int pauseTimer;
             // The upgrade price is read from column level + 14, the same column the sell sum adds
             // once the tower reaches the next level. 0x10 | 1 is TOP | HCENTER, so the text
             // centres on x = 88, the middle of the 38 to 138 panel.
-            graphics.drawString(new StringBuffer().append("\u5347\u7ea7 ").append(towerStats[units[activeIndex].row][units[activeIndex].active + 14])
+            graphics.drawString(new StringBuffer().append("\u5347\u7ea7 ").append(towerStats[units[activeIndex].type][units[activeIndex].level + 14])
                     .toString(), 88, 107, 0x10 | 1);
-            drawNumber(graphics, towerStats[units[activeIndex].row][units[activeIndex].active + 14], 119, 159);
+            drawNumber(graphics, towerStats[units[activeIndex].type][units[activeIndex].level + 14], 119, 159);
             // Sell price is 75% of everything paid for the tower so far
-            switch (units[activeIndex].active) {
+            switch (units[activeIndex].level) {
                 case 1:
-                    graphics.drawString(new StringBuffer().append("\u51fa\u552e").append(towerStats[units[activeIndex].row][1] * 75 / 100)
+                    graphics.drawString(new StringBuffer().append("\u51fa\u552e").append(towerStats[units[activeIndex].type][1] * 75 / 100)
                             .toString(), 88, 128, 0x10 | 1);
                     return;
                 case 2:
                     graphics.drawString(new StringBuffer().append("\u51fa\u552e ")
-                            .append((towerStats[units[activeIndex].row][1] + towerStats[units[activeIndex].row][15]) * 75 / 100).toString(), 88, 128,
+                            .append((towerStats[units[activeIndex].type][1] + towerStats[units[activeIndex].type][15]) * 75 / 100).toString(), 88, 128,
                             0x10 | 1);
                     return;
                 case 3:
                     graphics.drawString(new StringBuffer().append("\u51fa\u552e ")
-                            .append((towerStats[units[activeIndex].row][1] + towerStats[units[activeIndex].row][15] + towerStats[units[activeIndex].row][16]) * 75 / 100)
+                            .append((towerStats[units[activeIndex].type][1] + towerStats[units[activeIndex].type][15] + towerStats[units[activeIndex].type][16]) * 75 / 100)
                             .toString(), 88, 128, 0x10 | 1);
                     return;
                 case 4:
                     graphics.drawString(new StringBuffer().append("\u51fa\u552e ")
-                            .append((towerStats[units[activeIndex].row][1] + towerStats[units[activeIndex].row][15] + towerStats[units[activeIndex].row][16]
-                            + towerStats[units[activeIndex].row][17]) * 75 / 100).toString(), 88, 128, 0x10 | 1);
+                            .append((towerStats[units[activeIndex].type][1] + towerStats[units[activeIndex].type][15] + towerStats[units[activeIndex].type][16]
+                            + towerStats[units[activeIndex].type][17]) * 75 / 100).toString(), 88, 128, 0x10 | 1);
                     break;
                 default:
                     break;
@@ -13157,10 +13157,10 @@ int pauseTimer;
         drawPanel(graphics, 38, 55, 100, 90, 4934475);
         graphics.setColor(0, 0, 0);
         drawFrame(graphics, 75, 71, 26, 26, 4, 4);
-        drawImageAt(graphics, towerImages[units[activeIndex].row], 0, 0, towerImages[units[activeIndex].row].getWidth(), towerImages[units[activeIndex].row].getHeight(),
-                88 - towerImages[units[activeIndex].row].getWidth() / 2, 81 - towerImages[units[activeIndex].row].getHeight() / 2);
-        drawGoldNumber(graphics, units[activeIndex].active, 97, 106);
-        drawNumber(graphics, units[activeIndex].speed, 106, 122);
+        drawImageAt(graphics, towerImages[units[activeIndex].type], 0, 0, towerImages[units[activeIndex].type].getWidth(), towerImages[units[activeIndex].type].getHeight(),
+                88 - towerImages[units[activeIndex].type].getWidth() / 2, 81 - towerImages[units[activeIndex].type].getHeight() / 2);
+        drawGoldNumber(graphics, units[activeIndex].level, 97, 106);
+        drawNumber(graphics, units[activeIndex].damage, 106, 122);
         graphics.setColor(0, 0, 0);
         graphics.drawRect(38, 105, 100, 20);
         graphics.setColor(255, 219, 0);
@@ -13170,7 +13170,7 @@ int pauseTimer;
         graphics.setColor(16777215);
         // Adds all three upgrade columns, the same total as the level-4 case above.
         graphics.drawString(new StringBuffer().append("\u51fa\u552e ")
-                .append((towerStats[units[activeIndex].row][1] + towerStats[units[activeIndex].row][15] + towerStats[units[activeIndex].row][16] + towerStats[units[activeIndex].row][17]) * 75
+                .append((towerStats[units[activeIndex].type][1] + towerStats[units[activeIndex].type][15] + towerStats[units[activeIndex].type][16] + towerStats[units[activeIndex].type][17]) * 75
                 / 100).toString(), 88, 107, 0x10 | 1);
     }
 
@@ -13402,11 +13402,11 @@ int pauseTimer;
 		for (int i = 0; i < towerCount; i++) {
 			int value = readInt();
 			addTower(i, (value & 7), (value >> 6) & 511, value >> 15, towerStats[(value & 7)][3], towerStats[(value & 7)][7], towerStats[(value & 7)][11], towerStats[(value & 7)][18], towerStats[(value & 7)][19], towerStats[(value & 7)][23], towerStats[(value & 7)][24], towerImages[(value & 7)].getWidth(), towerImages[(value & 7)].getHeight());
-			units[i].active = (value >> 3) & 7;
-			units[i].speed = towerStats[units[i].row][units[i].active + 6];
-			units[i].height = towerStats[units[i].row][units[i].active + 2];
-			units[i].flags = towerStats[units[i].row][units[i].active + 10];
-			units[i].loops = towerStats[units[i].row][units[i].active + 18];
+			units[i].level = (value >> 3) & 7;
+			units[i].damage = towerStats[units[i].type][units[i].level + 6];
+			units[i].range = towerStats[units[i].type][units[i].level + 2];
+			units[i].splashDamage = towerStats[units[i].type][units[i].level + 10];
+			units[i].fireInterval = towerStats[units[i].type][units[i].level + 18];
 			// Marks the 16-pixel board cell under tower i with 51 + i; x = 40 gives column (40 -
 			// 8) >> 4 = 2.
 			board[((value >> 6) & 511) - 8 >> 4][(value >> 15) - 8 >> 4] = 51 + i;
@@ -13455,7 +13455,7 @@ int pauseTimer;
 		for (int i = 0; i < towerCount; i++) {
 			// Packs one unit into an int using the same layout loadGame unpacks. x must fit in 9
 			// bits (0-511) or it spills into y.
-			writeInt(units[i].row + (units[i].active << 3) + (units[i].col << 6) + (units[i].width << 15));
+			writeInt(units[i].type + (units[i].level << 3) + (units[i].x << 6) + (units[i].y << 15));
 		}
 		// Only the first 624 bytes reach record 6. The 15 fixed ints plus one int per tower must
 		// fit there, which allows at most 141 towers.

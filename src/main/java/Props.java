@@ -1,52 +1,52 @@
 class Props {
 
     public int minX = 0,
-               maxX = 10,
-               minY = 0,
-               maxY = 0,
-               width = 0,
-               height = 0,
-               depth = 0,
-               weight = 0,
-               limit = 100,
-               offsetX = 0,
-               offsetY = 0,
-               scaleX = 0,
-               scaleY = 0,
-               rotation = 0,
+               speed = 10,
+               radius = 0,
+               x = 0,
+               y = 0,
+               jitterX = 0,
+               jitterY = 0,
+               direction = 0,
+               hp = 100,
+               flying = 0,
+               resistType = 0,
+               state = 0,
+               pendingDamage = 0,
+               slowTimer = 0,
                alpha = 0,
                tint = 0,
-               zoom = 0,
-               priority = 0,
-               layer = 0,
-               groupId = 0;
+               forkChoice = 0,
+               resistPercent = 0,
+               slowDuration = 0,
+               stunTimer = 0;
 
     /**
-     * There are no parameters for scaleX, scaleY or rotation; they are reset to 0. limit is always
+     * There are no parameters for state, pendingDamage or slowTimer; they are reset to 0. hp is always
      * overwritten, so its default of 100 only holds for fields never set here.
      */
-    public Props(int minX, int maxX, int minY, int maxY, int width, int height,
-                 int depth, int weight, int limit, int offsetX, int offsetY,
-                 int alpha, int tint, int zoom, int priority, int layer, int groupId) {
+    public Props(int minX, int speed, int radius, int x, int y, int jitterX,
+                 int jitterY, int direction, int hp, int flying, int resistType,
+                 int alpha, int tint, int forkChoice, int resistPercent, int slowDuration, int stunTimer) {
         this.minX = minX;
-        this.maxX = maxX;
-        this.minY = minY;
-        this.maxY = maxY;
-        this.width = width;
-        this.height = height;
-        this.depth = depth;
-        this.weight = weight;
-        this.limit = limit;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
-        this.scaleX = 0;
-        this.scaleY = 0;
-        this.rotation = 0;
+        this.speed = speed;
+        this.radius = radius;
+        this.x = x;
+        this.y = y;
+        this.jitterX = jitterX;
+        this.jitterY = jitterY;
+        this.direction = direction;
+        this.hp = hp;
+        this.flying = flying;
+        this.resistType = resistType;
+        this.state = 0;
+        this.pendingDamage = 0;
+        this.slowTimer = 0;
         this.alpha = alpha;
         this.tint = tint;
-        this.zoom = zoom;
-        this.priority = priority;
-        this.layer = layer;
-        this.groupId = groupId;
+        this.forkChoice = forkChoice;
+        this.resistPercent = resistPercent;
+        this.slowDuration = slowDuration;
+        this.stunTimer = stunTimer;
     }
 }

@@ -1,42 +1,42 @@
 class Unit {
 
-    public int row = 0,
-               col = 0,
-               width = 0,
-               height = 0,
-               speed = 0,
-               delay = 0,
-               frame = 0,
-               loops = 0,
-               startFrame = 0,
+    public int type = 0,
+               x = 0,
+               y = 0,
+               range = 0,
+               damage = 0,
+               bulletSpeed = 0,
+               fireTick = 0,
+               fireInterval = 0,
+               targetKind = 0,
                endFrame = 0,
-               flags = 0,
-               active = 1,
-               score = 0,
-               lives = 0;
-    public boolean visible = false;
+               splashDamage = 0,
+               level = 1,
+               imageWidth = 0,
+               imageHeight = 0;
+    public boolean firing = false;
 
     /**
-     * The parameter order differs from the field order: flags comes before delay. frame always
-     * starts at 0 and active at 1.
+     * The parameter order differs from the field order: splashDamage comes before bulletSpeed. fireTick always
+     * starts at 0 and level at 1.
      */
-    public Unit(int row, int col, int width, int height, int speed,
-                int flags, int delay, int loops, int startFrame, int endFrame,
-                int score, int lives, boolean visible) {
-        this.row = row;
-        this.col = col;
-        this.width = width;
-        this.height = height;
-        this.speed = speed;
-        this.flags = flags;
-        this.delay = delay;
-        this.frame = 0;
-        this.loops = loops;
-        this.startFrame = startFrame;
+    public Unit(int type, int x, int y, int range, int damage,
+                int splashDamage, int bulletSpeed, int fireInterval, int targetKind, int endFrame,
+                int imageWidth, int imageHeight, boolean firing) {
+        this.type = type;
+        this.x = x;
+        this.y = y;
+        this.range = range;
+        this.damage = damage;
+        this.splashDamage = splashDamage;
+        this.bulletSpeed = bulletSpeed;
+        this.fireTick = 0;
+        this.fireInterval = fireInterval;
+        this.targetKind = targetKind;
         this.endFrame = endFrame;
-        this.active = 1;
-        this.score = score;
-        this.lives = lives;
-        this.visible = visible;
+        this.level = 1;
+        this.imageWidth = imageWidth;
+        this.imageHeight = imageHeight;
+        this.firing = firing;
     }
 }

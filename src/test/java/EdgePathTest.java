@@ -29,7 +29,7 @@ public class EdgePathTest {
         final Props[] enemies = (Props[]) Phone.get(game, "enemies");  // the preview's pieces, then the battle's enemies
         Phone.waitFor("the preview's first piece to turn up from the last row", new Phone.Check() {
             public boolean done() {
-                return enemies[0].width < 18 << 4;
+                return enemies[0].y < 18 << 4;
             }
         });
         ChallengeMenuTest.keyOnMapSelect(game, -3);  // the first, straight along the last row
@@ -37,11 +37,11 @@ public class EdgePathTest {
         Battle b = Battle.buildPhase(game);
         Phone.press(-6);  // 开始
         b.waitUntil("the wave", "gameMode", 2);
-        final int gap = enemies[0].maxY - enemies[1].maxY;
+        final int gap = enemies[0].x - enemies[1].x;
         // a step lost at a cell's edge would leave the second enemy further behind
         Phone.waitFor("the first enemy five cells along the last row, the second as far behind as it set out", new Phone.Check() {
             public boolean done() {
-                return enemies[0].maxY > 5 << 4 && enemies[0].scaleX < 100 && enemies[0].maxY - enemies[1].maxY == gap;
+                return enemies[0].x > 5 << 4 && enemies[0].state < 100 && enemies[0].x - enemies[1].x == gap;
             }
         });
     }

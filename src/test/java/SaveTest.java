@@ -102,10 +102,10 @@ public class SaveTest {
         set("researchIndex", 1);
         set("fireResearched", true);
         Unit tower = game.units[0];
-        tower.row = 2;
-        tower.active = 3;
-        tower.col = (5 << 4) + 8;
-        tower.width = (7 << 4) + 8;
+        tower.type = 2;
+        tower.level = 3;
+        tower.x = (5 << 4) + 8;
+        tower.y = (7 << 4) + 8;
         set("towerCount", 1);
         game.saveGame(0);
 
@@ -126,10 +126,10 @@ public class SaveTest {
         assertEquals(Boolean.TRUE, get("fireResearched"));
         assertEquals(1, get("towerCount"));
         tower = game.units[0];
-        assertEquals(2, tower.row);
-        assertEquals(3, tower.active);
-        assertEquals((5 << 4) + 8, tower.col);
-        assertEquals((7 << 4) + 8, tower.width);
+        assertEquals(2, tower.type);
+        assertEquals(3, tower.level);
+        assertEquals((5 << 4) + 8, tower.x);
+        assertEquals((7 << 4) + 8, tower.y);
         assertEquals(51, ((int[][]) get("board"))[5][7]);
     }
 }
