@@ -42,10 +42,10 @@ public interface Constants {
     int keyMenu                 = -6;
     int keyClear                = -8;
     int keySelect               = -5;
-    int keyLeft                 = -1;
-    int keyRight                = -2;
-    int keyUp                   = -3;
-    int keyDown                 = -4;
+    int keyUp                   = -1;
+    int keyDown                 = -2;
+    int keyLeft                 = -3;
+    int keyRight                = -4;
 
     /**
      * Scale base of 100, as for a percentage.

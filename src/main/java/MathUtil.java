@@ -174,12 +174,12 @@ public class MathUtil {
         double y  = (x - 1.0) / (x + 1.0);
         // Holds y², so that multiplying the term by it steps through the odd powers y, y³, y⁵ and
         // so on.
-        double y3 = y * y;
+        double ySquared = y * y;
         double sum = 0;
         double term = y;
         for (long i = 1; i < 50; i += 2) {
             sum += term / i;
-            term *= y3;
+            term *= ySquared;
         }
         x = 2.0 * sum;
 

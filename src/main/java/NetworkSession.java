@@ -800,14 +800,14 @@ int pauseTimer;
         public static final void drawImageAligned(Graphics g, Image src, int x, int y, int flags)
         {
 
-         // pos_x and pos_y hold the image's width and height, which alignCoordCopy uses to shift
+         // width and height hold the image's size, which alignCoordCopy uses to shift
          // the anchor point.
-         int pos_x  = src.getWidth();
-         int pos_y = src.getHeight();
+         int width  = src.getWidth();
+         int height = src.getHeight();
           // The flags are applied here through alignCoordCopy, so drawImage always receives a
           // top-left anchor.
-          g.drawImage( src, alignCoordCopy( x, flags, pos_x, 0 ),
-            alignCoordCopy( y, flags, pos_y, 1 ),  Graphics.LEFT | Graphics.TOP );
+          g.drawImage( src, alignCoordCopy( x, flags, width, 0 ),
+            alignCoordCopy( y, flags, height, 1 ),  Graphics.LEFT | Graphics.TOP );
         }
 
 
@@ -879,14 +879,14 @@ int pauseTimer;
   private final Image loadImage2(String path) {
     // Frees heap before decoding. Returns null if the resource is missing or fails to decode.
     System.gc();
-    Image iz = null;
+    Image image = null;
     
     try {
-      iz = Image.createImage(getClass().getResourceAsStream(path));
+      image = Image.createImage(getClass().getResourceAsStream(path));
     } catch (Exception e) {
     }
     
-    return iz;
+    return image;
   }
 
   public void loadSound(int soundId) {
@@ -1040,13 +1040,13 @@ int pauseTimer;
 	}
   }
   
-  private void saveSoundFlag(int z) {
+  private void saveSoundFlag(int soundOff) {
 	 
 	  try {
 		  recordStore = RecordStore.openRecordStore("TowerDefence", false);
 		  if (recordStore.getNumRecords() != 0) {
 			  // Record 4 is read back into soundOff, which gates playSound.
-			  recordStore.setRecord(4, Integer.toString(z).getBytes(), 0, 1);
+			  recordStore.setRecord(4, Integer.toString(soundOff).getBytes(), 0, 1);
 		  }
 		  recordStore.closeRecordStore();
 		} catch (RecordStoreFullException e) {
@@ -1151,9 +1151,9 @@ int pauseTimer;
   }
   
   
-  public void keyReleased(int paramInt) {
+  public void keyReleased(int keyCode) {
     // -21 and -22 are never queued, in keyPressed or keyReleased.
-    if (paramInt != -21 && paramInt != -22)
+    if (keyCode != -21 && keyCode != -22)
     {
       int i = eventHead;
       if (++eventHead >= 20) {
@@ -1162,18 +1162,18 @@ int pauseTimer;
       if (eventHead == eventTail) {
         eventHead = i;
       } else {
-        actionQueue[i] = paramInt;
+        actionQueue[i] = keyCode;
         actionIsPress[i] = false;
       }
     }
   }
 
-  public void keyPressed(int paramInt) {
-    if (paramInt != -21 && paramInt != -22) {
+  public void keyPressed(int keyCode) {
+    if (keyCode != -21 && keyCode != -22) {
       
     	// lastKey and lastKeyPressed are set even when the queue is full and the event is dropped.
-    	lastKey = paramInt;
-    	lastKeyPressed = paramInt;
+    	lastKey = keyCode;
+    	lastKeyPressed = keyCode;
       int i = eventHead;
       if (++eventHead >= 20) {
         eventHead = 0;
@@ -1181,7 +1181,7 @@ int pauseTimer;
       if (eventHead == eventTail) {
         eventHead = i;
       } else {
-        actionQueue[i] = paramInt;
+        actionQueue[i] = keyCode;
         actionIsPress[i] = true;
       }
     }
@@ -5233,112 +5233,112 @@ int pauseTimer;
         graphics.drawRect(x + 1 + 7, y + 1 + 7, width - 2 - 14, h - 2 - 14);
     }
 
-    private void drawFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final String s) {
-        int n5;
+    private void drawFrame(final Graphics graphics, final int x, final int y, final int width, final int height, final String title) {
+        int tileCount;
         // Wide frames (over 220) get 12 top and bottom tiles and others get 9. Frames taller than
         // 200 get 11 side rows plus the tail. For example, 176 by 212 gives 9 tiles and 11 rows.
-        if (n3 > 220) {
-            n5 = 12;
+        if (width > 220) {
+            tileCount = 12;
         }
         else {
-            n5 = 9;
+            tileCount = 9;
         }
-        for (int i = 0; i < n5; ++i) {
+        for (int i = 0; i < tileCount; ++i) {
             if (i == 8) {
-                // Tile 8 steps 7 pixels left of its slot. With width 176 and n 0 it sits at x 136
+                // Tile 8 steps 7 pixels left of its slot. With width 176 and x 0 it sits at x 136
                 // and ends at 151, under the top-right corner drawn at 149, instead of running to
                 // 158.
-                drawImageAt(graphics, this.frameSheet, 24, 0, 15, 22, n + 16 + i * 15, n2);
-                drawImageAt(graphics, this.frameSheet, 24, 49, 15, 21, n + 16 + i * 15, n2 + n4 - 27 + 4);
+                drawImageAt(graphics, this.frameSheet, 24, 0, 15, 22, x + 16 + i * 15, y);
+                drawImageAt(graphics, this.frameSheet, 24, 49, 15, 21, x + 16 + i * 15, y + height - 27 + 4);
             }
             else {
-                drawImageAt(graphics, this.frameSheet, 24, 0, 15, 22, n + 23 + i * 15, n2);
-                drawImageAt(graphics, this.frameSheet, 24, 49, 15, 21, n + 23 + i * 15, n2 + n4 - 27 + 4);
+                drawImageAt(graphics, this.frameSheet, 24, 0, 15, 22, x + 23 + i * 15, y);
+                drawImageAt(graphics, this.frameSheet, 24, 49, 15, 21, x + 23 + i * 15, y + height - 27 + 4);
             }
         }
-        int n6;
-        if (n4 > 200) {
-            n6 = 11;
+        int sideRows;
+        if (height > 200) {
+            sideRows = 11;
         }
         else {
-            n6 = 9;
+            sideRows = 9;
         }
-        int n7;
-        for (n7 = 0; n7 < n6; ++n7) {
-            // Row 10 is pulled up 6 pixels. With n2 20, rows 0 to 9 sit at y 47 to 182 and row 10
+        int row;
+        for (row = 0; row < sideRows; ++row) {
+            // Row 10 is pulled up 6 pixels. With y 20, rows 0 to 9 sit at y 47 to 182 and row 10
             // at 191.
-            if (n7 == 10) {
-                drawImageAt(graphics, this.frameSheet, 0, 28, 17, 15, n, n2 + 21 + 15 * n7);
-                drawImageAt(graphics, this.frameSheet, 46, 28, 21, 15, n + n3 - 22 + 1, n2 + 21 + 15 * n7);
+            if (row == 10) {
+                drawImageAt(graphics, this.frameSheet, 0, 28, 17, 15, x, y + 21 + 15 * row);
+                drawImageAt(graphics, this.frameSheet, 46, 28, 21, 15, x + width - 22 + 1, y + 21 + 15 * row);
             }
             else {
-                drawImageAt(graphics, this.frameSheet, 0, 28, 17, 15, n, n2 + 27 + 15 * n7);
-                drawImageAt(graphics, this.frameSheet, 46, 28, 21, 15, n + n3 - 22 + 1, n2 + 27 + 15 * n7);
+                drawImageAt(graphics, this.frameSheet, 0, 28, 17, 15, x, y + 27 + 15 * row);
+                drawImageAt(graphics, this.frameSheet, 46, 28, 21, 15, x + width - 22 + 1, y + 27 + 15 * row);
             }
         }
-        // After the loop n7 equals n6, so this 5-pixel tail starts just past the last full row.
-        // For height 212 and n2 20 that is y 20 + 27 + 165 = 212.
-        if (n4 > 200) {
-            drawImageAt(graphics, this.frameSheet, 0, 28, 17, 5, n, n2 + 27 + 15 * n7);
-            drawImageAt(graphics, this.frameSheet, 46, 28, 21, 5, n + n3 - 22 + 1, n2 + 27 + 15 * n7);
+        // After the loop row equals sideRows, so this 5-pixel tail starts just past the last full row.
+        // For height 212 and y 20 that is y 20 + 27 + 165 = 212.
+        if (height > 200) {
+            drawImageAt(graphics, this.frameSheet, 0, 28, 17, 5, x, y + 27 + 15 * row);
+            drawImageAt(graphics, this.frameSheet, 46, 28, 21, 5, x + width - 22 + 1, y + 27 + 15 * row);
         }
         // The corners are drawn last so they cover the ragged ends of the edge strips. Drawing
         // them first would let the strips show over them.
-        drawImageAt(graphics, this.frameSheet, 0, 0, 23, 27, n, n2);
-        drawImageAt(graphics, this.frameSheet, 40, 0, 27, 27, n + n3 - 27, n2);
-        drawImageAt(graphics, this.frameSheet, 0, 44, 23, 25, n, n2 + n4 - 28);
-        drawImageAt(graphics, this.frameSheet, 40, 44, 27, 25, n + n3 - 27, n2 + n4 - 28);
+        drawImageAt(graphics, this.frameSheet, 0, 0, 23, 27, x, y);
+        drawImageAt(graphics, this.frameSheet, 40, 0, 27, 27, x + width - 27, y);
+        drawImageAt(graphics, this.frameSheet, 0, 44, 23, 25, x, y + height - 28);
+        drawImageAt(graphics, this.frameSheet, 40, 44, 27, 25, x + width - 27, y + height - 28);
     }
 
     /**
      * The bar is 23 pixels tall, with three outlines inset by 1, 2 and 3 pixels. The bar must be
      * at least 6 pixels wide for the innermost outline to have a non-negative size.
      */
-    private void drawHeader(final Graphics graphics, final int n, final int n2, final int n3) {
+    private void drawHeader(final Graphics graphics, final int x, final int y, final int width) {
         this.setColor(graphics, 6515638);
-        graphics.fillRect(n, n2, n3, 23);
+        graphics.fillRect(x, y, width, 23);
         this.setColor(graphics, 0);
-        graphics.drawRect(n + 1, n2, n3 - 2, 23);
+        graphics.drawRect(x + 1, y, width - 2, 23);
         this.setColor(graphics, 14079702);
-        graphics.drawRect(n + 2, n2 + 1, n3 - 4, 21);
+        graphics.drawRect(x + 2, y + 1, width - 4, 21);
         this.setColor(graphics, 0);
-        graphics.drawRect(n + 3, n2 + 2, n3 - 6, 19);
+        graphics.drawRect(x + 3, y + 2, width - 6, 19);
     }
 
-    private void drawTitleBar(final Graphics graphics, final int n, final int n2, final int n3, final String s) {
+    private void drawTitleBar(final Graphics graphics, final int x, final int y, final int width, final String title) {
         this.setColor(graphics, 0);
-        graphics.drawRect(n + 1, n2, n3 - 2, 18);
+        graphics.drawRect(x + 1, y, width - 2, 18);
         this.setColor(graphics, 14079702);
-        graphics.drawRect(n + 2, n2 + 1, n3 - 4, 16);
+        graphics.drawRect(x + 2, y + 1, width - 4, 16);
         this.setColor(graphics, 0);
-        graphics.drawRect(n + 3, n2 + 2, n3 - 6, 14);
-        this.clipRect(graphics, n + 4, n2 + 3, n3 - 8, 13);
-        // Enough 20-pixel tiles are drawn to cover the inner width, rounding up. For example, n3
+        graphics.drawRect(x + 3, y + 2, width - 6, 14);
+        this.clipRect(graphics, x + 4, y + 3, width - 8, 13);
+        // Enough 20-pixel tiles are drawn to cover the inner width, rounding up. For example, width
         // 100 gives 92 / 20 + 1 = 5 tiles, which is 100 pixels.
-        for (int i = 0; i < (n3 - 8) / 20 + 1; ++i) {
+        for (int i = 0; i < (width - 8) / 20 + 1; ++i) {
             for (int j = 0; j < 1; ++j) {
-                this.drawImageAligned(graphics, this.barImage, n + 4 + i * 20, n2 + 3 + j * 17, 4);
+                this.drawImageAligned(graphics, this.barImage, x + 4 + i * 20, y + 3 + j * 17, 4);
             }
         }
         this.clipRect(graphics, 0, 0, 176, 220);
         // The title is centred by subtracting its measured width from the bar width, then drawn
         // with a black outline.
-        this.drawOutlinedText(graphics, s, 16776960, 0, n + (n3 - Text.measureWidth(s)) / 2, n2 + 3, 4);
+        this.drawOutlinedText(graphics, title, 16776960, 0, x + (width - Text.measureWidth(title)) / 2, y + 3, 4);
     }
 
     // Draws the text four times offset by one pixel in the outline colour, then once on top in the fill colour.
-    private void drawOutlinedText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
-        this.setColor(graphics, n2);
-        Text.drawAligned(graphics, s, n3 - 1, n4, n5);
-        Text.drawAligned(graphics, s, n3 + 1, n4, n5);
-        Text.drawAligned(graphics, s, n3, n4 - 1, n5);
-        Text.drawAligned(graphics, s, n3, n4 + 1, n5);
-        this.setColor(graphics, n);
-        Text.drawAligned(graphics, s, n3, n4, n5);
+    private void drawOutlinedText(final Graphics graphics, final String text, final int color, final int outline, final int x, final int y, final int anchor) {
+        this.setColor(graphics, outline);
+        Text.drawAligned(graphics, text, x - 1, y, anchor);
+        Text.drawAligned(graphics, text, x + 1, y, anchor);
+        Text.drawAligned(graphics, text, x, y - 1, anchor);
+        Text.drawAligned(graphics, text, x, y + 1, anchor);
+        this.setColor(graphics, color);
+        Text.drawAligned(graphics, text, x, y, anchor);
     }
 
-    public void handleStoryMenuKey(final int n) {
-        switch (n) {
+    public void handleStoryMenuKey(final int key) {
+        switch (key) {
             case -8: {
                 // With dialog 2, 3 or 4 open, this key only closes the dialog. With none open, it
                 // leaves for screen 5.
@@ -5546,8 +5546,8 @@ int pauseTimer;
         graphics.translate(0, 10);
     }
 
-    public void handleChallengeMenuKey(final int n) {
-        switch (n) {
+    public void handleChallengeMenuKey(final int key) {
+        switch (key) {
             case -8: {
                 // With no dialog open, this key leaves the menu. Dialog 6 is closed, and any other
                 // dialog stays open.
@@ -5724,11 +5724,11 @@ int pauseTimer;
 
 
 
-    public void handleMapSelectKey(int i) {
+    public void handleMapSelectKey(int key) {
         // Ignore keys until a few ticks have passed since the last accepted one
         if (this.tickCounter > 5) {
             this.tickCounter = 0;
-            switch (i) {
+            switch (key) {
                 case -1:
                 case 50: {
                     this.setLoadProgress(5);
@@ -6040,53 +6040,53 @@ int pauseTimer;
             // Draws only pieces whose position stays within 0..320 after the radius margin and whose
             // state shows they are active.
             if (this.enemies[i].x + this.enemies[i].jitterX + this.enemies[i].radius > 0 && this.enemies[i].x + this.enemies[i].jitterX - this.enemies[i].radius < 320 && this.enemies[i].y + this.enemies[i].jitterY + this.enemies[i].radius > 0 && this.enemies[i].y + this.enemies[i].jitterY - this.enemies[i].radius < 320 && this.enemies[i].state > 0) {
-                int n = -1;
-                // Maps direction to a sprite block: weights 0 and 3 use the top half of the sheet
-                // (blocks 1 and 0). Weights 1 and 2 use the bottom half at block n - 2. Each half
+                int facing = -1;
+                // Maps direction to a sprite block: directions 0 and 3 use the top half of the sheet
+                // (blocks 1 and 0). Directions 1 and 2 use the bottom half at block facing - 2. Each half
                 // holds two blocks of three frames, so a block is width/2 and a frame is width/6.
                 switch (this.enemies[i].direction) {
                     case 0: {
-                        n = 1;
+                        facing = 1;
                         break;
                     }
                     case 1: {
-                        n = 3;
+                        facing = 3;
                         break;
                     }
                     case 2: {
-                        n = 2;
+                        facing = 2;
                         break;
                     }
                     case 3: {
-                        n = 0;
+                        facing = 0;
                         break;
                     }
                 }
                 // Walking frame: cycles 0,1,2,1
-                int n3;
+                int frame;
                 // The divisor is 2 when the style's animation entry is odd, which holds each frame
                 // for two ticks. The piece's height value offsets its phase, so pieces are not all
                 // on the same frame.
-                if ((n3 = (this.animFrame + this.enemies[i].jitterX) / (this.animTable[this.currentIndex][4] % 2 + 1) % 4) >= 3) {
-                    n3 = 1;
+                if ((frame = (this.animFrame + this.enemies[i].jitterX) / (this.animTable[this.currentIndex][4] % 2 + 1) % 4) >= 3) {
+                    frame = 1;
                 }
                 switch (this.enemies[i].direction) {
                     case 3: {
                         // width/12 is half a frame, so the sprite is centred on the piece. The
                         // vertical term lifts it so its base sits near the cell.
-                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * n / 2 + n3 * this.enemySprites[0].getWidth() / 6, 0, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].x + this.enemies[i].jitterX) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].y + this.enemies[i].jitterY) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
+                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * facing / 2 + frame * this.enemySprites[0].getWidth() / 6, 0, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].x + this.enemies[i].jitterX) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].y + this.enemies[i].jitterY) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
                         break;
                     }
                     case 1: {
-                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * (n - 2) / 2 + n3 * this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].x + this.enemies[i].jitterX) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].y + this.enemies[i].jitterY) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
+                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * (facing - 2) / 2 + frame * this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].x + this.enemies[i].jitterX) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].y + this.enemies[i].jitterY) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
                         break;
                     }
                     case 2: {
-                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * (n - 2) / 2 + n3 * this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].x + this.enemies[i].jitterX) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].y + this.enemies[i].jitterY) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
+                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * (facing - 2) / 2 + frame * this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].x + this.enemies[i].jitterX) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].y + this.enemies[i].jitterY) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
                         break;
                     }
                     case 0: {
-                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * n / 2 + n3 * this.enemySprites[0].getWidth() / 6, 0, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].x + this.enemies[i].jitterX) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].y + this.enemies[i].jitterY) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
+                        this.drawImageAt(graphics, this.enemySprites[0], this.enemySprites[0].getWidth() * facing / 2 + frame * this.enemySprites[0].getWidth() / 6, 0, this.enemySprites[0].getWidth() / 6, this.enemySprites[0].getHeight() / 2, this.mapX + this.offsetX + this.scaleByThreeQuarters(this.enemies[i].x + this.enemies[i].jitterX) - this.enemySprites[0].getWidth() / 12, this.mapY + this.offsetY + this.scaleByThreeQuarters(this.enemies[i].y + this.enemies[i].jitterY) - this.enemySprites[0].getHeight() / 2 + 5 - 30);
                         break;
                     }
                 }
@@ -6100,32 +6100,32 @@ int pauseTimer;
         // units out. entryDirection picks the axis and side, and i % 2 alternates between neighbours.
         this.waveEnemyCount = 10;
         this.enemiesLeft = 10;
-        int maxX = 0;
-        int maxY = 0;
+        int x = 0;
+        int y = 0;
         for (int i = 0; i < this.waveEnemyCount; ++i) {
             switch (this.entryDirection) {
                 case 0: {
-                    maxX = this.originX;
-                    maxY = this.originY - (i << 3) * 3;
+                    x = this.originX;
+                    y = this.originY - (i << 3) * 3;
                     break;
                 }
                 case 1: {
-                    maxX = this.originX - (i << 3) * 3;
-                    maxY = this.originY;
+                    x = this.originX - (i << 3) * 3;
+                    y = this.originY;
                     break;
                 }
                 case 2: {
-                    maxX = this.originX;
-                    maxY = this.originY + (i << 3) * 3;
+                    x = this.originX;
+                    y = this.originY + (i << 3) * 3;
                     break;
                 }
                 case 3: {
-                    maxX = this.originX + (i << 3) * 3;
-                    maxY = this.originY;
+                    x = this.originX + (i << 3) * 3;
+                    y = this.originY;
                     break;
                 }
             }
-            this.initEnemy(i, 0, 10, 10, maxX, maxY, 0, 0, this.entryDirection, 100, 0, 0, i % 2, 0);
+            this.initEnemy(i, 0, 10, 10, x, y, 0, 0, this.entryDirection, 100, 0, 0, i % 2, 0);
         }
     }
     
@@ -6133,7 +6133,7 @@ int pauseTimer;
         for (int i = 0; i < this.waveEnemyCount; ++i) {
             // Runs speed unit steps per tick, so speed sets how fast the piece walks. Positions use 16
             // units per cell: >> 4 gives the cell, and & 0xF == 0 marks a cell boundary.
-            for (int maxX = this.enemies[i].speed, j = 0; j < maxX; ++j) {
+            for (int steps = this.enemies[i].speed, j = 0; j < steps; ++j) {
                 if (this.enemies[i].state < 2) {
                     this.checkPieceArrival(i);
                     // At each cell boundary, turn when the way ahead is blocked
@@ -6212,23 +6212,23 @@ int pauseTimer;
         }
     }
     
-    private void checkPieceArrival(final int n) {
+    private void checkPieceArrival(final int index) {
         // A piece waiting at state 0 becomes active only when it reaches the origin.
-        if (this.enemies[n].x == this.originX && this.enemies[n].y == this.originY && this.enemies[n].state == 0) {
-            this.enemies[n].state = 1;
+        if (this.enemies[index].x == this.originX && this.enemies[index].y == this.originY && this.enemies[index].state == 0) {
+            this.enemies[index].state = 1;
         }
-        if (this.enemies[n].x == this.exitX && this.enemies[n].y == this.exitY) {
+        if (this.enemies[index].x == this.exitX && this.enemies[index].y == this.exitY) {
             // With autoReturn set, the piece is sent back to the origin, facing the spawn
             // direction, and keeps going. Otherwise it is parked at 3 and starts the countdown in
             // movePieces.
             if (this.autoReturn) {
-                this.enemies[n].state = 1;
-                this.enemies[n].x = this.originX;
-                this.enemies[n].y = this.originY;
-                this.enemies[n].direction = this.entryDirection;
+                this.enemies[index].state = 1;
+                this.enemies[index].x = this.originX;
+                this.enemies[index].y = this.originY;
+                this.enemies[index].direction = this.entryDirection;
             }
             else {
-                this.enemies[n].state = 3;
+                this.enemies[index].state = 3;
             }
         }
     }
@@ -7322,66 +7322,66 @@ int pauseTimer;
 	// and records the cell's position.
 	private void autoTile() {
 		pathCellCount = 0;
-		int ai[] = new int[8];
+		int neighbours[] = new int[8];
 		// Only cells holding 0 or 1 are retiled, so a cell already given 2 to 11 keeps its tile on
 		// a later call.
 		for (int i = 0; i < 20; i++)
 			for (int j = 0; j < 20; j++)
 				if (board[i][j] == 0 || board[i][j] == 1) {
 					// An off-board neighbour stays -1, which reads as open floor rather than wall.
-					ai[0] = -1;
-					ai[1] = -1;
-					ai[2] = -1;
-					ai[3] = -1;
-					ai[4] = -1;
-					ai[5] = -1;
-					ai[6] = -1;
-					ai[7] = -1;
+					neighbours[0] = -1;
+					neighbours[1] = -1;
+					neighbours[2] = -1;
+					neighbours[3] = -1;
+					neighbours[4] = -1;
+					neighbours[5] = -1;
+					neighbours[6] = -1;
+					neighbours[7] = -1;
 					if (i > 0 && j > 0)
-						ai[0] = board[i - 1][j - 1];
+						neighbours[0] = board[i - 1][j - 1];
 					if (j > 0)
-						ai[1] = board[i][j - 1];
+						neighbours[1] = board[i][j - 1];
 					if (i < 19 && j > 0)
-						ai[2] = board[i + 1][j - 1];
+						neighbours[2] = board[i + 1][j - 1];
 					if (i > 0)
-						ai[3] = board[i - 1][j];
+						neighbours[3] = board[i - 1][j];
 					if (i < 19)
-						ai[4] = board[i + 1][j];
+						neighbours[4] = board[i + 1][j];
 					if (i > 0 && j < 19)
-						ai[5] = board[i - 1][j + 1];
+						neighbours[5] = board[i - 1][j + 1];
 					if (j < 19)
-						ai[6] = board[i][j + 1];
+						neighbours[6] = board[i][j + 1];
 					if (i < 19 && j < 19)
-						ai[7] = board[i + 1][j + 1];
+						neighbours[7] = board[i + 1][j + 1];
 					// Later tests overwrite earlier ones, so outer corners (8 to 11) beat inner
 					// corners (4 to 7), which beat straight edges (0 to 3); values above 11 count
 					// as wall.
-					if (ai[3] > 11)
+					if (neighbours[3] > 11)
 						board[i][j] = 0;
-					if (ai[1] > 11)
+					if (neighbours[1] > 11)
 						board[i][j] = 1;
-					if (ai[4] > 11)
+					if (neighbours[4] > 11)
 						board[i][j] = 2;
-					if (ai[6] > 11)
+					if (neighbours[6] > 11)
 						board[i][j] = 3;
 					// Diagonal tiles are only chosen away from the border, where all eight
 					// neighbours are real cells.
 					if (i != 0 && i != 19 && j != 0 && j != 19) {
-						if (ai[1] < 12 && ai[3] < 12 && ai[7] < 12 && ai[0] > 11)
+						if (neighbours[1] < 12 && neighbours[3] < 12 && neighbours[7] < 12 && neighbours[0] > 11)
 							board[i][j] = 4;
-						if (ai[1] < 12 && ai[4] < 12 && ai[5] < 12 && ai[2] > 11)
+						if (neighbours[1] < 12 && neighbours[4] < 12 && neighbours[5] < 12 && neighbours[2] > 11)
 							board[i][j] = 5;
-						if (ai[0] < 12 && ai[4] < 12 && ai[6] < 12 && ai[7] > 11)
+						if (neighbours[0] < 12 && neighbours[4] < 12 && neighbours[6] < 12 && neighbours[7] > 11)
 							board[i][j] = 6;
-						if (ai[2] < 12 && ai[3] < 12 && ai[6] < 12 && ai[5] > 11)
+						if (neighbours[2] < 12 && neighbours[3] < 12 && neighbours[6] < 12 && neighbours[5] > 11)
 							board[i][j] = 7;
-						if (ai[1] > 11 && ai[3] > 11 && ai[7] < 12)
+						if (neighbours[1] > 11 && neighbours[3] > 11 && neighbours[7] < 12)
 							board[i][j] = 8;
-						if (ai[1] > 11 && ai[4] > 11 && ai[5] < 12)
+						if (neighbours[1] > 11 && neighbours[4] > 11 && neighbours[5] < 12)
 							board[i][j] = 9;
-						if (ai[4] > 11 && ai[6] > 11 && ai[0] < 12)
+						if (neighbours[4] > 11 && neighbours[6] > 11 && neighbours[0] < 12)
 							board[i][j] = 10;
-						if (ai[3] > 11 && ai[6] > 11 && ai[2] < 12)
+						if (neighbours[3] > 11 && neighbours[6] > 11 && neighbours[2] < 12)
 							board[i][j] = 11;
 					}
 					// Every retiled cell is recorded here, so pathCells needs up to 400 rows
@@ -7573,7 +7573,7 @@ int pauseTimer;
 		// An index overrun inside updateTowers is dropped, so the rest of the frame still runs.
 		try {
 			updateTowers();
-		} catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception) {
+		} catch (ArrayIndexOutOfBoundsException e) {
 		}
 		if (meteorShowerActive)
 			updateMeteors();
@@ -7693,57 +7693,57 @@ int pauseTimer;
 	}
 
 	// Grey level that rises during the first half of the period and falls during the second.
-	private int fadeColor(int i, int j) {
-		// Example with j = 43: i = 10 gives level 118 (0x767676), i = 21 hits 2i == j - 1 and
-		// returns pure white, and i = 32 falls back to 130; levels stay below 256, so the mask
+	private int fadeColor(int step, int period) {
+		// Example with period = 43: step = 10 gives level 118 (0x767676), step = 21 hits step * 2 == period - 1 and
+		// returns pure white, and step = 32 falls back to 130; levels stay below 256, so the mask
 		// never clips.
-		if (i << 1 == j - 1)
+		if (step << 1 == period - 1)
 			return 0xffffff;
-		if (i > j / 2)
-			return (((j - i) * 510 / j & 0xff) << 16) + (((j - i) * 510 / j & 0xff) << 8) + ((j - i) * 510 / j & 0xff);
+		if (step > period / 2)
+			return (((period - step) * 510 / period & 0xff) << 16) + (((period - step) * 510 / period & 0xff) << 8) + ((period - step) * 510 / period & 0xff);
 		else
-			return ((i * 510 / j & 0xff) << 16) + ((i * 510 / j & 0xff) << 8) + (i * 510 / j & 0xff);
+			return ((step * 510 / period & 0xff) << 16) + ((step * 510 / period & 0xff) << 8) + (step * 510 / period & 0xff);
 	}
 
 	private void spawnEnemies() {
 		// Enemy k is placed about 32k to 36k px behind the origin, opposite to entryDirection's
 		// direction (0 up, 1 left, 2 down, 3 right); for example, k = 10 gives 320 to 360 px.
 		waveEnemyCount = enemiesLeft = 50;
-		int i = 0;
-		int j = 0;
+		int x = 0;
+		int y = 0;
 		for (int k = 0; k < waveEnemyCount; k++) {
-			int kk = randomInt(-4, 4);
-			int kkk = randomInt(-4, 4);
+			int jitterX = randomInt(-4, 4);
+			int jitterY = randomInt(-4, 4);
 			switch (entryDirection) {
 			case 0: // '\0'
-				i = originX;
-				j = originY - (k * randomInt(32, 36));
+				x = originX;
+				y = originY - (k * randomInt(32, 36));
 				break;
 
 			case 1: // '\001'
-				i = originX - (k * randomInt(32, 36));
-				j = originY;
+				x = originX - (k * randomInt(32, 36));
+				y = originY;
 				break;
 
 			case 2: // '\002'
-				i = originX;
-				j = originY + (k * randomInt(32, 36));
+				x = originX;
+				y = originY + (k * randomInt(32, 36));
 				break;
 
 			case 3: // '\003'
-				i = originX + (k * randomInt(32, 36));
-				j = originY;
+				x = originX + (k * randomInt(32, 36));
+				y = originY;
 				break;
 			}
 			// Only screens 14 and 17 set enemy stats here; on any other screen the enemies keep
 			// their old values.
 			switch (nextScreen) {
 			case 14: // '\016'
-				initEnemy(k, maxEnergy, 6, 8, i, j, kk, kkk, entryDirection, maxGold, 0, 0, 0, 0);
+				initEnemy(k, maxEnergy, 6, 8, x, y, jitterX, jitterY, entryDirection, maxGold, 0, 0, 0, 0);
 				break;
 
 			case 17: // '\021'
-				initEnemy(k, waveLimit, 4, 8, i, j, kk, kkk, entryDirection, maxWave, 0, 0, 0, 0);
+				initEnemy(k, waveLimit, 4, 8, x, y, jitterX, jitterY, entryDirection, maxWave, 0, 0, 0, 0);
 				break;
 			}
 		}
@@ -7753,23 +7753,23 @@ int pauseTimer;
 	/**
 	 * The state, pendingDamage and slowTimer values are always reset to 0, whatever is passed in.
 	 */
-	private void initEnemy(int i, int j, int k, int l, int i1, int j1, int k1, int l1, int i2, int j2, int k2, int l2, int i3, int j3) {
-		enemies[i].minX = j;
-		enemies[i].speed = k;
-		enemies[i].radius = l;
-		enemies[i].x = i1;
-		enemies[i].y = j1;
-		enemies[i].jitterX = k1;
-		enemies[i].jitterY = l1;
-		enemies[i].direction = i2;
-		enemies[i].hp = j2;
-		enemies[i].flying = k2;
-		enemies[i].resistType = l2;
-		enemies[i].state = 0;
-		enemies[i].pendingDamage = 0;
-		enemies[i].slowTimer = 0;
-		enemies[i].forkChoice = i3;
-		enemies[i].resistPercent = j3;
+	private void initEnemy(int index, int minX, int speed, int radius, int x, int y, int jitterX, int jitterY, int direction, int hp, int flying, int resistType, int forkChoice, int resistPercent) {
+		enemies[index].minX = minX;
+		enemies[index].speed = speed;
+		enemies[index].radius = radius;
+		enemies[index].x = x;
+		enemies[index].y = y;
+		enemies[index].jitterX = jitterX;
+		enemies[index].jitterY = jitterY;
+		enemies[index].direction = direction;
+		enemies[index].hp = hp;
+		enemies[index].flying = flying;
+		enemies[index].resistType = resistType;
+		enemies[index].state = 0;
+		enemies[index].pendingDamage = 0;
+		enemies[index].slowTimer = 0;
+		enemies[index].forkChoice = forkChoice;
+		enemies[index].resistPercent = resistPercent;
 	}
 
 	public void handleVictoryKey(int key) {
@@ -8001,9 +8001,9 @@ int pauseTimer;
     }
 
     // Key codes: -6 and -7 are the soft keys, -5 is fire, -8 is clear.
-    public void handleScoreSendKey(int i)
+    public void handleScoreSendKey(int key)
     {
-        switch (i)
+        switch (key)
         {
         case -8:
         case -7:
@@ -8028,9 +8028,9 @@ int pauseTimer;
         }
     }
 
-    public void handleNoticeKey(int i)
+    public void handleNoticeKey(int key)
     {
-        switch (i)
+        switch (key)
         {
         case -8:
         case -6:
@@ -8059,9 +8059,9 @@ int pauseTimer;
         }
     }
 
-    public void handleErrorKey(int i)
+    public void handleErrorKey(int key)
     {
-        switch (i)
+        switch (key)
         {
         case -8:
         case -6:
@@ -8142,9 +8142,9 @@ int pauseTimer;
         }
     }
 
-    public void handleHighScoreKey(int i)
+    public void handleHighScoreKey(int key)
     {
-        switch (i)
+        switch (key)
         {
         case -8:
         case -7:
@@ -8157,9 +8157,9 @@ int pauseTimer;
         }
     }
 
-    public void handleScoreScreenKey(int i)
+    public void handleScoreScreenKey(int key)
     {
-        switch (i)
+        switch (key)
         {
         case -8:
         case -7:
@@ -8211,75 +8211,75 @@ int pauseTimer;
         }
     }
 
-    public int setMessageLines(String as[])
+    public int setMessageLines(String texts[])
     {
         // Only the trimmed copies are kept. The count returned is the input length, so an empty
         // array leaves lines empty and returns 0.
-        String as1[] = new String[as.length];
-        lines = new String[as.length];
+        String as1[] = new String[texts.length];
+        lines = new String[texts.length];
         for (int i = 0; i < lines.length; i++)
         {
-            lines[i] = as[i].trim();
+            lines[i] = texts[i].trim();
         }
 
-        return as.length;
+        return texts.length;
     }
 
     // Splits the text into lines no wider than 166 pixels.
     public int wrapTextWide(String s)
     {
-        // The text must wrap to at most 10 pieces, because as holds only ten entries. Text that
+        // The text must wrap to at most 10 pieces, because pieces holds only ten entries. Text that
         // trims to empty skips the loop and yields zero lines.
-        String as[] = new String[10];
-        String s1 = s.trim();
-        int i = 0;
-        int j = 0;
-        // k runs from 1 to the full length so that the final piece is emitted at k == length even
-        // when it is short. For "abc", k takes 1, 2 and 3, and the last pass stores the whole
+        String pieces[] = new String[10];
+        String text = s.trim();
+        int count = 0;
+        int start = 0;
+        // end runs from 1 to the full length so that the final piece is emitted at end == length even
+        // when it is short. For "abc", end takes 1, 2 and 3, and the last pass stores the whole
         // remainder.
-        for (int k = 1; k < s1.length() + 1; k++)
+        for (int end = 1; end < text.length() + 1; end++)
         {
-            if (smallFont.stringWidth(s1.substring(j, k)) > 166 || k == s1.length())
+            if (smallFont.stringWidth(text.substring(start, end)) > 166 || end == text.length())
             {
-                as[i] = s1.substring(j, k);
-                i++;
-                j = k;
+                pieces[count] = text.substring(start, end);
+                count++;
+                start = end;
             }
         }
-        lines = new String[i];
-        for (int l = 0; l < i; l++)
+        lines = new String[count];
+        for (int l = 0; l < count; l++)
         {
-            lines[l] = as[l];
+            lines[l] = pieces[l];
         }
 
-        return i;
+        return count;
     }
 
     // Splits the text into lines no wider than 156 pixels.
-    public int wrapTextNarrow(byte abyte0[])
+    public int wrapTextNarrow(byte bytes[])
     {
         // This holds at most 5 pieces, so the text must be short enough to wrap to five or fewer.
-        String as[] = new String[5];
+        String pieces[] = new String[5];
         // The bytes are decoded with the platform default charset before trimming.
-        String s = (new String(abyte0)).trim();
-        int i = 0;
-        int j = 0;
-        for (int k = 1; k < s.length() + 1; k++)
+        String text = (new String(bytes)).trim();
+        int count = 0;
+        int start = 0;
+        for (int end = 1; end < text.length() + 1; end++)
         {
-            if (smallFont.stringWidth(s.substring(j, k)) > 156 || k == s.length())
+            if (smallFont.stringWidth(text.substring(start, end)) > 156 || end == text.length())
             {
-                as[i] = s.substring(j, k);
-                i++;
-                j = k;
+                pieces[count] = text.substring(start, end);
+                count++;
+                start = end;
             }
         }
-        lines = new String[i];
-        for (int l = 0; l < i; l++)
+        lines = new String[count];
+        for (int l = 0; l < count; l++)
         {
-            lines[l] = as[l];
+            lines[l] = pieces[l];
         }
 
-        return i;
+        return count;
     }
 
     public void drawHighScore(Graphics g)
@@ -9938,29 +9938,29 @@ int pauseTimer;
 	 
     
 	private boolean isBusy() {
-		boolean attack = false;
+		boolean busy = false;
 		if (meteorShowerActive)
-			attack = true;
+			busy = true;
 		if (shieldActive)
-			attack = true;
+			busy = true;
 		if (petrifyActive)
-			attack = true;
+			busy = true;
 		if (angerActive)
-			attack = true;
+			busy = true;
 		if (greedActive)
-			attack = true;
+			busy = true;
 		if (mapIndex != 10) {
 			// stageIndex is 1-based. A stage of two or fewer enemies counts as busy, matching the
 			// boss label in updateEnemyInfo.
 			if (stageTable[stageIndex - 1][3] <= 2) {
-				attack = true;
+				busy = true;
 			}
 		} else {
 			if (stageTable[challengeStageIndex - 1][3] <= 2) {
-				attack = true;
+				busy = true;
 			}
 		}
-		return attack;
+		return busy;
 	}
 
 	// 按方向在20x20的格子里循环移动光标
@@ -10274,21 +10274,21 @@ int pauseTimer;
     
     
 	private void spawnWave() {
-		int gate;
+		int level;
 		if (mapIndex != 10)
-			gate = stageIndex;
+			level = stageIndex;
 		else
-			gate = challengeStageIndex;
-		waveEnemyCount = stageTable[gate - 1][3];
-		enemiesLeft = stageTable[gate - 1][3];
+			level = challengeStageIndex;
+		waveEnemyCount = stageTable[level - 1][3];
+		enemiesLeft = stageTable[level - 1][3];
 		int x = 0, y = 0;
-		int type = stageTable[gate - 1][7];
-		int attribute = stageTable[gate - 1][8];
-		int attr = stageTable[gate - 1][9];
-		int speed = stageTable[gate - 1][6];
+		int type = stageTable[level - 1][7];
+		int resistType = stageTable[level - 1][8];
+		int resistPercent = stageTable[level - 1][9];
+		int speed = stageTable[level - 1][6];
 		for (int i = 0; i < waveEnemyCount; i++) {
-			int attack = randomInt(-4, 4);
-			int defense = randomInt(-4, 4);
+			int jitterX = randomInt(-4, 4);
+			int jitterY = randomInt(-4, 4);
 			// Enemies queue behind the origin along the entry direction: 0 places them above, 1
 			// left, 2 below, 3 right. Enemy i sits about i gaps back. Other values reuse the
 			// previous x and y.
@@ -10311,10 +10311,10 @@ int pauseTimer;
 				break;
 			}
 			// animTable rows are numbered from stage column 0 minus 2.
-			initEnemy(i, stageTable[gate - 1][0] - 2, speed,
-					animTable[stageTable[gate - 1][0] - 2][5], x, y, attack,
-					defense, entryDirection, stageTable[gate - 1][1], type,
-					attribute, i % 2, attr);
+			initEnemy(i, stageTable[level - 1][0] - 2, speed,
+					animTable[stageTable[level - 1][0] - 2][5], x, y, jitterX,
+					jitterY, entryDirection, stageTable[level - 1][1], type,
+					resistType, i % 2, resistPercent);
 		}
 	}
 
@@ -10478,7 +10478,7 @@ int pauseTimer;
                                     }
 
                                     // This check runs after the upward one, so down wins when both
-                                    // are open unless the mode rule below applies. rightward here
+                                    // are open unless the map rule below applies. rightward here
                                     // only records that down is open.
                                     if(enemies[i].x>>4 < 19 && board[(enemies[i].x>>4)+1][(enemies[i].y>>4)-1] < 12
                                             && board[(enemies[i].x>>4)+1][(enemies[i].y>>4)] < 12){
@@ -10490,7 +10490,7 @@ int pauseTimer;
                                     if (mapIndex == 2 || mapIndex == 7) {
                                         //上下どちらにも進めるとき
                                         if (topward && rightward) {
-                                            // In modes 2 and 7 a fork is settled by forkChoice: 1 goes
+                                            // On maps 2 and 7 a fork is settled by forkChoice: 1 goes
                                             // down, anything else goes up.
                                             if (enemies[i].forkChoice == 1) {
                                                 //下へ
@@ -10604,29 +10604,29 @@ int pauseTimer;
         }
     }
 
-    private void updateEnemy(int ptr){
-        int loop;
+    private void updateEnemy(int index){
+        int level;
         if(mapIndex != 10){
-            // loop is a 1-based stage number, since stageTable rows are read at loop-1.
-            loop =stageIndex;
+            // level is a 1-based stage number, since stageTable rows are read at level-1.
+            level =stageIndex;
         }
         else{
-            loop =challengeStageIndex;
+            level =challengeStageIndex;
         }
 
         // An enemy activates only when standing exactly on the spawn point, with x compared to
         // originX and width to originY.
-        if(enemies[ptr].x==originX && enemies[ptr].y==originY && enemies[ptr].state==0){
-            enemies[ptr].state=1;
+        if(enemies[index].x==originX && enemies[index].y==originY && enemies[index].state==0){
+            enemies[index].state=1;
         }
         //敵が終点に達したときの処理
-        if(enemies[ptr].x==exitX && enemies[ptr].y==exitY){
-            if(enemies[ptr].state<100 && currentMode == 16){
+        if(enemies[index].x==exitX && enemies[index].y==exitY){
+            if(enemies[index].state<100 && currentMode == 16){
                 if(!shieldActive){
                     // shieldActive skips the wave and gold loss, but the enemy is still recycled or
                     // removed.
-                    townHp -= stageTable[loop-1][2];
-                    spendGold(stageTable[loop-1][4]);
+                    townHp -= stageTable[level-1][2];
+                    spendGold(stageTable[level-1][4]);
                     // For example, maxTownHp 100 and townHp 70 give repairCost 3.
                     repairCost =(maxTownHp -townHp)/10;
                 }
@@ -10639,26 +10639,26 @@ int pauseTimer;
                 // entryDirection. enemiesLeft is unchanged, so the wave cannot end while it loops.
                 if(autoReturn){
                     //終点まで進んだら最初に戻す
-                    enemies[ptr].x=originX;
-                    enemies[ptr].y=originY;
-                    enemies[ptr].direction = entryDirection;
+                    enemies[index].x=originX;
+                    enemies[index].y=originY;
+                    enemies[index].direction = entryDirection;
                     if(mapIndex != 10){
-                        runScore -= stageTable[loop-1][5];
+                        runScore -= stageTable[level-1][5];
                     }
                     else{
-                        challengeScore -= stageTable[loop-1][5];
+                        challengeScore -= stageTable[level-1][5];
                     }
                     escapedCount++;
                     return;
                 }
                 //敵を死亡リストへ。
-                enemies[ptr].state=120;
+                enemies[index].state=120;
                 enemiesLeft--;
                 if(mapIndex != 10){
-                    runScore -= stageTable[loop-1][5];
+                    runScore -= stageTable[level-1][5];
                 }
                 else{
-                    challengeScore -= stageTable[loop-1][5];
+                    challengeScore -= stageTable[level-1][5];
                 }
                 escapedCount++;
                 return;
@@ -10667,7 +10667,7 @@ int pauseTimer;
             // change.
             if(currentMode == 14){
                 //敵を死亡リストへ。
-                enemies[ptr].state=120;
+                enemies[index].state=120;
                 enemiesLeft--;
             }
         }
@@ -10768,15 +10768,15 @@ int pauseTimer;
             setMode(16, 1);
             setSoftKeys(softKeyOk,softKeyNone);
             waveResultShown =true;
-            int loop;
+            int level;
             if(mapIndex != 10){
-                loop =stageIndex;
+                level =stageIndex;
             }
             else{
-                loop =challengeStageIndex;
+                level =challengeStageIndex;
             }
             // This saves after every tenth stage while more stages remain, and never at mapIndex 10.
-            if(stageTotal > loop && loop%10==0 && mapIndex != 10){
+            if(stageTotal > level && level%10==0 && mapIndex != 10){
                 setDialogText("セーブ中???",255);
                 saveGame(gameType);
             }
@@ -10854,14 +10854,14 @@ int pauseTimer;
                                         // Strength sits from bit 6 up, so the timer bits drop out.
                                         // For 10757, (10757-8192)>>6 is 40, and a normal enemy
                                         // loses (40+10) times damageScale.
-                                        int waa2 = ((cellEffects[i][j]-8192)>>6);
+                                        int strength = ((cellEffects[i][j]-8192)>>6);
                                         if(enemies[k].resistType != 4){
-                                            enemies[k].hp-=(waa2+(waa2/4))*damageScale;
+                                            enemies[k].hp-=(strength+(strength/4))*damageScale;
                                         }
                                         else{
                                             // Enemies with resistType 4 take resistPercent as a percentage
                                             // of the raw strength instead of the adjusted amount.
-                                            enemies[k].hp -= ((waa2*enemies[k].resistPercent)/100)*damageScale;
+                                            enemies[k].hp -= ((strength*enemies[k].resistPercent)/100)*damageScale;
                                         }
 
                                         if(enemies[k].hp <= 0){
@@ -10884,11 +10884,11 @@ int pauseTimer;
                                     if(approxDistance((i<<4)+8, (j<<4)+8, enemies[k].x, enemies[k].y) <= enemies[k].radius+8){
                                         // Here strength sits from bit 7 up. 16384+40*128+4 gives
                                         // 40, and a normal enemy loses (40-10) times damageScale.
-                                        int waa2 = ((cellEffects[i][j]-16384)>>7);
+                                        int strength = ((cellEffects[i][j]-16384)>>7);
                                         if(enemies[k].resistType != 4){
-                                            enemies[k].hp-=(waa2-(waa2/4))*damageScale;
+                                            enemies[k].hp-=(strength-(strength/4))*damageScale;
                                         }else{
-                                            enemies[k].hp -= ((waa2*enemies[k].resistPercent)/100)*damageScale;
+                                            enemies[k].hp -= ((strength*enemies[k].resistPercent)/100)*damageScale;
                                         }
 
                                         if( enemies[k].hp <= 0){
@@ -12379,8 +12379,8 @@ int pauseTimer;
 	drawBox(drawGraphics,this.mapX,mapY,this.mapViewWidth,this.mapViewHeight);
 	
 	// Level 10 takes its wave from challengeStageIndex. Either value must be at least 1, since it indexes
-	// stageTable[maxWave-1].
-	int maxWave;if(this.mapIndex!=10){maxWave=this.stageIndex;}else{maxWave=this.challengeStageIndex;}
+	// stageTable[stageNo-1].
+	int stageNo;if(this.mapIndex!=10){stageNo=this.stageIndex;}else{stageNo=this.challengeStageIndex;}
 	
 	// The band opens over waveStartTimer 1 to 7 with heights 1, 14, 31, 37 and then barWidth, and
 	// closes over 18 to 20 through 37, 14 and 1. Each band is centred on mapViewHeight/2.
@@ -12398,13 +12398,13 @@ int pauseTimer;
 	break;
 	case 6:case 7:setColor(drawGraphics,0x0);drawGraphics.fillRect(this.mapX,mapY+(this.mapViewHeight/2)-19-((this.barWidth-37)/2),this.mapViewWidth,this.barWidth);
 	break;
-	// From 8 to 17 the band is 30 high and holds the stage name. stageTable[maxWave-1][0] must be
+	// From 8 to 17 the band is 30 high and holds the stage name. stageTable[stageNo-1][0] must be
 	// at least 2 to index labels.
 	case 8:case 9:case 10:case 11:case 12:case 13:case 14:case 15:case 16:case 17:int card=0;setColor(drawGraphics,0x0);drawGraphics.fillRect(this.mapX,mapY+(this.mapViewHeight/2)-19-((this.barWidth-37)/2),this.mapViewWidth,30);
-	setColor(drawGraphics,0xffffff);Text.drawAligned(drawGraphics,this.labels[this.stageTable[maxWave-1][0]-2],0x58,mapY+(this.mapViewHeight/2)-18,0x0|0x1|0x10);if(this.stageTable[maxWave-1][7]==0){card=card+30;} else {card=card+30;}
-	if(this.stageTable[maxWave-1][6]>4){card=card+30;}
-	if(this.stageTable[maxWave-1][6]<4){card=card+30;}
-	int waveParam=this.stageTable[maxWave-1][3];break;default:break;}}
+	setColor(drawGraphics,0xffffff);Text.drawAligned(drawGraphics,this.labels[this.stageTable[stageNo-1][0]-2],0x58,mapY+(this.mapViewHeight/2)-18,0x0|0x1|0x10);if(this.stageTable[stageNo-1][7]==0){card=card+30;} else {card=card+30;}
+	if(this.stageTable[stageNo-1][6]>4){card=card+30;}
+	if(this.stageTable[stageNo-1][6]<4){card=card+30;}
+	int waveParam=this.stageTable[stageNo-1][3];break;default:break;}}
 	public void drawOverlay(Graphics drawGraphics){}
     /**
      * The map is cached by buildMapImage. Scrolling only moves where the cached image is placed,
@@ -12440,35 +12440,35 @@ int pauseTimer;
                                 4],blockW * (board[column][row] % 4),0,blockW,blockW,blockW * column,blockW * row);
                     }
                 } else {
-                    int yOffset;
+                    int baseTile;
                     // Codes 33 to 44 repeat the overlays of 21 to 32 on base tile 4 instead of
-                    // tile 0. yOffset is that base tile index.
+                    // tile 0. baseTile is that base tile index.
                     if (board[column][row] > 32) {
-                        yOffset = 4;
+                        baseTile = 4;
                     } else {
-                        yOffset = 0;
+                        baseTile = 0;
                     }
                     switch (board[column][row]) {
                     	case 21:
                     			case 33:
-                    				drawImageAnchored(this.bufferGraphics,this.tileImages[yOffset],blockW*column,blockW*row,0x0|0x4);					
+                    				drawImageAnchored(this.bufferGraphics,this.tileImages[baseTile],blockW*column,blockW*row,0x0|0x4);					
                     		drawImageAnchored(this.bufferGraphics,this.tileImages[7],blockW*column,blockW*row,0x0|0x4);
                     		break;
                     		case 22:
                     			case 34:
-                    				drawImageAnchored(this.bufferGraphics,this.tileImages[yOffset],blockW*column,blockW*row,0x0|0x4);					
+                    				drawImageAnchored(this.bufferGraphics,this.tileImages[baseTile],blockW*column,blockW*row,0x0|0x4);					
                     		drawImageAnchored(this.bufferGraphics,this.tileImages[6],blockW*column,blockW*row,0x0|0x4);
                     		break;
                     		case 23:
                     			case 35:
-                    				drawImageAnchored(this.bufferGraphics,this.tileImages[yOffset],blockW*column,blockW*row,0x0|0x4);					
+                    				drawImageAnchored(this.bufferGraphics,this.tileImages[baseTile],blockW*column,blockW*row,0x0|0x4);					
                     		// Cases 23, 26, 27, 30 and 31 copy only the right half of their
                     		// overlay, starting at source x width/2.
                     		drawImageFullScreen(this.bufferGraphics,this.tileImages[7],this.tileImages[7].getWidth()/2,0,this.tileImages[7].getWidth()/2,this.tileImages[7].getHeight(),blockW*column,blockW*row);
                     		break;
                     		case 24:
                     			case 36:
-                    				drawImageAnchored(this.bufferGraphics,this.tileImages[yOffset],blockW*column,blockW*row,0x0|0x4);					
+                    				drawImageAnchored(this.bufferGraphics,this.tileImages[baseTile],blockW*column,blockW*row,0x0|0x4);					
                     		// Anchoring at row+1 with 0x20 puts the overlay's bottom on the cell's
                     		// bottom edge, so a taller image extends upward. Case 27 does the same
                     		// by subtracting the image height.
@@ -12476,42 +12476,42 @@ int pauseTimer;
                     		break;
                     		case 25:
                     			case 37:
-                    				drawImageAnchored(this.bufferGraphics,this.tileImages[yOffset],blockW*column,blockW*row,0x0|0x4);					
+                    				drawImageAnchored(this.bufferGraphics,this.tileImages[baseTile],blockW*column,blockW*row,0x0|0x4);					
                     		drawImageAnchored(this.bufferGraphics,this.tileImages[5],blockW*column,blockW*row,0x0|0x4);
                     		break;
                     		case 26:
                     			case 38:
-                    				drawImageAnchored(this.bufferGraphics,this.tileImages[yOffset],blockW*column,blockW*row,0x0|0x4);					
+                    				drawImageAnchored(this.bufferGraphics,this.tileImages[baseTile],blockW*column,blockW*row,0x0|0x4);					
                     		drawImageFullScreen(this.bufferGraphics,this.tileImages[5],this.tileImages[5].getWidth()/2,0,this.tileImages[5].getWidth()/2,this.tileImages[5].getHeight(),blockW*column,blockW*row);
                     		break;
                     		case 27:
                     			case 39:
-                    				drawImageAnchored(this.bufferGraphics,this.tileImages[yOffset],blockW*column,blockW*row,0x0|0x4);					
+                    				drawImageAnchored(this.bufferGraphics,this.tileImages[baseTile],blockW*column,blockW*row,0x0|0x4);					
                     		drawImageFullScreen(this.bufferGraphics,this.tileImages[8],this.tileImages[8].getWidth()/2,0,this.tileImages[8].getWidth()/2,this.tileImages[8].getHeight(),blockW*column,blockW*(row+1)-this.tileImages[8].getHeight());
                     		break;
                     		case 28:
                     			case 40:
-                    				drawImageAnchored(this.bufferGraphics,this.tileImages[yOffset],blockW*column,blockW*row,0x0|0x4);					
+                    				drawImageAnchored(this.bufferGraphics,this.tileImages[baseTile],blockW*column,blockW*row,0x0|0x4);					
                     		drawImageAnchored(this.bufferGraphics,this.tileImages[8],blockW*column,blockW*(row+1),0x0|0x20|0x4);
                     		break;
                     		case 29:
                     			case 41:
-                    				drawImageAnchored(this.bufferGraphics,this.tileImages[yOffset],blockW*column,blockW*row,0x0|0x4);					
+                    				drawImageAnchored(this.bufferGraphics,this.tileImages[baseTile],blockW*column,blockW*row,0x0|0x4);					
                     		drawImageAnchored(this.bufferGraphics,this.tileImages[10],blockW*column,blockW*row,0x0|0x4);
                     		break;
                     		case 30:
                     			case 42:
-                    				drawImageAnchored(this.bufferGraphics,this.tileImages[yOffset],blockW*column,blockW*row,0x0|0x4);					
+                    				drawImageAnchored(this.bufferGraphics,this.tileImages[baseTile],blockW*column,blockW*row,0x0|0x4);					
                     		drawImageFullScreen(this.bufferGraphics,this.tileImages[10],this.tileImages[10].getWidth()/2,0,this.tileImages[10].getWidth()/2,this.tileImages[10].getHeight(),blockW*column,blockW*row);
                     		break;
                     		case 31:
                     			case 43:
-                    				drawImageAnchored(this.bufferGraphics,this.tileImages[yOffset],blockW*column,blockW*row,0x0|0x4);					
+                    				drawImageAnchored(this.bufferGraphics,this.tileImages[baseTile],blockW*column,blockW*row,0x0|0x4);					
                     		drawImageFullScreen(this.bufferGraphics,this.tileImages[11],this.tileImages[11].getWidth()/2,0,this.tileImages[11].getWidth()/2,this.tileImages[11].getHeight(),blockW*column,blockW*row);
                     		break;
                     		case 32:
                     			case 44:
-                    				drawImageAnchored(this.bufferGraphics,this.tileImages[yOffset],blockW*column,blockW*row,0x0|0x4);					
+                    				drawImageAnchored(this.bufferGraphics,this.tileImages[baseTile],blockW*column,blockW*row,0x0|0x4);					
                     		drawImageAnchored(this.bufferGraphics,this.tileImages[11],blockW*column,blockW*row,0x0|0x4);
                     		break;
                     		case 14:
@@ -12663,7 +12663,7 @@ int pauseTimer;
     {
         int n = 0;
         towerFrame = 0;
-        int width = 2;
+        int bobOffset = 2;
         for (int i = 0; i < 20; ++i) {
             for (int j = 0; j < 20; ++j) {
                 if (board[i][j] > 50) {
@@ -12686,35 +12686,35 @@ int pauseTimer;
                     if (units[board[i][j] - 51].type == 4) {
                         if (towerFrame == 1) {
                             if (units[board[i][j] -  51].level == 1) {
-                                width = 2;
+                                bobOffset = 2;
                             } else if (units[board[i][j] -   51].level == 2) {
-                                width = 2;
+                                bobOffset = 2;
                             } else if (units[board[i][j] -  51].level == 3) {
-                                width = 3;
+                                bobOffset = 3;
                             } else if (units[board[i][j] -51].level == 4) {
-                                width = 4;
+                                bobOffset = 4;
                             }
                         } else if (towerFrame == 2) {
                             if (units[board[i][j] - 51].level == 1) {
-                                width = 4;
+                                bobOffset = 4;
                             } else if (units[board[i][j] - 51].level == 2) {
-                                width = 2;
+                                bobOffset = 2;
                             } else if (units[board[i][j] - 51].level == 3) {
-                                width = 6;
+                                bobOffset = 6;
                             } else if (units[board[i][j] - 51].level == 4) {
-                                width = 5;
+                                bobOffset = 5;
                             }
                         } else {
-                            width = 0;
+                            bobOffset = 0;
                         }
                     } else {
-                        width = 0;
+                        bobOffset = 0;
                     }
                     
                     // The source x is always 0. The source y is the frame's slot from frameOffsets
                     // times the image height.
                     ImageTable.storeImage(index+n + "", towerImages[units[board[i][j] - 51].type], 0*(towerImages[units[board[i][j] - 51].type].getWidth() >> 2),
-                            frameOffsets[units[board[i][j] -   51].type][towerFrame] * towerImages[units[board[i][j] -   51].type].getHeight(),towerImages[units[board[i][j] -   51].type].getWidth(), towerImages[units[board[i][j] -   51].type].getHeight(), this.mapX + this.offsetX + scaleByThreeQuarters(units[board[i][j] -   51].x) -towerImages[units[board[i][j] -   51].type].getWidth() / 2,this.mapY + this.offsetY + scaleByThreeQuarters(units[board[i][j] -   51].y + 8) -towerImages[units[board[i][j] -   51].type].getHeight() + width);
+                            frameOffsets[units[board[i][j] -   51].type][towerFrame] * towerImages[units[board[i][j] -   51].type].getHeight(),towerImages[units[board[i][j] -   51].type].getWidth(), towerImages[units[board[i][j] -   51].type].getHeight(), this.mapX + this.offsetX + scaleByThreeQuarters(units[board[i][j] -   51].x) -towerImages[units[board[i][j] -   51].type].getWidth() / 2,this.mapY + this.offsetY + scaleByThreeQuarters(units[board[i][j] -   51].y + 8) -towerImages[units[board[i][j] -   51].type].getHeight() + bobOffset);
                     ++n;
                 }
             }
@@ -12724,7 +12724,7 @@ int pauseTimer;
 
 
     public void drawEntities(Graphics drawGraphics, int imageCount)
-    {	int maxWave;if(this.mapIndex!=10){maxWave=this.stageIndex;}else{maxWave=this.challengeStageIndex;}
+    {	int stageNo;if(this.mapIndex!=10){stageNo=this.stageIndex;}else{stageNo=this.challengeStageIndex;}
         // Queued images are drawn in the order left by sortBounds, not the order they were queued.
         // Enemies are drawn afterwards, on top of them.
         ImageTable.sortBounds(imageCount);
@@ -12738,13 +12738,13 @@ int pauseTimer;
             // with a radius margin on both sides, before scaling, and state lies in 1 to 119.
             if (this.enemies[i].x + this.enemies[i].jitterX + this.enemies[i].radius > 0 && this.enemies[i].x + this.enemies[i].jitterX- this.enemies[i].radius < 320 && this.enemies[i].y + this.enemies[i].jitterY + this.enemies[i].radius >0 && this.enemies[i].y + this.enemies[i].jitterY -  this.enemies[i].radius < 320 && this.enemies[i].state > 0 && this.enemies[i].state < 120) {
                 // The black backing is 14 by 4. The red fill is 1 pixel in, 2 high and
-                // cellSize*hp/stageTable[maxWave-1][1] wide: with cellSize 12, hp 50 and 100 in
+                // cellSize*hp/stageTable[stageNo-1][1] wide: with cellSize 12, hp 50 and 100 in
                 // the table it is 6 pixels. That table column must not be 0.
                 if (this.enemies[i].state < 100 && this.currentMode==16) {
                     drawGraphics.setColor(0,0,0);
                 	drawGraphics.fillRect(this.mapX+this.offsetX +  scaleByThreeQuarters(this.enemies[i].x+this.enemies[i].jitterX)- this.cellSize/2, this.mapY+this.offsetY +  scaleByThreeQuarters(this.enemies[i].y+this.enemies[i].jitterY)-  enemySprites[0].getHeight() / 2 +5 - 1,14,0x0|0x4);
                 	drawGraphics.setColor(0xff,0,0);
-                	drawGraphics.fillRect(this.mapX+this.offsetX +  scaleByThreeQuarters(this.enemies[i].x+this.enemies[i].jitterX)- this.cellSize/2 +1, this.mapY+this.offsetY +  scaleByThreeQuarters(this.enemies[i].y+this.enemies[i].jitterY)-  enemySprites[0].getHeight() / 2 +5,(this.cellSize*this.enemies[i].hp/stageTable[maxWave-1][1]),2);
+                	drawGraphics.fillRect(this.mapX+this.offsetX +  scaleByThreeQuarters(this.enemies[i].x+this.enemies[i].jitterX)- this.cellSize/2 +1, this.mapY+this.offsetY +  scaleByThreeQuarters(this.enemies[i].y+this.enemies[i].jitterY)-  enemySprites[0].getHeight() / 2 +5,(this.cellSize*this.enemies[i].hp/stageTable[stageNo-1][1]),2);
                 }
                 
                 // Both ranges use frame (state-8)/4: state 8 gives frame 0 and 48 gives frame

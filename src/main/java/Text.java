@@ -18,13 +18,13 @@ class Text {
     /**
      * One shared small plain system font is used for every measure and draw call.
      */
-    protected static final Font f1 = Font.getFont(
+    protected static final Font font = Font.getFont(
 	Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public static int measureWidth(String str) {
 	if (str != null) {
             try {
-		return f1.stringWidth(str);
+		return font.stringWidth(str);
             } catch (Exception e) {
 		return 0;
             }
@@ -40,16 +40,16 @@ class Text {
             try {
                 // getBytes uses the platform default encoding, so start and len count bytes,
                 // not characters.
-                byte[] buffer1 = str.getBytes();
-                int byteCount = buffer1.length;
+                byte[] bytes = str.getBytes();
+                int byteCount = bytes.length;
 
                 if ((byteCount >= start) && (len != 0)) {
                     if ((len + start) > byteCount) {
                         len = byteCount - start;
                     }
 
-                    str = new String(buffer1, start , len);
-                    return f1.stringWidth(str);
+                    str = new String(bytes, start , len);
+                    return font.stringWidth(str);
 		} else {
                     return 0;
 		}
@@ -60,7 +60,7 @@ class Text {
     }
 
     public static int getFontHeight() {
-	return f1.getHeight();
+	return font.getHeight();
     }
 
     public static void setSpacing(int spacing) {
@@ -76,8 +76,8 @@ class Text {
 	int _x = x;
 
 	int _y = y;
-	int _w = f1.stringWidth(str);
-	int _h = f1.getHeight();
+	int _w = font.stringWidth(str);
+	int _h = font.getHeight();
 
 	if ((anchor & Graphics.RIGHT) != 0) {
 	    _x -= _w;
