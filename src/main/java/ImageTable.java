@@ -123,7 +123,7 @@ class ImageTable {
             tempImage = (Image)table.get("" + (a));
 
             if (table.get("" + (b)) instanceof Image) {
-                table.put("" + (a), (Image)table.get("" + (b)));
+                table.put("" + (a), table.get("" + (b)));
                 table.put("" + (b), tempImage);
             } else {
                 table.put("" + (a), table.get("" + (b)));

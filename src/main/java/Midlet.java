@@ -32,6 +32,5 @@ public class Midlet extends MIDlet {
     public void destroyApp(boolean unconditional) { }
 
     public void clearCanvas() {
-        NetworkSession current = canvas;
     }
 }

@@ -1813,9 +1813,7 @@ int pauseTimer;
 
 		// Only prefixLen and suffixId shape the path, and fallback is never returned. For example,
 		// ("stone", -1, 0, ...) loads "/stone.png".
-		Image img = loadImage2(path);
-
-		return img;
+		return loadImage2(path);
 	}
 
 
@@ -2616,9 +2614,7 @@ int pauseTimer;
 
 	public void drawDebugInfo(String text, Graphics g)
 	{
-		Runtime runtime;
-
-		runtime = Runtime.getRuntime();
+		Runtime runtime = Runtime.getRuntime();
 
 		// Calculate memory usage
 		long totalMemory = runtime.totalMemory();
@@ -2648,70 +2644,30 @@ int pauseTimer;
 
 	protected boolean isInRect(int x, int y, int left, int top, int width, int height)
 	{
-		boolean isInside = true;
-
-
 		// Edges count as outside: a point exactly on left, top, left + width or top + height
 		// returns false.
-		if ((x <= left) || (x >= left + width) || (y <= top) || (y >= top + height))
-		{
-			isInside = false;
-		}
-
-		return isInside;
+		return !((x <= left) || (x >= left + width) || (y <= top) || (y >= top + height));
 	}
 
 	private boolean isInLeftButton(int x, int y)
 	{
-		boolean inside = true;
-
-
 		// The soft-key hit boxes span y 290 to 320 and are 100 pixels wide.
-		if (!isInRect(x, y, 0, 290, 100, 30))
-		{
-			inside = false;
-		}
-
-		return inside;
+		return isInRect(x, y, 0, 290, 100, 30);
 	}
 
 	private boolean isRightSoftKey(int x, int y)
 	{
-		boolean inside = true;
-
-
-		if (!isInRect(x, y, 140, 290, 100, 30))
-		{
-			inside = false;
-		}
-
-		return inside;
+		return isInRect(x, y, 140, 290, 100, 30);
 	}
 
 	private boolean isRightSoftKeyHit(int x, int y)
 	{
-		boolean inside = true;
-
-
-		if (!isInRect(x, y, 140, 290, 100, 30))
-		{
-			inside = false;
-		}
-
-		return inside;
+		return isInRect(x, y, 140, 290, 100, 30);
 	}
 
 	private boolean isLeftSoftKeyHit(int x, int y)
 	{
-		boolean inside = true;
-
-
-		if (!isInRect(x, y, 0, 290, 100, 30))
-		{
-			inside = false;
-		}
-
-		return inside;
+		return isInRect(x, y, 0, 290, 100, 30);
 	}
 
 	public void pointerPressed(int x, int y)
@@ -5930,8 +5886,6 @@ int pauseTimer;
                 case 53: {
                     // Confirms the current list and map and leaves for screen 16.
                     this.gameType = 1;
-                    this.mapGroup = this.mapGroup;
-                    this.mapIndex = this.mapIndex;
                     this.resumeSave = 0;
                     this.nextScreen = 16;
                     this.setMode(2, 0);
@@ -7400,10 +7354,7 @@ int pauseTimer;
 		for (int i = 0; i < 20; i++)
 			for (int j = 0; j < 20; j++)
 				if (board[i][j] != 12 && board[i][j] != 13) {
-					// row and board[i] are the same array, so both writes set the same cell.
-					int row[] = board[i];
 					board[i][j] = 0;
-					row[j] = 0;
 				}
 
 	}
@@ -7596,7 +7547,6 @@ int pauseTimer;
 		graphics.translate(0, 10);
 		drawMap(graphics);
 		drawEnemies(graphics);
-		int lineOffset = 0;
 		drawProjectiles(graphics);
 		if (meteorShowerActive)
 			drawMeteors(graphics);
@@ -7642,9 +7592,9 @@ int pauseTimer;
 			// text brightens to white at offset 21, then dims to about half grey before the window
 			// ends.
 			setColor(graphics, fadeColor((animFrame - 34) % 43, 43));
-			Text.drawAligned(graphics, "上次入侵，人类顺", 88, 97 + lineOffset, 1);
-			Text.drawAligned(graphics, "利击退魔怪的进攻", 88, 119 + lineOffset, 1);
-			Text.drawAligned(graphics, "王国归于和平", 88, 141 + lineOffset, 1);
+			Text.drawAligned(graphics, "上次入侵，人类顺", 88, 97, 1);
+			Text.drawAligned(graphics, "利击退魔怪的进攻", 88, 119, 1);
+			Text.drawAligned(graphics, "王国归于和平", 88, 141, 1);
 		}
 		if (animFrame > 83 && animFrame < 117) {
 			setColor(graphics, 0);
@@ -7656,31 +7606,31 @@ int pauseTimer;
 			setColor(graphics, 0);
 			graphics.fillRect(mapX, 91, mapViewWidth, 75);
 			setColor(graphics, fadeColor((animFrame - 134) % 43, 43));
-			Text.drawAligned(graphics, "人们的和平生活只", 88, 97 + lineOffset, 1);
-			Text.drawAligned(graphics, "过了不足5年时间", 88, 119 + lineOffset, 1);
-			Text.drawAligned(graphics, "魔怪再次展开侵略", 88, 141 + lineOffset, 1);
+			Text.drawAligned(graphics, "人们的和平生活只", 88, 97, 1);
+			Text.drawAligned(graphics, "过了不足5年时间", 88, 119, 1);
+			Text.drawAligned(graphics, "魔怪再次展开侵略", 88, 141, 1);
 		}
 		if (animFrame > 203 && animFrame < 237) {
 			setColor(graphics, 0);
 			graphics.fillRect(mapX, 91, mapViewWidth, 50);
 			setColor(graphics, fadeColor((animFrame - 204) % 43, 43));
-			Text.drawAligned(graphics, "这次魔界为控制魔", 88, 97 + lineOffset, 1);
-			Text.drawAligned(graphics, "王们出动了大魔王", 88, 119 + lineOffset, 1);
+			Text.drawAligned(graphics, "这次魔界为控制魔", 88, 97, 1);
+			Text.drawAligned(graphics, "王们出动了大魔王", 88, 119, 1);
 		}
 		if (animFrame > 273 && animFrame < 307) {
 			setColor(graphics, 0);
 			graphics.fillRect(mapX, 91, mapViewWidth, 50);
 			setColor(graphics, fadeColor((animFrame - 274) % 43, 43));
-			Text.drawAligned(graphics, "人类世界将凭借着", 88, 97 + lineOffset, 1);
-			Text.drawAligned(graphics, "魔法塔的超级武力", 88, 119 + lineOffset, 1);
+			Text.drawAligned(graphics, "人类世界将凭借着", 88, 97, 1);
+			Text.drawAligned(graphics, "魔法塔的超级武力", 88, 119, 1);
 		}
 		if (animFrame > 343 && animFrame < 377) {
 			setColor(graphics, 0);
 			graphics.fillRect(mapX, 91, mapViewWidth, 75);
 			setColor(graphics, fadeColor((animFrame - 344) % 43, 43));
-			Text.drawAligned(graphics, "反抗来自魔界的入", 88, 97 + lineOffset, 1);
-			Text.drawAligned(graphics, "侵，人类的命运到", 88, 119 + lineOffset, 1);
-			Text.drawAligned(graphics, "底会如何呢？", 88, 141 + lineOffset, 1);
+			Text.drawAligned(graphics, "反抗来自魔界的入", 88, 97, 1);
+			Text.drawAligned(graphics, "侵，人类的命运到", 88, 119, 1);
+			Text.drawAligned(graphics, "底会如何呢？", 88, 141, 1);
 		}
 		clipRect(graphics, 0, 0, 176, 220);
 		// During the first 10 frames, black edges close in from both sides; the left one starts 88
@@ -8215,7 +8165,6 @@ int pauseTimer;
     {
         // Only the trimmed copies are kept. The count returned is the input length, so an empty
         // array leaves lines empty and returns 0.
-        String as1[] = new String[texts.length];
         lines = new String[texts.length];
         for (int i = 0; i < lines.length; i++)
         {
@@ -10243,10 +10192,6 @@ int pauseTimer;
 		}
 	
         enemySprites[0] = loadImage("md_/md_", id, 34, ".png", 0, enemySprites[0]);
-
-			if (id >= 35) {
-				int rest = id - 35;
-			}
         
         ImageTable.setDefaultImage(enemySprites[0]);
         ImageTable.setAltImage(enemySprites[0]);
@@ -11632,50 +11577,41 @@ int pauseTimer;
 	/** 発動中の効果名を描画 **/
 	public void drawStatus(Graphics g)
 	{
-		int dy = blessTimer % 6;
-
 		// Only one effect label is shown at a time. The first active flag wins, in the order
 		// petrify, shield, anger, greed, and each branch returns.
 		if (!meteorShowerActive)
 		{
 			if (petrifyActive)
 			{
-				String str = "石化";
 				g.setColor(0);
 				// The black box is 60 wide from x 58, so x 88 centres the label inside it.
 				g.fillRect(58, 40 + 8, 60, 24);
 				g.setColor(0xFFFFFF);
-				g.drawString(str, 88, 40 + 8, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("石化", 88, 40 + 8, Graphics.TOP | Graphics.HCENTER);
 				return;
 			}
 			if (shieldActive)
 			{
-				String str = "盾牌";
-				dy = dy + 6 * 2;
 				g.setColor(0);
 				g.fillRect(58, 40 + 8, 60, 24);
 				g.setColor(0xFFFFFF);
-				g.drawString(str, 88, 40 + 8, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("盾牌", 88, 40 + 8, Graphics.TOP | Graphics.HCENTER);
 				return;
 			}
 			if (angerActive)
 			{
-				String str = "愤怒";
-				dy = dy + 6 * 1;
 				g.setColor(0);
 				g.fillRect(58, 40 + 8, 60, 24);
 				g.setColor(0xFFFFFF);
-				g.drawString(str, 88, 40 + 8, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("愤怒", 88, 40 + 8, Graphics.TOP | Graphics.HCENTER);
 				return;
 			}
 			if (greedActive)
 			{
-				String str = "欲望";
-				dy = dy + 6 * 3;
 				g.setColor(0);
 				g.fillRect(58, 40 + 8, 60, 24);
 				g.setColor(0xFFFFFF);
-				g.drawString(str, 88, 40 + 8, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("欲望", 88, 40 + 8, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 
@@ -11716,14 +11652,13 @@ int pauseTimer;
 
 		// プログレスバー ゲージ部分
 		setColor(g, 0xDB0000);
-		int fillLen = 0;
 		// Shift the gauge one pixel right and two down so it sits between the lines at y 125 and
 		// 131, filling rows 127 to 129.
 		barX = barX + 1;
 		barY = barY + 2;
 		// loadProgress is expected in 0..100. 50 gives 109*50/100 = 54 pixels and 100 gives 109,
 		// which still fits between the frame's side lines. Integer division truncates.
-		fillLen = (barLen - 1) * loadProgress / 100;
+		int fillLen = (barLen - 1) * loadProgress / 100;
 		g.fillRect(barX, barY, fillLen, 3);
 	}
 
@@ -11771,7 +11706,6 @@ int pauseTimer;
 		drawGoldNumber(g, gold, mapX + 152, 24);
 		drawOutlinedLabel(g, "金", mapX + 152, 24, 0, 0xFF7800, 0xFF7800);
 
-		int luck = blinkPhase;
 
 	}
 
@@ -11952,11 +11886,6 @@ int pauseTimer;
 		int menuHeight = 190;
 		drawPanel(g, menuX, menuY, menuWidth, menuHeight, 0x000000);
 
-		for (int i = 0; i < 5; i++)
-		{
-			int tab = menuIndex2;
-		}
-
 		// ステージ番号を取得
 		int stageNo;
 		// stageNo is 1-based into stageTable.
@@ -11998,11 +11927,6 @@ int pauseTimer;
 				return;
 			}
 			case 1: { // 研究（魔法強化）パネル
-					for (int i = 0; i < 4; i++)
-					{
-						int selected = actionIndex;
-					}
-
 					int textY = dialogY + 60;
 					int lineHeight = 10 * 2;
 
@@ -12166,17 +12090,11 @@ int pauseTimer;
 				int extraX = menuX + (menuWidth - (Integer.toString(costMoney + repairCost).length() * 6 + 1) - 28) / 2 + (Integer.toString(costMoney).length() * 6 + 1) + (6 + (Integer.toString(repairCost).length() * 6 + 1));
 				measureDigits(g, repairCost, extraX, textY2 + lineHeight2 * 2 + 4);
 				g.drawString("费用：" + repairCost, 88, textY2 - lineHeight2 - 2 + 108 + 1, Graphics.HCENTER | Graphics.TOP);
-				extraX = extraX + 10;
 				measureDigits(g, gold, menuX + menuWidth - 25, textY2 + lineHeight2 * 3 + 5);
 				return;
 			}
 			case 3: // スキル
 			{
-				for (int i = 0; i < 5; i++)
-				{
-					int selected = actionIndex;
-				}
-
 				int textY = dialogY + 70;
 				int lineHeight = 10 * 2;
 
@@ -12400,11 +12318,9 @@ int pauseTimer;
 	break;
 	// From 8 to 17 the band is 30 high and holds the stage name. stageTable[stageNo-1][0] must be
 	// at least 2 to index labels.
-	case 8:case 9:case 10:case 11:case 12:case 13:case 14:case 15:case 16:case 17:int card=0;setColor(drawGraphics,0x0);drawGraphics.fillRect(this.mapX,mapY+(this.mapViewHeight/2)-19-((this.barWidth-37)/2),this.mapViewWidth,30);
-	setColor(drawGraphics,0xffffff);Text.drawAligned(drawGraphics,this.labels[this.stageTable[stageNo-1][0]-2],0x58,mapY+(this.mapViewHeight/2)-18,0x0|0x1|0x10);if(this.stageTable[stageNo-1][7]==0){card=card+30;} else {card=card+30;}
-	if(this.stageTable[stageNo-1][6]>4){card=card+30;}
-	if(this.stageTable[stageNo-1][6]<4){card=card+30;}
-	int waveParam=this.stageTable[stageNo-1][3];break;default:break;}}
+	case 8:case 9:case 10:case 11:case 12:case 13:case 14:case 15:case 16:case 17:setColor(drawGraphics,0x0);drawGraphics.fillRect(this.mapX,mapY+(this.mapViewHeight/2)-19-((this.barWidth-37)/2),this.mapViewWidth,30);
+	setColor(drawGraphics,0xffffff);Text.drawAligned(drawGraphics,this.labels[this.stageTable[stageNo-1][0]-2],0x58,mapY+(this.mapViewHeight/2)-18,0x0|0x1|0x10);
+	break;default:break;}}
 	public void drawOverlay(Graphics drawGraphics){}
     /**
      * The map is cached by buildMapImage. Scrolling only moves where the cached image is placed,
@@ -12985,8 +12901,6 @@ int pauseTimer;
                 // placed on the marker point. For example, animFrame 7 selects source x 32.
                 drawImageAt(graphics, meteorImage, 0 + 32 * (animFrame % 3), 0, 32, meteorImage.getHeight(), mapX + offsetX + scaleByThreeQuarters(meteorX[i]) - 16,
                         mapY + offsetY + scaleByThreeQuarters(meteorY[i]) - meteorImage.getHeight());
-            } else if (meteorState[i] > 100) {
-                int state = meteorState[i];
             }
         }
     }
@@ -13108,10 +13022,6 @@ int pauseTimer;
             drawGoldNumber(graphics, units[activeIndex].level, 97, 96);
             drawNumber(graphics, units[activeIndex].damage, 96, 107);
             drawNumber(graphics, towerStats[units[activeIndex].type][units[activeIndex].level + 7], 129, 107);
-            int attack = towerStats[units[activeIndex].type][units[activeIndex].level + 3];
-            int column = units[activeIndex].x;
-            int nextValue = towerStats[units[activeIndex].type][units[activeIndex].level + 19];
-            int row = units[activeIndex].y;
             graphics.setColor(0, 0, 0);
             // Rows are 21 px apart, so cursor 0 highlights the upgrade text at y 107 and cursor 1
             // the sell text at y 128.
