@@ -815,7 +815,7 @@ int pauseTimer;
 
   public static final void drawImageAnchored(Graphics g, Image image, int x, int y, int anchor) {
     // Anchor is resolved to a top-left position first, so TOP|LEFT is passed to drawImage.
-    g.drawImage(image, alignCoord(x, anchor, image.getWidth(), 0), alignCoord(y, anchor, image.getHeight(), 1), 4 | 0x10);
+    g.drawImage(image, alignCoord(x, anchor, image.getWidth(), 0), alignCoord(y, anchor, image.getHeight(), 1), Graphics.LEFT | Graphics.TOP);
   }
   
   public void drawImageTinted(Graphics g, Image image, int x, int y, int anchor) {
@@ -823,7 +823,7 @@ int pauseTimer;
 	    int actualY = alignCoordCopy(y, anchor, image.getHeight(), 1);
 	    // backBuffer is replaced with a new tinted copy on every call.
 	    backBuffer = tintImage(image, 0xeeeeee);
-	    g.drawImage(backBuffer, actualX, actualY, 4 | 0x10);
+	    g.drawImage(backBuffer, actualX, actualY, Graphics.LEFT | Graphics.TOP);
   }
 
   public static final void drawFrame(Graphics g, int x, int y, int w, int h, int fill, int border) {
@@ -1444,9 +1444,8 @@ int pauseTimer;
     
     static {
         // This runs when the class is initialised, before any constructor. smallFont is therefore
-        // already set when the constructor passes it to setFont. The arguments are FACE_SYSTEM
-        // (0), STYLE_PLAIN (0) and SIZE_SMALL (8).
-        smallFont = Font.getFont(0, 0, 8);
+        // already set when the constructor passes it to setFont.
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
 
@@ -1629,11 +1628,11 @@ int pauseTimer;
 			}
 
 			// The candidate line runs from startIndex through the current character. It is
-			// measured in the same font as smallFont, so wrapping matches text drawn in that font.
+			// measured in smallFont, so wrapping matches text drawn in that font.
 			String sub = new String(bytes, startIndex, (pos + chunkLength) - startIndex);
 
 			// '&', a line wider than the limit or the last character ends the current line
-			if (byteValue != 0 && byteValue != 38 && Font.getFont(0, 0, 8).stringWidth(sub) <= width && pos + chunkLength < byteLength)
+			if (byteValue != 0 && byteValue != 38 && smallFont.stringWidth(sub) <= width && pos + chunkLength < byteLength)
 			{
 				// Continue filling current line
 				pos += chunkLength;
@@ -1641,7 +1640,7 @@ int pauseTimer;
 			}
 
 			// Wrap line; the last character stays on it when it fits
-			boolean fits = Font.getFont(0, 0, 8).stringWidth(sub) <= width;
+			boolean fits = smallFont.stringWidth(sub) <= width;
 			if (fits && byteValue != 38)
 			{
 				pos += chunkLength;
@@ -1740,49 +1739,49 @@ int pauseTimer;
 		// left corner and x 139 the right.
 		if (firstSoftKey == softKeyMenu)
 		{
-			drawOutlinedLabel(graphics, "\u83dc\u5355", menuRightX, 200, 0, 0, 16777215); // 'Menu'
+			drawOutlinedLabel(graphics, "\u83dc\u5355", menuRightX, 200, 0, 0, COLOR_WHITE); // 'Menu'
 		}
 		else if (firstSoftKey == softKeySelect)
 		{
-			drawOutlinedLabel(graphics, "\u9009\u62e9", okX, 200, 0, 0, 16777215); // 'Select'
+			drawOutlinedLabel(graphics, "\u9009\u62e9", okX, 200, 0, 0, COLOR_WHITE); // 'Select'
 		}
 		else if (firstSoftKey == softKeyOk)
 		{
-			drawOutlinedLabel(graphics, "\u786e\u5b9a", okX, 200, 0, 0, 16777215); // 'OK'
+			drawOutlinedLabel(graphics, "\u786e\u5b9a", okX, 200, 0, 0, COLOR_WHITE); // 'OK'
 		}
 		else if (firstSoftKey == softKeyBack)
 		{
-			drawOutlinedLabel(graphics, "\u8fd4\u56de", backX, 200, 0, 0, 16777215); // 'Back'
+			drawOutlinedLabel(graphics, "\u8fd4\u56de", backX, 200, 0, 0, COLOR_WHITE); // 'Back'
 		}
 		else if (firstSoftKey == softKeyStart)
 		{
-			drawOutlinedLabel(graphics, "\u5f00\u59cb", startX, 200, 0, 0, 16777215); // 'Start'
+			drawOutlinedLabel(graphics, "\u5f00\u59cb", startX, 200, 0, 0, COLOR_WHITE); // 'Start'
 
 		}
 
 		if (secondSoftKey == softKeyMenu)
 		{
-			drawOutlinedLabel(graphics, "\u83dc\u5355", menuRightX, 200, 0, 0, 16777215);
+			drawOutlinedLabel(graphics, "\u83dc\u5355", menuRightX, 200, 0, 0, COLOR_WHITE);
 		}
 		else if (secondSoftKey == softKeySelect)
 		{
-			drawOutlinedLabel(graphics, "\u9009\u62e9", okX, 200, 0, 0, 16777215);
+			drawOutlinedLabel(graphics, "\u9009\u62e9", okX, 200, 0, 0, COLOR_WHITE);
 		}
 		else if (secondSoftKey == softKeyOk)
 		{
-			drawOutlinedLabel(graphics, "\u786e\u5b9a", okX, 200, 0, 0, 16777215);
+			drawOutlinedLabel(graphics, "\u786e\u5b9a", okX, 200, 0, 0, COLOR_WHITE);
 		}
 		else if (secondSoftKey == softKeyBack)
 		{
-			drawOutlinedLabel(graphics, "\u8fd4\u56de", backX, 200, 0, 0, 16777215);
+			drawOutlinedLabel(graphics, "\u8fd4\u56de", backX, 200, 0, 0, COLOR_WHITE);
 		}
 		else if (secondSoftKey == softKeySkip)
 		{
-			drawOutlinedLabel(graphics, "\u8df3\u8fc7", backX, 200, 0, 0, 16777215); // 'Skip'
+			drawOutlinedLabel(graphics, "\u8df3\u8fc7", backX, 200, 0, 0, COLOR_WHITE); // 'Skip'
 		}
 		else if (secondSoftKey == softKeyStart)
 		{
-			drawOutlinedLabel(graphics, "\u5f00\u59cb", startX, 200, 0, 0, 16777215); // 'Start'
+			drawOutlinedLabel(graphics, "\u5f00\u59cb", startX, 200, 0, 0, COLOR_WHITE); // 'Start'
 		}
 	}
 
@@ -1852,8 +1851,7 @@ int pauseTimer;
 
 	public void drawRegionImage(Graphics g, int transform, Image image, int srcX, int srcY, int width, int height, int destX, int destY)
 	{
-		// Anchor 4 | 0x10 is Graphics.LEFT | Graphics.TOP.
-		g.drawRegion(image, srcX, srcY, width, height, transform, destX, destY, 4 | 0x10);
+		g.drawRegion(image, srcX, srcY, width, height, transform, destX, destY, Graphics.LEFT | Graphics.TOP);
 	}
 
 	public void drawImageCentered(Graphics g, Image image, int srcX, int srcY, int width, int height, int destX, int destY)
@@ -3255,14 +3253,14 @@ int pauseTimer;
                                                     // In the main game, research stays blocked on levels
                                                     // 1 and 2, except in level slot 10.
                                                     if (gameType == 0 && chapter < 3 && mapIndex != 10) {
-                                                        setDialogText("\u73b0\u5728\u7814\u7a76\u65e0\u6cd5\u8fdb\u884c", 16711680);
+                                                        setDialogText("\u73b0\u5728\u7814\u7a76\u65e0\u6cd5\u8fdb\u884c", COLOR_RED);
                                                         return;
                                                     }
                                                     // Each element can be researched only once. The
                                                     // check comes before the cost so that no money is
                                                     // taken.
                                                     if (fireResearched) {
-                                                        setDialogText("\u7814\u7a76\u5df2\u5b8c\u6210", 16711680);
+                                                        setDialogText("\u7814\u7a76\u5df2\u5b8c\u6210", COLOR_RED);
                                                         return;
                                                     }
                                                     // While fewer than ten researches have been bought,
@@ -3283,7 +3281,7 @@ int pauseTimer;
                                                                     255);
                                                             return;
                                                         }
-                                                        setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", 16711680);
+                                                        setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", COLOR_RED);
                                                         return;
                                                     }
                                                     // From the tenth research on, the price is
@@ -3301,15 +3299,15 @@ int pauseTimer;
                                                         setDialogText("\u706b\u7130\u9b54\u6cd5\u5df2\u7814\u7a76\u5b8c\u6210", 255);
                                                         return;
                                                     }
-                                                    setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", 16711680);
+                                                    setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", COLOR_RED);
                                                     return;
                                                 case 1:
                                                     if (gameType == 0 && chapter < 3 && mapIndex != 10) {
-                                                        setDialogText("\u73b0\u5728\u7814\u7a76\u65e0\u6cd5\u8fdb\u884c", 16711680);
+                                                        setDialogText("\u73b0\u5728\u7814\u7a76\u65e0\u6cd5\u8fdb\u884c", COLOR_RED);
                                                         return;
                                                     }
                                                     if (iceResearched) {
-                                                        setDialogText("\u7814\u7a76\u5df2\u5b8c\u6210", 16711680);
+                                                        setDialogText("\u7814\u7a76\u5df2\u5b8c\u6210", COLOR_RED);
                                                         return;
                                                     }
                                                     if (researchIndex < 10) {
@@ -3325,7 +3323,7 @@ int pauseTimer;
                                                                     255);
                                                             return;
                                                         }
-                                                        setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", 16711680);
+                                                        setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", COLOR_RED);
                                                         return;
                                                     }
                                                     if (gold >= costs[9] * power(2, researchIndex - 9)) {
@@ -3339,15 +3337,15 @@ int pauseTimer;
                                                         setDialogText("\u51b0\u51bb\u9b54\u6cd5\u5df2\u7814\u7a76\u5b8c\u6210", 255);
                                                         return;
                                                     }
-                                                    setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", 16711680);
+                                                    setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", COLOR_RED);
                                                     return;
                                                 case 2:
                                                     if (gameType == 0 && chapter < 3 && mapIndex != 10) {
-                                                        setDialogText("\u73b0\u5728\u7814\u7a76\u65e0\u6cd5\u8fdb\u884c", 16711680);
+                                                        setDialogText("\u73b0\u5728\u7814\u7a76\u65e0\u6cd5\u8fdb\u884c", COLOR_RED);
                                                         return;
                                                     }
                                                     if (earthResearched) {
-                                                        setDialogText("\u7814\u7a76\u5df2\u5b8c\u6210", 16711680);
+                                                        setDialogText("\u7814\u7a76\u5df2\u5b8c\u6210", COLOR_RED);
                                                         return;
                                                     }
                                                     if (researchIndex < 10) {
@@ -3363,7 +3361,7 @@ int pauseTimer;
                                                                     255);
                                                             return;
                                                         }
-                                                        setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", 16711680);
+                                                        setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", COLOR_RED);
                                                         return;
                                                     }
                                                     if (gold >= costs[9] * power(2, researchIndex - 9)) {
@@ -3377,7 +3375,7 @@ int pauseTimer;
                                                         setDialogText("\u5927\u5730\u9b54\u6cd5\u5df2\u7814\u7a76\u5b8c\u6210", 255);
                                                         return;
                                                     }
-                                                    setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", 16711680);
+                                                    setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", COLOR_RED);
                                                     return;
                                                 case 3:
                                                     // The bonus research has no one-time flag and no
@@ -3393,7 +3391,7 @@ int pauseTimer;
                                                             setDialogText("\u5956\u91d1\u989d\u5ea6\u63d0\u5347", 255);
                                                             return;
                                                         }
-                                                        setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", 16711680);
+                                                        setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", COLOR_RED);
                                                         return;
                                                     }
                                                     if (gold >= costs[9] * power(2, researchIndex - 9)) {
@@ -3403,7 +3401,7 @@ int pauseTimer;
                                                         setDialogText("\u5956\u91d1\u989d\u5ea6\u63d0\u5347", 255);
                                                         return;
                                                     }
-                                                    setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", 16711680);
+                                                    setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", COLOR_RED);
                                                     break;
                                                 default:
                                                     break;
@@ -3412,7 +3410,7 @@ int pauseTimer;
                                         case 2:
                                             // Repair the town by at most a tenth of its maximum, costing a tenth of the repaired amount
                                             if (townHp == maxTownHp) {
-                                                setDialogText("\u57ce\u9547\u4e0d\u9700\u8981\u7ef4\u62a4", 16711680);
+                                                setDialogText("\u57ce\u9547\u4e0d\u9700\u8981\u7ef4\u62a4", COLOR_RED);
                                                 return;
                                             }
                                             // The repair amount is the smaller of the missing HP
@@ -3432,7 +3430,7 @@ int pauseTimer;
                                                 setDialogText("\u57ce\u9547\u7ef4\u62a4\u5b8c\u6210", 255);
                                                 return;
                                             }
-                                            setDialogText("\u8d44\u91d1\u4e0d\u8db3", 16711680);
+                                            setDialogText("\u8d44\u91d1\u4e0d\u8db3", COLOR_RED);
                                             return;
                                         case 3:
                                             // Spells: each cast raises the price of the next one by 100
@@ -3442,7 +3440,7 @@ int pauseTimer;
                                                     // from level 5 and the fifth from level 7. Challenge
                                                     // games have no level gate.
                                                     if (gameType == 0 && chapter < 5) {
-                                                        setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528.", 16711680);
+                                                        setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528.", COLOR_RED);
                                                         return;
                                                     }
                                                     // Spells can be cast only in screen mode 2. The
@@ -3450,7 +3448,7 @@ int pauseTimer;
                                                     // of each case.
                                                     if (gameMode == 2) {
                                                         if (isBusy()) {
-                                                            setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", 16711680);
+                                                            setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", COLOR_RED);
                                                             return;
                                                         }
                                                         // All five spells share one price. It starts at 300
@@ -3478,19 +3476,19 @@ int pauseTimer;
                                                             menuIndex2 = 0;
                                                             return;
                                                         }
-                                                        setDialogText("\u8d44\u91d1\u4e0d\u8db3", 16711680);
+                                                        setDialogText("\u8d44\u91d1\u4e0d\u8db3", COLOR_RED);
                                                         return;
                                                     }
-                                                    setDialogText("\u6ca1\u6709\u602a\u7269\u5728\u8fdb\u653b\u3002", 16711680);
+                                                    setDialogText("\u6ca1\u6709\u602a\u7269\u5728\u8fdb\u653b\u3002", COLOR_RED);
                                                     return;
                                                 case 1:
                                                     if (gameType == 0 && chapter < 5) {
-                                                        setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", 16711680);
+                                                        setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", COLOR_RED);
                                                         return;
                                                     }
                                                     if (gameMode == 2) {
                                                         if (isBusy()) {
-                                                            setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", 16711680);
+                                                            setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", COLOR_RED);
                                                             return;
                                                         }
                                                         if (gold >= itemCost) {
@@ -3514,19 +3512,19 @@ int pauseTimer;
                                                             menuIndex2 = 0;
                                                             return;
                                                         }
-                                                        setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", 16711680);
+                                                        setDialogText("\u8d44\u91d1\u4e0d\u8db3\u3002", COLOR_RED);
                                                         return;
                                                     }
-                                                    setDialogText("\u6ca1\u6709\u602a\u7269\u5728\u8fdb\u653b\u3002", 16711680);
+                                                    setDialogText("\u6ca1\u6709\u602a\u7269\u5728\u8fdb\u653b\u3002", COLOR_RED);
                                                     return;
                                                 case 2:
                                                     if (gameType == 0 && chapter < 5) {
-                                                        setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", 16711680);
+                                                        setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", COLOR_RED);
                                                         return;
                                                     }
                                                     if (gameMode == 2) {
                                                         if (isBusy()) {
-                                                            setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", 16711680);
+                                                            setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", COLOR_RED);
                                                             return;
                                                         }
                                                         if (gold >= itemCost) {
@@ -3546,19 +3544,19 @@ int pauseTimer;
                                                             menuIndex2 = 0;
                                                             return;
                                                         }
-                                                        setDialogText("\u8d44\u91d1\u4e0d\u8db3", 16711680);
+                                                        setDialogText("\u8d44\u91d1\u4e0d\u8db3", COLOR_RED);
                                                         return;
                                                     }
-                                                    setDialogText("\u6ca1\u6709\u602a\u7269\u5728\u8fdb\u653b\u3002", 16711680);
+                                                    setDialogText("\u6ca1\u6709\u602a\u7269\u5728\u8fdb\u653b\u3002", COLOR_RED);
                                                     return;
                                                 case 3:
                                                     if (gameType == 0 && chapter < 5) {
-                                                        setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", 16711680);
+                                                        setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", COLOR_RED);
                                                         return;
                                                     }
                                                     if (gameMode == 2) {
                                                         if (isBusy()) {
-                                                            setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", 16711680);
+                                                            setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", COLOR_RED);
                                                             return;
                                                         }
                                                         if (gold >= itemCost) {
@@ -3579,19 +3577,19 @@ int pauseTimer;
                                                             menuIndex2 = 0;
                                                             return;
                                                         }
-                                                        setDialogText("\u8d44\u91d1\u4e0d\u8db3", 16711680);
+                                                        setDialogText("\u8d44\u91d1\u4e0d\u8db3", COLOR_RED);
                                                         return;
                                                     }
-                                                    setDialogText("\u6ca1\u6709\u602a\u7269\u5728\u8fdb\u653b\u3002", 16711680);
+                                                    setDialogText("\u6ca1\u6709\u602a\u7269\u5728\u8fdb\u653b\u3002", COLOR_RED);
                                                     return;
                                                 case 4:
                                                     if (gameType == 0 && chapter < 7) {
-                                                        setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", 16711680);
+                                                        setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", COLOR_RED);
                                                         return;
                                                     }
                                                     if (gameMode == 2) {
                                                         if (isBusy()) {
-                                                            setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", 16711680);
+                                                            setDialogText("\u73b0\u5728\u4e0d\u80fd\u4f7f\u7528", COLOR_RED);
                                                             return;
                                                         }
                                                         if (gold >= itemCost) {
@@ -3613,10 +3611,10 @@ int pauseTimer;
                                                             menuIndex2 = 0;
                                                             return;
                                                         }
-                                                        setDialogText("\u8d44\u91d1\u4e0d\u8db3", 16711680);
+                                                        setDialogText("\u8d44\u91d1\u4e0d\u8db3", COLOR_RED);
                                                         return;
                                                     }
-                                                    setDialogText("\u6ca1\u6709\u602a\u7269\u5728\u8fdb\u653b\u3002", 16711680);
+                                                    setDialogText("\u6ca1\u6709\u602a\u7269\u5728\u8fdb\u653b\u3002", COLOR_RED);
                                                     break;
                                                 default:
                                                     break;
@@ -3818,7 +3816,7 @@ int pauseTimer;
                                             setSoftKeys(softKeyMenu, softKeyNone);
                                             return;
                                         }
-                                        setDialogText("\u91d1\u5e01\u4e0d\u8db3", 16711680);
+                                        setDialogText("\u91d1\u5e01\u4e0d\u8db3", COLOR_RED);
                                         return;
                                     }
                                     // At maximum level, or on any other tab, the left softkey
@@ -4100,7 +4098,7 @@ int pauseTimer;
         case 19: // '\023'
             switch(key)
             {
-            case -7: 
+            case softKeyRight: 
                 currentMode = 16;
                 setSoftKeys(savedFirstSoftKey, savedSecondSoftKey);
                 playMusic(currentMusic, 1000);
@@ -4240,7 +4238,7 @@ int pauseTimer;
     {
         switch(key)
         {
-        case -7: // '\371'
+        case softKeyRight:
             soundOff = 1;
             // nextScreen must be set before entering mode 2, because reloadScreenImages reads it
             // to decide what to build.
@@ -4248,7 +4246,7 @@ int pauseTimer;
             setMode(2, gameMode);
             break;
 
-        case -6: // '\372'
+        case softKeyLeft:
             soundOff = 0;
             nextScreen = 4;
 			setMode(2, gameMode);
@@ -4876,8 +4874,8 @@ int pauseTimer;
         {
             switch(key)
             {
-            case -7: // '\371'
-            case -8: // '\370'
+            case softKeyRight:
+            case keyClear:
                 dialogState = 0;
                 setSoftKeys(softKeySelect, softKeyNone);
                 break;
@@ -4891,13 +4889,13 @@ int pauseTimer;
         {
             switch(key)
             {
-            case -6: // '\372'
+            case softKeyLeft:
                 stopSound();
                 exitGame();
                 return;
 
-            case -7: // '\371'
-            case -8: // '\370'
+            case softKeyRight:
+            case keyClear:
                 dialogState = 0;
                 setSoftKeys(softKeySelect, softKeyNone);
                 break;
@@ -4911,8 +4909,8 @@ int pauseTimer;
         {
             switch(key)
             {
-            case -6: // '\372'
-            case -5: // '\373'
+            case softKeyLeft:
+            case keySelect:
                 // The map editor's notice leads into the editor (screen 13).
                 dialogState = 0;
                 nextScreen = 13;
@@ -4926,7 +4924,7 @@ int pauseTimer;
         }
         switch(key)
         {
-        case -1: // '\377'
+        case keyUp:
             if(dialogState == 0)
             {
                 // Adding 7 before subtracting keeps the value non-negative, since Java's % keeps
@@ -4936,7 +4934,7 @@ int pauseTimer;
             }
             break;
 
-        case -2: // '\376'
+        case keyDown:
             if(dialogState == 0)
             {
                 menuIndex = (menuIndex + 1) % 7;
@@ -4944,7 +4942,7 @@ int pauseTimer;
             }
             break;
 
-        case -7: // '\371'
+        case softKeyRight:
             if(dialogState != 0)
             {
                 dialogState = 0;
@@ -4957,7 +4955,7 @@ int pauseTimer;
             break;
 
         // '1' opens the map editor's notice (dialog 11).
-        case 49: // '1'
+        case KEY_NUM1:
             if(dialogState == 0)
             {
                 dialogState = 11;
@@ -4967,7 +4965,7 @@ int pauseTimer;
 
         // '#' and '*' only act while cheatsEnabled is true. They set chapter and the stage counters to
         // 10 or 11 and save at once.
-        case 35: // '#'
+        case KEY_POUND:
             if(cheatsEnabled)
             {
                 stageCount = 10;
@@ -4977,7 +4975,7 @@ int pauseTimer;
             }
             break;
 
-        case 42: // '*'
+        case KEY_STAR:
             if(cheatsEnabled)
             {
                 stageCount = 11;
@@ -4990,10 +4988,10 @@ int pauseTimer;
 
         // The two soft keys, select and '0' all confirm the highlighted row, but only when no
         // dialog is open.
-        case -5: // '\373'
-        case -6: // '\372'
-        case -8: // '\370'
-        case 48: // '0'
+        case keySelect:
+        case softKeyLeft:
+        case keyClear:
+        case KEY_NUM0:
             if(dialogState == 0)
             {
                 switch(menuIndex)
@@ -5127,7 +5125,7 @@ int pauseTimer;
             this.drawPanel(graphics, 18, this.dialogY, 140, 200, 0);
             this.setColor(graphics, 16767744);
             Text.drawAligned(graphics, "＜失敗＞", 88, this.dialogY + 5, 1);
-            this.setColor(graphics, 16777215);
+            this.setColor(graphics, COLOR_WHITE);
         }
         if (NetworkSession.dialogState == 5) {
             // An extra 30-pixel shift for this dialog only, undone at the end of the block so the
@@ -5135,7 +5133,7 @@ int pauseTimer;
             graphics.translate(0, -30);
             this.drawPanel(graphics, 18, this.dialogY + 45, 140, 170, 0);
             this.setColor(graphics, 16767744);
-            this.setColor(graphics, 16777215);
+            this.setColor(graphics, COLOR_WHITE);
             Text.drawAligned(graphics, "尚不能使用，", 88, this.dialogY + 67, 1);
             Text.drawAligned(graphics, "＜情节模式＞", 88, this.dialogY + 67 + this.lineSpacing, 1);
             Text.drawAligned(graphics, "通关后才可", 88, this.dialogY + 67 + 2 * this.lineSpacing, 1);
@@ -5147,7 +5145,7 @@ int pauseTimer;
             this.drawPanel(graphics, 28, this.dialogY, 120, 200, 0);
             this.setColor(graphics, 16767744);
             Text.drawAligned(graphics, "＜サイト接続＞", 88, this.dialogY + 5, 1);
-            this.setColor(graphics, 16777215);
+            this.setColor(graphics, COLOR_WHITE);
             Text.drawAligned(graphics, "アプリを終了して", 88, this.dialogY + 27, 1);
             Text.drawAligned(graphics, "サイトに接続します。", 88, this.dialogY + 39, 1);
             Text.drawAligned(graphics, "www.studio.example", 88, this.dialogY + 51, 1);
@@ -5158,7 +5156,7 @@ int pauseTimer;
             this.drawPanel(graphics, 18, this.dialogY + 40, 140, 160, 0);
             this.setColor(graphics, 16767744);
             Text.drawAligned(graphics, "＜结束＞", 88, this.dialogY + 45, 1);
-            this.setColor(graphics, 16777215);
+            this.setColor(graphics, COLOR_WHITE);
             Text.drawAligned(graphics, "是否退出应用", 88, this.dialogY + 51 + 30, 1);
             Text.drawAligned(graphics, "程序？", 88, this.dialogY + 51 + 30 + this.lineSpacing, 1);
         }
@@ -5166,7 +5164,7 @@ int pauseTimer;
             this.drawPanel(graphics, 18, this.dialogY, 140, 200, 0);
             this.setColor(graphics, 16767744);
             Text.drawAligned(graphics, "＜地图编辑＞", 88, this.dialogY + 5, 1);
-            this.setColor(graphics, 16777215);
+            this.setColor(graphics, COLOR_WHITE);
             Text.drawAligned(graphics, "玩家可以自由", 88, this.dialogY + 27, 1);
             Text.drawAligned(graphics, "编辑地图", 88, this.dialogY + 27 + this.lineSpacing, 1);
         }
@@ -5185,7 +5183,7 @@ int pauseTimer;
         // 10 pixels in, so the corners stay open.
         graphics.drawLine(x + width, y + 5, x + width, y + h - 5);
         graphics.drawLine(x + 10, y + h + 1, x + width - 5, y + h + 1);
-        this.setColor(graphics, 16777215);
+        this.setColor(graphics, COLOR_WHITE);
         graphics.drawRect(x + 1 + 7, y + 1 + 7, width - 2 - 14, h - 2 - 14);
     }
 
@@ -5295,7 +5293,7 @@ int pauseTimer;
 
     public void handleStoryMenuKey(final int key) {
         switch (key) {
-            case -8: {
+            case keyClear: {
                 // With dialog 2, 3 or 4 open, this key only closes the dialog. With none open, it
                 // leaves for screen 5.
                 if (NetworkSession.dialogState == 3) {
@@ -5316,7 +5314,7 @@ int pauseTimer;
                 this.setMode(2, this.gameMode);
                 break;
             }
-            case -7: {
+            case softKeyRight: {
                 if (NetworkSession.dialogState == 3) {
                     NetworkSession.dialogState = 0;
                     this.setSoftKeys(this.softKeySelect, this.softKeyBack);
@@ -5338,9 +5336,9 @@ int pauseTimer;
                 this.setMode(2, this.gameMode);
                 return;
             }
-            case -6:
-            case -5:
-            case 53: {
+            case softKeyLeft:
+            case keySelect:
+            case KEY_NUM5: {
                 switch (NetworkSession.subMenuIndex) {
                     case 0: {
                         if (NetworkSession.dialogState == 2) {
@@ -5412,8 +5410,8 @@ int pauseTimer;
                 }
                 return;
             }
-            case -2:
-            case 56: {
+            case keyDown:
+            case KEY_NUM8: {
                 if (this.chapter > 0 && NetworkSession.dialogState == 0) {
                     // Adding 1 and masking with 1 flips the index between 0 and 1. With only two
                     // entries, up and down have the same effect.
@@ -5423,8 +5421,8 @@ int pauseTimer;
                 }
                 break;
             }
-            case -1:
-            case 50: {
+            case keyUp:
+            case KEY_NUM2: {
                 if (this.chapter > 0 && NetworkSession.dialogState == 0) {
                     NetworkSession.subMenuIndex = (NetworkSession.subMenuIndex + 1 & 0x1);
                     System.out.println(new StringBuffer().append("g_nSubMenuIndex").append(NetworkSession.subMenuIndex).toString());
@@ -5474,7 +5472,7 @@ int pauseTimer;
             this.fillBackground(graphics, 0);
             this.setColor(graphics, 16767744);
             Text.drawAligned(graphics, "＜通关＞", 88, this.dialogY + 5, 1);
-            this.setColor(graphics, 16777215);
+            this.setColor(graphics, COLOR_WHITE);
             Text.drawAligned(graphics, "＜情景模式＞已", 88, this.dialogY + 27, 1);
             Text.drawAligned(graphics, "通关。请尝试", 88, this.dialogY + 49, 1);
             Text.drawAligned(graphics, "＜挑战模式＞", 88, this.dialogY + 71, 1);
@@ -5483,7 +5481,7 @@ int pauseTimer;
             this.fillBackground(graphics, 0);
             this.setColor(graphics, 16767744);
             Text.drawAligned(graphics, "＜注意＞", 88, this.dialogY + 5, 1);
-            this.setColor(graphics, 16777215);
+            this.setColor(graphics, COLOR_WHITE);
             Text.drawAligned(graphics, "选择＜新游戏", 88, this.dialogY + 39, 1);
             Text.drawAligned(graphics, "＞后将覆盖您", 88, this.dialogY + 61, 1);
             Text.drawAligned(graphics, "以前的游戏进", 88, this.dialogY + 83, 1);
@@ -5493,7 +5491,7 @@ int pauseTimer;
             this.fillBackground(graphics, 0);
             this.setColor(graphics, 16767744);
             Text.drawAligned(graphics, "＜更新记录＞", 88, this.dialogY + 5, 1);
-            this.setColor(graphics, 16777215);
+            this.setColor(graphics, COLOR_WHITE);
             Text.drawAligned(graphics, "从上一轮怪开", 88, this.dialogY + 27, 1);
             Text.drawAligned(graphics, "始吗？选择返", 88, this.dialogY + 49, 1);
             Text.drawAligned(graphics, "回从初始状态", 88, this.dialogY + 71, 1);
@@ -5504,7 +5502,7 @@ int pauseTimer;
 
     public void handleChallengeMenuKey(final int key) {
         switch (key) {
-            case -8: {
+            case keyClear: {
                 // With no dialog open, this key leaves the menu. Dialog 6 is closed, and any other
                 // dialog stays open.
                 if (NetworkSession.dialogState == 0) {
@@ -5518,7 +5516,7 @@ int pauseTimer;
                 }
                 break;
             }
-            case -7: {
+            case softKeyRight: {
                 // Any open dialog but 6 is closed and the saved states restored before the check
                 // below, which then sends the player to screen 5. In dialog 6 this key confirms
                 // the overwrite and leads to the map select screen.
@@ -5544,9 +5542,9 @@ int pauseTimer;
                 }
                 break;
             }
-            case -6:
-            case -5:
-            case 53: {
+            case softKeyLeft:
+            case keySelect:
+            case KEY_NUM5: {
                 if (NetworkSession.dialogState == 0) {
                     switch (NetworkSession.subMenuIndex) {
                         case 0: {
@@ -5594,16 +5592,16 @@ int pauseTimer;
                 }
                 break;
             }
-            case -2:
-            case 56: {
+            case keyDown:
+            case KEY_NUM8: {
                 if (NetworkSession.dialogState == 0) {
                     NetworkSession.subMenuIndex = (NetworkSession.subMenuIndex + 1 & 0x1);
                     return;
                 }
                 break;
             }
-            case -1:
-            case 50: {
+            case keyUp:
+            case KEY_NUM2: {
                 if (NetworkSession.dialogState == 0) {
                     NetworkSession.subMenuIndex = (NetworkSession.subMenuIndex + 1 & 0x1);
                     return;
@@ -5626,7 +5624,7 @@ int pauseTimer;
         // The frame starts at x -18 with width 212, so its edges run 18 pixels past both sides of
         // the 176-pixel screen. No vertical translate is applied here.
         this.drawFrame(graphics, -18, 20, 212, 212, "");
-        this.drawOutlinedText(graphics, "", 16777215, 0, 193, 20, 40);
+        this.drawOutlinedText(graphics, "", COLOR_WHITE, 0, 193, 20, 40);
         for (int i = 0; i < 2; ++i) {
             if (NetworkSession.subMenuIndex == i) {
                 this.setColor(graphics, 0);
@@ -5647,14 +5645,14 @@ int pauseTimer;
                 this.drawOutlinedText(graphics, this.menuLabels[9 + i].trim(), 6710886, 0, 88, 75 + 40 * i, 1);
             }
             else {
-                this.drawOutlinedText(graphics, this.menuLabels[9 + i].trim(), 16777215, 0, 88, 75 + 40 * i, 1);
+                this.drawOutlinedText(graphics, this.menuLabels[9 + i].trim(), COLOR_WHITE, 0, 88, 75 + 40 * i, 1);
             }
         }
         if (NetworkSession.dialogState == 5) {
             this.drawPanel(graphics, 8, this.dialogY, 160, 200, 0);
             this.setColor(graphics, 16767744);
             Text.drawAligned(graphics, "＜没有地图＞", 88, this.dialogY + 5, 1);
-            this.setColor(graphics, 16777215);
+            this.setColor(graphics, COLOR_WHITE);
             Text.drawAligned(graphics, "没有可以使用", 88, this.dialogY + 27, 1);
             Text.drawAligned(graphics, "的地图。完成", 88, this.dialogY + 39, 1);
             Text.drawAligned(graphics, "＜情节模式＞来", 88, this.dialogY + 51, 1);
@@ -5665,7 +5663,7 @@ int pauseTimer;
             this.drawPanel(graphics, 28, this.dialogY, 120, 200, 0);
             this.setColor(graphics, 16767744);
             Text.drawAligned(graphics, "＜记录更新＞", 88, this.dialogY + 15, 1);
-            this.setColor(graphics, 16777215);
+            this.setColor(graphics, COLOR_WHITE);
             Text.drawAligned(graphics, "选择新游戏", 88, this.dialogY + 27, 1);
             Text.drawAligned(graphics, "将会覆盖你", 88, this.dialogY + 39, 1);
             Text.drawAligned(graphics, "的记录", 88, this.dialogY + 51, 1);
@@ -5685,8 +5683,8 @@ int pauseTimer;
         if (this.tickCounter > 5) {
             this.tickCounter = 0;
             switch (key) {
-                case -1:
-                case 50: {
+                case keyUp:
+                case KEY_NUM2: {
                     this.setLoadProgress(5);
                     // Hides the pieces while the map reloads. spawnPieces sets the count back to
                     // 10.
@@ -5750,8 +5748,8 @@ int pauseTimer;
                     this.setLoadProgress(100);
                     return;
                 }
-                case -2:
-                case 56: {
+                case keyDown:
+                case KEY_NUM8: {
                     this.setLoadProgress(5);
                     this.waveEnemyCount = 0;
                     if (this.userMapCount > 0) {
@@ -5807,8 +5805,8 @@ int pauseTimer;
                     this.setLoadProgress(100);
                     return;
                 }
-                case -3:
-                case 52: {
+                case keyLeft:
+                case KEY_NUM4: {
                     this.setLoadProgress(5);
                     this.waveEnemyCount = 0;
                     switch (this.mapGroup) {
@@ -5845,8 +5843,8 @@ int pauseTimer;
                     this.setLoadProgress(100);
                     return;
                 }
-                case -4:
-                case 54: {
+                case keyRight:
+                case KEY_NUM6: {
                     this.setLoadProgress(5);
                     this.waveEnemyCount = 0;
                     switch (this.mapGroup) {
@@ -5881,9 +5879,9 @@ int pauseTimer;
                     this.setLoadProgress(100);
                     return;
                 }
-                case -5:
-                case -6:
-                case 53: {
+                case keySelect:
+                case softKeyLeft:
+                case KEY_NUM5: {
                     // Confirms the current list and map and leaves for screen 16.
                     this.gameType = 1;
                     this.resumeSave = 0;
@@ -5891,8 +5889,8 @@ int pauseTimer;
                     this.setMode(2, 0);
                     return;
                 }
-                case -7:
-                case -8: {
+                case softKeyRight:
+                case keyClear: {
                     // Leaves for screen 5, passing the current gameMode on.
                     this.nextScreen = 5;
                     this.setMode(2, this.gameMode);
@@ -5946,17 +5944,17 @@ int pauseTimer;
         switch (this.mapGroup) {
             case 0: {
                 drawOutlinedText(graphics, "\u6ca1\u6709\u60c5\u666f", 16767744, 0, 40, this.boardY + this.previewCellSize * 20 + 5, 4);
-                drawOutlinedText(graphics, new StringBuffer().append("\u5730\u56fe").append(this.mapIndex + 1).toString(), 16777215, 0, 100, this.boardY + this.previewCellSize * 20 + 5, 4);
+                drawOutlinedText(graphics, new StringBuffer().append("\u5730\u56fe").append(this.mapIndex + 1).toString(), COLOR_WHITE, 0, 100, this.boardY + this.previewCellSize * 20 + 5, 4);
                 break;
             }
             case 1: {
                 drawOutlinedText(graphics, "\u6ca1\u6709\u81ea\u5b9a", 16767744, 0, 34, this.boardY + this.previewCellSize * 20 + 5, 4);
-                drawOutlinedText(graphics, new StringBuffer().append("\u4e49\u5730\u56fe").append(this.mapIndex + 1).toString(), 16777215, 0, 100, this.boardY + this.previewCellSize * 20 + 5, 4);
+                drawOutlinedText(graphics, new StringBuffer().append("\u4e49\u5730\u56fe").append(this.mapIndex + 1).toString(), COLOR_WHITE, 0, 100, this.boardY + this.previewCellSize * 20 + 5, 4);
                 break;
             }
             case 2: {
                 drawOutlinedText(graphics, "\u4e0d\u80fd\u4f7f\u7528", 16767744, 0, 46, this.boardY + this.previewCellSize * 20 + 5, 4);
-                drawOutlinedText(graphics, new StringBuffer().append("\u5730\u56fe").append(this.mapIndex + 1).toString(), 16777215, 0, 94, this.boardY + this.previewCellSize * 20 + 5, 4);
+                drawOutlinedText(graphics, new StringBuffer().append("\u5730\u56fe").append(this.mapIndex + 1).toString(), COLOR_WHITE, 0, 94, this.boardY + this.previewCellSize * 20 + 5, 4);
                 break;
             }
         }
@@ -6243,15 +6241,15 @@ int pauseTimer;
                 switch (keyCode) {
                     // Back from gate choice leaves the editor the same way states 7 and 8 do, and
                     // also resets the menu cursor.
-                    case -8:
-                    case -7:
+                    case keyClear:
+                    case softKeyRight:
                         menuIndex = 0;
                         nextScreen = 5;
                         setMode(2, gameMode);
                         break;
-                    case -6:
-                    case -5:
-                    case 53:
+                    case softKeyLeft:
+                    case keySelect:
+                    case KEY_NUM5:
                         // At most one branch matches, since the cursor is never on a corner.
                         // Bottom example: cursor (5,18) gives gate (6,21) and puts 13 at (4,19)
                         // and (7,19).
@@ -6288,8 +6286,8 @@ int pauseTimer;
                     // Moves along the top and bottom edges and turns corners at the ends: (17,0)
                     // to (18,1), (17,18) to (18,17), (0,1) to (1,0), (0,17) to (1,18). Other
                     // positions on the side edges ignore the key.
-                    case -4:
-                    case 54:
+                    case keyRight:
+                    case KEY_NUM6:
                         if (cursorColumn == 0) {
                             if (cursorRow == 1) {
                                 cursorRow = 0;
@@ -6323,8 +6321,8 @@ int pauseTimer;
                         break;
                     // Mirror of the right move: (1,0) to (0,1), (1,18) to (0,17), (18,1) to
                     // (17,0), (18,17) to (17,18).
-                    case -3:
-                    case 52:
+                    case keyLeft:
+                    case KEY_NUM4:
                         if (cursorColumn == 1) {
                             if (cursorRow == 0) {
                                 cursorRow = 1;
@@ -6358,8 +6356,8 @@ int pauseTimer;
                         break;
                     // Moves along the side edges. Corners turn (1,0) to (0,1), (17,0) to (18,1),
                     // (0,17) to (1,18) and (18,17) to (17,18).
-                    case -2:
-                    case 56:
+                    case keyDown:
+                    case KEY_NUM8:
                         if (cursorRow == 0) {
                             if (cursorColumn == 1) {
                                 cursorColumn = 0;
@@ -6393,8 +6391,8 @@ int pauseTimer;
                         break;
                     // Mirror of the down move, so each corner turn can be undone by the opposite
                     // key.
-                    case -1:
-                    case 50:
+                    case keyUp:
+                    case KEY_NUM2:
                         if (cursorRow == 1) {
                             if (cursorColumn == 0) {
                                 cursorColumn = 1;
@@ -6435,8 +6433,8 @@ int pauseTimer;
                 switch (keyCode) {
                     // Back throws away the gate and path, puts the cursor on the first top-edge
                     // position (1,0) and returns to state 0.
-                    case -8:
-                    case -7:
+                    case keyClear:
+                    case softKeyRight:
                         fillWalls();
                         cursorColumn = 1;
                         cursorRow = 0;
@@ -6445,13 +6443,13 @@ int pauseTimer;
                         return;
                     // Fire switches to state 12 without placing anything; -6 is not handled in
                     // this state.
-                    case -5:
-                    case 53:
+                    case keySelect:
+                    case KEY_NUM5:
                         setSoftKeys(softKeyOk, softKeyBack);
                         editorStep = 12;
                         break;
-                    case -4:
-                    case 54:
+                    case keyRight:
+                    case KEY_NUM6:
                         // The guards keep every index in 0 to 19: cursorColumn < 17 bounds column
                         // cursorColumn+3 at 19, and cursorRow 1 to 17 keeps rows cursorRow-1 to cursorRow+2
                         // in range.
@@ -6490,8 +6488,8 @@ int pauseTimer;
                             return;
                         }
                         break;
-                    case -3:
-                    case 52:
+                    case keyLeft:
+                    case KEY_NUM4:
                         // Mirror of the right move: cursorColumn > 1 keeps column cursorColumn-2 at 0 or
                         // more, and the trail goes into column cursorColumn+1.
                         if (cursorColumn > 1 && cursorRow > 0 && cursorRow < 18) {
@@ -6520,8 +6518,8 @@ int pauseTimer;
                             return;
                         }
                         break;
-                    case -2:
-                    case 56:
+                    case keyDown:
+                    case KEY_NUM8:
                         // The & over two 0/1 values equals cursorColumn < 18 && cursorRow < 17, with both
                         // sides evaluated. Together with cursorColumn > 0 it keeps columns cursorColumn-1 to
                         // cursorColumn+2 and row cursorRow+3 within 0 to 19.
@@ -6552,8 +6550,8 @@ int pauseTimer;
                             return;
                         }
                         break;
-                    case -1:
-                    case 50:
+                    case keyUp:
+                    case KEY_NUM2:
                         // cursorRow > 1 keeps row cursorRow-2 at 0 or more; the trail goes into row
                         // cursorRow+1.
                         if (cursorColumn > 0 && cursorRow > 1 && cursorColumn < 18) {
@@ -6589,17 +6587,17 @@ int pauseTimer;
             case 2:
                 switch (keyCode) {
                     // From 2, subtracting 2 returns to gate choice with the board reset.
-                    case -8:
-                    case -7:
+                    case keyClear:
+                    case softKeyRight:
                         fillWalls();
                         cursorColumn = 1;
                         cursorRow = 0;
                         editorStep -= 2;
                         setSoftKeys(softKeySelect, softKeyChallenge);
                         break;
-                    case -6:
-                    case -5:
-                    case 53:
+                    case softKeyLeft:
+                    case keySelect:
+                    case KEY_NUM5:
                         // Select moves on to the two-way option.
                         setSoftKeys(softKeySelect, softKeyBack);
                         editorStep = 3;
@@ -6611,16 +6609,16 @@ int pauseTimer;
             case 3:
                 // Two-way option toggle.
                 switch (keyCode) {
-                    case -8:
-                    case -7:
+                    case keyClear:
+                    case softKeyRight:
                         // Back returns to the finished-path state.
                         menuIndex2 = 0;
                         editorStep--;
                         setSoftKeys(softKeyOk, softKeyBack);
                         break;
-                    case -6:
-                    case -5:
-                    case 53:
+                    case softKeyLeft:
+                    case keySelect:
+                    case KEY_NUM5:
                         // Choice 0 clears the flag and choice 1 sets it.
                         if (menuIndex2 == 0) {
                             autoReturn = false;
@@ -6636,10 +6634,10 @@ int pauseTimer;
                         setSoftKeys(softKeySelect, softKeyBack);
                         editorStep = 4;
                         return;
-                    case -2:
-                    case -1:
-                    case 50:
-                    case 56:
+                    case keyDown:
+                    case keyUp:
+                    case KEY_NUM2:
+                    case KEY_NUM8:
                         // Parsed as (menuIndex2 + 1) & 1, since + binds tighter than &, so the
                         // value flips 0 to 1 and 1 to 0.
                         menuIndex2 = menuIndex2 + 1 & 1;
@@ -6651,15 +6649,15 @@ int pauseTimer;
             case 4:
                 // Choosing the tile set; index 1 is skipped.
                 switch (keyCode) {
-                    case -8:
-                    case -7:
+                    case keyClear:
+                    case softKeyRight:
                         menuIndex2 = 0;
                         editorStep--;
                         setSoftKeys(softKeySelect, softKeyBack);
                         break;
-                    case -6:
-                    case -5:
-                    case 53:
+                    case softKeyLeft:
+                    case keySelect:
+                    case KEY_NUM5:
                         // autoTile turns the path cells into edge tiles before buildMapImage
                         // draws the preview into mapImage at previewCellSize pixels a cell.
                         autoTile();
@@ -6667,8 +6665,8 @@ int pauseTimer;
                         setSoftKeys(softKeyOk, softKeyBack);
                         editorStep = 5;
                         return;
-                    case -4:
-                    case 54:
+                    case keyRight:
+                    case KEY_NUM6:
                         // Wraps over ten sets and skips 1: 0 goes to 2, and 9 goes to 0.
                         tileSetId = (tileSetId + 1) % 10;
                         if (tileSetId == 1) {
@@ -6678,8 +6676,8 @@ int pauseTimer;
                         tilePreviewImages[0] = loadImage("tile_", tileNames[tileSetId][0], 115, ".png", 0, tilePreviewImages[0]);
                         tilePreviewImages[1] = loadImage("tile_", tileNames[tileSetId][1], 115, ".png", 0, tilePreviewImages[1]);
                         return;
-                    case -3:
-                    case 52:
+                    case keyLeft:
+                    case KEY_NUM4:
                         // Adding 9 mod 10 steps back one without going negative: 0 goes to 9, and
                         // 2 goes to 1, then 0.
                         tileSetId = (tileSetId + 9) % 10;
@@ -6695,8 +6693,8 @@ int pauseTimer;
                 return;
             case 5:
                 switch (keyCode) {
-                    case -8:
-                    case -7:
+                    case keyClear:
+                    case softKeyRight:
                         // Back restores the board, returns to tile set 0 and reloads its images
                         // for state 4. mapImage is replaced by the releaseImage result only
                         // when it is present.
@@ -6711,9 +6709,9 @@ int pauseTimer;
                         tilePreviewImages[1] = loadImage("tile_", tileNames[tileSetId][1], 115, ".png", 0, tilePreviewImages[1]);
                         setSoftKeys(softKeySelect, softKeyBack);
                         break;
-                    case -6:
-                    case -5:
-                    case 53:
+                    case softKeyLeft:
+                    case keySelect:
+                    case KEY_NUM5:
                         // The first slot is shown only when there is one; state 6 starts at index
                         // 0 either way.
                         if (userMapCount > 0) {
@@ -6730,22 +6728,22 @@ int pauseTimer;
             case 6:
                 // Browsing the saved slots.
                 switch (keyCode) {
-                    case -8:
-                    case -7:
+                    case keyClear:
+                    case softKeyRight:
                         menuIndex2 = 0;
                         editorStep--;
                         setSoftKeys(softKeyOk, softKeyBack);
                         break;
-                    case -6:
-                    case -5:
-                    case 53:
+                    case softKeyLeft:
+                    case keySelect:
+                    case KEY_NUM5:
                         // Select saves into the chosen slot; saveMap then sets state 8 (saved) or
                         // 7 (failed). The cursor moves back to the first entry.
                         saveMap(menuIndex2);
                         menuIndex2 = 0;
                         return;
-                    case -4:
-                    case 54:
+                    case keyRight:
+                    case KEY_NUM6:
                         // menuIndex2 can reach userMapCount, one past the last slot, where nothing
                         // is shown. Example: with userMapCount 3 the steps show 1 and 2, then go to 3
                         // without a display, then stop.
@@ -6757,8 +6755,8 @@ int pauseTimer;
                             }
                         }
                         break;
-                    case -3:
-                    case 52:
+                    case keyLeft:
+                    case KEY_NUM4:
                         // From 0, left wraps to 9 only when userMapCount is 10, and does not call
                         // showSlot; otherwise it stays at 0.
                         if (menuIndex2 == 0) {
@@ -6781,9 +6779,9 @@ int pauseTimer;
                 switch (keyCode) {
                     // Only select acts here. It resets the editor to state 0 and leaves with next
                     // mode 5; every other key is ignored.
-                    case -6:
-                    case -5:
-                    case 53:
+                    case softKeyLeft:
+                    case keySelect:
+                    case KEY_NUM5:
                         editorStep = 0;
                         nextScreen = 5;
                         setMode(2, gameMode);
@@ -6794,8 +6792,8 @@ int pauseTimer;
             case 10:
                 // Drawing the path (12) through cells of value 1.
                 switch (keyCode) {
-                    case -8:
-                    case -7:
+                    case keyClear:
+                    case softKeyRight:
                         // Back throws away the drawing and puts the cursor on (1,0), in the gate
                         // choice (state 0) as from state 1.
                         fillWalls();
@@ -6804,14 +6802,14 @@ int pauseTimer;
                         editorStep = 0;
                         setSoftKeys(softKeySelect, softKeyChallenge);
                         return;
-                    case -5:
-                    case 53:
+                    case keySelect:
+                    case KEY_NUM5:
                         // Fire moves on to state 11, the gate choice that clears the block to 0.
                         setSoftKeys(softKeyOk, softKeyBack);
                         editorStep = 11;
                         break;
-                    case -4:
-                    case 54:
+                    case keyRight:
+                    case KEY_NUM6:
                         if (cursorRow > 0 && cursorColumn < 17 && cursorRow < 18) {
                             // Unlike state 1, the crossing test checks only the single column
                             // ahead. Example: cursor (5,8) checks column 7, rows 7 to 10.
@@ -6842,8 +6840,8 @@ int pauseTimer;
                             return;
                         }
                         break;
-                    case -3:
-                    case 52:
+                    case keyLeft:
+                    case KEY_NUM4:
                         if (cursorColumn > 1 && cursorRow > 0 && cursorRow < 18) {
                             // Single-column crossing test mirrored to the left; cursorColumn > 1 keeps
                             // column cursorColumn-1 at 1 or more.
@@ -6870,8 +6868,8 @@ int pauseTimer;
                             return;
                         }
                         break;
-                    case -2:
-                    case 56:
+                    case keyDown:
+                    case KEY_NUM8:
                         if (cursorColumn > 0 && ((cursorColumn < 18 ? 1 : 0) & (cursorRow < 17 ? 1 : 0)) != 0) {
                             // Single-row crossing test below the block, rows cursorRow+2 only.
                             if (board[cursorColumn - 1][cursorRow + 2] == 12 && board[cursorColumn][cursorRow + 2] == 12 && board[cursorColumn + 1][cursorRow + 2] == 12
@@ -6897,8 +6895,8 @@ int pauseTimer;
                             return;
                         }
                         break;
-                    case -1:
-                    case 50:
+                    case keyUp:
+                    case KEY_NUM2:
                         if (cursorColumn > 0 && cursorRow > 1 && cursorColumn < 18) {
                             // Single-row crossing test above the block, at row cursorRow-1.
                             if (board[cursorColumn - 1][cursorRow - 1] == 12 && board[cursorColumn][cursorRow - 1] == 12 && board[cursorColumn + 1][cursorRow - 1] == 12
@@ -6930,17 +6928,17 @@ int pauseTimer;
                 return;
             case 11:
                 switch (keyCode) {
-                    case -8:
-                    case -7:
+                    case keyClear:
+                    case softKeyRight:
                         fillWalls();
                         cursorColumn = 1;
                         cursorRow = 0;
                         editorStep = 0;
                         setSoftKeys(softKeySelect, softKeyChallenge);
                         break;
-                    case -6:
-                    case -5:
-                    case 53:
+                    case softKeyLeft:
+                    case keySelect:
+                    case KEY_NUM5:
                         // Same gate placement as state 0, including clearing the block to 0, then
                         // drawing continues in state 1.
                         if (cursorRow == 0) {
@@ -6971,8 +6969,8 @@ int pauseTimer;
                         setSoftKeys(softKeyNone, softKeyBack);
                         editorStep = 1;
                         return;
-                    case -4:
-                    case 54:
+                    case keyRight:
+                    case KEY_NUM6:
                         if (cursorColumn == 0) {
                             if (cursorRow == 1) {
                                 cursorRow = 0;
@@ -7004,8 +7002,8 @@ int pauseTimer;
                             return;
                         }
                         break;
-                    case -3:
-                    case 52:
+                    case keyLeft:
+                    case KEY_NUM4:
                         if (cursorColumn == 1) {
                             if (cursorRow == 0) {
                                 cursorRow = 1;
@@ -7037,14 +7035,14 @@ int pauseTimer;
                             return;
                         }
                         break;
-                    case -2:
-                    case 56:
+                    case keyDown:
+                    case KEY_NUM8:
                         System.out.println(new StringBuffer().append("nCursorX::").append(cursorColumn).append("  nCursorY::")
                                 .append(cursorRow).toString());
                         cursorRow++;
                         return;
-                    case -1:
-                    case 50:
+                    case keyUp:
+                    case KEY_NUM2:
                         if (cursorRow == 1) {
                             if (cursorColumn == 0) {
                                 cursorColumn = 1;
@@ -7082,17 +7080,17 @@ int pauseTimer;
                 return;
             case 12:
                 switch (keyCode) {
-                    case -8:
-                    case -7:
+                    case keyClear:
+                    case softKeyRight:
                         fillWalls();
                         cursorColumn = 1;
                         cursorRow = 0;
                         editorStep = 0;
                         setSoftKeys(softKeySelect, softKeyChallenge);
                         break;
-                    case -6:
-                    case -5:
-                    case 53:
+                    case softKeyLeft:
+                    case keySelect:
+                    case KEY_NUM5:
                         // Same gate placement as state 0, but the block is set to 1 below.
                         if (cursorRow == 0) {
                             originX = cursorColumn + 1;
@@ -7124,8 +7122,8 @@ int pauseTimer;
                         setSoftKeys(softKeyNone, softKeyBack);
                         editorStep = 10;
                         return;
-                    case -4:
-                    case 54:
+                    case keyRight:
+                    case KEY_NUM6:
                         if (cursorColumn == 0) {
                             if (cursorRow == 1) {
                                 cursorRow = 0;
@@ -7157,8 +7155,8 @@ int pauseTimer;
                             return;
                         }
                         break;
-                    case -3:
-                    case 52:
+                    case keyLeft:
+                    case KEY_NUM4:
                         if (cursorColumn == 1) {
                             if (cursorRow == 0) {
                                 cursorRow = 1;
@@ -7190,12 +7188,12 @@ int pauseTimer;
                             return;
                         }
                         break;
-                    case -2:
-                    case 56:
+                    case keyDown:
+                    case KEY_NUM8:
                         cursorRow++;
                         return;
-                    case -1:
-                    case 50:
+                    case keyUp:
+                    case KEY_NUM2:
                         if (cursorRow == 1) {
                             if (cursorColumn == 0) {
                                 cursorColumn = 1;
@@ -7492,8 +7490,8 @@ int pauseTimer;
 
 	public void handleStoryKey(int softKey) {
 		switch (softKey) {
-		case -8: // '\b'
-		case -7: // '\007'
+		case keyClear:
+		case softKeyRight:
 			animFrame = bulletCount = towerCount = waveEnemyCount = enemiesLeft = mapGroup = mapIndex = 0;
 			setSoftKeys(softKeyOk, softKeyNone);
 			nextScreen = 15;
@@ -7724,8 +7722,8 @@ int pauseTimer;
 
 	public void handleVictoryKey(int key) {
 		switch (key) {
-		case -8: // '\b'
-		case -7: // '\007'
+		case keyClear:
+		case softKeyRight:
 			bulletCount = towerCount = waveEnemyCount = enemiesLeft = mapGroup = mapIndex = 0;
 			nextScreen = 5;
 			setMode(2, gameMode);
@@ -7755,9 +7753,9 @@ int pauseTimer;
 
 	public void handleChapterTitleKey(int key) {
 		switch (key) {
-		case -6: // '\uFFFA'
-		case -5: // '\uFFFB'
-		case 53: // '5'
+		case softKeyLeft:
+		case keySelect:
+		case KEY_NUM5:
 			if (chapter == 11) {
 				nextScreen = 5;
 				setMode(2, gameMode);
@@ -7827,8 +7825,8 @@ int pauseTimer;
 
 	public void handleHelpKey(int key) {
 		switch (key) {
-		case -8: // '\b'
-		case -7: // '\007'
+		case keyClear:
+		case softKeyRight:
 			helpLine = 0;
 			nextScreen = previousMode;
 			setMode(2, gameMode);
@@ -7836,7 +7834,7 @@ int pauseTimer;
 
 		// Page flipping wraps around all eight pages, and each flip returns the line cursor to the
 		// top.
-		case -4: // '\uFFFC'
+		case keyRight:
 			if (helpPage < 7) {
 				helpPage++;
 				helpLine = 0;
@@ -7846,7 +7844,7 @@ int pauseTimer;
 			}
 			break;
 
-		case -3: // '\uFFFD'
+		case keyLeft:
 			if (helpPage > 0) {
 				helpPage--;
 				helpLine = 0;
@@ -7858,12 +7856,12 @@ int pauseTimer;
 
 		// Scrolling stops at the last and first lines instead of wrapping, because the guards
 		// block the modulo from ever wrapping; the page's count must be above zero.
-		case -2: // '\uFFFE'
+		case keyDown:
 			if (helpLine < pageCounts[helpPage] - 1)
 				helpLine = (helpLine + 1) % pageCounts[helpPage];
 			break;
 
-		case -1: // '\uFFFF'
+		case keyUp:
 			if (helpLine > 0)
 				helpLine = (helpLine + pageCounts[helpPage] - 1) % pageCounts[helpPage];
 			break;
@@ -7912,14 +7910,14 @@ int pauseTimer;
 
 	public void handleCompanyInfoKey(int key) {
 		switch (key) {
-		case -8: // '\b'
-		case -7: // '\007'
+		case keyClear:
+		case softKeyRight:
 			aboutImage = releaseImage(aboutImage);
 			nextScreen = previousMode;
 			setMode(2, gameMode);
 			break;
 
-		case -6: // '\uFFFA'
+		case softKeyLeft:
 			return;
 		}
 	}
@@ -7955,13 +7953,13 @@ int pauseTimer;
     {
         switch (key)
         {
-        case -8:
-        case -7:
+        case keyClear:
+        case softKeyRight:
             nextScreen = 8;
             setMode(2, gameMode);
             break;
 
-        case -6:
+        case softKeyLeft:
             // Setting orderState to 1 before the worker starts makes a later returnToMenuOrExit go
             // back to screen 5 instead of ending the MIDlet.
             orderState = 1;
@@ -7982,9 +7980,9 @@ int pauseTimer;
     {
         switch (key)
         {
-        case -8:
-        case -6:
-        case -5:
+        case keyClear:
+        case softKeyLeft:
+        case keySelect:
             restartScreen();
             break;
 
@@ -8013,9 +8011,9 @@ int pauseTimer;
     {
         switch (key)
         {
-        case -8:
-        case -6:
-        case -5:
+        case keyClear:
+        case softKeyLeft:
+        case keySelect:
             returnToMenuOrExit();
             return;
 
@@ -8096,8 +8094,8 @@ int pauseTimer;
     {
         switch (key)
         {
-        case -8:
-        case -7:
+        case keyClear:
+        case softKeyRight:
             nextScreen = 5;
             setMode(2, gameMode);
             break;
@@ -8111,13 +8109,13 @@ int pauseTimer;
     {
         switch (key)
         {
-        case -8:
-        case -7:
+        case keyClear:
+        case softKeyRight:
             nextScreen = 5;
             setMode(2, gameMode);
             break;
 
-        case -6:
+        case softKeyLeft:
             return;
 
         default:
@@ -8295,8 +8293,8 @@ int pauseTimer;
 		// The '0' key and -8 are taken before any mode switch. They close an open message first,
 		// then any open menu or build choice, and then return. Later cases for these keys
 		// therefore only ever see the other key codes.
-		case -8:
-		case 48:
+		case keyClear:
+		case KEY_NUM0:
 			if (!this.messageShown) {
 				if (dialogState == 7) {
 					dialogState = 0;
@@ -8345,8 +8343,8 @@ int pauseTimer;
 			// tutorial banners are stepped through with the soft and fire keys
 			if (this.tutorialPage > 0) {
 				switch (key) {
-				case -6:
-				case -5:
+				case softKeyLeft:
+				case keySelect:
 					switch (this.tutorialPage) {
 					case 1:
 						this.tutorialPage = 2;
@@ -8447,9 +8445,9 @@ int pauseTimer;
 
 			if (this.waveResultShown) {
 				switch (key) {
-				case -8:
-				case -6:
-				case -5:
+				case keyClear:
+				case softKeyLeft:
+				case keySelect:
 					this.waveResultShown = false;
 
 					this.killCount = 0;
@@ -8547,13 +8545,13 @@ int pauseTimer;
 			if (dialogState == 7) {
 				if (this.confirmOpen) {
 					switch (key) {
-					case -8:
-					case -7:
-					case 48:
+					case keyClear:
+					case softKeyRight:
+					case KEY_NUM0:
 						this.confirmOpen = false;
 						break;
-					case -6:
-					case -5:
+					case softKeyLeft:
+					case keySelect:
 						this.confirmOpen = false;
 						if (this.confirmed == 1) {
 							this.nextScreen = 5;
@@ -8563,14 +8561,14 @@ int pauseTimer;
 						}
 						this.confirmed = 0;
 						break;
-					case -4:
-					case 54:
+					case keyRight:
+					case KEY_NUM6:
 						// Left and right both flip confirmed between 0 and 1, so the two buttons
 						// wrap in either direction.
 						this.confirmed = ((this.confirmed + 1) & 0x1);
 						break;
-					case -3:
-					case 52:
+					case keyLeft:
+					case KEY_NUM4:
 						this.confirmed = ((this.confirmed + 1) & 0x1);
 						break;
 					}
@@ -8579,9 +8577,9 @@ int pauseTimer;
 				}
 
 				switch (key) {
-				case -8:
-				case -7:
-				case 48:
+				case keyClear:
+				case softKeyRight:
+				case KEY_NUM0:
 					menuIndex2 = 0;
 					actionIndex = 0;
 					dialogState = 0;
@@ -8592,8 +8590,8 @@ int pauseTimer;
 					}
 
 					break;
-				case -6:
-				case -5:
+				case softKeyLeft:
+				case keySelect:
 					switch (menuIndex2) {
 					case 0:
 						menuIndex2 = 0;
@@ -8614,10 +8612,10 @@ int pauseTimer;
 						// costs costs[9] * 4.
 						case 0:
 							if ((this.gameType == 0) && (this.chapter < 3) && (this.mapIndex != 10)) {
-								setDialogText("现在研究无法进行", 16711680);
+								setDialogText("现在研究无法进行", COLOR_RED);
 							} else {
 								if (this.fireResearched) {
-									setDialogText("研究已完成", 16711680);
+									setDialogText("研究已完成", COLOR_RED);
 								} else {
 									if (this.researchIndex >= 10) {
 										if (this.gold >= this.costs[9] * power(2, this.researchIndex - 9)) {
@@ -8633,7 +8631,7 @@ int pauseTimer;
 											}
 											setDialogText("火焰魔法已研究完成", 255);
 										} else {
-											setDialogText("资金不足。", 16711680);
+											setDialogText("资金不足。", COLOR_RED);
 										}
 									} else if (this.gold >= this.costs[this.researchIndex]) {
 										spendGold(this.costs[this.researchIndex]);
@@ -8645,17 +8643,17 @@ int pauseTimer;
 										}
 										setDialogText("火焰魔法已研究完成", 255);
 									} else {
-										setDialogText("资金不足。", 16711680);
+										setDialogText("资金不足。", COLOR_RED);
 									}
 								}
 							}
 							break;
 						case 1:
 							if ((this.gameType == 0) && (this.chapter < 3) && (this.mapIndex != 10)) {
-								setDialogText("现在研究无法进行", 16711680);
+								setDialogText("现在研究无法进行", COLOR_RED);
 							} else {
 								if (this.iceResearched) {
-									setDialogText("研究已完成", 16711680);
+									setDialogText("研究已完成", COLOR_RED);
 								} else {
 									if (this.researchIndex >= 10) {
 										if (this.gold >= this.costs[9] * power(2, this.researchIndex - 9)) {
@@ -8668,7 +8666,7 @@ int pauseTimer;
 											}
 											setDialogText("冰冻魔法已研究完成", 255);
 										} else {
-											setDialogText("资金不足。", 16711680);
+											setDialogText("资金不足。", COLOR_RED);
 										}
 									} else if (this.gold >= this.costs[this.researchIndex]) {
 										spendGold(this.costs[this.researchIndex]);
@@ -8680,17 +8678,17 @@ int pauseTimer;
 										}
 										setDialogText("冰冻魔法已研究完成", 255);
 									} else {
-										setDialogText("资金不足。", 16711680);
+										setDialogText("资金不足。", COLOR_RED);
 									}
 								}
 							}
 							break;
 						case 2:
 							if ((this.gameType == 0) && (this.chapter < 3) && (this.mapIndex != 10)) {
-								setDialogText("现在研究无法进行", 16711680);
+								setDialogText("现在研究无法进行", COLOR_RED);
 							} else {
 								if (this.earthResearched) {
-									setDialogText("研究已完成", 16711680);
+									setDialogText("研究已完成", COLOR_RED);
 								} else {
 									if (this.researchIndex >= 10) {
 										if (this.gold >= this.costs[9] * power(2, this.researchIndex - 9)) {
@@ -8703,7 +8701,7 @@ int pauseTimer;
 											}
 											setDialogText("大地魔法已研究完成", 255);
 										} else {
-											setDialogText("资金不足。", 16711680);
+											setDialogText("资金不足。", COLOR_RED);
 										}
 									} else if (this.gold >= this.costs[this.researchIndex]) {
 										spendGold(this.costs[this.researchIndex]);
@@ -8715,7 +8713,7 @@ int pauseTimer;
 										}
 										setDialogText("大地魔法已研究完成", 255);
 									} else {
-										setDialogText("资金不足。", 16711680);
+										setDialogText("资金不足。", COLOR_RED);
 									}
 								}
 							}
@@ -8731,7 +8729,7 @@ int pauseTimer;
 									this.researchIndex += 1;
 									setDialogText("奖金额度提升", 255);
 								} else {
-									setDialogText("资金不足。", 16711680);
+									setDialogText("资金不足。", COLOR_RED);
 								}
 							} else {
 								if (this.gold >= this.costs[9] * power(2, this.researchIndex - 9)) {
@@ -8741,7 +8739,7 @@ int pauseTimer;
 									this.researchIndex += 1;
 									setDialogText("奖金额度提升", 255);
 								} else {
-									setDialogText("资金不足。", 16711680);
+									setDialogText("资金不足。", COLOR_RED);
 								}
 							}
 							break;
@@ -8753,7 +8751,7 @@ int pauseTimer;
 						// that. For example, maxTownHp 500 and townHp 300 give a step of 50 for
 						// 5 gold, so a full repair takes several presses.
 						if (this.townHp == this.maxTownHp)
-							setDialogText("城镇不需要维护", 16711680);
+							setDialogText("城镇不需要维护", COLOR_RED);
 						else if (this.gold >= Math.min(this.maxTownHp - this.townHp, this.maxTownHp / 10) / 10) {
 							spendGold(Math.min(this.maxTownHp - this.townHp, this.maxTownHp / 10) / 10);
 							// repairCost drops by the same amount as the gold paid, so it changes
@@ -8763,7 +8761,7 @@ int pauseTimer;
 							this.townHp += Math.min(this.maxTownHp - this.townHp, this.maxTownHp / 10);
 							setDialogText("城镇维护完成", 255);
 						} else {
-							setDialogText("资金不足", 16711680);
+							setDialogText("资金不足", COLOR_RED);
 						}
 
 						break;
@@ -8774,10 +8772,10 @@ int pauseTimer;
 							// and is capped at 999999. In gameType 0 they unlock at chapter 5,
 							// and the last one at chapter 7.
 							if ((this.gameType == 0) && (this.chapter < 5)) {
-								setDialogText("现在不能使用.", 16711680);
+								setDialogText("现在不能使用.", COLOR_RED);
 							} else if (this.gameMode == 2) {
 								if (isBusy()) {
-									setDialogText("现在不能使用", 16711680);
+									setDialogText("现在不能使用", COLOR_RED);
 								} else if (this.gold >= this.itemCost) {
 									spendGold(this.itemCost);
 									this.itemCost += 100;
@@ -8798,18 +8796,18 @@ int pauseTimer;
 									menuIndex2 = 0;
 									return;
 								} else {
-									setDialogText("资金不足", 16711680);
+									setDialogText("资金不足", COLOR_RED);
 								}
 							} else {
-								setDialogText("没有怪物在进攻。", 16711680);
+								setDialogText("没有怪物在进攻。", COLOR_RED);
 							}
 							break;
 						case 1:
 							if ((this.gameType == 0) && (this.chapter < 5)) {
-								setDialogText("现在不能使用", 16711680);
+								setDialogText("现在不能使用", COLOR_RED);
 							} else if (this.gameMode == 2) {
 								if (isBusy()) {
-									setDialogText("现在不能使用", 16711680);
+									setDialogText("现在不能使用", COLOR_RED);
 								} else {
 									if (this.gold >= this.itemCost) {
 										spendGold(this.itemCost);
@@ -8830,17 +8828,17 @@ int pauseTimer;
 										menuIndex2 = 0;
 										return;
 									}
-									setDialogText("资金不足。", 16711680);
+									setDialogText("资金不足。", COLOR_RED);
 								}
 							} else
-								setDialogText("没有怪物在进攻。", 16711680);
+								setDialogText("没有怪物在进攻。", COLOR_RED);
 							break;
 						case 2:
 							if ((this.gameType == 0) && (this.chapter < 5)) {
-								setDialogText("现在不能使用", 16711680);
+								setDialogText("现在不能使用", COLOR_RED);
 							} else if (this.gameMode == 2) {
 								if (isBusy()) {
-									setDialogText("现在不能使用", 16711680);
+									setDialogText("现在不能使用", COLOR_RED);
 								} else if (this.gold >= this.itemCost) {
 									spendGold(this.itemCost);
 									this.itemCost += 100;
@@ -8859,18 +8857,18 @@ int pauseTimer;
 									menuIndex2 = 0;
 									return;
 								} else {
-									setDialogText("资金不足", 16711680);
+									setDialogText("资金不足", COLOR_RED);
 								}
 							} else {
-								setDialogText("没有怪物在进攻。", 16711680);
+								setDialogText("没有怪物在进攻。", COLOR_RED);
 							}
 							break;
 						case 3:
 							if ((this.gameType == 0) && (this.chapter < 5)) {
-								setDialogText("现在不能使用", 16711680);
+								setDialogText("现在不能使用", COLOR_RED);
 							} else if (this.gameMode == 2) {
 								if (isBusy()) {
-									setDialogText("现在不能使用", 16711680);
+									setDialogText("现在不能使用", COLOR_RED);
 								} else if (this.gold >= this.itemCost) {
 									spendGold(this.itemCost);
 									this.itemCost += 100;
@@ -8890,18 +8888,18 @@ int pauseTimer;
 									menuIndex2 = 0;
 									return;
 								} else {
-									setDialogText("资金不足", 16711680);
+									setDialogText("资金不足", COLOR_RED);
 								}
 							} else {
-								setDialogText("没有怪物在进攻。", 16711680);
+								setDialogText("没有怪物在进攻。", COLOR_RED);
 							}
 							break;
 						case 4:
 							if ((this.gameType == 0) && (this.chapter < 7)) {
-								setDialogText("现在不能使用", 16711680);
+								setDialogText("现在不能使用", COLOR_RED);
 							} else if (this.gameMode == 2) {
 								if (isBusy()) {
-									setDialogText("现在不能使用", 16711680);
+									setDialogText("现在不能使用", COLOR_RED);
 								} else if (this.gold >= this.itemCost) {
 									spendGold(this.itemCost);
 									this.itemCost += 100;
@@ -8918,10 +8916,10 @@ int pauseTimer;
 									menuIndex2 = 0;
 									return;
 								} else {
-									setDialogText("资金不足", 16711680);
+									setDialogText("资金不足", COLOR_RED);
 								}
 							} else {
-								setDialogText("没有怪物在进攻。", 16711680);
+								setDialogText("没有怪物在进攻。", COLOR_RED);
 							}
 
 							break;
@@ -8989,8 +8987,8 @@ int pauseTimer;
 					}
 
 					break;
-				case -4:
-				case 54:
+				case keyRight:
+				case KEY_NUM6:
 					actionIndex = 0;
 					// Right and left wrap menuIndex2 over 0 to 4. Adding 4 mod 5 steps back one
 					// without going negative. actionIndex resets so an entry index never carries
@@ -9006,8 +9004,8 @@ int pauseTimer;
 					}
 
 					break;
-				case -3:
-				case 52:
+				case keyLeft:
+				case KEY_NUM4:
 					actionIndex = 0;
 					menuIndex2 = ((menuIndex2 + 4) % 5);
 					if (menuIndex2 == 0) {
@@ -9020,7 +9018,7 @@ int pauseTimer;
 					}
 
 					break;
-				case -2:
+				case keyDown:
 					// Columns 1 and 4 have four entries (mask 0x3). Column 3 has five. Other
 					// columns ignore up and down.
 					if ((menuIndex2 == 1) || (menuIndex2 == 4))
@@ -9028,7 +9026,7 @@ int pauseTimer;
 					else if (menuIndex2 == 3)
 						actionIndex = ((actionIndex + 1) % 5);
 					break;
-				case -1:
+				case keyUp:
 					if ((menuIndex2 == 1) || (menuIndex2 == 4))
 						actionIndex = ((actionIndex + 3) & 0x3);
 					else if (menuIndex2 == 3) {
@@ -9044,13 +9042,13 @@ int pauseTimer;
 			if (dialogState == 8) {
 				if (this.confirmOpen) {
 					switch (key) {
-					case -8:
-					case -7:
-					case 48:
+					case keyClear:
+					case softKeyRight:
+					case KEY_NUM0:
 						this.confirmOpen = false;
 						break;
-					case -6:
-					case -5:
+					case softKeyLeft:
+					case keySelect:
 						this.confirmOpen = false;
 						if (this.confirmed == 1) {
 							// selling refunds 75% of what the tower cost so far
@@ -9116,12 +9114,12 @@ int pauseTimer;
 
 						this.confirmed = 0;
 						break;
-					case -4:
-					case 54:
+					case keyRight:
+					case KEY_NUM6:
 						this.confirmed = ((this.confirmed + 1) & 0x1);
 						break;
-					case -3:
-					case 52:
+					case keyLeft:
+					case KEY_NUM4:
 						this.confirmed = ((this.confirmed + 1) & 0x1);
 						break;
 					}
@@ -9130,9 +9128,9 @@ int pauseTimer;
 				}
 
 				switch (key) {
-				case -8:
-				case -7:
-				case 48:
+				case keyClear:
+				case softKeyRight:
+				case KEY_NUM0:
 					dialogState = 0;
 					if (this.gameMode == 1)
 						setSoftKeys(softKeyMenu, softKeyStart);
@@ -9141,9 +9139,9 @@ int pauseTimer;
 					}
 
 					break;
-				case -6:
-				case -5:
-				case 53:
+				case softKeyLeft:
+				case keySelect:
+				case KEY_NUM5:
 					// level runs from 1 up to the maximum in column 2 of the tower type's row.
 					// The next level's price is in column level + 14, so level 1 to 2 reads
 					// column 15, which matches the columns counted in the refund.
@@ -9165,7 +9163,7 @@ int pauseTimer;
 								setSoftKeys(softKeyMenu, softKeyNone);
 							}
 						} else {
-							setDialogText("金币不足", 16711680);
+							setDialogText("金币不足", COLOR_RED);
 						}
 					} else {
 						// At maximum level, or with sell selected, fire opens the sell prompt
@@ -9173,10 +9171,10 @@ int pauseTimer;
 						this.confirmOpen = true;
 					}
 					break;
-				case -2:
-				case -1:
-				case 50:
-				case 56:
+				case keyDown:
+				case keyUp:
+				case KEY_NUM2:
+				case KEY_NUM8:
 					if (this.units[this.activeIndex].level < this.towerStats[this.units[this.activeIndex].type][2])
 						menuIndex2 = ((menuIndex2 + 1) & 0x1);
 					break;
@@ -9186,7 +9184,7 @@ int pauseTimer;
 			}
 			int found = 0;
 			switch (key) {
-			case -8:
+			case keyClear:
 				if (this.buildChoice == 0) {
 					switch (this.gameMode) {
 					case 1:
@@ -9208,7 +9206,7 @@ int pauseTimer;
 				}
 				setSoftKeys(softKeyMenu, softKeyNone);
 				break;
-			case -7:
+			case softKeyRight:
 				if (this.buildChoice == 0) {
 					switch (this.gameMode) {
 					case 1:
@@ -9230,7 +9228,7 @@ int pauseTimer;
 				}
 				setSoftKeys(softKeyMenu, softKeyNone);
 				return;
-			case -6:
+			case softKeyLeft:
 				if ((this.buildChoice == 0) && (key == -6) && (this.gameMode == 1) && (this.waveStartTimer == 0)) {
 					stopSound();
 					this.waveStartTimer = 1;
@@ -9239,8 +9237,8 @@ int pauseTimer;
 				}
 
 				break;
-			case -5:
-			case 53:
+			case keySelect:
+			case KEY_NUM5:
 				// A tower can only go on a cell holding 12. Once built, the cell holds 51 + the
 				// new tower's index, and the index is taken before towerCount rises.
 				if ((this.buildChoice > 0) && (this.board[this.cursorColumn][this.cursorRow] == 12)) {
@@ -9271,14 +9269,14 @@ int pauseTimer;
 							setSoftKeys(softKeyMenu, softKeyNone);
 							return;
 						}
-						setDialogText("最多可以建150座塔。", 16711680);
+						setDialogText("最多可以建150座塔。", COLOR_RED);
 						return;
 					}
-					setDialogText("没有足够的钱", 16711680);
+					setDialogText("没有足够的钱", COLOR_RED);
 					return;
 				}
 				if ((this.buildChoice > 0) && (this.board[this.cursorColumn][this.cursorRow] != 12)) {
-					setDialogText("该位置不能建塔", 16711680);
+					setDialogText("该位置不能建塔", COLOR_RED);
 					return;
 				}
 				// With no build choice, fire on a tower cell opens that tower's menu. On any other
@@ -9298,7 +9296,7 @@ int pauseTimer;
 				this.cursorX = 10;
 				setSoftKeys(softKeyNone, softKeyBack);
 				return;
-			case -4:
+			case keyRight:
 				if (this.lastDirection != 2) {
 					this.keyRepeatCount = 1;
 					this.lastDirection = 2;
@@ -9308,7 +9306,7 @@ int pauseTimer;
 				this.cursorColumn = ((this.cursorColumn + 1) % 20);
 				clampCamera();
 				return;
-			case -3:
+			case keyLeft:
 				if (this.lastDirection != 1) {
 					this.keyRepeatCount = 1;
 					this.lastDirection = 1;
@@ -9316,7 +9314,7 @@ int pauseTimer;
 				this.cursorColumn = ((this.cursorColumn + 20 - 1) % 20);
 				clampCamera();
 				return;
-			case -2:
+			case keyDown:
 				if (this.lastDirection != 4) {
 					this.keyRepeatCount = 1;
 					this.lastDirection = 4;
@@ -9324,7 +9322,7 @@ int pauseTimer;
 				this.cursorRow = ((this.cursorRow + 1) % 20);
 				clampCamera();
 				return;
-			case -1:
+			case keyUp:
 				if (this.lastDirection != 3) {
 					this.keyRepeatCount = 1;
 					this.lastDirection = 3;
@@ -9332,7 +9330,7 @@ int pauseTimer;
 				this.cursorRow = ((this.cursorRow + 20 - 1) % 20);
 				clampCamera();
 				return;
-			case 35:
+			case KEY_POUND:
 				// cheat: unlock the next chapter
 				if (this.cheatsEnabled) {
 					if (this.chapter < 10) {
@@ -9353,14 +9351,14 @@ int pauseTimer;
 					return;
 				}
 				break;
-			case 42:
+			case KEY_STAR:
 				// cheat: extra gold
 				if (this.cheatsEnabled) {
 					this.gold += 1000;
 					return;
 				}
 				break;
-			case 49:
+			case KEY_NUM1:
 				// step back to the previous tower type that can be built
 				while (found == 0) {
 					this.buildChoice -= 1;
@@ -9404,7 +9402,7 @@ int pauseTimer;
 				}
 				this.cursorX = 10;
 				return;
-			case 51:
+			case KEY_NUM3:
 				// step on to the next tower type that can be built
 				while (found == 0) {
 					this.buildChoice += 1;
@@ -9453,9 +9451,9 @@ int pauseTimer;
 			break;
 		case 3:
 			switch (key) {
-			case -8:
-			case -6:
-			case -5:
+			case keyClear:
+			case softKeyLeft:
+			case keySelect:
 				// Input is ignored until the result animation passes frame 10.
 				if (this.animFrame <= 10)
 					break;
@@ -9501,8 +9499,8 @@ int pauseTimer;
 			break;
 		case 4:
 			switch (key) {
-			case -7:
-			case 51:
+			case softKeyRight:
+			case KEY_NUM3:
 				dialogState = 0;
 				menuIndex2 = 0;
 				this.nextScreen = 5;
@@ -9519,8 +9517,8 @@ int pauseTimer;
 				saveSettings();
 				setMode(2, 0);
 				break;
-			case -6:
-			case 49:
+			case softKeyLeft:
+			case KEY_NUM1:
 				switch (this.gameType) {
 				case 0:
 					// Retrying sets resumeSave only if the run had progress, with storySaved
@@ -11199,7 +11197,7 @@ int pauseTimer;
         double dy = y2 - y1;
         // Dividing by pi and multiplying by 180 turns the arctangent into degrees. dx 0 gives an
         // infinite or NaN quotient, not an exception, since this is double division.
-        int base = (int) (MathUtil.atan(dy / dx) / 3.141592653589793D * 180.0D);
+        int base = (int) (MathUtil.atan(dy / dx) / Math.PI * 180.0D);
         int angle;
         // Left-half results add 180 and the lower-right quadrant adds 360: (-1, 1) gives -45 + 180
         // = 135, and (1, -1) gives -45 + 360 = 315. Straight down is 90 and straight left 180.
@@ -11492,7 +11490,7 @@ int pauseTimer;
 
                         // Rows appear one at a time as animFrame passes 2, 5 and 7.
                         if (this.animFrame > 2) {
-                            this.setColor(graphics, 16777215);
+                            this.setColor(graphics, COLOR_WHITE);
                             if (this.mapIndex != 10) {
                                 Text.drawAligned(graphics, new StringBuffer().append(this.chapter - 1).append(" \u7ae0").append(" \u901a\u8fc7!").toString(), 88, 55, 1);
                             } else {
@@ -11501,7 +11499,7 @@ int pauseTimer;
                         }
 
                         if (this.animFrame > 5) {
-                            this.setColor(graphics, 16777215);
+                            this.setColor(graphics, COLOR_WHITE);
                             Text.drawAligned(graphics, "\u5f97\u5206: ", 88, 90, 8);
                             this.setColor(graphics, 16768512);
                             // mapIndex 10 shows challengeScore instead of runScore.
@@ -11513,7 +11511,7 @@ int pauseTimer;
                         }
 
                         if (this.animFrame > 7) {
-                            this.setColor(graphics, 16777215);
+                            this.setColor(graphics, COLOR_WHITE);
                             Text.drawAligned(graphics, "\u8d44\u91d1: ", 88, 113, 8);
                             this.setColor(graphics, 16768512);
                             Text.drawAligned(graphics, new StringBuffer().append("").append(this.gold).toString(), 88, 113, 4);
@@ -11521,14 +11519,14 @@ int pauseTimer;
 
                         if (this.isShooting && this.animFrame > 10) {
                             this.setColor(graphics, 16768512);
-                            this.setColor(graphics, 16777215);
+                            this.setColor(graphics, COLOR_WHITE);
                         }
                         break;
                     case 1:
                         switch (this.animFrame) {
                             default:
                                 if (this.animFrame > 2) {
-                                    this.setColor(graphics, 16777215);
+                                    this.setColor(graphics, COLOR_WHITE);
                                     switch (this.mapGroup) {
                                         case 0:
                                             Text.drawAligned(graphics, "\u60c5\u666f\u6a21\u5f0f\u5730\u56fe", 88, 80, 1);
@@ -11557,8 +11555,8 @@ int pauseTimer;
                 break;
             case 4:
                 this.fillBackground(graphics, 9502720);
-                this.drawOutlinedText(graphics, "\u6e38\u620f\u7ed3\u675f!", 16777215, 0, 88, 95, 1);
-                this.drawOutlinedText(graphics, "\u662f\u5426\u91cd\u8bd5?", 16777215, 0, 88, 110, 1);
+                this.drawOutlinedText(graphics, "\u6e38\u620f\u7ed3\u675f!", COLOR_WHITE, 0, 88, 95, 1);
+                this.drawOutlinedText(graphics, "\u662f\u5426\u91cd\u8bd5?", COLOR_WHITE, 0, 88, 110, 1);
         }
 
     }
@@ -12928,7 +12926,7 @@ int pauseTimer;
                                 int frame = bullets[i].heading / 10 % 36;
                                 if (bullets[i].type == 0) {
                                     if (frame < 9 && frame >= 0) {
-                                        drawRegionImage(graphics, 6, arrowImage, spriteRects[frame % 9][0], spriteRects[frame % 9][1], spriteRects[frame % 9][2], spriteRects[frame % 9][3],
+                                        drawRegionImage(graphics, Sprite.TRANS_ROT270, arrowImage, spriteRects[frame % 9][0], spriteRects[frame % 9][1], spriteRects[frame % 9][2], spriteRects[frame % 9][3],
                                                 offsetX + mapX + scaleByThreeQuarters(bullets[i].posX), offsetY + mapY + scaleByThreeQuarters(bullets[i].posY) - spriteRects[frame % 9][3]);
                                         continue;
                                     }
@@ -12938,18 +12936,18 @@ int pauseTimer;
                                         continue;
                                     }
                                     if (frame < 27 && frame >= 18) {
-                                        drawRegionImage(graphics, 5, arrowImage, spriteRects[frame % 9][0], spriteRects[frame % 9][1], spriteRects[frame % 9][2], spriteRects[frame % 9][3],
+                                        drawRegionImage(graphics, Sprite.TRANS_ROT90, arrowImage, spriteRects[frame % 9][0], spriteRects[frame % 9][1], spriteRects[frame % 9][2], spriteRects[frame % 9][3],
                                                 offsetX + mapX + scaleByThreeQuarters(bullets[i].posX), offsetY + mapY + scaleByThreeQuarters(bullets[i].posY));
                                         continue;
                                     }
-                                    drawRegionImage(graphics, 3, arrowImage, spriteRects[frame % 9][0], spriteRects[frame % 9][1], spriteRects[frame % 9][2], spriteRects[frame % 9][3],
+                                    drawRegionImage(graphics, Sprite.TRANS_ROT180, arrowImage, spriteRects[frame % 9][0], spriteRects[frame % 9][1], spriteRects[frame % 9][2], spriteRects[frame % 9][3],
                                             offsetX + mapX + scaleByThreeQuarters(bullets[i].posX) - spriteRects[frame % 9][2], offsetY + mapY + scaleByThreeQuarters(bullets[i].posY));
                                     continue;
                                 }
                                 // Type 2 differs from type 0 only in the first quarter, where it
                                 // is also shifted left by the frame width.
                                 if (frame < 9 && frame >= 0) {
-                                    drawRegionImage(graphics, 6, arrowImage, spriteRectsAlt[frame % 9][0], spriteRectsAlt[frame % 9][1], spriteRectsAlt[frame % 9][2], spriteRectsAlt[frame % 9][3],
+                                    drawRegionImage(graphics, Sprite.TRANS_ROT270, arrowImage, spriteRectsAlt[frame % 9][0], spriteRectsAlt[frame % 9][1], spriteRectsAlt[frame % 9][2], spriteRectsAlt[frame % 9][3],
                                             offsetX + mapX + scaleByThreeQuarters(bullets[i].posX) - spriteRectsAlt[frame % 9][2],
                                             offsetY + mapY + scaleByThreeQuarters(bullets[i].posY) - spriteRectsAlt[frame % 9][3]);
                                     continue;
@@ -12960,11 +12958,11 @@ int pauseTimer;
                                     continue;
                                 }
                                 if (frame < 27 && frame >= 18) {
-                                    drawRegionImage(graphics, 5, arrowImage, spriteRectsAlt[frame % 9][0], spriteRectsAlt[frame % 9][1], spriteRectsAlt[frame % 9][2], spriteRectsAlt[frame % 9][3],
+                                    drawRegionImage(graphics, Sprite.TRANS_ROT90, arrowImage, spriteRectsAlt[frame % 9][0], spriteRectsAlt[frame % 9][1], spriteRectsAlt[frame % 9][2], spriteRectsAlt[frame % 9][3],
                                             offsetX + mapX + scaleByThreeQuarters(bullets[i].posX), offsetY + mapY + scaleByThreeQuarters(bullets[i].posY));
                                     continue;
                                 }
-                                drawRegionImage(graphics, 3, arrowImage, spriteRectsAlt[frame % 9][0], spriteRectsAlt[frame % 9][1], spriteRectsAlt[frame % 9][2], spriteRectsAlt[frame % 9][3],
+                                drawRegionImage(graphics, Sprite.TRANS_ROT180, arrowImage, spriteRectsAlt[frame % 9][0], spriteRectsAlt[frame % 9][1], spriteRectsAlt[frame % 9][2], spriteRectsAlt[frame % 9][3],
                                         offsetX + mapX + scaleByThreeQuarters(bullets[i].posX) - spriteRectsAlt[frame % 9][2], offsetY + mapY + scaleByThreeQuarters(bullets[i].posY));
                                 continue;
                             }
@@ -13030,7 +13028,7 @@ int pauseTimer;
             graphics.drawRect(39, 106 + 21 * menuIndex2, 98, 18);
             graphics.setColor(145, 0, 0);
             graphics.fillRect(40, 107 + 21 * menuIndex2, 97, 17);
-            graphics.setColor(16777215);
+            graphics.setColor(COLOR_WHITE);
             // The upgrade price is read from column level + 14, the same column the sell sum adds
             // once the tower reaches the next level. 0x10 | 1 is TOP | HCENTER, so the text
             // centres on x = 88, the middle of the 38 to 138 panel.
@@ -13077,7 +13075,7 @@ int pauseTimer;
         graphics.drawRect(39, 106, 98, 18);
         graphics.setColor(145, 0, 0);
         graphics.fillRect(40, 107, 97, 17);
-        graphics.setColor(16777215);
+        graphics.setColor(COLOR_WHITE);
         // Adds all three upgrade columns, the same total as the level-4 case above.
         graphics.drawString(new StringBuffer().append("\u51fa\u552e ")
                 .append((towerStats[units[activeIndex].type][1] + towerStats[units[activeIndex].type][15] + towerStats[units[activeIndex].type][16] + towerStats[units[activeIndex].type][17]) * 75
