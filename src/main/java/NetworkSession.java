@@ -35,8 +35,8 @@ public class NetworkSession
 
     boolean cheatsEnabled = false;
     public int[] slotIds = new int[5];
-    public static final int ANCHOR_TOP_LEFT = 4;
-    public static final int ANCHOR_BOTTOM = 8;
+    public static final int ANCHOR_LEFT = 4;
+    public static final int ANCHOR_RIGHT = 8;
     public static final int FLAG_ON = 1;
     public static int sequence;
     public static final int FLAG_32 = 32;
@@ -555,7 +555,7 @@ public class NetworkSession
         int  blessTimer;
        
     int damageScale;
-int blessType;
+int goldMultiplier;
 int pauseTimer;
         private boolean meteorShowerActive;
         private boolean petrifyActive;
@@ -1334,7 +1334,7 @@ int pauseTimer;
         this.meteorCount = 0;
         this.blessTimer = 0;
         this.damageScale = 1;
-        this.blessType = 1;
+        this.goldMultiplier = 1;
         this.pauseTimer = 0;
         this.meteorShowerActive = false;
         this.petrifyActive = false;
@@ -1854,7 +1854,7 @@ int pauseTimer;
 		g.drawRegion(image, srcX, srcY, width, height, transform, destX, destY, Graphics.LEFT | Graphics.TOP);
 	}
 
-	public void drawImageCentered(Graphics g, Image image, int srcX, int srcY, int width, int height, int destX, int destY)
+	public void drawImageAtTinted(Graphics g, Image image, int srcX, int srcY, int width, int height, int destX, int destY)
 	{
 		clipRect(g, destX, destY, width, height);
 
@@ -2135,16 +2135,16 @@ int pauseTimer;
 		return sin(angle + 90);
 	}
 
-	private static final int lookupTable(int key)
+	private static final int acosDegrees(int cosPercent)
 	{
-		if (key < 0)
+		if (cosPercent < 0)
 		{
-			// Mirror: 180 - table[abs(key)]
-			return 180 - curveDown[key * -1];
+			// Mirror: 180 - table[abs(cosPercent)]
+			return 180 - curveDown[cosPercent * -1];
 		}
 
-		// Key >= 0 means direct lookup
-		return curveDown[key];
+		// cosPercent >= 0 means direct lookup
+		return curveDown[cosPercent];
 
 	}
 
@@ -3499,7 +3499,7 @@ int pauseTimer;
                                                             }
                                                             angerActive = true;
                                                             // The second spell sets damageScale to 2, and the
-                                                            // fourth sets blessType to 3. The other spells
+                                                            // fourth sets goldMultiplier to 3. The other spells
                                                             // only set their active flag.
                                                             damageScale = 2;
                                                             blessTimer = 0;
@@ -3567,7 +3567,7 @@ int pauseTimer;
                                                             }
                                                             greedActive = true;
                                                             blessTimer = 0;
-                                                            blessType = 3;
+                                                            goldMultiplier = 3;
                                                             dialogState = 0;
                                                             if (gameMode == 1) {
                                                                 setSoftKeys(softKeyMenu, softKeyStart);
@@ -4629,7 +4629,7 @@ int pauseTimer;
                     greedActive = false;
                     petrifyActive = false;
                     damageScale = 1;
-                    blessType = 1;
+                    goldMultiplier = 1;
                     meteorState = null;
                     meteorX = null;
                     meteorY = null;
@@ -8877,7 +8877,7 @@ int pauseTimer;
 									}
 									this.greedActive = true;
 									this.blessTimer = 0;
-									this.blessType = 3;
+									this.goldMultiplier = 3;
 
 									dialogState = 0;
 									if (this.gameMode == 1) {
@@ -9868,7 +9868,7 @@ int pauseTimer;
 				} else if (greedActive) {
 					if (blessTimer >= 100) {
 						greedActive = false;
-						blessType = 1;
+						goldMultiplier = 1;
 					}
 					blessTimer++;
 				}
@@ -10687,7 +10687,7 @@ int pauseTimer;
             angerActive =false;
             greedActive = false;
             damageScale =1;
-            blessType=1;
+            goldMultiplier=1;
             buildChoice=0;
             // The reward is computed from gold before it is added, and multiplying first keeps
             // precision. Gold 250 at rewardBonus 20 gives 50 gold and 500 score.
@@ -11297,7 +11297,7 @@ int pauseTimer;
                                 // |dx| * 100 / dist is the angle's cosine in percent: dx 30 at
                                 // distance 50 gives 60. cos and sin results are divided by 100, so
                                 // bulletSpeed 10 with cos 60 and sin 80 gives steps 6 and 8.
-                                int angle = lookupTable(Math.abs(units[t].x - enemies[target].x) * 100 / dist);
+                                int angle = acosDegrees(Math.abs(units[t].x - enemies[target].x) * 100 / dist);
                                 int stepX = units[t].bulletSpeed * cos(angle) / 100;
                                 int stepY = units[t].bulletSpeed * sin(angle) / 100;
                                 int reachX = units[t].range * cos(angle) / 100;
@@ -12504,7 +12504,7 @@ int pauseTimer;
     		drawImageAt(drawGraphics,this.boardCursorImage,this.animFrame%3*this.cellSize,0,this.cellSize,this.cellSize,this.mapX+this.offsetX+this.cursorColumn*this.cellSize,this.mapY+this.offsetY+this.cursorRow*this.cellSize);
     	} else if (this.buildChoice == 0 && board[this.cursorColumn][this.cursorRow] >= 51) {
     		if(this.animFrame%2==0){
-    		drawImageCentered(drawGraphics,towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type],0,0,towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type].getWidth(), towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type].getHeight(),
+    		drawImageAtTinted(drawGraphics,towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type],0,0,towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type].getWidth(), towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type].getHeight(),
     				this.mapX+this.offsetX+this.cursorColumn*this.cellSize+this.cellSize/2-towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type].getWidth()/2,this.mapY+this.offsetY+this.cursorRow*this.cellSize+this.cellSize-towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type].getHeight());}else{
     					drawImageAt(drawGraphics,towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type],0,0,towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type].getWidth(), towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type].getHeight(),
     							this.mapX+this.offsetX+this.cursorColumn*this.cellSize+this.cellSize/2-towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type].getWidth()/2,this.mapY+this.offsetY+this.cursorRow*this.cellSize+this.cellSize-towerImages[units[board[this.cursorColumn][this.cursorRow]-51].type].getHeight());}
@@ -12883,12 +12883,12 @@ int pauseTimer;
             killCount++;
             if (mapIndex != 10) {
                 // Stage numbers start at 1. Column 5 of the stage row is the score and column 4
-                // the reward. For example, a reward of 10 with blessType 2 adds 20.
+                // the reward. For example, a reward of 10 with goldMultiplier 2 adds 20.
                 runScore += stageTable[stageNo - 1][5];
             } else {
                 challengeScore += stageTable[stageNo - 1][5];
             }
-            addGold(stageTable[stageNo - 1][4] * blessType);
+            addGold(stageTable[stageNo - 1][4] * goldMultiplier);
         }
     }
 
